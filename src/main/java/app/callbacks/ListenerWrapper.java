@@ -1,0 +1,617 @@
+package app.callbacks;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.Selection;
+import android.text.TextPaint;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.c0_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.d0_2;
+import androidx.core.view.e1_2;
+import androidx.core.view.s0_2;
+import androidx.emoji2.text.v_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.g0_2;
+import androidx.viewpager.widget.ViewPager;
+import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.WorkDatabase_Impl;
+
+import app.net.ApiResponseListener;
+import billing.Purchase;
+import chartdata.BarLineChartData;
+import chartdata.BaseChartData;
+import chartdata.ChartDataSet;
+import concurrent.TaskExecutor;
+import dataset.DataSetSource;
+import db.QueryStatement;
+import dialog.GatewayDialog;
+import font.FontRequestResult;
+import graphics.TextMeasureCache;
+import highlight.HighlightPoint;
+import highlight.Highlighter;
+import lifecycle.ActivitySubscriber;
+import lifecycle.FragmentCallbackListener;
+import util.RoutePattern;
+
+import com.taldedor.player.AppSettings;
+import com.taldedor.player.PlayerApp;
+import com.taldedor.player.activity.PaymentGatewayActivity;
+import com.taldedor.player.activity.fragment.ShopFragment;
+import com.taldedor.player.activity.fragment.RunnableTask;
+import com.taldedor.player.data_access.structure.ContentType;
+import com.taldedor.player.data_access.structure.PaymentGate;
+import com.taldedor.player.data_access.structure.Screenshot;
+import com.taldedor.player.data_access.structure.ShopContent;
+import com.taldedor.player.data_access.structure.ShopProduct;
+import com.taldedor.player.utils.AppUtils;
+import com.taldedor.player.utils.StartStopListener;
+import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.data.Entry;
+import com.yandex.metrica.uiaccessor.FragmentLifecycleCallback;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One object serves many unrelated callback roles, and the constructor used decides what primary
+ * and secondary hold. Only requestCompleted and requestFailed branch on kind; every other method
+ * casts the fields without checking, so calling a method that doesn't match the constructor throws
+ * ClassCastException.
+ */
+public class ListenerWrapper implements StartStopListener, ApiResponseListener, OnApplyWindowInsetsListener, ActivitySubscriber, Highlighter {
+
+    // Selects which of the callback behaviours this instance implements.
+    public final int kind;
+
+    /**
+     * Its type depends on the constructor and is cast without checking by each method.
+     */
+    public final Object primary;
+
+    /**
+     * Not final because subscribe creates it lazily; several constructors leave it null.
+     */
+    public Object secondary;
+
+    public ListenerWrapper(int kind, Object primary, Object secondary) {
+        this.kind = kind;
+        this.primary = primary;
+        this.secondary = secondary;
+    }
+
+    /**
+     * The database is kept in primary, which getTags reads.
+     */
+    public ListenerWrapper(WorkDatabase_Impl workDatabase) {
+        this.kind = 0;
+        this.primary = workDatabase;
+        this.secondary = new DatabaseTask(workDatabase, 6);
+        new PruneTask(workDatabase, 20);
+    }
+
+    /**
+     * Deletes a whole span in one keystroke when a collapsed cursor touches it or sits inside it.
+     * It returns true only if something was deleted. Any modifier key, or a non-empty selection,
+     * falls through to default handling.
+     */
+    public static boolean deleteEmojiAtCursor(Editable editable, KeyEvent keyEvent, boolean forwardDelete) {
+        if (KeyEvent.metaStateHasNoModifiers(keyEvent.getMetaState())) {
+            int selectionStart = Selection.getSelectionStart(editable);
+            int selectionEnd = Selection.getSelectionEnd(editable);
+            // -1 means the editable has no selection.
+            if (selectionStart != -1 && selectionEnd != -1 && selectionStart == selectionEnd) {
+                v_2[] spans = (v_2[]) editable.getSpans(selectionStart, selectionEnd, v_2.class);
+                if (spans != null && spans.length > 0) {
+                    for (v_2 span : spans) {
+                        int spanStart = editable.getSpanStart(span);
+                        int spanEnd = editable.getSpanEnd(span);
+                        // Forward delete matches a span that starts at the cursor, and backspace
+                        // matches one that ends there. A cursor strictly inside matches either.
+                        // With a span [3,5), backspace at 5 or forward delete at 3 removes
+                        // characters 3 to 5. Only the first matching span is deleted.
+                        if ((forwardDelete && spanStart == selectionStart) || ((!forwardDelete && spanEnd == selectionStart) || (selectionStart > spanStart && selectionStart < spanEnd))) {
+                            editable.delete(spanStart, spanEnd);
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private void handlePage(int page, String value) {
+    }
+
+    /**
+     * Compares vertical pixel distance only. Returns Float.MAX_VALUE when no highlight is on that
+     * axis.
+     */
+    public static float minDistanceForAxis(List highlights, float yPixel, int axis) {
+        float minDistance = Float.MAX_VALUE;
+        for (int index = 0; index < highlights.size(); index++) {
+            HighlightPoint highlight = (HighlightPoint) highlights.get(index);
+            if (highlight.axis == axis) {
+                float abs = Math.abs(highlight.yPixel - yPixel);
+                if (abs < minDistance) {
+                    minDistance = abs;
+                }
+            }
+        }
+        return minDistance;
+    }
+
+    /**
+     * With no entry at exactly xValue, it falls back to the closest entry and then takes every
+     * entry sharing that entry's x. Every highlight built here uses axis 1.
+     */
+    public ArrayList buildHighlights(DataSetSource dataSetSource, int dataSetIndex, float xValue) {
+        ArrayList highlights = new ArrayList();
+        ChartDataSet dataSet = (ChartDataSet) dataSetSource;
+        ArrayList entriesForX = dataSet.getEntriesForX(xValue);
+        if (entriesForX.size() == 0) {
+            Entry entryForXValue = dataSet.getEntryForXValue(xValue, Float.NaN, 3);
+            if (entryForXValue != null) {
+                entriesForX = dataSet.getEntriesForX(entryForXValue.a());
+            }
+        }
+        if (entriesForX.size() == 0) {
+            return highlights;
+        }
+        Iterator it = entriesForX.iterator();
+        while (it.hasNext()) {
+            Entry entry = (Entry) it.next();
+            reader.geometry.PointD pixels = ((BarLineChartBase) this.primary).R.g(entry.a(), entry.b());
+            highlights.add(new HighlightPoint(dataSetIndex, 1, entry.a(), entry.b(), (float) pixels.pointX, (float) pixels.pointY));
+        }
+        return highlights;
+    }
+
+    @Override // highlight.Highlighter
+    public HighlightPoint findHighlight(float x, float y) {
+        // Only the x value is used. The pooled point is recycled right after reading and must not
+        // be touched afterwards.
+        reader.geometry.PointD values = ((BarLineChartBase) this.primary).R.h(x, y);
+        float xValue = (float) values.pointX;
+        reader.geometry.PointD.recycle(values);
+        return getClosestHighlight(xValue, x, y);
+    }
+
+    public BarLineChartData getChartData() {
+        return (BarLineChartData) ((BarLineChartBase) this.primary).a;
+    }
+
+    public float distance(float x1, float y1, float x2, float y2) {
+        return (float) Math.hypot(x1 - x2, y1 - y2);
+    }
+
+    /**
+     * Axis 1 is chosen only when it is strictly closer vertically; a tie goes to axis 2. Only
+     * highlights closer than barLineChart.y qualify, and null is returned if none do.
+     */
+    public HighlightPoint getClosestHighlight(float index, float x, float y) {
+        List<HighlightPoint> highlightsAt = getHighlightsAt(index);
+        if (highlightsAt.isEmpty()) {
+            return null;
+        }
+        BarLineChartBase barLineChart = (BarLineChartBase) this.primary;
+        Iterator<HighlightPoint> it = highlightsAt.iterator();
+        int axis = 1;
+        if (!(minDistanceForAxis(highlightsAt, y, 1) < minDistanceForAxis(highlightsAt, y, 2))) {
+            axis = 2;
+        }
+        float maxDistance = barLineChart.y;
+        HighlightPoint closest = null;
+        while (it.hasNext()) {
+            HighlightPoint next = it.next();
+            if (next.axis == axis && distance(x, y, next.xPixel, next.yPixel) < maxDistance) {
+                maxDistance = distance(x, y, next.xPixel, next.yPixel);
+                closest = next;
+            }
+        }
+        return closest;
+    }
+
+    /**
+     * The list in secondary is shared and cleared on every call, so a returned list is overwritten
+     * by the next call. It is empty when the chart has no data.
+     */
+    public List getHighlightsAt(float xValue) {
+        ArrayList highlights = (ArrayList) this.secondary;
+        highlights.clear();
+        BaseChartData chartData = getChartData();
+        if (chartData == null) {
+            return highlights;
+        }
+        ArrayList dataSets = chartData.dataSets;
+        int size = dataSets == null ? 0 : dataSets.size();
+        for (int dataSetIndex = 0; dataSetIndex < size; dataSetIndex++) {
+            DataSetSource dataSetByIndex = chartData.getDataSetByIndex(dataSetIndex);
+            highlights.addAll(buildHighlights(dataSetByIndex, dataSetIndex, xValue));
+        }
+        return highlights;
+    }
+
+    /**
+     * DISTINCT keeps a tag from repeating. The cursor and statement are released even when reading
+     * throws.
+     */
+    public ArrayList getTags(String workSpecId) {
+        QueryStatement statement = QueryStatement.acquire(1, "SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?");
+        statement.bindString(1, workSpecId);
+        WorkDatabase workDatabase = (WorkDatabase_Impl) this.primary;
+        workDatabase.b();
+        Cursor cursor = workDatabase.m(statement);
+        try {
+            ArrayList tags = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                tags.add(cursor.getString(0));
+            }
+            return tags;
+        } finally {
+            cursor.close();
+            statement.release();
+        }
+    }
+
+    /**
+     * The result is cached in emojiMetadata.c: 0 means not yet checked, 1 means no glyph, 2 means
+     * glyph present. After the first call the text is never measured again.
+     */
+    public boolean hasEmojiGlyph(CharSequence charSequence, int start, int end, androidx.emoji2.text.o_2 emojiMetadata) {
+        if (emojiMetadata.c == 0) {
+            androidx.emoji2.text.g_2 glyphChecker = (androidx.emoji2.text.g_2) this.secondary;
+            s0_2 table = emojiMetadata.b();
+            int offset = table.a(8);
+            // An offset of 0 means the field is absent, and the required SDK is then taken as 0.
+            short requiredSdk = offset != 0 ? ((ByteBuffer) table.d).getShort(offset + table.a) : (short) 0;
+            androidx.emoji2.text.d_2 defaultGlyphChecker = (androidx.emoji2.text.d_2) glyphChecker;
+            int sdkInt = Build.VERSION.SDK_INT;
+            boolean hasGlyph;
+            // Leaving this block early means the text has no usable glyph.
+            glyphCheck:
+            {
+                // On API 23 and above the required SDK is not checked here.
+                if (sdkInt >= 23 || requiredSdk <= sdkInt) {
+                    // A per-thread builder is reused and cleared so that no text from an earlier
+                    // call leaks into this one.
+                    ThreadLocal builders = androidx.emoji2.text.d_2.b;
+                    if (builders.get() == null) {
+                        builders.set(new StringBuilder());
+                    }
+                    StringBuilder builder = (StringBuilder) builders.get();
+                    builder.setLength(0);
+                    while (start < end) {
+                        builder.append(charSequence.charAt(start));
+                        start++;
+                    }
+                    TextPaint textPaint = defaultGlyphChecker.a;
+                    String text = builder.toString();
+                    ThreadLocal threadLocal = TextMeasureCache.rectPairs;
+                    // Below API 23 presence is inferred from widths. A single whitespace character
+                    // counts as present, and zero width counts as missing.
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        hasGlyph = c0_2.g(textPaint, text);
+                    } else {
+                        int length = text.length();
+                        if (length == 1 && Character.isWhitespace(text.charAt(0))) {
+                            hasGlyph = true;
+                        } else {
+                            float missingGlyphWidth = textPaint.measureText("\udb3f\udffd");
+                            float letterWidth = textPaint.measureText("m");
+                            float textWidth = textPaint.measureText(text);
+                            float summedWidth = 0.0f;
+                            if (textWidth == 0.0f) {
+                                hasGlyph = false;
+                            } else {
+                                if (text.codePointCount(0, text.length()) > 1) {
+                                    // A multi-code-point sequence wider than two "m" widths is
+                                    // taken to be drawn as separate glyphs.
+                                    if (textWidth > letterWidth * 2.0f) {
+                                        hasGlyph = false;
+                                        break glyphCheck;
+                                    }
+                                    int next;
+                                    for (int position = 0; position < length; position = next) {
+                                        next = Character.charCount(text.codePointAt(position)) + position;
+                                        summedWidth += textPaint.measureText(text, position, next);
+                                    }
+                                    // A joined glyph must be narrower than its parts drawn one by
+                                    // one. For example, two parts of 10px each sum to 20. A total
+                                    // of 20 fails, while a single 12px glyph passes.
+                                    if (textWidth >= summedWidth) {
+                                        hasGlyph = false;
+                                        break glyphCheck;
+                                    }
+                                }
+                                // Matching the reference width is not conclusive, so the bounds
+                                // are compared as well.
+                                if (textWidth == missingGlyphWidth) {
+                                    ThreadLocal threadLocal2 = TextMeasureCache.rectPairs;
+                                    RoutePattern routePattern = (RoutePattern) threadLocal2.get();
+                                    // The per-thread Rect pair is reused and emptied before it is
+                                    // measured again.
+                                    if (routePattern == null) {
+                                        routePattern = new RoutePattern(new Rect(), new Rect());
+                                        threadLocal2.set(routePattern);
+                                    } else {
+                                        ((Rect) routePattern.glyphBounds).setEmpty();
+                                        ((Rect) routePattern.textBounds).setEmpty();
+                                    }
+                                    Object textBounds = routePattern.textBounds;
+                                    Rect glyphBounds = (Rect) routePattern.glyphBounds;
+                                    textPaint.getTextBounds("\udb3f\udffd", 0, 2, glyphBounds);
+                                    textPaint.getTextBounds(text, 0, length, (Rect) textBounds);
+                                    hasGlyph = !glyphBounds.equals(textBounds);
+                                } else {
+                                    hasGlyph = true;
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    hasGlyph = false;
+                }
+            }
+            emojiMetadata.c = hasGlyph ? 2 : 1;
+        }
+        return emojiMetadata.c == 2;
+    }
+
+    /**
+     * Status 0 delivers the typeface. Any other status is forwarded as a failure, and both paths
+     * run on the executor.
+     */
+    public void onFontRequestResult(FontRequestResult fontRequestResult) {
+        TaskExecutor taskExecutor = (TaskExecutor) this.secondary;
+        androidx.appcompat.view.menu.g_2 callback = (androidx.appcompat.view.menu.g_2) this.primary;
+        int statusCode = fontRequestResult.statusCode;
+        if (statusCode == 0) {
+            Typeface typeface = fontRequestResult.typeface;
+            taskExecutor.execute(new RunnableTask(callback, 3, typeface, false));
+            return;
+        }
+        taskExecutor.execute(new androidx.emoji2.text.i_2(callback, statusCode));
+    }
+
+    /**
+     * Consumed insets are returned unchanged. Otherwise the insets go to each child, and each side
+     * keeps the smallest value any child reports. For example, a left inset of 24 with children
+     * reporting 24 and 0 becomes 0.
+     */
+    @Override // androidx.core.view.OnApplyWindowInsetsListener
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        ViewGroup viewPager = (ViewPager) this.secondary;
+        WindowInsetsCompat applied = e1_2.n(view, insets);
+        if (applied.a.n()) {
+            return applied;
+        }
+        // The same Rect is reused on every call.
+        Rect rect = (Rect) this.primary;
+        rect.left = applied.b();
+        rect.top = applied.d();
+        rect.right = applied.c();
+        rect.bottom = applied.a();
+        int childCount = viewPager.getChildCount();
+        for (int index = 0; index < childCount; index++) {
+            WindowInsetsCompat childInsets = e1_2.b(viewPager.getChildAt(index), applied);
+            rect.left = Math.min(childInsets.b(), rect.left);
+            rect.top = Math.min(childInsets.d(), rect.top);
+            rect.right = Math.min(childInsets.c(), rect.right);
+            rect.bottom = Math.min(childInsets.a(), rect.bottom);
+        }
+        return applied.f(rect.left, rect.top, rect.right, rect.bottom);
+    }
+
+    /**
+     * The response is handled according to kind.
+     */
+    @Override // app.net.ApiResponseListener
+    public void requestCompleted(JSONObject response) {
+        switch (this.kind) {
+            case 3:
+                // A missing "msg" cancels the activity instead of checking the purchase.
+                PaymentGatewayActivity paymentGatewayActivity = (PaymentGatewayActivity) this.secondary;
+                try {
+                    PlayerApp.showToast(1, response.getString("msg"));
+                    paymentGatewayActivity.checkPurchase((Purchase) this.primary);
+                    return;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    paymentGatewayActivity.setResult(0);
+                    paymentGatewayActivity.finish();
+                    return;
+                }
+            case 4:
+                ShopFragment shopFragment = (ShopFragment) this.secondary;
+                // Set before parsing, so it is set on both success and failure.
+                shopFragment.pendingLoad = true;
+                try {
+                    JSONObject shop = response.getJSONObject("data").getJSONObject("shop");
+                    AppSettings appSettings = AppSettings.getInstance();
+                    // Preferences are written one by one, so a parse failure can leave the earlier
+                    // ones stored.
+                    appSettings.putPreference(shop.getString("id"), "shop_id");
+                    JSONObject currency = shop.getJSONObject("currency");
+                    appSettings.putPreference(currency.getString("name"), "currency");
+                    appSettings.putPreference(currency.getInt("id"), "currency_id");
+                    appSettings.putPreference(currency.getInt("round_digits"), "currency_round_digits");
+                    shopFragment.requestShop((View) this.primary);
+                    return;
+                } catch (JSONException e) {
+                    e.getMessage();
+                    e.fillInStackTrace();
+                    Handler handler = PlayerApp.mainHandler;
+                    return;
+                }
+            case 5:
+                try {
+                    JSONObject data = response.getJSONObject("data");
+                    if (data != null) {
+                        ShopContent content = ShopContent.parse(data);
+                        if (content != null && content.getProducts() != null && content.getProducts().size() >= 0) {
+                            try {
+                                // Only the first product is downloaded. The cover prefers the
+                                // first screenshot's large image over the extra-large cover link.
+                                ShopProduct shopProduct = (ShopProduct) content.getProducts().get(0);
+                                URL url = new URL(shopProduct.getDownloadLink());
+                                String coverLink = content.getScreenshots().size() > 0 ? ((Screenshot) content.getScreenshots().get(0)).bigImageUrl : content.getXLargeCoverLink();
+                                Context context = (Context) this.primary;
+                                StartStopListener startStopListener = (StartStopListener) this.secondary;
+                                String name = shopProduct.getName();
+                                AppUtils.startDownloadTask(content.getId(), context, ContentType.getFromID(content.getContentTypeId()), startStopListener, name, coverLink, url);
+                            } catch (MalformedURLException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                } catch (Exception ignored) {
+                }
+                return;
+            default:
+                GatewayDialog dialog = (GatewayDialog) this.secondary;
+                try {
+                    // "success_url" is added only to responses that carry "html_content".
+                    if (response.has("html_content")) {
+                        response.put("success_url", ((PaymentGate) this.primary).successUrl);
+                        dialog.resultCallback.accept(response);
+                    } else {
+                        dialog.resultCallback.accept(response);
+                    }
+                } catch (JSONException e) {
+                    e.getMessage();
+                    e.fillInStackTrace();
+                    Handler handler = PlayerApp.mainHandler;
+                }
+                // The dialog is dismissed even when adding the URL fails.
+                dialog.dismiss();
+                return;
+        }
+    }
+
+    @Override // app.net.ApiResponseListener
+    public void requestFailed(int code, String message) {
+        switch (this.kind) {
+            case 3:
+                PaymentGatewayActivity paymentGatewayActivity = (PaymentGatewayActivity) this.secondary;
+                PlayerApp.showToast(1, message);
+                // Codes below 500 still go on to check the purchase. Server errors cancel the
+                // activity.
+                if (code < 500) {
+                    paymentGatewayActivity.checkPurchase((Purchase) this.primary);
+                } else {
+                    paymentGatewayActivity.setResult(0);
+                    paymentGatewayActivity.finish();
+                }
+                return;
+            case 4:
+                ShopFragment shopFragment = (ShopFragment) this.secondary;
+                shopFragment.pendingLoad = true;
+                // 0 is View.VISIBLE.
+                shopFragment.errorLayout.setVisibility(0);
+                return;
+            // Failures are ignored for this kind.
+            case 5:
+                break;
+            default:
+                PlayerApp.showToast(0, message);
+                ((GatewayDialog) this.secondary).dismiss();
+                break;
+        }
+    }
+
+    /**
+     * primary must be an Activity and secondary the dialog message.
+     */
+    @Override // com.taldedor.player.utils.StartStopListener
+    public void start() {
+        PlayerApp.showProgressDialog((Activity) this.primary, (String) this.secondary);
+    }
+
+    @Override // com.taldedor.player.utils.StartStopListener
+    public void stop() {
+        PlayerApp.dismissProgressDialog((Activity) this.primary);
+    }
+
+    /**
+     * Only a FragmentActivity is handled. The callback is created once and then reused for every
+     * activity.
+     */
+    @Override // lifecycle.ActivitySubscriber
+    public void subscribe(Activity activity) {
+        if (activity instanceof FragmentActivity) {
+            if (((FragmentLifecycleCallback) this.secondary) == null) {
+                this.secondary = new FragmentLifecycleCallback((FragmentCallbackListener) this.primary, activity);
+            }
+            FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
+            // Any earlier registration of the same callback is removed before it is added again.
+            fragmentManager.unregisterFragmentLifecycleCallbacks((FragmentLifecycleCallback) this.secondary);
+            FragmentLifecycleCallback fragmentLifecycleCallback = (FragmentLifecycleCallback) this.secondary;
+            // Registers the callback directly in the manager's callback list.
+            ((CopyOnWriteArrayList) fragmentManager.m.a).add(new g0_2(fragmentLifecycleCallback));
+        }
+    }
+
+    @Override // lifecycle.ActivitySubscriber
+    public void unsubscribe(Activity activity) {
+        // Does nothing if subscribe never created a callback.
+        if ((activity instanceof FragmentActivity) && ((FragmentLifecycleCallback) this.secondary) != null) {
+            ((FragmentActivity) activity).getSupportFragmentManager().unregisterFragmentLifecycleCallbacks((FragmentLifecycleCallback) this.secondary);
+        }
+    }
+
+    public ListenerWrapper(View.OnCreateContextMenuListener onCreateContextMenuListener, Object target, int kind) {
+        this.kind = kind;
+        this.secondary = onCreateContextMenuListener;
+        this.primary = target;
+    }
+
+    public ListenerWrapper(FragmentCallbackListener listener) {
+        this.kind = 9;
+        this.primary = listener;
+    }
+
+    /**
+     * The list becomes the scratch buffer reused by getHighlightsAt.
+     */
+    public ListenerWrapper(BarLineChartBase barLineChartBase) {
+        this.kind = 10;
+        this.secondary = new ArrayList();
+        this.primary = barLineChartBase;
+    }
+
+    public ListenerWrapper(FloatingConfig floatingConfig, d0_2 spanFactory, androidx.emoji2.text.d_2 glyphChecker) {
+        this.kind = 1;
+        this.primary = floatingConfig;
+        this.secondary = glyphChecker;
+    }
+
+    /**
+     * The Rect is scratch space for onApplyWindowInsets.
+     */
+    public ListenerWrapper(ViewPager viewPager) {
+        this.kind = 8;
+        this.secondary = viewPager;
+        this.primary = new Rect();
+    }
+}

@@ -1,0 +1,20 @@
+package app.dialog;
+
+import android.content.Context;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * The constructor sets no views, so the three fields stay null until assigned.
+ */
+public final class ProgressDialog2 extends BaseDialog
+{
+	public TextView detailView;
+	public TextView messageView;
+	public ProgressBar progressBar;
+
+	public ProgressDialog2(Context context)
+	{
+		super(context);
+	}
+}

@@ -1,0 +1,14 @@
+package app.image;
+
+import com.taldedor.player.receivers.WhatsNewsReceiver;
+
+import app.function.ResultConsumer;
+
+public final class WhatsNewsAcceptor implements ResultConsumer
+{
+	@Override
+	public final void accept(Object aBoolean)
+	{
+		WhatsNewsReceiver.activateLocalProduct();
+	}
+}

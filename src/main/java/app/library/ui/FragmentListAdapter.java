@@ -1,0 +1,61 @@
+package app.library.ui;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.s0_2;
+import androidx.fragment.app.x0_2;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Adapter holding a list of fragments with optional page titles
+ */
+public final class FragmentListAdapter extends x0_2 {
+
+    /**
+     * Both are kept by reference, so later changes to the vector show up here.
+     */
+    public final List fragments;
+    public final String[] titles;
+
+    public FragmentListAdapter(s0_2 fm, Vector fragments, String[] titles) {
+        super(fm);
+        this.fragments = fragments;
+        this.titles = titles;
+    }
+
+    @Override
+    public final Fragment m(int position) {
+        return (Fragment) fragments.get(position);
+    }
+
+    @Override
+    public final int c() {
+        return fragments.size();
+    }
+
+    @Override
+    public final CharSequence e(int position) {
+        // With an empty titles array every page gets an empty title; otherwise titles needs an
+        // entry for each position.
+        String[] s = titles;
+        if (s.length > 0)
+            return s[position];
+        return "";
+    }
+
+    @Override
+    public final int d(Object object) {
+        int idx = fragments.indexOf(object);
+        // A fragment no longer in the list yields -2.
+        return idx >= 0 ? idx : -2;
+    }
+
+    /**
+     * Keeps the fragments instead of destroying them
+     */
+    @Override
+    public final void a(ViewPager container, int position, Object object) {
+    }
+}

@@ -1,0 +1,311 @@
+package app.tasks
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.app.job.JobParameters
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.SurfaceTexture
+import android.graphics.Typeface
+import android.media.AudioTrack
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.widget.Toast
+import font.loader.CallbackRunnable
+import app.billing.InAppBillingHelper
+import app.data.ExecutionItem
+import app.callbacks.TaskListener
+import app.data.WorkStopper
+import app.dialog.MessageDialog
+import app.library.ui.DismissClickListener2
+import app.library.ui.DownloadDeleteClickListener
+import app.library.ui.DownloadsAdapter
+import app.execution.TreeNode
+import app.listeners.ResultCallback
+import app.reader.PageContent
+import app.reader.highlight.ReadPageView
+import app.results.ResultHolder
+import app.runtime.ExecutionListener
+import app.runtime.ListenerRegistry
+import app.runtime.RequestToken
+import app.runtime.WorkRunner
+import com.taldedor.player.AppSettings
+import com.taldedor.player.PlayerApp
+import com.taldedor.player.activity.ContentDownloadCallback
+import com.taldedor.player.activity.HomeActivity
+import com.taldedor.player.activity.PaymentGatewayActivity
+import com.taldedor.player.data_access.structure.Download
+import com.taldedor.player.utils.AppUtils
+import com.taldedor.player.utils.PersianUtils
+import com.taldedor.player.utils.StringUtils
+import com.taldedor.player.utils.TextFlag
+import com.droid4you.util.cropimage.ActivityCallback
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
+import com.google.android.exoplayer2.audio.AudioRendererEventListener
+import com.google.android.exoplayer2.audio.DefaultAudioSink
+import com.google.android.exoplayer2.util.ConditionVariable
+import com.google.android.exoplayer2.util.NetworkTypeObserver
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.video.VideoRendererEventListener
+import com.google.android.exoplayer2.video.VideoSize
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView
+import com.google.common.cache.RemovalListener
+import com.google.common.cache.RemovalListeners
+import com.google.common.cache.RemovalNotification
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.SettableFuture
+import ir.ac.samt.bookreader.R
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.UUID
+import kotlin.math.min
+
+/**
+ * Runs one of several small tasks, picked by [type], on [target] with [arg].
+ */
+class TaskRunnable(@JvmField val type: Int, @JvmField val target: Any, @JvmField val arg: Any) : Runnable {
+    /**
+     * target and arg must match the classes cast for the given type; a mismatched pair throws
+     * ClassCastException when run.
+     */
+    override fun run() {
+        when (type) {
+            0 -> {
+                val listener = target as FontRequestCallback
+                val tf = arg as Typeface
+                listener.onFontRetrieved(tf)
+            }
+            1 -> {
+                val libManager = target as TreeNode
+                val runnable = arg as Runnable
+                // runNext is in finally so the queue moves on even when the runnable throws.
+                try {
+                    runnable.run()
+                } finally {
+                    libManager.runNext()
+                }
+            }
+            // Same as case 1, with target and arg in swapped positions.
+            2 -> {
+                val runnable = target as Runnable
+                val libManager = arg as TreeNode
+                try {
+                    runnable.run()
+                } finally {
+                    libManager.runNext()
+                }
+            }
+            3 -> {
+                val home = target as HomeActivity
+                val prefs = arg as AppSettings
+                // A missing key reads as 0, so the first run always passes the one-day check.
+                val lastNotify = (prefs.preferences as SharedPreferences).getLong("last_alert_time", 0L)
+                val currentDate = Calendar.getInstance().timeInMillis
+                // 86400000 ms is 24 hours, so the prompt is offered at most once a day.
+                if (currentDate - lastNotify > 86400000L) {
+                    // Notification posting is a runtime permission only from API 33, so older
+                    // versions never prompt.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        if (!AppUtils.isPermissionGranted("android.permission.POST_NOTIFICATIONS")) {
+                            AppUtils.requestPermissions(home, ArrayList(listOf(TextFlag("android.permission.POST_NOTIFICATIONS", false))), ActivityCallback(home, 18))
+                            // The time is stored only when a request is made; with the permission
+                            // granted it stays unchanged.
+                            prefs.putPreference(Calendar.getInstance().timeInMillis, "last_alert_time")
+                        }
+                    }
+                }
+            }
+            4 -> {
+                val act = target as PaymentGatewayActivity
+                val progressDialog = arg as ProgressDialog
+                val iabHelper: InAppBillingHelper? = act.iabHelper
+                // With no billing helper, the dialog is closed and the activity always finishes as
+                // cancelled, whatever the checks below find.
+                if (iabHelper == null) {
+                    progressDialog.dismiss()
+                    val pm = act.packageManager
+                    var marketInstalled = true
+                    try {
+                        // Throws NameNotFoundException when the market package is not installed.
+                        pm.getPackageInfo("com.farsitel.bazaar", PackageManager.GET_ACTIVITIES)
+                    } catch (e: PackageManager.NameNotFoundException) {
+                        marketInstalled = false
+                        PlayerApp.showToast(Toast.LENGTH_LONG, StringUtils.formatResource(arrayOf(""), R.string.player_err_market_not_installed))
+                        // The market's web page is opened instead; if no activity can start, only
+                        // a toast reports it.
+                        val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("http://cafebazaar.ir"))
+                        try {
+                            act.startActivity(browserIntent)
+                        } catch (ex: Exception) {
+                            PlayerApp.showToast(Toast.LENGTH_LONG, act.getString(R.string.payment_lbl_error_description) + ": " + ex.message)
+                        }
+                    }
+                    // The pay permission is checked only when the package exists, so a missing
+                    // package gives one message, not two.
+                    if (marketInstalled && act.checkCallingOrSelfPermission("com.farsitel.bazaar.permission.PAY_THROUGH_BAZAAR") != PackageManager.PERMISSION_GRANTED) {
+                        PlayerApp.showConfirmDialog(act, null, StringUtils.formatResource(arrayOf(""), R.string.payment_err_pay_by_market_denied))
+                    }
+                    act.setResult(Activity.RESULT_CANCELED)
+                    act.finish()
+                } else {
+                    val listener = TaskListener(3, act, progressDialog)
+                    // Handler() binds to the calling thread's Looper, so this case must run on a
+                    // thread that has one.
+                    val handler = Handler()
+                    iabHelper.join()
+                    iabHelper.requireSetup("queryInventory")
+                    iabHelper.startAsync("refresh inventory")
+                    // The query runs on a new thread so the calling thread is not blocked.
+                    Thread(CallbackRunnable(iabHelper, listener, handler)).start()
+                }
+            }
+            // Cases 5 to 14 only unpack target and arg and pass them to a static method of the
+            // matching library class.
+            5 -> {
+                val service = target as JobInfoSchedulerService
+                val params = arg as JobParameters
+                JobInfoSchedulerService.a(service, params)
+            }
+            6 -> {
+                val dispatcher = target as AudioRendererEventListener.EventDispatcher
+                val name = arg as String
+                AudioRendererEventListener.EventDispatcher.c(dispatcher, name)
+            }
+            7 -> {
+                val track = target as AudioTrack
+                val conditionVariable = arg as ConditionVariable
+                DefaultAudioSink.a(track, conditionVariable)
+            }
+            8 -> {
+                val observer = target as NetworkTypeObserver
+                val listener = arg as NetworkTypeObserver.Listener
+                NetworkTypeObserver.a(observer, listener)
+            }
+            9 -> {
+                val outputFuture = target as SettableFuture<*>
+                val delegate = arg as ListenableFuture<*>
+                Util.a(outputFuture, delegate)
+            }
+            10 -> {
+                val dispatcher = target as VideoRendererEventListener.EventDispatcher
+                val videoSize = arg as VideoSize
+                VideoRendererEventListener.EventDispatcher.f(dispatcher, videoSize)
+            }
+            11 -> {
+                val dispatcher = target as VideoRendererEventListener.EventDispatcher
+                val name = arg as String
+                VideoRendererEventListener.EventDispatcher.j(dispatcher, name)
+            }
+            12 -> {
+                val dispatcher = target as VideoRendererEventListener.EventDispatcher
+                val exception = arg as Exception
+                VideoRendererEventListener.EventDispatcher.b(dispatcher, exception)
+            }
+            13 -> {
+                val view = target as SphericalGLSurfaceView
+                val surfaceTexture = arg as SurfaceTexture
+                SphericalGLSurfaceView.b(view, surfaceTexture)
+            }
+            14 -> {
+                val listener = target as RemovalListener<*, *>
+                val notification = arg as RemovalNotification<*, *>
+                RemovalListeners.a(listener, notification)
+            }
+            15 -> {
+                val view = target as ReadPageView
+                val callback = arg as PageContent
+                // The view may have moved to other content before this runs; a stale request
+                // renders nothing.
+                if (view.content === callback) {
+                    var bmp: Bitmap? = null
+                    // A string literal is interned, so every block locking on this same literal
+                    // shares one lock and renders one at a time.
+                    synchronized("TALDEDOR_TALDEDOR_VIEW") {
+                        val ratioW = (AppUtils.getScreenWidth() / callback.width).toFloat()
+                        val ratioH = (AppUtils.getScreenHeight() / callback.height).toFloat()
+                        // The smaller screen ratio is used, capped at 1, so pages shrink to fit
+                        // but are never enlarged; ratios 0.5 and 0.8 make a 2000-wide page render
+                        // 1000 wide.
+                        val ratio = min(min(ratioW, ratioH), 1.0f)
+                        val width = (callback.width * ratio).toInt()
+                        try {
+                            // On OutOfMemoryError bmp stays null and nothing is cropped or cached.
+                            bmp = callback.renderPage(width)
+                        } catch (ignored: OutOfMemoryError) {
+                            // the page stays without a bitmap when memory runs out
+                        }
+                    }
+                    val page = bmp
+                    // Checked again because the view's content may have changed while rendering.
+                    if (view.content === callback && page != null) {
+                        // A different literal from the rendering lock, so cropping and caching do
+                        // not wait on rendering.
+                        synchronized("") {
+                            view.cropBlankEdges(page)
+                            // Cached under the page index.
+                            ReadPageView.bitmapCache.put(page, callback.pageIndex)
+                        }
+                    }
+                }
+            }
+            16 -> {
+                val adapter = target as DownloadsAdapter
+                val download = arg as Download
+                // Yes deletes through DownloadDeleteClickListener; no only dismisses the dialog.
+                val dialog = MessageDialog(adapter.activity, PersianUtils.getShapedResourceText(R.string.public_lbl_notice), PersianUtils.getShapedResourceText(R.string.delete_item))
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, PersianUtils.getShapedResourceText(R.string.public_lbl_yes), DownloadDeleteClickListener(adapter, download, dialog))
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, PersianUtils.getShapedResourceText(R.string.public_lbl_no), DismissClickListener2(dialog))
+                dialog.showRegular()
+            }
+            17 -> {
+                val notifier = target as ListenerRegistry
+                val item = arg as ExecutionItem
+                // Listeners run while the registry lock is held, so a slow listener delays
+                // everyone else taking that lock.
+                synchronized(notifier.lock) {
+                    val listeners = notifier.listeners
+                    var count = 0
+                    val size = listeners.size
+                    while (count < size) {
+                        (listeners[count] as ExecutionListener).onExecuted(item, false)
+                        count++
+                    }
+                }
+            }
+            18 -> {
+                val callback = target as ContentDownloadCallback
+                val token = arg as RequestToken
+                (callback.listener as TaskListener).startWork(token, 3)
+            }
+            19 -> {
+                val intent = target as Intent
+                val context = arg as Context
+                // The extra and flags are set on the passed intent itself, so the caller's object
+                // is changed.
+                intent.putExtra("dialogMode", true)
+                intent.setFlags(339738624)
+                context.startActivity(intent)
+            }
+            20 -> {
+                val listeners = target as List<*>
+                val holder = arg as ResultHolder
+                // Every callback gets the same holder.result; an entry that is not a
+                // ResultCallback throws and the rest are skipped.
+                for (callback in listeners) {
+                    (callback as ResultCallback).onResult(holder.result)
+                }
+            }
+            else -> {
+                // Any type outside 0–20 is a stop request; the UUID is passed in string form.
+                val runner = target as WorkRunner
+                val id = (arg as UUID).toString()
+                WorkStopper.stopWork(runner, id)
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.taldedor.player.activity;
+
+import android.view.View;
+
+import app.net.ShopApi;
+import com.taldedor.player.data_access.structure.BasketProduct;
+
+public final class BasketAddClickListener implements View.OnClickListener {
+    public final BasketActivity activity;
+    public final BasketProduct product;
+
+    public BasketAddClickListener(BasketActivity activity, BasketProduct product) {
+        this.activity = activity;
+        this.product = product;
+    }
+
+    @Override
+    public void onClick(View view) {
+        BasketActivity activity = this.activity;
+        BasketRequestCallback callback = new BasketRequestCallback(activity, 0);
+        long basketId = activity.basketId;
+        BasketProduct product = this.product;
+        // Sends the product's own quantity, whereas the detail listener always sends 1. The
+        // response goes to BasketRequestCallback.
+        ShopApi.updateBasketItem(callback, basketId, product.getProductId(), product.getQuantity(),
+                new androidx.appcompat.view.menu.g_2(this, 9));
+    }
+}

@@ -1,0 +1,19 @@
+package com.taldedor.player.activity;
+
+import android.view.View;
+
+import app.dialog.MessageDialog;
+
+public final class DismissDialogClickListener2 implements View.OnClickListener {
+    public final MessageDialog dialog;
+
+    public DismissDialogClickListener2(MessageDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only closes the dialog. No other action follows.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,95 @@
+package com.taldedor.player.activity;
+
+import com.taldedor.player.AppSettings;
+import com.taldedor.player.PlayerApp;
+import com.taldedor.player.utils.ShopUtils;
+
+import app.net.ApiResponseListener;
+
+import java.text.ParseException;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles home screen responses. Mode 0 checks for a last link to open, and any other mode stores
+ * shop and currency settings.
+ */
+public final class HomeRequestCallback implements ApiResponseListener {
+    public final int mode;
+    public final HomeActivity activity;
+
+    public HomeRequestCallback(HomeActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void requestCompleted(JSONObject response) {
+        switch (mode) {
+            case 0: {
+                try {
+                    if (response.has("data")) { // A data section exists
+                        JSONObject data = response.getJSONObject("data");
+                        if (data.has("config")) {// Data has config
+                            // config arrives as a JSON string inside data, so it is parsed a
+                            // second time.
+                            JSONObject config = new JSONObject(data.getString("config"));
+                            if (config.has("last_url")) {// has last url
+                                // The link opens when expire_date is absent or not yet past. An
+                                // unparsable date opens nothing.
+                                if (!config.has("expire_date") || !PlayerApp.dateFormat.parse(config.getString("expire_date")).before(new Date()))
+                                    ShopUtils.openLink(activity, config.getString("last_url"), null);
+                            }
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+            }
+            break;
+
+            default: {
+                try {
+                    JSONObject data = response.getJSONObject("data");
+                    JSONObject shop = data.getJSONObject("shop");
+
+                    AppSettings preferences = AppSettings.getInstance();
+                    preferences.putPreference(shop.getString("id"), "shop_id");
+                    JSONObject currency = shop.getJSONObject("currency");
+                    preferences.putPreference(currency.getString("name"), "currency");
+                    preferences.putPreference(currency.getInt("id"), "currency_id");
+                    preferences.putPreference(currency.getInt("round_digits"), "currency_round_digits");
+
+                    // Reached only when every shop and currency field parsed.
+                    activity.continueAfterShopInfo();
+                } catch (JSONException e) {
+                    e.getMessage();
+                    e.fillInStackTrace();
+                }
+            }
+            break;
+        }
+    }
+
+    private void reportFailure(final int errorCode, final String msg) {
+    }
+
+    @Override
+    public final void requestFailed(int errorCode, String message) {
+        switch (mode) {
+            case 0: {
+            }
+            break;
+
+            // Startup continues even when the shop info request fails.
+            default: {
+                activity.continueAfterShopInfo();
+            }
+            break;
+        }
+    }
+}

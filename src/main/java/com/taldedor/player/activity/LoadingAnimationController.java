@@ -1,0 +1,51 @@
+package com.taldedor.player.activity;
+
+import android.graphics.drawable.AnimationDrawable;
+
+import com.taldedor.player.utils.StartStopListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Counts overlapping loads on a ReadActivity owner so the loading view stays up until the last one
+ * ends.
+ */
+public final class LoadingAnimationController implements StartStopListener {
+	public int activeCount;
+	public final Object owner;
+
+	public LoadingAnimationController(Object obj) {
+		this.owner = obj;
+		this.activeCount = 0;
+	}
+
+	public LoadingAnimationController(ArrayList list) {
+		this.owner = list;
+	}
+
+	public LoadingAnimationController() {
+		this.activeCount = 1;
+		this.owner = Collections.singletonList(null);
+	}
+
+	@Override
+	public synchronized void start() {
+		this.activeCount++;
+		// Visibility 0 is VISIBLE; the animation starts only on the change to shown.
+		if (((ReadActivity) this.owner).loadingView.getVisibility() == 0) {
+			return;
+		}
+		((ReadActivity) this.owner).loadingView.setVisibility(0);
+		((AnimationDrawable) ((ReadActivity) this.owner).loadingView.getBackground()).start();
+	}
+
+	@Override
+	public synchronized void stop() {
+		this.activeCount--;
+		// The view is set to 8 (GONE) only once the count returns to zero.
+		if (this.activeCount == 0 && ((ReadActivity) this.owner).loadingView.getVisibility() == 0) {
+			((ReadActivity) this.owner).loadingView.setVisibility(8);
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.taldedor.player.activity;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import com.taldedor.player.activity.fragment.ProfileFragment;
+
+import ir.ac.samt.bookreader.R;
+
+/**
+ * Shows ProfileFragment in R.id.frm with from_activity set to true in its arguments.
+ */
+public class ProfileActivity extends AvaaActivity {
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.act_faraketab_profile);
+    FragmentManager manager = getSupportFragmentManager();
+    BackStackRecord transaction = new BackStackRecord(manager);
+    Bundle bundle = new Bundle();
+    bundle.putBoolean("from_activity", true);
+    ProfileFragment profileFragment = new ProfileFragment();
+    profileFragment.setArguments(bundle);
+    transaction.e(R.id.frm, profileFragment, null);
+    transaction.h(false);
+  }
+}

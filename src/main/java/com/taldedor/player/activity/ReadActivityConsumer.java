@@ -1,0 +1,29 @@
+package com.taldedor.player.activity;
+
+import com.taldedor.player.widget.TextRenderer;
+
+import function.ResultConsumer;
+
+/**
+ * Scrolls the pages list between startPage and endPage once a renderer is ready.
+ */
+public final class ReadActivityConsumer implements ResultConsumer {
+    public final ReadActivity activity;
+    public final int startPage;
+    public final int endPage;
+
+    public ReadActivityConsumer(ReadActivity readActivity, int startPageValue, int endPageValue) {
+        this.activity = readActivity;
+        this.startPage = startPageValue;
+        this.endPage = endPageValue;
+    }
+
+    @Override
+    public final void accept(Object object) {
+        // The renderer is cast but not used further.
+        TextRenderer textRenderer = (TextRenderer) object;
+        ReadActivity readActivity = this.activity;
+        // Runs on pagesList's thread after a 200 ms delay.
+        readActivity.pagesList.postDelayed(new PageScrollTask(readActivity, this.startPage, this.endPage), 200L);
+    }
+}

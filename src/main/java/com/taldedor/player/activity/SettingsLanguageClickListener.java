@@ -1,0 +1,46 @@
+package com.taldedor.player.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.lang.ShapeCodes;
+
+import com.taldedor.player.AppSettings;
+
+public final class SettingsLanguageClickListener implements AdapterView.OnItemClickListener {
+  public final AppSettings appSettings;
+  public final int position;
+  public final SettingsActivity activity;
+
+  @Override
+  public final void onItemClick(AdapterView<?> list, View view, int position, long id)
+  {
+    AppSettings appSettings = AppSettings.getInstance();
+    // Filled on the first click only. Later clicks reuse it, indexed by the clicked position.
+    if (android.support.v4.media.a_2.a == null)
+    {
+      android.support.v4.media.a_2.a = ShapeCodes.values(3);
+    }
+    appSettings.putPreference(ShapeCodes.name(android.support.v4.media.a_2.a[position]), "app_language");
+    // Compares the position this listener was built with against the stored language. The screen
+    // is recreated only on a change.
+    if (this.position != this.appSettings.getLanguage())
+    {
+      SettingsActivity activity = this.activity;
+      activity.changeStatus = true;
+      // -1 is RESULT_OK. The flag also goes into the intent extra so it is still there after
+      // recreate.
+      activity.setResult(-1);
+      activity.getIntent().putExtra("changeStatus", activity.changeStatus);
+      activity.recreate();
+    }
+  }
+
+  public SettingsLanguageClickListener(SettingsActivity activity, int position, AppSettings appSettings)
+  {
+    super();
+    this.activity = activity;
+    this.position = position;
+    this.appSettings = appSettings;
+  }
+}

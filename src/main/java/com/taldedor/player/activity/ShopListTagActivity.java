@@ -1,0 +1,75 @@
+package com.taldedor.player.activity;
+
+import android.os.Bundle;
+
+import com.taldedor.player.ApiClient;
+import com.taldedor.player.AppSettings;
+import com.taldedor.player.utils.StringUtils;
+
+import app.net.ShopApi;
+import cache.DrawableLruCache;
+
+import java.util.ArrayList;
+
+/**
+ * List for one content tag, with advanced filtering turned off.
+ */
+public class ShopListTagActivity extends ShopListActivity {
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // Must come before super.onCreate, which already loads content.
+        filterEnabled = false;
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public final void readIntentExtras() {
+        super.readIntentExtras();
+        // The title is fetched from the server only when the intent supplied none.
+        if (StringUtils.isEmpty(listTitle)) {
+            // Get @id
+            String id = getShopId();
+            // Request
+            ShopTagRequestCallback callback = new ShopTagRequestCallback(this, 1);
+            DrawableLruCache cache = ShopApi.cache;
+            ArrayList list = android.support.v4.media.a_2.w("1");
+            list.add("tag?id=" + id);
+            ApiClient.request(null, list, callback);
+        }
+    }
+
+    @Override
+    public final void loadContent(boolean reset) {
+        if (reset) {
+            endReached = false;
+            pageIndex = INITIAL_PAGE;
+            // Clear items
+            clearItems();
+            String sText = getSearchText();
+            if (StringUtils.isEmpty(sText)) {
+                // The tag id goes in the second id slot of requestShopLayout. The id must parse as
+                // an int.
+                ShopApi.requestShopLayout(this, 0, Integer.parseInt(getShopId()), 0, 0, new ShopTagRequestCallback(this, 0));
+                return;
+            }
+        }
+        refreshSearchLabel();
+        // Stop loading
+        loadAllowed = false;
+        int page = pageIndex;
+        // Only the first page passes the activity to ApiClient.request.
+        ShopListTagActivity activity = page == INITIAL_PAGE ? ShopListTagActivity.this : null;
+        String tagId = getShopId();
+        String sText = getSearchText();
+        androidx.appcompat.view.menu.g_2 callback = new androidx.appcompat.view.menu.g_2(this, 19);
+        DrawableLruCache cache = ShopApi.cache;
+        ArrayList list = android.support.v4.media.a_2.w("1");
+        // Pages hold 20 items, so skip is pageIndex times 20. For example, page 3 gives
+        // skip=60&top=20.
+        list.add("content?shop_id=" + AppSettings.getInstance().getShopId() + "&skip=" + page * 20
+                + "&top=20&kind=content_tag&content_tag_id=" + tagId + "&search=" + sText);
+        ApiClient.request(activity, list, callback);
+    }
+
+}

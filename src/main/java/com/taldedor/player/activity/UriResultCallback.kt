@@ -1,0 +1,142 @@
+package com.taldedor.player.activity
+
+import android.content.Intent
+import android.widget.Toast
+import com.taldedor.player.PlayerApp
+import com.taldedor.player.utils.StringUtils
+import com.taldedor.player.utils.UserSession
+import ir.ac.samt.bookreader.R
+import launch.Launcher
+import app.net.ApiResponseListener
+import org.json.JSONException
+import org.json.JSONObject
+import scheduling.ApiCallback
+import app.tasks.TaskRunnable
+import token.RequestToken
+import java.util.LinkedHashMap
+import java.util.concurrent.TimeUnit
+
+class UriResultCallback : ApiResponseListener {
+    private lateinit var handler: URIHandler
+    private lateinit var intent: Intent
+    private var productId: Long = 0
+    private var referrer: String? = null
+    private var errorLabel: String? = null
+
+    /**
+     * URIHandler will receive content data and open it
+     */
+    constructor(
+        handler: URIHandler,
+        intent: Intent,
+        productId: Long,
+        referrer: String?,
+        errorLabel: String?
+    ) {
+        this.handler = handler
+        this.intent = intent
+        this.productId = productId
+        this.referrer = referrer
+        this.errorLabel = errorLabel
+    }
+
+    constructor(runnableScheduler: ApiCallback, launcher: Launcher?) {
+        this.httpTaskScheduler = runnableScheduler
+        this.launcher = launcher
+    }
+
+
+    //////// ---- timeouts ---- ////////
+    private lateinit var httpTaskScheduler: ApiCallback
+    private var launcher: Launcher? = null
+    private var timeoutDuration: Long = TimeUnit.MINUTES.toMillis(90)
+    private val pendingTimeouts: MutableMap<RequestToken?, Runnable?> =
+        LinkedHashMap<RequestToken?, Runnable?>()
+
+    private val timerLock = Any()
+
+    /**
+     * Schedule a timeout runnable for the given token
+     */
+    fun scheduleTimeout(token: RequestToken) {
+        val timeout: Runnable = TaskRunnable(18, this, token)
+
+        synchronized(timerLock) { pendingTimeouts.put(token, timeout) }
+
+        httpTaskScheduler.handler
+            .postDelayed(timeout, timeoutDuration)
+    }
+
+    /**
+     * Cancels timeout for the finished request, in case there is one
+     */
+    fun cancelTimeout(token: RequestToken) {
+        val timeout: Runnable?
+        synchronized(timerLock) { timeout = pendingTimeouts.remove(token) }
+        if (timeout != null) httpTaskScheduler.handler
+            .removeCallbacks(timeout)
+    }
+
+
+    override fun requestCompleted(response: JSONObject?) {
+        if (response != null && response.has("data")) {
+            try {
+                intent.putExtra(
+                    "contentId",
+                    response.getJSONObject("data").getInt("content_id")
+                )
+                intent.putExtra("productId", productId)
+
+                intent.putExtra("referrer", referrer)
+                intent.putExtra("downloadAction", true)
+
+                if (UserSession.isLoggedOut()) {
+                    if (handler.getIntent()
+                            .hasExtra("user_info")
+                    ) {
+                        try {
+                            var str = handler.getIntent()
+                                .getStringExtra("user_info")
+                            var jObj: JSONObject?
+                            if (str != null) {
+                                str = str
+                                    .replace(
+                                        "'",
+                                        "\""
+                                    ) // user info may arrive with single quotes
+                                jObj = JSONObject(str)
+                                UserSession.login(
+                                    jObj.getString("user_id"),
+                                    jObj.getString("username"),
+                                    jObj.getString("ticket"),
+                                    jObj.getString("avatar_url")
+                                )
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                        }
+                    }
+                }
+
+                intent.setClass(handler, ShopContentDetailActivity::class.java)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+
+                handler.startActivity(intent)
+            } catch (e: JSONException) {
+                e.printStackTrace()
+                PlayerApp.showToast(
+                    Toast.LENGTH_SHORT, StringUtils.formatResource(
+                        R.string.player_err_unable_opening, errorLabel
+                    )
+                )
+            }
+
+            handler.finish()
+        }
+    }
+
+    override fun requestFailed(errorCode: Int, errorMessage: String?) {
+        PlayerApp.showToast(Toast.LENGTH_SHORT, errorMessage)
+        handler.finish()
+    }
+}

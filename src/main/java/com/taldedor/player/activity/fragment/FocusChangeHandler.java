@@ -1,0 +1,70 @@
+package com.taldedor.player.activity.fragment;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.taldedor.player.activity.LoginActivity;
+
+import java.util.regex.Pattern;
+
+/**
+ * type decides what target is: 0 a LoginCodeFragment, 1 a LoginFormFragmentEmail, 2 a
+ * LoginFormFragmentMobile, anything else an EditText[]. A mismatch fails at the cast.
+ */
+public final class FocusChangeHandler implements View.OnFocusChangeListener {
+
+    public final int type;
+
+    public final Object target;
+
+    public FocusChangeHandler(Object obj, int i) {
+        this.type = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        int i = this.type;
+        Object obj = this.target;
+        switch (i) {
+            case 0:
+                LoginCodeFragment loginCodeFragment = (LoginCodeFragment) obj;
+                Pattern pattern = LoginCodeFragment.digitPattern;
+                // Acts only when focus is gained and the fragment is still attached, because a
+                // detached fragment returns a null activity.
+                if (hasFocus && loginCodeFragment.getActivity() != null) {
+                    LoginActivity loginActivity = (LoginActivity) loginCodeFragment.getActivity();
+                    View view2 = loginActivity.scrollView;
+                    // The task is posted to the scroll view with a 100 ms delay, and only if that
+                    // view exists.
+                    if (view2 != null) {
+                        view2.postDelayed(new androidx.activity.d_2(loginActivity, 7), 100L);
+                    }
+                }
+                break;
+            case 1:
+                LoginFormFragmentEmail loginFormFragmentEmail = (LoginFormFragmentEmail) obj;
+                if (hasFocus && loginFormFragmentEmail.getActivity() != null) {
+                    LoginActivity loginActivity2 = (LoginActivity) loginFormFragmentEmail.getActivity();
+                    View view3 = loginActivity2.scrollView;
+                    if (view3 != null) {
+                        view3.postDelayed(new androidx.activity.d_2(loginActivity2, 7), 100L);
+                    }
+                }
+                break;
+            case 2:
+                LoginFormFragmentMobile loginFormFragmentMobile = (LoginFormFragmentMobile) obj;
+                if (hasFocus && loginFormFragmentMobile.getActivity() != null) {
+                    LoginActivity loginActivity3 = (LoginActivity) loginFormFragmentMobile.getActivity();
+                    View view4 = loginActivity3.scrollView;
+                    if (view4 != null) {
+                        view4.postDelayed(new androidx.activity.d_2(loginActivity3, 7), 100L);
+                    }
+                }
+                break;
+            default:
+                com.google.android.material.datepicker.c_2.a((EditText[]) obj, view, hasFocus);
+                break;
+        }
+    }
+}

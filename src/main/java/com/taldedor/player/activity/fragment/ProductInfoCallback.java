@@ -1,0 +1,75 @@
+package com.taldedor.player.activity.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.method.LinkMovementMethod;
+
+import app.listener.StatusListener;
+import app.net.LoadCallback;
+
+import com.taldedor.player.PlayerApp;
+import com.taldedor.player.activity.LoginActivity;
+import com.taldedor.player.data_access.structure.ProductFormatType;
+import com.taldedor.player.data_access.structure.ShopContent;
+import com.taldedor.player.utils.PersianUtils;
+import com.taldedor.player.utils.StringUtils;
+
+import ir.ac.samt.bookreader.R;
+
+public final class ProductInfoCallback implements LoadCallback, StatusListener {
+
+    public final LocalProductInfoTabFragment fragment;
+
+    public ProductInfoCallback(LocalProductInfoTabFragment localProductInfoTabFragment) {
+        this.fragment = localProductInfoTabFragment;
+    }
+
+    @Override
+    public final void onError(String str) {
+    }
+
+    /**
+     * Shows the message first. Code 401 also opens LoginActivity on top of the current screen.
+     */
+    @Override
+    public final void onError(int i, String str) {
+        PlayerApp.showToast(1, str);
+        LocalProductInfoTabFragment localProductInfoTabFragment = this.fragment;
+        if (i == 401) {
+            localProductInfoTabFragment.startActivity(new Intent(localProductInfoTabFragment.getActivity(), (Class<?>) LoginActivity.class));
+        }
+    }
+
+    @Override
+    public final void onMessage(String str) {
+        PlayerApp.showToast(1, str);
+        LocalProductInfoTabFragment localProductInfoTabFragment = this.fragment;
+        Activity activity = localProductInfoTabFragment.getActivity();
+        Intent intent = activity.getIntent();
+        activity.overridePendingTransition(0, 0);
+        intent.addFlags(65536);
+        activity.finish();
+        activity.overridePendingTransition(0, 0);
+        intent.setFlags(67108864);
+        localProductInfoTabFragment.startActivity(intent);
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        LocalProductInfoTabFragment localProductInfoTabFragment = this.fragment;
+        localProductInfoTabFragment.shopContent = (ShopContent) obj;
+        String typeText = StringUtils.formatResource(new String[]{"publish_frame", ProductFormatType.get(localProductInfoTabFragment.product.getFormatId()).getName()}, R.string.player_lbl_content_type_label);
+        localProductInfoTabFragment.typeValueLabel.setText(typeText);
+        localProductInfoTabFragment.summaryValueLabel.setText(localProductInfoTabFragment.shopContent.getDescription());
+        // LinkMovementMethod together with the clickable and focusable settings makes links in the
+        // description respond to taps.
+        localProductInfoTabFragment.summaryValueLabel.setMovementMethod(LinkMovementMethod.getInstance());
+        localProductInfoTabFragment.summaryValueLabel.setClickable(true);
+        localProductInfoTabFragment.summaryValueLabel.setFocusable(true);
+        localProductInfoTabFragment.summaryValueLabel.setFocusableInTouchMode(true);
+        localProductInfoTabFragment.summaryValueLabel.setVisibility(0);
+        localProductInfoTabFragment.summaryLabel.setVisibility(0);
+        // The font is applied after the text is set, so it covers the final content.
+        PersianUtils.applyFontRecursive(localProductInfoTabFragment.summaryValueLabel, "IRANSansMobile.ttf");
+    }
+}

@@ -1,0 +1,46 @@
+package com.taldedor.player.utils;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import ir.ac.samt.bookreader.R;
+
+import org.jetbrains.annotations.NotNull;
+
+import viewmodel.CreationExtras;
+import viewmodel.CreationExtrasEmpty;
+
+public class WebViewBottomSheet extends BottomSheetDialogFragment {
+
+    private String url;
+    ProgressBar progressBar ;
+
+    public WebViewBottomSheet(String url) {
+        super();
+        this.url = url;
+    }
+
+    @Override
+    @NotNull
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtrasEmpty.INSTANCE;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.bottom_sheet_layout, container, false);
+        WebView webView = view.findViewById(R.id.webview);
+        progressBar = view.findViewById(R.id.progressBar);
+        webView.loadUrl(url);
+        webView.setWebViewClient(new SheetWebViewClient(this, webView));
+        webView.getSettings().setJavaScriptEnabled(true);
+        return view;
+
+    }
+}

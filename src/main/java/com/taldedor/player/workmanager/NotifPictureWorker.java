@@ -1,0 +1,87 @@
+package com.taldedor.player.workmanager;
+
+import android.content.Context;
+
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.taldedor.player.PlayerApp;
+import com.taldedor.player.data_access.structure.Notification;
+import com.taldedor.player.receivers.NotificationReceiver;
+import com.taldedor.player.utils.StringUtils;
+
+import app.data.db.NotificationDownloadDao;
+
+import hashing.UrlHasher;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import o1.i_2;
+import o1.p_2;
+import o1.r_2;
+import o1.s_2;
+
+/**
+ * Downloads a notification's big picture into the cache. It then hands the notification on to the
+ * body fetch or to the alarm reschedule.
+ */
+public class NotifPictureWorker extends Worker {
+    /**
+     * @param appContext   The application {@link Context}
+     * @param workerParams Parameters to setup the internal state of this worker
+     */
+    public NotifPictureWorker(Context appContext,
+                              WorkerParameters workerParams) {
+        super(appContext, workerParams);
+    }
+
+    @Override
+    public final s_2 c() {
+        i_2 inputData = b.b;
+        Object storedId = inputData.a.get("notificationId");
+        // A missing or non-integer id falls back to 0.
+        int notificationId = storedId instanceof Integer ? (Integer) storedId : 0;
+        final Notification notification = NotificationDownloadDao.getNotification(notificationId);
+        // Returns early when no notification is stored under the id, so nothing further is queued.
+        if (notification == null) return new p_2();
+        try {
+            String url = notification.getBigPictureURL();
+            URL urlAdd = new URL(url);
+            HttpURLConnection con = (HttpURLConnection) urlAdd.openConnection();
+            con.setDoInput(true);
+            con.setConnectTimeout(60000);
+            con.setReadTimeout(50000);
+            con.connect();
+            InputStream input = con.getInputStream();
+            // The file name is the hashed URL. NotifShowWorker looks up the same name before
+            // showing the picture.
+            String path = UrlHasher.hash(url);
+            File f = new File(PlayerApp.getCacheDirectory(), path + ".jpg");
+            // Replaces any earlier or partial copy of the picture.
+            if (f.exists())
+                f.delete();
+            f.createNewFile();
+            FileOutputStream outputStream = new FileOutputStream(f);
+            byte[] buffer = new byte[4096];
+            int bufferLength;
+            while ((bufferLength = input.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, bufferLength);
+            }
+            outputStream.close();
+            input.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        if (StringUtils.isEmpty(notification.getBody()))
+            NotifBodyWorker.enqueue(a_5, notification.getId());
+        else
+            NotificationReceiver.rescheduleAfter(notification.getId());
+
+        return new r_2();
+    }
+}
