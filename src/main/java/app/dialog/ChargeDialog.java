@@ -281,7 +281,7 @@ public final class ChargeDialog extends BaseDialog implements View.OnClickListen
         } catch (JSONException e) {
           e.getMessage();
           e.fillInStackTrace();
-          Handler handler = PlayerApp.handler;
+          Handler handler = PlayerApp.mainHandler;
         }
         // Runs whether or not the JSON was built, so the dialog closes in both cases.
         dismiss();

@@ -160,7 +160,7 @@ public final class DownloadManager
     public static void addDownloadRecord(final BasketProduct basketProduct)
     {
         // The temporary path is the product id plus ".tmp" in the user directory.
-        String filePath = PlayerApp.getUserDirectory() + "/" + basketProduct.getProductId() + ".tmp";
+        String filePath = PlayerApp.getUserDir() + "/" + basketProduct.getProductId() + ".tmp";
         NotificationDownloadDao db = new NotificationDownloadDao();
         String userId = UserSession.getUserId();
         synchronized (db)

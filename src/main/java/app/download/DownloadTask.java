@@ -296,11 +296,11 @@ public final class DownloadTask extends AsyncTask<Void, Integer, Void>
         {
             // The title plus product id is tried first. If that rename fails, a name from the
             // product id alone is tried. download.path records the chosen path either way.
-            String filePath = PlayerApp.getUserDirectory() + "/" + download.title + download.productId + "." + ProductFormatType.getExtension(download.formatId);
+            String filePath = PlayerApp.getUserDir() + "/" + download.title + download.productId + "." + ProductFormatType.getExtension(download.formatId);
             File file = new File(filePath);
             if (!download.getFile().renameTo(file))
             {
-                filePath = PlayerApp.getUserDirectory() + "/" + download.productId + "." + ProductFormatType.getExtension(download.formatId);
+                filePath = PlayerApp.getUserDir() + "/" + download.productId + "." + ProductFormatType.getExtension(download.formatId);
                 file = new File(filePath);
 
                 download.getFile().renameTo(file);
@@ -316,11 +316,11 @@ public final class DownloadTask extends AsyncTask<Void, Integer, Void>
                     if (!LocalProductDao.hasProduct(download.productId))
                     {
                         String formatedTitle = download.downloadUrl.substring(download.downloadUrl.lastIndexOf('/') + 1, download.downloadUrl.lastIndexOf('.'));
-                        filePath = PlayerApp.getUserDirectory() + "/" + formatedTitle + "." + ProductFormatType.getExtension(download.formatId);
+                        filePath = PlayerApp.getUserDir() + "/" + formatedTitle + "." + ProductFormatType.getExtension(download.formatId);
                         file = new File(filePath);
                         if (!download.getFile().renameTo(file))
                         {
-                            filePath = PlayerApp.getUserDirectory() + "/" + download.productId + "." + ProductFormatType.getExtension(download.formatId);
+                            filePath = PlayerApp.getUserDir() + "/" + download.productId + "." + ProductFormatType.getExtension(download.formatId);
                             file = new File(filePath);
 
                             download.getFile().renameTo(file);

@@ -153,7 +153,7 @@ public final class SegmentDownloader extends Thread
         catch (final MalformedURLException e)
         {
             e.getMessage();
-            Handler handler = PlayerApp.handler;
+            Handler handler = PlayerApp.mainHandler;
             resultCode = 3;
         }
         catch (final IOException e)
@@ -162,7 +162,7 @@ public final class SegmentDownloader extends Thread
                 urlConnection.disconnect();
 
             e.getMessage();
-            Handler handler = PlayerApp.handler;
+            Handler handler = PlayerApp.mainHandler;
             this.error = e;
             resultCode = 3;
         }

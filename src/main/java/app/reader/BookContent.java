@@ -703,7 +703,7 @@ public abstract class BookContent {
         try {
             if (currentType == epubType) {
                 if (PlayerApp.tempDirectory == null && PlayerApp.context != null) {
-                    PlayerApp.tempDirectory = new File(PlayerApp.getCacheDirectory(), "epub-accel");
+                    PlayerApp.tempDirectory = new File(PlayerApp.getCacheDir(), "epub-accel");
                     if (!PlayerApp.tempDirectory.exists()) {
                         PlayerApp.tempDirectory.mkdirs();
                     }

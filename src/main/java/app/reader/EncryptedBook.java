@@ -414,13 +414,13 @@ public final class EncryptedBook extends BookContent {
         catch (FileNotFoundException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.handler;
+            Handler handler = PlayerApp.mainHandler;
             return null;
         }
         catch (IOException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.handler;
+            Handler handler = PlayerApp.mainHandler;
             return null;
         }
     }

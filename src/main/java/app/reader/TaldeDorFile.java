@@ -83,7 +83,7 @@ public final class TaldeDorFile extends BookContent {
             raf.close();
         } catch (IOException ex) {
             ex.getMessage();
-            Handler handler = PlayerApp.handler;
+            Handler handler = PlayerApp.mainHandler;
         }
         return title;
     }
@@ -497,11 +497,11 @@ public final class TaldeDorFile extends BookContent {
 		} catch (FileNotFoundException ex) {
             ex.getMessage();
             ex.fillInStackTrace();
-            Handler handler = PlayerApp.handler;
+            Handler handler = PlayerApp.mainHandler;
 		} catch (IOException ex) {
             ex.getMessage();
             ex.fillInStackTrace();
-            Handler handler = PlayerApp.handler;
+            Handler handler = PlayerApp.mainHandler;
 		}
 		// Reached only when an I/O error was caught.
 		return null;

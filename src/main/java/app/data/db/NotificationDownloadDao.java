@@ -121,7 +121,7 @@ public final class NotificationDownloadDao extends AppDatabase
         // stays.
         if (noti.getBody() != null)
         {
-            File localFile = new File(PlayerApp.getAppDirectory(), "Messages");
+            File localFile = new File(PlayerApp.getSamtaDir(), "Messages");
             if (!localFile.exists())
                 localFile.mkdirs();
             localFile = new File(localFile, "body" + noti.getId());
@@ -183,11 +183,11 @@ public final class NotificationDownloadDao extends AppDatabase
         int bigPicUrlIndex = paramCursor.getColumnIndex("big_pic_url");
         int notiId = paramCursor.getInt(idIndex);
         // The body is stored in a file; look in the user directory, then the app directory, then its Messages folder
-        File notiFile = new File(PlayerApp.getUserDirectory(), "body" + notiId);
+        File notiFile = new File(PlayerApp.getUserDir(), "body" + notiId);
         if(!notiFile.exists())
-            notiFile = new File(PlayerApp.getAppDirectory(), "body" + notiId);
+            notiFile = new File(PlayerApp.getSamtaDir(), "body" + notiId);
         if(!notiFile.exists())
-            notiFile = new File(new File(PlayerApp.getAppDirectory(),"Messages"), "body" + notiId);
+            notiFile = new File(new File(PlayerApp.getSamtaDir(),"Messages"), "body" + notiId);
         // body stays null when none of the three files exists. A file in an earlier location wins
         // over the Messages copy that insertNotification and updateNotification write.
         String body = null;
@@ -225,7 +225,7 @@ public final class NotificationDownloadDao extends AppDatabase
         String str = userFilter() + " and id=" + paramNotification.getId();
         database.update("notification", localContentValues, str, null);
 
-        File localFile = new File(PlayerApp.getAppDirectory(), "Messages");
+        File localFile = new File(PlayerApp.getSamtaDir(), "Messages");
         if (!localFile.exists())
             localFile.mkdirs();
         localFile = new File(localFile, "body" + paramNotification.getId());

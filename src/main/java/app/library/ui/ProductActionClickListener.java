@@ -76,7 +76,7 @@ public final class ProductActionClickListener implements View.OnClickListener {
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("application/zip");
                 File packageFile = new File(activity.getPackageCodePath());
-                File sdcard = PlayerApp.getStorageDirectory();
+                File sdcard = PlayerApp.getSamtaDir();
                 File unzippedFolder = new File( sdcard,"shareTmp");
                 if (!unzippedFolder.exists()) {
                     unzippedFolder.mkdirs();
@@ -129,7 +129,7 @@ public final class ProductActionClickListener implements View.OnClickListener {
                 // The product name goes into the file name as is. FileProvider serves it only if
                 // the cache directory is configured for the "<package>.provider" authority;
                 // otherwise getUriForFile throws.
-                File zTarget = new File(PlayerApp.getCacheDirectory(), "readerapp-"+ product.getName()+".apk");
+                File zTarget = new File(PlayerApp.getCacheDir(), "readerapp-"+ product.getName()+".apk");
                 ShelfAdapter.zipFile(unzippedFolder,zTarget);
                 shareIntent.putExtra(Intent.EXTRA_STREAM,   FileProvider.getUriForFile(
                         activity,

@@ -54,10 +54,10 @@ class AppSettings : RequestListener {
         @JvmStatic
         fun getInstance(): AppSettings {
             // The class lock makes concurrent first calls build only one shared instance. That
-            // instance binds the private preferences file and PlayerApp.c.
+            // instance binds the private preferences file and PlayerApp.context!!.
             synchronized(AppSettings::class.java) {
                 if (instance == null) {
-                    val tempContext = PlayerApp.c
+                    val tempContext = PlayerApp.context!!
                     val settings = AppSettings()
                     // A null here makes userAgent build and cache the string on its first read.
                     settings.cachedUserAgent = null
@@ -74,12 +74,12 @@ class AppSettings : RequestListener {
 
         /**
          * Creates the Embeds directory if it is missing, but not the returned file. For example,
-         * "a.pdf" gives "<PlayerApp.f() path>/Embeds/a.pdf".
+         * "a.pdf" gives "<PlayerApp.samtaDir!! path>/Embeds/a.pdf".
          */
         @JvmStatic
         fun getEmbedFile(name: String): File {
             val builder = StringBuilder()
-            var path = PlayerApp.f().path
+            var path = PlayerApp.samtaDir!!.path
             path += "/Embeds"
             var dir = File(path)
             if (!dir.exists()) {
@@ -169,7 +169,7 @@ class AppSettings : RequestListener {
                     // Emulator.
                     this.putPreference(100, "app_country")
                 } else {
-                    val context = PlayerApp.c
+                    val context = PlayerApp.context!!
                     val tel = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
 
                     // Resolve the country from the network operator code.
@@ -324,7 +324,7 @@ class AppSettings : RequestListener {
             } catch (e: PackageManager.NameNotFoundException) {
                 e.message
                 e.fillInStackTrace()
-                PlayerApp.a
+                PlayerApp.mainHandler
                 0
             }
 
@@ -335,7 +335,7 @@ class AppSettings : RequestListener {
             // Built once and cached, so the network type and referrer reflect the first call only.
             if (this.cachedUserAgent == null) {
                 val locale = Locale.ENGLISH
-                val tempContext = PlayerApp.c
+                val tempContext = PlayerApp.context!!
                 // Masked sizes of 3 or more are SCREENLAYOUT_SIZE_LARGE or XLARGE.
                 val type = if ((tempContext.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= 3) "tablet" else "phone"
                 val manufacturerName = Build.MANUFACTURER
@@ -346,7 +346,7 @@ class AppSettings : RequestListener {
                     model = model.substring(manufacturerName.length)
                 }
                 val sdkVersion = Build.VERSION.SDK_INT
-                val manager = PlayerApp.c.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+                val manager = PlayerApp.context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 this.cachedUserAgent = "os:Android;type:" + type + ";viewer:" + manufacturerName + ";viewer_version:" + model + ";os_version:" + sdkVersion + ";network:" + (if (manager != null && manager.activeNetworkInfo != null) manager.activeNetworkInfo!!.typeName else "dc") + ";player_version:" + AppSettings.getInstance().version + ";referrer:" + AppSettings.getInstance().firstReferrer
             }
             return this.cachedUserAgent as String

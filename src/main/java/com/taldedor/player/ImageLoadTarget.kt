@@ -116,16 +116,16 @@ class ImageLoadTarget(@JvmField val target: Any, @JvmField val kind: Int) : Simp
 
                 val titleBook = download.title
 
-                val downloadFinishedMessage = PlayerApp.c.getString(R.string.player_lbl_download_finished)
+                val downloadFinishedMessage = PlayerApp.context!!.getString(R.string.player_lbl_download_finished)
 
                 if (NotificationHelper.notificationManager == null) {
-                    NotificationHelper.notificationManager = PlayerApp.c.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                    NotificationHelper.notificationManager = PlayerApp.context!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 }
 
-                val soundUri = Uri.parse("android.resource://" + PlayerApp.c.packageName + "/2131886081")
+                val soundUri = Uri.parse("android.resource://" + PlayerApp.context!!.packageName + "/2131886081")
 
                 // Scale the cover down to the large icon size.
-                val resources = PlayerApp.c.resources
+                val resources = PlayerApp.context!!.resources
                 val iconHeight = resources.getDimension(android.R.dimen.notification_large_icon_height)
                 // The cover is fitted inside the large icon box with its aspect kept, and small
                 // covers are enlarged. A 512x768 cover in a 64x64 box scales by 64/768 to 42x64.
@@ -146,7 +146,7 @@ class ImageLoadTarget(@JvmField val target: Any, @JvmField val kind: Int) : Simp
                     NotificationHelper.notificationManager.createNotificationChannel(notificationChannel)
                 }
 
-                val builder = x.r_2(PlayerApp.c, "download")
+                val builder = x.r_2(PlayerApp.context!!, "download")
                 builder.e = x.r_2.b(titleBook)
                 builder.f = x.r_2.b(downloadFinishedMessage)
                 builder.h(downloadFinishedMessage)
@@ -159,13 +159,13 @@ class ImageLoadTarget(@JvmField val target: Any, @JvmField val kind: Int) : Simp
                 // Assignment replaces any flags the builder set.
                 NotificationHelper.notification.flags = Notification.FLAG_AUTO_CANCEL
 
-                val contentIntent = Intent(PlayerApp.c, DownloadCompletedReceiver::class.java)
+                val contentIntent = Intent(PlayerApp.context!!, DownloadCompletedReceiver::class.java)
                 // The product id as data makes PendingIntents differ per download despite request
                 // code 0, since Intent.filterEquals compares data.
                 contentIntent.data = Uri.parse(download.productId.toString())
                 contentIntent.action = Intent.ACTION_VIEW
 
-                NotificationHelper.notification.contentIntent = PendingIntent.getBroadcast(PlayerApp.c, 0, contentIntent, PendingIntent.FLAG_IMMUTABLE)
+                NotificationHelper.notification.contentIntent = PendingIntent.getBroadcast(PlayerApp.context!!, 0, contentIntent, PendingIntent.FLAG_IMMUTABLE)
                 // Offsetting by product id gives each product its own notification; a repeat for
                 // the same product replaces it.
                 NotificationHelper.notificationManager.notify((22990551 + download.productId).toInt(), NotificationHelper.notification)

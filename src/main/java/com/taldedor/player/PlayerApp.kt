@@ -208,20 +208,20 @@ class PlayerApp : MultiDexApplication() {
         }
 
         @SuppressLint("StaticFieldLeak")
-        var context: Context? = null
+        @JvmField var context: Context? = null
         @JvmStatic
         private external fun isPackageValid(signature: String?): Boolean
-        var resources: Resources? = null
-        var random: Random? = null
-        var progressDialog: ProgressDialog? = null
-        var toast: Toast? = null
+        @JvmField var resources: Resources? = null
+        @JvmField var random: Random? = null
+        @JvmField var progressDialog: ProgressDialog? = null
+        @JvmField var toast: Toast? = null
         /**
          * Computed once and cached. It is the Base64 of HashUtils.digest over the hex form of the
          * first signer's certificate; other signers are ignored. API 28+ reads signingInfo, older
          * levels GET_SIGNATURES. On a caught exception the value stays null, is retried on the
          * next read, and null reaches isPackageValid.
          */
-        var packageSignature: String? = null
+        @JvmStatic var packageSignature: String? = null
             get() {
                 if (field == null) {
                     val packageManager = context!!.packageManager
@@ -253,15 +253,15 @@ class PlayerApp : MultiDexApplication() {
                 }
                 return field
             }
-        val mainHandler = Handler(Looper.getMainLooper())
-        var dateFormat: SimpleDateFormat? = null
+        @JvmField val mainHandler = Handler(Looper.getMainLooper())
+        @JvmField var dateFormat: SimpleDateFormat? = null
 
         /**
          * The result is cached in TelephonyHelper.instance, and the lookup reruns only while no
          * device id is stored. Only slot 0 is kept. An empty or null id falls back to ANDROID_ID.
          */
         @SuppressLint("HardwareIds", "MissingPermission")
-        fun getDeviceId(): String? {
+        @JvmStatic fun getDeviceId(): String? {
             val appContext = context
             val helper = TelephonyHelper.instance
             if (helper == null || helper.deviceId == null) {
@@ -322,14 +322,14 @@ class PlayerApp : MultiDexApplication() {
             return if (StringUtils.isEmpty(deviceId)) getAndroidId() else deviceId
         }
 
-        var samtaDirectory: File? = null
+        @JvmField var samtaDirectory: File? = null
         /**
          * Resolution order: the SD card when "check_use_external_memory" is set; then shared
          * storage if mounted and writable, with a legacy "taldedor" folder renamed to "samta";
          * then files/samta if it already exists, else the writable app Downloads directory, else
          * files/samta. The result is cached for the life of the process.
          */
-        val samtaDir: File?
+        @JvmStatic val samtaDir: File?
             get() {
                 if (samtaDirectory == null) {
                     if ((AppSettings.getInstance().prefs as SharedPreferences).getBoolean("check_use_external_memory", false)) {
@@ -404,7 +404,7 @@ class PlayerApp : MultiDexApplication() {
          * A folder named "images" is renamed to ".images"; otherwise ".images" is created if
          * missing.
          */
-        val imagesDir: String
+        @JvmStatic val imagesDir: String
             get() {
                 val dirPath = samtaDir!!.path
                 val oldDir = File("$dirPath/images")
@@ -418,18 +418,18 @@ class PlayerApp : MultiDexApplication() {
          * imageId is a path without an extension. Returns the .jpg if it exists, else the .png
          * name without checking that it exists.
          */
-        fun getImagePath(imageId: String): String {
+        @JvmStatic fun getImagePath(imageId: String): String {
             return if (File("$imageId.jpg").exists())
                 "$imageId.jpg"
             else
                 "$imageId.png"
         }
-        var cacheDirectory: File? = null
+        @JvmField var cacheDirectory: File? = null
         /**
          * Prefers the external cache and falls back to internal storage when it is missing or not
          * writable. Returns null while context is null and nothing is cached.
          */
-        val cacheDir: File?
+        @JvmStatic val cacheDir: File?
             get() {
                 if (cacheDirectory == null && context != null) {
                     cacheDirectory = context!!.externalCacheDir
@@ -439,12 +439,12 @@ class PlayerApp : MultiDexApplication() {
                 }
                 return cacheDirectory
             }
-        var tempDirectory: File? = null
+        @JvmField var tempDirectory: File? = null
         /**
          * The folder is named after the stored email verbatim, or "Guest" when the email is empty,
          * and it is created on each read if missing.
          */
-        val userDir: File?
+        @JvmStatic val userDir: File?
             get() {
                 val userDir = File(samtaDir!!.path + "/" +
                         if (UserSession.getPreferences().getString("email", "") != "") UserSession.getPreferences()
@@ -453,12 +453,12 @@ class PlayerApp : MultiDexApplication() {
                 return userDir
             }
 
-        fun executeAsync(listener: StartStopListener?, _task: Runnable?, doneTask: Runnable?) {
+        @JvmStatic fun executeAsync(listener: StartStopListener?, _task: Runnable?, doneTask: Runnable?) {
             ApiSearchListener(listener, _task, doneTask)
                 .execute()
         }
 
-        fun showConfirmDialog(activity: Activity, title: String?, msg: String?): MessageDialog {
+        @JvmStatic fun showConfirmDialog(activity: Activity, title: String?, msg: String?): MessageDialog {
             val messageDialog = MessageDialog(activity, title, msg)
             messageDialog.setButtonFromResource(DialogInterface.BUTTON_POSITIVE,
                 R.string.public_lbl_confirm,
@@ -470,7 +470,7 @@ class PlayerApp : MultiDexApplication() {
             return messageDialog
         }
 
-        fun hideKeyboard(activity: Activity) {
+        @JvmStatic fun hideKeyboard(activity: Activity) {
             try {
                 val v = activity.window.decorView
                 // Without a decor view there is no window token, so the soft input mode is set to
@@ -489,16 +489,16 @@ class PlayerApp : MultiDexApplication() {
             }
         }
 
-        fun createWaitDialog(context: Activity): ListenerWrapper {
+        @JvmStatic fun createWaitDialog(context: Activity): ListenerWrapper {
             return ListenerWrapper(2, context, context.getString(R.string.public_lbl_wait))
         }
 
         @SuppressLint("HardwareIds")
-        fun getAndroidId(): String {
+        @JvmStatic fun getAndroidId(): String {
             return Settings.Secure.getString(context!!.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
         }
 
-        fun showProgressDialog(activity: Activity, title: String) {
+        @JvmStatic fun showProgressDialog(activity: Activity, title: String) {
             // A single shared dialog is used. The call does nothing if one is already set, or if
             // the activity is not an AvaaActivity or is destroyed.
             if (progressDialog == null && activity is AvaaActivity && !activity.isDestroyed)
@@ -509,7 +509,7 @@ class PlayerApp : MultiDexApplication() {
                 }
         }
 
-        fun dismissProgressDialog(activity: Activity?) {
+        @JvmStatic fun dismissProgressDialog(activity: Activity?) {
             if (progressDialog != null && activity is AvaaActivity && !activity.isDestroyed)
                 try {
                     progressDialog!!.dismiss()
@@ -520,7 +520,7 @@ class PlayerApp : MultiDexApplication() {
             progressDialog = null
         }
 
-        fun showToast(showTime: Int, message: String) {
+        @JvmStatic fun showToast(showTime: Int, message: String) {
             // One Toast is reused. Later calls replace its text and duration and show it again, so
             // messages replace each other instead of queuing.
             if (toast == null)
@@ -532,14 +532,14 @@ class PlayerApp : MultiDexApplication() {
             }
         }
 
-        fun showLongToast(messageId: Int) {
+        @JvmStatic fun showLongToast(messageId: Int) {
             if (resources == null) resources = context!!.resources
             // The resource must be plain text, because styled text is not a String and the cast
             // throws.
             showToast(Toast.LENGTH_LONG, resources!!.getText(messageId) as String)
         }
 
-        fun showShortToast(messageId: Int) {
+        @JvmStatic fun showShortToast(messageId: Int) {
             if (resources == null) resources = context!!.resources
             showToast(Toast.LENGTH_SHORT, resources!!.getText(messageId) as String)
         }

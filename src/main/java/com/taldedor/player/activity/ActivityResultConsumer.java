@@ -87,7 +87,7 @@ public final class ActivityResultConsumer implements ResultConsumer {
 						// A missing key or unparsable data ends here with no message to the user.
 						e.getMessage();
 						e.fillInStackTrace();
-						Handler handler = PlayerApp.handler;
+						Handler handler = PlayerApp.mainHandler;
 					}
 				} else if (obj instanceof Intent) {
 					// Request code 10003 keeps this result apart from the payment page's 10002 in

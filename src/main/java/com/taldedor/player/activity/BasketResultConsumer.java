@@ -72,7 +72,7 @@ public final class BasketResultConsumer implements ResultConsumer {
 						// Missing keys or unparsable data end the flow with no message.
 						e.getMessage();
 						e.fillInStackTrace();
-						Handler handler = PlayerApp.handler;
+						Handler handler = PlayerApp.mainHandler;
 					}
 				} else if (obj instanceof Intent) {
 					intent = (Intent) obj;

@@ -104,7 +104,7 @@ public class ContactUsActivity extends AvaaActivity implements ApiResponseListen
         } catch (JSONException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.handler;
+            Handler handler = PlayerApp.mainHandler;
         }
         // The keyboard is hidden so the form opens without an input field grabbing focus.
         PlayerApp.hideKeyboard(this);
@@ -173,7 +173,7 @@ public class ContactUsActivity extends AvaaActivity implements ApiResponseListen
             } catch (JSONException e) {
                 e.getMessage();
                 e.fillInStackTrace();
-                Handler handler = PlayerApp.handler;
+                Handler handler = PlayerApp.mainHandler;
             }
         }
     }
@@ -187,7 +187,7 @@ public class ContactUsActivity extends AvaaActivity implements ApiResponseListen
         } catch (JSONException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.handler;
+            Handler handler = PlayerApp.mainHandler;
         }
     }
 
@@ -223,7 +223,7 @@ public class ContactUsActivity extends AvaaActivity implements ApiResponseListen
         } catch (JSONException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.handler;
+            Handler handler = PlayerApp.mainHandler;
         }
     }
 }

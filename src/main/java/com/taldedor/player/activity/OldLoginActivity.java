@@ -83,7 +83,7 @@ public class OldLoginActivity extends AvaaActivity {
                 } catch (JSONException e) {
                     e.getMessage();
                     e.fillInStackTrace();
-                    Handler handler = PlayerApp.handler;
+                    Handler handler = PlayerApp.mainHandler;
                 }
             }
         } else if (v == forgotPasswordButton) {

@@ -94,7 +94,7 @@ public class PaymentGatewayActivity extends AvaaActivity {
     catch (JSONException e) {
       e.getMessage();
       e.fillInStackTrace();
-      Handler handler = PlayerApp.handler;
+      Handler handler = PlayerApp.mainHandler;
     }
   }
 

@@ -59,7 +59,7 @@ public class ResetForgotPasswordActivity extends AvaaActivity implements Content
         } catch (JSONException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.handler;
+            Handler handler = PlayerApp.mainHandler;
         }
     }
 
@@ -98,7 +98,7 @@ public class ResetForgotPasswordActivity extends AvaaActivity implements Content
                 } catch (JSONException e) {
                     e.getMessage();
                     e.fillInStackTrace();
-                    Handler handler = PlayerApp.handler;
+                    Handler handler = PlayerApp.mainHandler;
                 }
             }
             // The keyboard is hidden after every press of send, whether or not validation passed.

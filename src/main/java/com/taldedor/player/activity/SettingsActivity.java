@@ -155,7 +155,7 @@ public class SettingsActivity extends AvaaActivity
             AppSettings.getInstance().putPreference(externalMemoryCheck.isChecked(), "check_use_external_memory");
             // Drops the cached storage directory, so the old location is not reused after the
             // setting changes.
-            PlayerApp.storageDirectory = null;
+            PlayerApp.samtaDirectory = null;
         }
     }
 

@@ -344,7 +344,7 @@ public class ShelfActivity extends AvaaActivity implements StartStopListener
             // the directory is missing.
             if (new LocalProductDao().queryProducts("", null, null, null).size() == 0)
             {
-                File[] files = new File(PlayerApp.getUserDirectory().getPath()).listFiles(new ContentFileFilter(0));
+                File[] files = new File(PlayerApp.getUserDir().getPath()).listFiles(new ContentFileFilter(0));
                 if (files != null && files.length > allUserBooks)
                 {
                     final MessageDialog confirmationDialog = new MessageDialog(ShelfActivity.this, "",

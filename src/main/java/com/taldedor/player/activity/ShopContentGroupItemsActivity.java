@@ -97,7 +97,7 @@ public class ShopContentGroupItemsActivity extends ShopListActivity {
                         } catch (JSONException e) {
                             e.getMessage();
                             e.fillInStackTrace();
-                            Handler handler = PlayerApp.handler;
+                            Handler handler = PlayerApp.mainHandler;
                         }
                         if (items != null && items.size() != 0) {
                             emptyView.setVisibility(View.GONE);

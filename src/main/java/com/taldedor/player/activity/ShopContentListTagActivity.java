@@ -64,7 +64,7 @@ public class ShopContentListTagActivity extends ShopListActivity {
                 } catch (JSONException e) {
                     e.getMessage();
                     e.fillInStackTrace();
-                    Handler handler = PlayerApp.handler;
+                    Handler handler = PlayerApp.mainHandler;
                 }
             }
         }
@@ -120,7 +120,7 @@ public class ShopContentListTagActivity extends ShopListActivity {
                 } catch (JSONException e) {
                     e.getMessage();
                     e.fillInStackTrace();
-                    Handler handler = PlayerApp.handler;
+                    Handler handler = PlayerApp.mainHandler;
                 }
                 if (items != null && items.size() != 0) {
                     emptyView.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class ShopContentListTagActivity extends ShopListActivity {
         } catch (JSONException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.handler;
+            Handler handler = PlayerApp.mainHandler;
         }
     }
 

@@ -262,7 +262,7 @@ public class ShopListActivity extends AvaaActivity implements StartStopListener,
         } catch (JSONException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.handler;
+            Handler handler = PlayerApp.mainHandler;
         }
         if (items == null || items.isEmpty()) {
             lytError.setVisibility(View.VISIBLE);
@@ -469,7 +469,7 @@ public class ShopListActivity extends AvaaActivity implements StartStopListener,
             }
         } catch (JSONException e) {
             e.getMessage();
-            Handler handler = PlayerApp.handler;
+            Handler handler = PlayerApp.mainHandler;
             loadContent(false);
         }
     }
@@ -491,7 +491,7 @@ public class ShopListActivity extends AvaaActivity implements StartStopListener,
         if (!StringUtils.isEmpty(mainQuery))
             query = mainQuery + "&" + query;
         String temp = requestParams;
-        Handler handler = PlayerApp.handler;
+        Handler handler = PlayerApp.mainHandler;
         if (searchMyContent) {
             // contentType is sent by its ordinal, so reordering the ContentType constants changes
             // what the server receives.

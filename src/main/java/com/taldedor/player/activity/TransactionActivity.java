@@ -79,7 +79,7 @@ public class TransactionActivity extends AvaaActivity {
         } catch (JSONException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.handler;
+            Handler handler = PlayerApp.mainHandler;
         }
     }
 }

@@ -252,11 +252,11 @@ public final class LocalImportTask extends AsyncTask {
             } catch (IOException e) {
 				e.getMessage();
 				e.fillInStackTrace();
-				Handler handler = PlayerApp.handler;
+				Handler handler = PlayerApp.mainHandler;
 			} catch (OutOfMemoryError e) {
 				e.getMessage();
 				e.fillInStackTrace();
-				Handler handler = PlayerApp.handler;
+				Handler handler = PlayerApp.mainHandler;
 			}
             // processedCount counts paths attempted, not products imported.
             this.processedCount++;

@@ -93,7 +93,7 @@ public class RadioGroup extends LinearLayout {
             } catch (JSONException e) {
                 e.getMessage();
                 e.fillInStackTrace();
-                Handler handler = PlayerApp.handler;
+                Handler handler = PlayerApp.mainHandler;
             }
         }
     }

@@ -60,7 +60,7 @@ public class NotifPictureWorker extends Worker {
             // The file name is the hashed URL. NotifShowWorker looks up the same name before
             // showing the picture.
             String path = UrlHasher.hash(url);
-            File f = new File(PlayerApp.getCacheDirectory(), path + ".jpg");
+            File f = new File(PlayerApp.getCacheDir(), path + ".jpg");
             // Replaces any earlier or partial copy of the picture.
             if (f.exists())
                 f.delete();

@@ -215,7 +215,7 @@ public class NotifShowWorker extends Worker {
             if (id > 0 && !StringUtils.isEmpty(notifications.get(0).getBigPictureURL())) {
                 String url = notifications.get(0).getBigPictureURL();
                 String fName = UrlHasher.hash(url);
-                File f = new File(PlayerApp.getCacheDirectory(), fName + ".jpg");
+                File f = new File(PlayerApp.getCacheDir(), fName + ".jpg");
                 if (!f.exists()) {
                     // picture not cached yet: the loader takes over showing the notification
                     PictureLoadedCallback callback = new PictureLoadedCallback(mBuilder, text, mNotifyMgr);

@@ -48,7 +48,7 @@ public final class ActivationCodeTimeoutTask implements Runnable {
                     } catch (JSONException e) {
                         e.getMessage();
                         e.fillInStackTrace();
-                        Handler handler = PlayerApp.handler;
+                        Handler handler = PlayerApp.mainHandler;
                     }
                 }
                 break;

@@ -49,7 +49,7 @@ public final class DownloadStartTask implements Runnable {
                     ShopProduct product = shopProductItem.product;
                     // The temporary file is named after the product id. For example, product 1234
                     // gives <storage path>/1234.tmp.
-                    String path = PlayerApp.getStoragePath() + "/" + product.getProductId() + ".tmp";
+                    String path = PlayerApp.getSamtaDir() + "/" + product.getProductId() + ".tmp";
                     DownloadDao downloadDao = new DownloadDao();
                     String userId = UserSession.getUserId();
                     int contentId = content.getId();

@@ -119,7 +119,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener,
 			{
 				e.getMessage();
 				e.fillInStackTrace();
-				Handler handler = PlayerApp.handler;
+				Handler handler = PlayerApp.mainHandler;
 			}
 		}
 		else if(v == requestNewCodeButton)
@@ -261,7 +261,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener,
 		{
 			e.getMessage();
 			e.fillInStackTrace();
-			Handler handler = PlayerApp.handler;
+			Handler handler = PlayerApp.mainHandler;
 		}
 	}
 

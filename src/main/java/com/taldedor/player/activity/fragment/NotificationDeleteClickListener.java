@@ -35,7 +35,7 @@ public final class NotificationDeleteClickListener implements View.OnClickListen
             // The row filter combines the user filter with the id, so only the current user's row
             // for this id is removed.
             int deleted = AppDatabase.database.delete("notification", NotificationDownloadDao.userFilter() + " and id= ?", new String[]{String.valueOf(notification.getId())});
-            File file = new File(PlayerApp.getAppDirectory(), "Messages");
+            File file = new File(PlayerApp.getSamtaDir(), "Messages");
             if (!file.exists()) {
                 file.mkdirs();
             }

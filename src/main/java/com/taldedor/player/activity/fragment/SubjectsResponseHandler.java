@@ -56,7 +56,7 @@ public final class SubjectsResponseHandler implements ApiResponseListener {
                 } catch (JSONException e) {
                     e.getMessage();
                     e.fillInStackTrace();
-                    Handler handler = PlayerApp.handler;
+                    Handler handler = PlayerApp.mainHandler;
                     subjectsFragment.refreshLayout.finishRefresh(1000);
                     return;
                 }
@@ -73,7 +73,7 @@ public final class SubjectsResponseHandler implements ApiResponseListener {
                     } catch (JSONException e) {
                         e.getMessage();
                         e.fillInStackTrace();
-                        Handler handler = PlayerApp.handler;
+                        Handler handler = PlayerApp.mainHandler;
                     }
                     subjectsFragment.subjects = arrayList;
                     // Prepend an "all" entry to every subject list that has children

@@ -56,11 +56,11 @@ public abstract class Content {
 			} catch (FileNotFoundException ioe) {
 				ioe.getMessage();
 				ioe.fillInStackTrace();
-				Handler handler = PlayerApp.handler;
+				Handler handler = PlayerApp.mainHandler;
 			} catch (IOException ioe) {
 				ioe.getMessage();
 				ioe.fillInStackTrace();
-				Handler handler = PlayerApp.handler;
+				Handler handler = PlayerApp.mainHandler;
 			} catch (OutOfMemoryError ome) {
 				ome.printStackTrace();
 			}
@@ -106,7 +106,7 @@ public abstract class Content {
 	 * content/back/small. It creates the directory as a side effect on every call.
 	 */
 	public static String getImagePath(boolean isSmall, boolean isFront) {
-		String retStr = PlayerApp.getImagesDirectory();
+		String retStr = PlayerApp.getImagesDir();
 		if (isFront) {
 			retStr = retStr + "/content";
 			if (isSmall) {
@@ -164,7 +164,7 @@ public abstract class Content {
 		} catch (JSONException je) {
 			je.getMessage();
 			je.fillInStackTrace();
-			Handler handler = PlayerApp.handler;
+			Handler handler = PlayerApp.mainHandler;
 			return new ArrayList<>();
 		}
 	}
@@ -450,7 +450,7 @@ public abstract class Content {
 		} catch (JSONException je) {
 			je.getMessage();
 			je.fillInStackTrace();
-			Handler handler = PlayerApp.handler;
+			Handler handler = PlayerApp.mainHandler;
 		}
 		return new ArrayList<>();
 	}
@@ -644,7 +644,7 @@ public abstract class Content {
 		} catch (JSONException je) {
 			je.getMessage();
 			je.fillInStackTrace();
-			Handler handler = PlayerApp.handler;
+			Handler handler = PlayerApp.mainHandler;
 		}
 	}
 
@@ -673,7 +673,7 @@ public abstract class Content {
 		} catch (JSONException je) {
 			je.getMessage();
 			je.fillInStackTrace();
-			Handler handler = PlayerApp.handler;
+			Handler handler = PlayerApp.mainHandler;
 		}
 	}
 

@@ -368,7 +368,7 @@ public class LocalProduct extends Product {
      */
     public String getPath() {
         if (this.path != null && !this.path.startsWith("/")) {
-            return PlayerApp.getRootDirectory().toString() + "/" + this.path;
+            return PlayerApp.getSamtaDir().toString() + "/" + this.path;
         }
         return this.path;
     }
@@ -393,7 +393,7 @@ public class LocalProduct extends Product {
      */
     public String getRelativePath() {
         String absolutePath = getPath();
-        String rootPath = PlayerApp.getRootDirectory().toString();
+        String rootPath = PlayerApp.getSamtaDir().toString();
         if (absolutePath != null && absolutePath.startsWith(rootPath))
             return absolutePath.substring(rootPath.length() + 1);
         return absolutePath;

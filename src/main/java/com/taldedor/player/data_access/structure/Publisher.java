@@ -61,7 +61,7 @@ public class Publisher {
 	 * returned.
 	 */
 	public String getImagePath() {
-        String path = PlayerApp.getImagesDirectory() + "/" + "publisher";
+        String path = PlayerApp.getImagesDir() + "/" + "publisher";
 
         File dir = new File(path);
 

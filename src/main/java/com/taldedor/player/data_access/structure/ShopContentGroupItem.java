@@ -46,11 +46,11 @@ public class ShopContentGroupItem extends ShopItem {
             } catch (FileNotFoundException e) {
                 e.getMessage();
                 e.fillInStackTrace();
-                Handler handler = PlayerApp.handler;
+                Handler handler = PlayerApp.mainHandler;
             } catch (IOException e) {
                 e.getMessage();
                 e.fillInStackTrace();
-                Handler handler = PlayerApp.handler;
+                Handler handler = PlayerApp.mainHandler;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
@@ -61,7 +61,7 @@ public class ShopContentGroupItem extends ShopItem {
     @Override
     public String getImagePath() {
         // The directory is created on demand so a cover can be written into this path.
-        String path = PlayerApp.getImagesDirectory() + "/group";
+        String path = PlayerApp.getImagesDir() + "/group";
 
         File dir = new File(path);
         if (!dir.exists()) {

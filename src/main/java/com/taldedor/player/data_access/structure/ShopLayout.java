@@ -42,7 +42,7 @@ public class ShopLayout {
                     // it are dropped.
                     e.getMessage();
                     e.fillInStackTrace();
-                    Handler handler = PlayerApp.handler;
+                    Handler handler = PlayerApp.mainHandler;
                 }
 
             bands = b;
