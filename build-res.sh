@@ -47,6 +47,7 @@ else extract() { (cd "$2" && "$java_home/bin/jar" xf "$1"); }; fi
 
 res_args=(-S "$base/src/main/res")
 pkgs=()
+lib_assets=()
 while IFS='=' read -r key aar; do                   # key: group\:artifact\:aar
   dir=$aars/$(echo "${key%\\:aar}" | sed 's/\\:/_/g')  # target/aars/group_artifact
   mkdir -p "$dir"
@@ -65,11 +66,17 @@ while IFS='=' read -r key aar; do                   # key: group\:artifact\:aar
       -e 's|"@id/|"@+id/|g' {} +
     res_args+=(-S "$dir/res")
   fi
+  # library assets (Iconify's icon font) go into the apk beside the app's own
+  if [ -d "$dir/assets" ] && [ -n "$(ls -A "$dir/assets")" ]; then
+    lib_assets+=(-A "$dir/assets")
+  fi
   if [ -s "$dir/R.txt" ]; then
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done < <(grep -v '^#' "$target/aars.properties" | sort)
 rm -rf "$classes/META-INF/MANIFEST.MF"
+# SmartRefreshLayout's published classes still name the old support library: jetify them
+python3 "$base/jetify.py" "$classes"
 
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
@@ -77,7 +84,7 @@ extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx "$app_pkg" | paste -sd: 
 
 aapt package -f -m --auto-add-overlay --no-version-vectors --max-res-version 29 \
   -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
-  "${res_args[@]}" "${assets[@]}" \
+  "${res_args[@]}" "${assets[@]}" "${lib_assets[@]}" \
   -J "$gen" --custom-package "$app_pkg" --extra-packages "$extra" \
   -F "$target/resources.ap_"
 

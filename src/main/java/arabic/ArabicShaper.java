@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 
-import util.ShapeCodes;
-
 /**
  * The class is abstract and has only static members, so callers use it through its static fields
  * and methods. The letter table and the mirror table are filled lazily and shared by every caller.
@@ -571,7 +569,7 @@ public abstract class ArabicShaper {
 				ArabicLetter stupidLetter = findLetter(original.charAt(j));
 				if (stupidLetter == null)
 					break;
-				int type = ShapeCodes.getType(stupidLetter.type);
+				int type = stupidLetter.type;
 				if (type == 0 || type == 1 || type == 3) {
 					joins = true;
 					break;
@@ -590,16 +588,16 @@ public abstract class ArabicShaper {
 				char isolated = stupidLetter.isolated;
 				char finalForm = stupidLetter.finalForm;
 				char initial = stupidLetter.initial;
-				// This uses the same ShapeCodes.getType mapping as the look-ahead, so the type a
+				// This reads the same type field as the look-ahead, so the type a
 				// letter acts on and the type its neighbour saw always agree.
-				int type = ShapeCodes.getType(stupidLetter.type);
+				int type = stupidLetter.type;
 				// Three type-0 letters in a row come out as initial, medial and final. A type-0
 				// letter with no join on either side gets its isolated form. For example, if 0x628
 				// were type 0, the input 0x628 0x628 0x628 would become 0xFE91 0xFE92 0xFE90.
 				if (type == 0) {
 					// joins on both sides
 					if (prev_joins && joins)
-						shaped = ShapeCodes.getBuilder(shaped).append(stupidLetter.medial).toString();
+						shaped = new StringBuilder(shaped).append(stupidLetter.medial).toString();
 					else if (prev_joins && !joins)
 						shaped += finalForm;
 					else if (!prev_joins && joins)

@@ -4,14 +4,15 @@ import android.database.Cursor;
 
 import java.util.concurrent.Callable;
 
-import sqlite.PooledQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 public final class BooleanQueryCallable implements Callable {
 
-    public final QueryDatabase database;
-    public final PooledQuery query;
+    public final RoomDatabase database;
+    public final RoomSQLiteQuery query;
 
-    public BooleanQueryCallable(QueryDatabase database, PooledQuery query) {
+    public BooleanQueryCallable(RoomDatabase database, RoomSQLiteQuery query) {
         this.database = database;
         this.query = query;
     }
@@ -20,7 +21,7 @@ public final class BooleanQueryCallable implements Callable {
     public final Object call() {
         // Returns true only if the first column of the first row is non-zero, and false for an
         // empty result. The cursor is closed either way.
-        Cursor cursor = this.database.db.m(this.query);
+        Cursor cursor = this.database.query(this.query);
         try {
             Boolean valueOf = Boolean.FALSE;
             if (cursor.moveToFirst()) {

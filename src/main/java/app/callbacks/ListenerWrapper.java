@@ -14,36 +14,25 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.c0_2;
+import androidx.core.graphics.PaintCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.core.util.Pair;
 import androidx.core.view.d0_2;
-import androidx.core.view.e1_2;
+import androidx.core.view.ViewCompat;
 import androidx.core.view.s0_2;
-import androidx.emoji2.text.v_2;
+import android.text.style.ReplacementSpan;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g0_2;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.WorkDatabase_Impl;
 
 import app.net.ApiResponseListener;
 import billing.Purchase;
-import chartdata.BarLineChartData;
-import chartdata.BaseChartData;
-import chartdata.ChartDataSet;
-import concurrent.TaskExecutor;
-import dataset.DataSetSource;
-import db.QueryStatement;
-import dialog.GatewayDialog;
+import androidx.room.RoomSQLiteQuery;
+import app.dialog.ChargeDialog;
 import font.FontRequestResult;
-import graphics.TextMeasureCache;
-import highlight.HighlightPoint;
-import highlight.Highlighter;
-import lifecycle.ActivitySubscriber;
-import lifecycle.FragmentCallbackListener;
-import util.RoutePattern;
 
 import com.taldedor.player.AppSettings;
 import com.taldedor.player.PlayerApp;
@@ -58,7 +47,14 @@ import com.taldedor.player.data_access.structure.ShopProduct;
 import com.taldedor.player.utils.AppUtils;
 import com.taldedor.player.utils.StartStopListener;
 import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.highlight.IHighlighter;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.github.mikephil.charting.utils.MPPointD;
 import com.yandex.metrica.uiaccessor.FragmentLifecycleCallback;
 
 import java.net.MalformedURLException;
@@ -67,7 +63,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +74,7 @@ import org.json.JSONObject;
  * casts the fields without checking, so calling a method that doesn't match the constructor throws
  * ClassCastException.
  */
-public class ListenerWrapper implements StartStopListener, ApiResponseListener, OnApplyWindowInsetsListener, ActivitySubscriber, Highlighter {
+public class ListenerWrapper implements StartStopListener, ApiResponseListener, OnApplyWindowInsetsListener, IHighlighter {
 
     // Selects which of the callback behaviours this instance implements.
     public final int kind;
@@ -87,6 +83,9 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
      * Its type depends on the constructor and is cast without checking by each method.
      */
     public final Object primary;
+
+    /** One pair of scratch Rects per thread (glyph bounds, text bounds) for hasEmojiGlyph. */
+    private static final ThreadLocal rectPairs = new ThreadLocal();
 
     /**
      * Not final because subscribe creates it lazily; several constructors leave it null.
@@ -105,8 +104,7 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
     public ListenerWrapper(WorkDatabase_Impl workDatabase) {
         this.kind = 0;
         this.primary = workDatabase;
-        this.secondary = new DatabaseTask(workDatabase, 6);
-        new PruneTask(workDatabase, 20);
+        this.secondary = null;
     }
 
     /**
@@ -120,9 +118,9 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
             int selectionEnd = Selection.getSelectionEnd(editable);
             // -1 means the editable has no selection.
             if (selectionStart != -1 && selectionEnd != -1 && selectionStart == selectionEnd) {
-                v_2[] spans = (v_2[]) editable.getSpans(selectionStart, selectionEnd, v_2.class);
+                ReplacementSpan[] spans = editable.getSpans(selectionStart, selectionEnd, ReplacementSpan.class);
                 if (spans != null && spans.length > 0) {
-                    for (v_2 span : spans) {
+                    for (ReplacementSpan span : spans) {
                         int spanStart = editable.getSpanStart(span);
                         int spanEnd = editable.getSpanEnd(span);
                         // Forward delete matches a span that starts at the cursor, and backspace
@@ -147,12 +145,12 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
      * Compares vertical pixel distance only. Returns Float.MAX_VALUE when no highlight is on that
      * axis.
      */
-    public static float minDistanceForAxis(List highlights, float yPixel, int axis) {
+    public static float minDistanceForAxis(List highlights, float yPixel, YAxis.AxisDependency axis) {
         float minDistance = Float.MAX_VALUE;
         for (int index = 0; index < highlights.size(); index++) {
-            HighlightPoint highlight = (HighlightPoint) highlights.get(index);
-            if (highlight.axis == axis) {
-                float abs = Math.abs(highlight.yPixel - yPixel);
+            Highlight highlight = (Highlight) highlights.get(index);
+            if (highlight.getAxis() == axis) {
+                float abs = Math.abs(highlight.getYPx() - yPixel);
                 if (abs < minDistance) {
                     minDistance = abs;
                 }
@@ -165,14 +163,14 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
      * With no entry at exactly xValue, it falls back to the closest entry and then takes every
      * entry sharing that entry's x. Every highlight built here uses axis 1.
      */
-    public ArrayList buildHighlights(DataSetSource dataSetSource, int dataSetIndex, float xValue) {
+    public ArrayList buildHighlights(IDataSet dataSetSource, int dataSetIndex, float xValue) {
         ArrayList highlights = new ArrayList();
-        ChartDataSet dataSet = (ChartDataSet) dataSetSource;
-        ArrayList entriesForX = dataSet.getEntriesForX(xValue);
+        IDataSet dataSet = dataSetSource;
+        List entriesForX = dataSet.getEntriesForXValue(xValue);
         if (entriesForX.size() == 0) {
-            Entry entryForXValue = dataSet.getEntryForXValue(xValue, Float.NaN, 3);
+            Entry entryForXValue = dataSet.getEntryForXValue(xValue, Float.NaN, DataSet.Rounding.CLOSEST);
             if (entryForXValue != null) {
-                entriesForX = dataSet.getEntriesForX(entryForXValue.a());
+                entriesForX = dataSet.getEntriesForXValue(entryForXValue.getX());
             }
         }
         if (entriesForX.size() == 0) {
@@ -181,24 +179,24 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
         Iterator it = entriesForX.iterator();
         while (it.hasNext()) {
             Entry entry = (Entry) it.next();
-            reader.geometry.PointD pixels = ((BarLineChartBase) this.primary).R.g(entry.a(), entry.b());
-            highlights.add(new HighlightPoint(dataSetIndex, 1, entry.a(), entry.b(), (float) pixels.pointX, (float) pixels.pointY));
+            MPPointD pixels = ((BarLineChartBase) this.primary).getPixelForValues(entry.getX(), entry.getY(), YAxis.AxisDependency.LEFT);
+            highlights.add(new Highlight(entry.getX(), entry.getY(), (float) pixels.x, (float) pixels.y, dataSetIndex, YAxis.AxisDependency.LEFT));
         }
         return highlights;
     }
 
-    @Override // highlight.Highlighter
-    public HighlightPoint findHighlight(float x, float y) {
+    @Override // com.github.mikephil.charting.highlight.IHighlighter
+    public Highlight getHighlight(float x, float y) {
         // Only the x value is used. The pooled point is recycled right after reading and must not
         // be touched afterwards.
-        reader.geometry.PointD values = ((BarLineChartBase) this.primary).R.h(x, y);
-        float xValue = (float) values.pointX;
-        reader.geometry.PointD.recycle(values);
+        MPPointD values = ((BarLineChartBase) this.primary).getValuesByTouchPoint(x, y, YAxis.AxisDependency.LEFT);
+        float xValue = (float) values.x;
+        MPPointD.recycleInstance(values);
         return getClosestHighlight(xValue, x, y);
     }
 
-    public BarLineChartData getChartData() {
-        return (BarLineChartData) ((BarLineChartBase) this.primary).a;
+    public ChartData getChartData() {
+        return (ChartData) ((BarLineChartBase) this.primary).getData();
     }
 
     public float distance(float x1, float y1, float x2, float y2) {
@@ -206,26 +204,27 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
     }
 
     /**
-     * Axis 1 is chosen only when it is strictly closer vertically; a tie goes to axis 2. Only
-     * highlights closer than barLineChart.y qualify, and null is returned if none do.
+     * The left axis is chosen only when it is strictly closer vertically; a tie goes to the right
+     * axis. Only highlights closer than the chart's maximum highlight distance qualify, and null
+     * is returned if none do.
      */
-    public HighlightPoint getClosestHighlight(float index, float x, float y) {
-        List<HighlightPoint> highlightsAt = getHighlightsAt(index);
+    public Highlight getClosestHighlight(float index, float x, float y) {
+        List<Highlight> highlightsAt = getHighlightsAt(index);
         if (highlightsAt.isEmpty()) {
             return null;
         }
         BarLineChartBase barLineChart = (BarLineChartBase) this.primary;
-        Iterator<HighlightPoint> it = highlightsAt.iterator();
-        int axis = 1;
-        if (!(minDistanceForAxis(highlightsAt, y, 1) < minDistanceForAxis(highlightsAt, y, 2))) {
-            axis = 2;
+        Iterator<Highlight> it = highlightsAt.iterator();
+        YAxis.AxisDependency axis = YAxis.AxisDependency.LEFT;
+        if (!(minDistanceForAxis(highlightsAt, y, YAxis.AxisDependency.LEFT) < minDistanceForAxis(highlightsAt, y, YAxis.AxisDependency.RIGHT))) {
+            axis = YAxis.AxisDependency.RIGHT;
         }
-        float maxDistance = barLineChart.y;
-        HighlightPoint closest = null;
+        float maxDistance = barLineChart.getMaxHighlightDistance();
+        Highlight closest = null;
         while (it.hasNext()) {
-            HighlightPoint next = it.next();
-            if (next.axis == axis && distance(x, y, next.xPixel, next.yPixel) < maxDistance) {
-                maxDistance = distance(x, y, next.xPixel, next.yPixel);
+            Highlight next = it.next();
+            if (next.getAxis() == axis && distance(x, y, next.getXPx(), next.getYPx()) < maxDistance) {
+                maxDistance = distance(x, y, next.getXPx(), next.getYPx());
                 closest = next;
             }
         }
@@ -239,14 +238,14 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
     public List getHighlightsAt(float xValue) {
         ArrayList highlights = (ArrayList) this.secondary;
         highlights.clear();
-        BaseChartData chartData = getChartData();
+        ChartData chartData = getChartData();
         if (chartData == null) {
             return highlights;
         }
-        ArrayList dataSets = chartData.dataSets;
+        List dataSets = chartData.getDataSets();
         int size = dataSets == null ? 0 : dataSets.size();
         for (int dataSetIndex = 0; dataSetIndex < size; dataSetIndex++) {
-            DataSetSource dataSetByIndex = chartData.getDataSetByIndex(dataSetIndex);
+            IDataSet dataSetByIndex = chartData.getDataSetByIndex(dataSetIndex);
             highlights.addAll(buildHighlights(dataSetByIndex, dataSetIndex, xValue));
         }
         return highlights;
@@ -257,11 +256,11 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
      * throws.
      */
     public ArrayList getTags(String workSpecId) {
-        QueryStatement statement = QueryStatement.acquire(1, "SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1);
         statement.bindString(1, workSpecId);
         WorkDatabase workDatabase = (WorkDatabase_Impl) this.primary;
-        workDatabase.b();
-        Cursor cursor = workDatabase.m(statement);
+        workDatabase.assertNotSuspendingTransaction();
+        Cursor cursor = workDatabase.query(statement);
         try {
             ArrayList tags = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -307,11 +306,11 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
                     }
                     TextPaint textPaint = defaultGlyphChecker.a;
                     String text = builder.toString();
-                    ThreadLocal threadLocal = TextMeasureCache.rectPairs;
+                    ThreadLocal threadLocal = rectPairs;
                     // Below API 23 presence is inferred from widths. A single whitespace character
                     // counts as present, and zero width counts as missing.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        hasGlyph = c0_2.g(textPaint, text);
+                        hasGlyph = PaintCompat.hasGlyph(textPaint, text);
                     } else {
                         int length = text.length();
                         if (length == 1 && Character.isWhitespace(text.charAt(0))) {
@@ -347,19 +346,19 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
                                 // Matching the reference width is not conclusive, so the bounds
                                 // are compared as well.
                                 if (textWidth == missingGlyphWidth) {
-                                    ThreadLocal threadLocal2 = TextMeasureCache.rectPairs;
-                                    RoutePattern routePattern = (RoutePattern) threadLocal2.get();
+                                    ThreadLocal threadLocal2 = rectPairs;
+                                    Pair routePattern = (Pair) threadLocal2.get();
                                     // The per-thread Rect pair is reused and emptied before it is
                                     // measured again.
                                     if (routePattern == null) {
-                                        routePattern = new RoutePattern(new Rect(), new Rect());
+                                        routePattern = new Pair(new Rect(), new Rect());
                                         threadLocal2.set(routePattern);
                                     } else {
-                                        ((Rect) routePattern.glyphBounds).setEmpty();
-                                        ((Rect) routePattern.textBounds).setEmpty();
+                                        ((Rect) routePattern.first).setEmpty();
+                                        ((Rect) routePattern.second).setEmpty();
                                     }
-                                    Object textBounds = routePattern.textBounds;
-                                    Rect glyphBounds = (Rect) routePattern.glyphBounds;
+                                    Object textBounds = routePattern.second;
+                                    Rect glyphBounds = (Rect) routePattern.first;
                                     textPaint.getTextBounds("\udb3f\udffd", 0, 2, glyphBounds);
                                     textPaint.getTextBounds(text, 0, length, (Rect) textBounds);
                                     hasGlyph = !glyphBounds.equals(textBounds);
@@ -383,7 +382,7 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
      * run on the executor.
      */
     public void onFontRequestResult(FontRequestResult fontRequestResult) {
-        TaskExecutor taskExecutor = (TaskExecutor) this.secondary;
+        Executor taskExecutor = (Executor) this.secondary;
         androidx.appcompat.view.menu.g_2 callback = (androidx.appcompat.view.menu.g_2) this.primary;
         int statusCode = fontRequestResult.statusCode;
         if (statusCode == 0) {
@@ -402,25 +401,25 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
     @Override // androidx.core.view.OnApplyWindowInsetsListener
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         ViewGroup viewPager = (ViewPager) this.secondary;
-        WindowInsetsCompat applied = e1_2.n(view, insets);
-        if (applied.a.n()) {
+        WindowInsetsCompat applied = ViewCompat.onApplyWindowInsets(view, insets);
+        if (applied.isConsumed()) {
             return applied;
         }
         // The same Rect is reused on every call.
         Rect rect = (Rect) this.primary;
-        rect.left = applied.b();
-        rect.top = applied.d();
-        rect.right = applied.c();
-        rect.bottom = applied.a();
+        rect.left = applied.getSystemWindowInsetLeft();
+        rect.top = applied.getSystemWindowInsetTop();
+        rect.right = applied.getSystemWindowInsetRight();
+        rect.bottom = applied.getSystemWindowInsetBottom();
         int childCount = viewPager.getChildCount();
         for (int index = 0; index < childCount; index++) {
-            WindowInsetsCompat childInsets = e1_2.b(viewPager.getChildAt(index), applied);
-            rect.left = Math.min(childInsets.b(), rect.left);
-            rect.top = Math.min(childInsets.d(), rect.top);
-            rect.right = Math.min(childInsets.c(), rect.right);
-            rect.bottom = Math.min(childInsets.a(), rect.bottom);
+            WindowInsetsCompat childInsets = ViewCompat.dispatchApplyWindowInsets(viewPager.getChildAt(index), applied);
+            rect.left = Math.min(childInsets.getSystemWindowInsetLeft(), rect.left);
+            rect.top = Math.min(childInsets.getSystemWindowInsetTop(), rect.top);
+            rect.right = Math.min(childInsets.getSystemWindowInsetRight(), rect.right);
+            rect.bottom = Math.min(childInsets.getSystemWindowInsetBottom(), rect.bottom);
         }
-        return applied.f(rect.left, rect.top, rect.right, rect.bottom);
+        return applied.replaceSystemWindowInsets(rect.left, rect.top, rect.right, rect.bottom);
     }
 
     /**
@@ -430,11 +429,11 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
     public void requestCompleted(JSONObject response) {
         switch (this.kind) {
             case 3:
-                // A missing "msg" cancels the activity instead of checking the purchase.
+                // A missing "msg" cancels the activity instead of consuming the purchase.
                 PaymentGatewayActivity paymentGatewayActivity = (PaymentGatewayActivity) this.secondary;
                 try {
                     PlayerApp.showToast(1, response.getString("msg"));
-                    paymentGatewayActivity.checkPurchase((Purchase) this.primary);
+                    paymentGatewayActivity.consumePurchase((Purchase) this.primary);
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -489,7 +488,7 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
                 }
                 return;
             default:
-                GatewayDialog dialog = (GatewayDialog) this.secondary;
+                ChargeDialog dialog = (ChargeDialog) this.secondary;
                 try {
                     // "success_url" is added only to responses that carry "html_content".
                     if (response.has("html_content")) {
@@ -515,10 +514,10 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
             case 3:
                 PaymentGatewayActivity paymentGatewayActivity = (PaymentGatewayActivity) this.secondary;
                 PlayerApp.showToast(1, message);
-                // Codes below 500 still go on to check the purchase. Server errors cancel the
+                // Codes below 500 still go on to consume the purchase. Server errors cancel the
                 // activity.
                 if (code < 500) {
-                    paymentGatewayActivity.checkPurchase((Purchase) this.primary);
+                    paymentGatewayActivity.consumePurchase((Purchase) this.primary);
                 } else {
                     paymentGatewayActivity.setResult(0);
                     paymentGatewayActivity.finish();
@@ -535,7 +534,7 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
                 break;
             default:
                 PlayerApp.showToast(0, message);
-                ((GatewayDialog) this.secondary).dismiss();
+                ((ChargeDialog) this.secondary).dismiss();
                 break;
         }
     }
@@ -557,22 +556,20 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
      * Only a FragmentActivity is handled. The callback is created once and then reused for every
      * activity.
      */
-    @Override // lifecycle.ActivitySubscriber
     public void subscribe(Activity activity) {
         if (activity instanceof FragmentActivity) {
             if (((FragmentLifecycleCallback) this.secondary) == null) {
-                this.secondary = new FragmentLifecycleCallback((FragmentCallbackListener) this.primary, activity);
+                this.secondary = new FragmentLifecycleCallback(this.primary, activity);
             }
             FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
             // Any earlier registration of the same callback is removed before it is added again.
             fragmentManager.unregisterFragmentLifecycleCallbacks((FragmentLifecycleCallback) this.secondary);
             FragmentLifecycleCallback fragmentLifecycleCallback = (FragmentLifecycleCallback) this.secondary;
-            // Registers the callback directly in the manager's callback list.
-            ((CopyOnWriteArrayList) fragmentManager.m.a).add(new g0_2(fragmentLifecycleCallback));
+            // Registers the callback for this manager only, not for child fragment managers.
+            fragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycleCallback, false);
         }
     }
 
-    @Override // lifecycle.ActivitySubscriber
     public void unsubscribe(Activity activity) {
         // Does nothing if subscribe never created a callback.
         if ((activity instanceof FragmentActivity) && ((FragmentLifecycleCallback) this.secondary) != null) {
@@ -586,7 +583,7 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
         this.primary = target;
     }
 
-    public ListenerWrapper(FragmentCallbackListener listener) {
+    public ListenerWrapper(FragmentManager.FragmentLifecycleCallbacks listener) {
         this.kind = 9;
         this.primary = listener;
     }

@@ -1,21 +1,21 @@
 package app.callbacks;
 
-import accessibility.AccessibilityAction;
-
 import android.app.job.JobParameters;
 import android.app.job.JobWorkItem;
 import android.content.ClipDescription;
 import android.content.ContextWrapper;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.view.e1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 import androidx.lifecycle.LifecycleService;
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.viewpager2.widget.ViewPager2;
 import androidx.work.impl.WorkDatabase_Impl;
 
@@ -26,15 +26,11 @@ import com.taldedor.player.data_access.structure.CreditModel;
 import com.taldedor.player.utils.PersianUtils;
 import com.droid4you.util.cropimage.c_2;
 import com.yandex.metrica.ConfigurationJobService;
-import com.yandex.metrica.impl.ob.O6;
-import com.yandex.metrica.impl.ob.un;
-import com.yandex.metrica.impl.ob.vn;
-
-import inputcontent.ContentInfoProvider;
 
 import ir.ac.samt.bookreader.R;
 
 import java.util.Arrays;
+import java.util.concurrent.Executor;
 
 import app.net.ApiResponseListener;
 
@@ -46,7 +42,7 @@ import org.json.JSONObject;
  * meaning with it. For type 7, secondary holds sorted positions, primary holds periods and owner
  * holds running totals.
  */
-public final class TaggedHolder implements ApiResponseListener, O6, ContentInfoProvider {
+public final class TaggedHolder implements ApiResponseListener {
     public final int type;
     public Object owner;
     public Object primary;
@@ -65,7 +61,6 @@ public final class TaggedHolder implements ApiResponseListener, O6, ContentInfoP
         }
     }
 
-    @Override
     public void a() {
         // The work item is completed first and the follow-up task is queued after it. If
         // completeWork throws, the task is never queued and the failure is swallowed.
@@ -73,34 +68,29 @@ public final class TaggedHolder implements ApiResponseListener, O6, ContentInfoP
         try {
             params.completeWork((JobWorkItem) this.secondary);
             ConfigurationJobService service = (ConfigurationJobService) this.owner;
-            vn executor = service.a.a();
+            Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
             RunnableTask task = new RunnableTask(1, service, params);
-            ((un) executor).execute(task);
+            executor.execute(task);
         } catch (Throwable e) {
             // failures while completing the work item are ignored
         }
     }
 
-    @Override
     public Uri getContentUri() {
         return (Uri) this.primary;
     }
 
-    @Override
     public void requestPermission() {
     }
 
-    @Override
     public Uri getLinkUri() {
         return (Uri) this.owner;
     }
 
-    @Override
     public ClipDescription getDescription() {
         return (ClipDescription) this.secondary;
     }
 
-    @Override
     public Object getInputContentInfo() {
         return null;
     }
@@ -164,58 +154,55 @@ public final class TaggedHolder implements ApiResponseListener, O6, ContentInfoP
         return Math.sin(evaluateCurve(pos) * 6.283185307179586d);
     }
 
-    public void postRunnable(m_2 r) {
-        androidx.fragment.app.g_2 mWrappedRunnable = (androidx.fragment.app.g_2) this.owner;
+    public void postRunnable(final Lifecycle.Event r) {
+        Runnable mWrappedRunnable = (Runnable) this.owner;
         // The pending wrapper runs directly before it is replaced, so its work happens ahead of
         // the new one.
         if (mWrappedRunnable != null) {
             mWrappedRunnable.run();
         }
         // Posting at the front lets this run before messages already queued on the handler.
-        this.owner = new androidx.fragment.app.g_2((v_2) this.primary, r);
-        ((Handler) this.secondary).postAtFrontOfQueue((androidx.fragment.app.g_2) this.owner);
+        final LifecycleRegistry registry = (LifecycleRegistry) this.primary;
+        this.owner = (Runnable) () -> registry.handleLifecycleEvent(r);
+        ((Handler) this.secondary).postAtFrontOfQueue((Runnable) this.owner);
     }
 
     public void syncPagerArrows() {
         c_2 previousPageCommand = (c_2) secondary;
         androidx.appcompat.view.menu.g_2 nextPageCommand = (androidx.appcompat.view.menu.g_2) primary;
         ViewPager2 adapter = (ViewPager2) owner;
-        e1_2.p(android.R.id.accessibilityActionPageLeft, adapter);
-        e1_2.k(0, adapter);
-        e1_2.p(android.R.id.accessibilityActionPageRight, adapter);
-        e1_2.k(0, adapter);
-        e1_2.p(android.R.id.accessibilityActionPageUp, adapter);
-        e1_2.k(0, adapter);
-        e1_2.p(android.R.id.accessibilityActionPageDown, adapter);
-        e1_2.k(0, adapter);
-        // Page actions are added back only when there is an adapter, a non-zero item count and n
-        // is set.
-        if (adapter.i.getAdapter() != null) {
-            int itemCount = adapter.i.getAdapter().getItemCount();
-            if (itemCount != 0 && adapter.n) {
+        ViewCompat.removeAccessibilityAction(adapter, android.R.id.accessibilityActionPageLeft);
+        ViewCompat.removeAccessibilityAction(adapter, android.R.id.accessibilityActionPageRight);
+        ViewCompat.removeAccessibilityAction(adapter, android.R.id.accessibilityActionPageUp);
+        ViewCompat.removeAccessibilityAction(adapter, android.R.id.accessibilityActionPageDown);
+        // Page actions are added back only when there is an adapter, a non-zero item count and
+        // user input is enabled.
+        if (adapter.getAdapter() != null) {
+            int itemCount = adapter.getAdapter().getItemCount();
+            if (itemCount != 0 && adapter.isUserInputEnabled()) {
                 // Orientation 0 uses the left and right page actions, and any other value uses up
                 // and down.
-                if (adapter.f.getOrientation() == 0) {
+                if (adapter.getOrientation() == 0) {
                     // left and right swap meaning in right-to-left layouts
-                    boolean isRtl = adapter.f.getLayoutDirection() == 1;
+                    boolean isRtl = adapter.getLayoutDirection() == 1;
                     int nextAction = isRtl ? android.R.id.accessibilityActionPageLeft : android.R.id.accessibilityActionPageRight;
                     int previousAction = isRtl ? android.R.id.accessibilityActionPageRight : android.R.id.accessibilityActionPageLeft;
-                    // Next is offered only while d is below the last index, and previous only
-                    // while d is above zero.
-                    if (adapter.d < itemCount - 1) {
-                        e1_2.q(adapter, new AccessibilityAction(nextAction, null), null, nextPageCommand);
+                    // Next is offered only while the current item is below the last index, and
+                    // previous only while it is above zero.
+                    if (adapter.getCurrentItem() < itemCount - 1) {
+                        ViewCompat.replaceAccessibilityAction(adapter, new AccessibilityActionCompat(nextAction, null), null, nextPageCommand);
                     }
-                    if (adapter.d > 0) {
-                        e1_2.q(adapter, new AccessibilityAction(previousAction, null), null, previousPageCommand);
+                    if (adapter.getCurrentItem() > 0) {
+                        ViewCompat.replaceAccessibilityAction(adapter, new AccessibilityActionCompat(previousAction, null), null, previousPageCommand);
                         return;
                     }
                     return;
                 }
-                if (adapter.d < itemCount - 1) {
-                    e1_2.q(adapter, new AccessibilityAction(android.R.id.accessibilityActionPageDown, null), null, nextPageCommand);
+                if (adapter.getCurrentItem() < itemCount - 1) {
+                    ViewCompat.replaceAccessibilityAction(adapter, new AccessibilityActionCompat(android.R.id.accessibilityActionPageDown, null), null, nextPageCommand);
                 }
-                if (adapter.d > 0) {
-                    e1_2.q(adapter, new AccessibilityAction(android.R.id.accessibilityActionPageUp, null), null, previousPageCommand);
+                if (adapter.getCurrentItem() > 0) {
+                    ViewCompat.replaceAccessibilityAction(adapter, new AccessibilityActionCompat(android.R.id.accessibilityActionPageUp, null), null, previousPageCommand);
                 }
             }
         }
@@ -285,7 +272,7 @@ public final class TaggedHolder implements ApiResponseListener, O6, ContentInfoP
 
     public TaggedHolder(LifecycleService lifecycleOwner) {
         type = 2;
-        primary = new v_2(lifecycleOwner);
+        primary = new LifecycleRegistry(lifecycleOwner);
         // A Handler built without a looper binds to the constructing thread's Looper, so this
         // constructor must run on a thread that has one.
         secondary = new Handler();
@@ -294,9 +281,6 @@ public final class TaggedHolder implements ApiResponseListener, O6, ContentInfoP
     public TaggedHolder(WorkDatabase_Impl database) {
         this.type = 0;
         this.primary = database;
-        new DatabaseAdapter(database, 4);
-        this.secondary = new DatabaseStatement(database, 2);
-        this.owner = new DatabaseStatement(database, 3);
     }
 
     public TaggedHolder(Uri pluginUri, ClipDescription description, Uri delegate) {

@@ -13,11 +13,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import api.ApiCallback;
+import app.tasks.ApiCallback;
 
-import app.callbacks.ApiErrorListener;
-import callbacks.ChargeCallback;
-import callbacks.PaymentGateCallback;
+import app.callbacks.ListenerWrapper;
+import app.callbacks.TaskListener;
 
 import com.taldedor.player.ApiClient;
 import com.taldedor.player.AppSettings;
@@ -38,7 +37,7 @@ import app.net.ApiRequests;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ResultConsumer;
+import callback.ResultConsumer;
 
 /**
  * Dialog for picking a charge amount and a payment gate or bank. It either hands an Intent to
@@ -169,7 +168,7 @@ public final class ChargeDialog extends BaseDialog implements View.OnClickListen
     priceSpinner.setSelection(chargeLabels.length / 2);
     priceSpinner.setOnItemSelectedListener(new ItemSelectListener(this, 1));
 
-    ApiErrorListener errorListener = new ApiErrorListener(this);
+    ApiCallback errorListener = new ApiCallback(this, 10);
     ApiCallback apiCallback = new ApiCallback(this, 4);
     // Requests the gate list. The reply goes to apiCallback later, after onCreate has returned.
     ArrayList urlParts = android.support.v4.media.a_2.x("1", "gate");
@@ -226,9 +225,9 @@ public final class ChargeDialog extends BaseDialog implements View.OnClickListen
           case 2:
           {
             PaymentGate gate = selectedGate;
-            ApiErrorListener errorListener = new ApiErrorListener(this);
+            ApiCallback errorListener = new ApiCallback(this, 10);
             int gateId = gate.id;
-            PaymentGateCallback gateCallback = new PaymentGateCallback(7, this, gate);
+            TaskListener gateCallback = new TaskListener(7, this, gate);
             ArrayList urlParts = android.support.v4.media.a_2.w("1");
             urlParts.add("gate_initialize?id=" + gateId);
             ApiClient.get(errorListener, urlParts, gateCallback);
@@ -262,11 +261,11 @@ public final class ChargeDialog extends BaseDialog implements View.OnClickListen
       }
       else
       {
-        ApiErrorListener errorListener = new ApiErrorListener(this);
+        ApiCallback errorListener = new ApiCallback(this, 10);
         PaymentGate gate = selectedBank.paymentGate;
         int gateId = gate.id;
         int bankId = selectedBank.bankId;
-        ChargeCallback chargeCallback = new ChargeCallback(this, gate, 7);
+        ListenerWrapper chargeCallback = new ListenerWrapper(7, gate, this);
         // Posts a body shaped like {"gate_id":3,"price":100000.0,"shop_id":…,"data":{"bankId":5}}.
         // The price is a double.
         ArrayList urlParts = android.support.v4.media.a_2.x("1", "html/charge");

@@ -2,7 +2,9 @@ package app.dialog;
 
 import android.app.Activity;
 import android.view.Window;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,11 +37,20 @@ public final class ChooseItemsDialog extends BaseDialog
 		// Reshapes the caller's array in place, so the caller sees the reshaped strings
 		// afterwards.
 		for (int i = 0; i < items.length; i++)
-			items[i] = PersianUtils.reshape(items[i]);
+			items[i] = PersianUtils.reshapeText(items[i]);
 
 		ListView lstLang = findViewById(R.id.lstLang);
-		lstLang.setAdapter(new androidx.appcompat.app.k_2(activity, R.layout.row_simple_text, items));
-		lstLang.setOnItemClickListener(new androidx.appcompat.app.g_2(1, this, listener));
+		lstLang.setAdapter(new ArrayAdapter<String>(activity, R.layout.row_simple_text, R.id.txtTitle, items));
+		// A choice closes the dialog, then reaches the caller's listener.
+		lstLang.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				dismiss();
+				listener.onItemClick(parent, view, position, id);
+			}
+		});
 		// Moves the list to the item at index selected.
 		lstLang.setSelection(selected);
 	}

@@ -17,7 +17,7 @@ import com.taldedor.player.data_access.structure.ShopContent;
 import com.taldedor.player.utils.PersianUtils;
 import com.taldedor.player.widget.ColorButtonLayout;
 
-import app.callback.ApiCallback;
+import app.tasks.ApiCallback;
 import app.net.ShopApi;
 
 import ir.ac.samt.bookreader.R;

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
 
 import com.taldedor.player.activity.ShopContentDetailActivity;
 import com.taldedor.player.data_access.structure.ShopContent;
@@ -62,9 +62,7 @@ public final class ContentTocDialog extends BaseDialog implements View.OnClickLi
         if (!content.getToc().equals("") && !content.getToc().equals("null")) {
             String[] titles = content.getToc().split("\n");
             Context context = getContext();
-            e adapter = new e(context, R.layout.row_shop_content_toc, titles);
-            adapter.b = context;
-            adapter.c = titles;
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.row_shop_content_toc, R.id.txtTitle, titles);
             lstTableOfContent.setAdapter(adapter);
         }
     }

@@ -22,7 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import api.ApiCallback;
+import app.tasks.ApiCallback;
 
 import com.taldedor.player.ApiClient;
 import com.taldedor.player.AppSettings;

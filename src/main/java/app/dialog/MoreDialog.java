@@ -66,7 +66,7 @@ public final class MoreDialog extends BaseDialog implements View.OnClickListener
                 recyclerView.setLayoutManager(layoutManager);
                 MoreDialogAdapter moreAdapter = new MoreDialogAdapter();
                 moreAdapter.items = items;
-                moreAdapter.callback = itemClickListener;
+                moreAdapter.listener = itemClickListener;
                 adapter = moreAdapter;
                 recyclerView.setAdapter(moreAdapter);
             } else adapter.notifyDataSetChanged();

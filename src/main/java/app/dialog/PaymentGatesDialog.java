@@ -8,9 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import app.callbacks.BillingReadyCallback;
-import app.function.ResultConsumer;
-import app.handlers.ApiCallback;
+import callback.ResultConsumer;
+import app.tasks.ApiCallback;
 import app.net.ApiRequests;
 
 import com.taldedor.player.ApiClient;
@@ -238,7 +237,7 @@ public final class PaymentGatesDialog extends BaseDialog implements View.OnClick
 		this.creditMessageView = (TextView) this.findViewById(R.id.txtCreditMessage);
 		this.cancelButton.setOnClickListener(this);
 		this.okButton.setOnClickListener(this);
-		ApiRequests.requestInitialData(new BillingReadyCallback(this), new ApiCallback(this, 3));
+		ApiRequests.requestInitialData(new ApiCallback(this, 10), new ApiCallback(this, 3));
 	}
 
 	/**
@@ -246,7 +245,7 @@ public final class PaymentGatesDialog extends BaseDialog implements View.OnClick
 	 */
 	public static void requestGates(PaymentGatesDialog dialog)
 	{
-		BillingReadyCallback onError = new BillingReadyCallback(dialog);
+		ApiCallback onError = new ApiCallback(dialog, 10);
 		long invoiceId = dialog.invoiceId;
 		GateListCallback listCallback = new GateListCallback(dialog);
 		ArrayList<String> pathTokens = android.support.v4.media.a_2.w("3");

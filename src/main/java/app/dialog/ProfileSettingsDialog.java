@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.resources.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 import com.taldedor.player.ApiClient;
 import com.taldedor.player.PlayerApp;
@@ -213,7 +213,7 @@ public final class ProfileSettingsDialog extends BaseDialog implements View.OnCl
 					// unchanged.
 					descriptionView.setTextSize(1, 11.0F);
 					descriptionView.setBackground(null);
-					descriptionView.setTextColor(ResourceColors.getColor(this.activity, R.color.app_color));
+					descriptionView.setTextColor(ContextCompat.getColor(this.activity, R.color.app_color));
 					descriptionView.setSingleLine(false);
 					this.attributesLayout.addView(descriptionView);
 				}

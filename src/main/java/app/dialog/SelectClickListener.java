@@ -32,7 +32,8 @@ public final class SelectClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 /**unselect*/
-                for (ProductFormatInfo pfi : dialog.entries) {
+                for (Object entry : dialog.entries) {
+                    ProductFormatInfo pfi = (ProductFormatInfo) entry;
                     if (pfi.format != null) {
                         pfi.available = false;
                         FileDialog.selectedFiles.remove(pfi.code);
@@ -45,7 +46,8 @@ public final class SelectClickListener implements View.OnClickListener {
 
             default:
                 /**select */
-                for (ProductFormatInfo pfi : dialog.entries) {
+                for (Object entry : dialog.entries) {
+                    ProductFormatInfo pfi = (ProductFormatInfo) entry;
                     if (pfi.format != null) {
                         pfi.available = true;
                         FileDialog.selectedFiles.add(pfi.code);

@@ -13,7 +13,7 @@ import com.taldedor.player.activity.ActionClickListener;
 import com.taldedor.player.activity.AvaaActivity;
 import com.taldedor.player.activity.fragment.LoadingAnimator;
 
-import app.callback.ApiCallback;
+import app.tasks.ApiCallback;
 
 import ir.ac.samt.bookreader.R;
 

@@ -21,11 +21,11 @@ import com.taldedor.player.data_access.structure.ProductFormatType;
 import com.taldedor.player.utils.AppUtils;
 import com.taldedor.player.utils.PersianUtils;
 import com.taldedor.player.widget.LocalImportTask;
+import androidx.core.app.NotificationCompat;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.NotificationTarget;
-import com.yandex.metrica.impl.ob.dp;
 
-import app.compat.NotificationBuilder;
 import app.data.db.LocalProductDao;
 import app.data.db.NotificationDownloadDao;
 import app.notification.NotificationHelper;
@@ -401,16 +401,16 @@ public final class DownloadTask extends AsyncTask<Void, Integer, Void>
                 // Notification channels exist only from API 26.
                 if (sdk >= 26)
                 {
-                    NotificationChannel channel = dp.z();
-                    dp.p(channel);
-                    dp.D(channel);
+                    NotificationChannel channel = new NotificationChannel("download", context.getString(R.string.public_lbl_download), NotificationManager.IMPORTANCE_LOW);
+                    channel.enableLights(true);
+                    channel.enableVibration(true);
                     channel.setVibrationPattern(new long[]{100L, 200L, 300L, 400L, 500L, 400L, 300L, 200L, 400L});
                     NotificationHelper.notificationManager.createNotificationChannel(channel);
                 }
 
-                NotificationBuilder builder = new NotificationBuilder(context, "download");
-                builder.contentTitle = NotificationBuilder.limitLength(context.getString(R.string.shop_lbl_download_started));
-                builder.notification.icon = android.R.drawable.stat_sys_download;
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "download");
+                builder.setContentTitle(context.getString(R.string.shop_lbl_download_started));
+                builder.setSmallIcon(android.R.drawable.stat_sys_download);
                 Notification notification = builder.build();
                 NotificationHelper.downloadNotification = notification;
                 notification.flags = 16;

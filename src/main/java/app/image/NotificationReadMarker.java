@@ -30,7 +30,7 @@ public final class NotificationReadMarker implements ApiResponseListener
 	@Override
 	public void requestCompleted(JSONObject response)
 	{
-		AppDatabase.ensureOpen();
+		AppDatabase.open();
 		final ContentValues cv = new ContentValues();
 		cv.put("status_read", 1);
 		String where = NotificationDownloadDao.userFilter() + " and ";

@@ -2,20 +2,19 @@ package app.image;
 
 import android.util.Log;
 
-import androidx.lifecycle.q0_2;
-import androidx.lifecycle.t0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.profileinstaller.ProfileInstaller;
 
 import com.taldedor.player.receivers.WhatsNewsReceiver;
 
 import app.listener.StatusListener;
-import app.model.ModelExtras;
 import app.net.ApiResponseListener;
-import app.profile.SavedStateOwner;
-import app.viewmodel.EmptyViewModel;
 
 import org.json.JSONObject;
 
-public final class ProfileInstallerCallback implements ApiResponseListener, StatusListener, t0_2, SavedStateOwner
+public final class ProfileInstallerCallback implements ApiResponseListener, StatusListener, ViewModelProvider.Factory, ProfileInstaller.DiagnosticsCallback
 {
 	public final int mode;
 
@@ -53,19 +52,21 @@ public final class ProfileInstallerCallback implements ApiResponseListener, Stat
 	}
 
 	@Override
-	public q0_2 a(Class modelClass)
+	public ViewModel create(Class modelClass)
 	{
-		return new EmptyViewModel();
+		return new ViewModel()
+		{
+		};
 	}
 
 	@Override
-	public q0_2 e(Class modelClass, ModelExtras extras)
+	public ViewModel create(Class modelClass, CreationExtras extras)
 	{
-		return a(modelClass);
+		return create(modelClass);
 	}
 
 	@Override
-	public void onDiagnostic()
+	public void onDiagnosticReceived(int code, Object data)
 	{
 		// mode 7 does not log
 		if (mode == 7)
@@ -77,7 +78,7 @@ public final class ProfileInstallerCallback implements ApiResponseListener, Stat
 	 * Logs the ProfileInstaller result by name. Mode 7 is silent here too.
 	 */
 	@Override
-	public void onResult(int code, Object data)
+	public void onResultReceived(int code, Object data)
 	{
 		if (mode == 7)
 			return;

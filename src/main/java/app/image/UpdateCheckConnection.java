@@ -49,15 +49,15 @@ public final class UpdateCheckConnection implements ServiceConnection
 
 				// The comparison uses the value stored before this result, which is replaced on
 				// the next line.
-				if (((SharedPreferences) settings.prefs).getInt("server_last_version", 0) <= settings.getVersionCode())
+				if (((SharedPreferences) settings.getPreferences()).getInt("server_last_version", 0) <= settings.getVersion())
 					AppUpdater.notifyUpdate(PlayerApp.context);
 				// The long is narrowed to int for storage.
 				settings.putPreference((int) newVersionCode, "server_last_version");
 			}
 			// Unbinding happens only if the calls above succeed. An exception leaves the listener
 			// bound and set.
-			PlayerApp.context.unbindService(WhatsNewsReceiver.whatsNewsListener);
-			WhatsNewsReceiver.whatsNewsListener = null;
+			PlayerApp.context.unbindService(WhatsNewsReceiver.updateCheckConnection);
+			WhatsNewsReceiver.updateCheckConnection = null;
 		}
 		catch (Exception e)
 		{

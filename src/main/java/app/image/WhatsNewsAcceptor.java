@@ -2,7 +2,7 @@ package app.image;
 
 import com.taldedor.player.receivers.WhatsNewsReceiver;
 
-import app.function.ResultConsumer;
+import callback.ResultConsumer;
 
 public final class WhatsNewsAcceptor implements ResultConsumer
 {

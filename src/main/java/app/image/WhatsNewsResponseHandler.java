@@ -75,20 +75,20 @@ public final class WhatsNewsResponseHandler implements ApiResponseListener
 				if ("Cafebazaar.ir".equals(settings.getFirstReferrer()))
 				{
 					Log.i("WhatsNewsReceiver", "initService()");
-					WhatsNewsReceiver.whatsNewsListener = new UpdateCheckConnection();
+					WhatsNewsReceiver.updateCheckConnection = new UpdateCheckConnection();
 					Intent serviceIntent = new Intent("com.farsitel.bazaar.service.UpdateCheckService.BIND");
 					serviceIntent.setPackage("com.farsitel.bazaar");
-					PlayerApp.context.bindService(serviceIntent, WhatsNewsReceiver.whatsNewsListener, 1);
+					PlayerApp.context.bindService(serviceIntent, WhatsNewsReceiver.updateCheckConnection, 1);
 				}
 				else
 				{
-					if (((SharedPreferences) settings.prefs).getInt("server_last_version", 0) <= settings.getVersionCode())
+					if (((SharedPreferences) settings.getPreferences()).getInt("server_last_version", 0) <= settings.getVersion())
 						AppUpdater.notifyUpdate(context);
 					settings.putPreference(version.getInt("version"), "server_last_version");
 				}
 			}
 			else
-				settings.putPreference(settings.getVersionCode(), "server_last_version");
+				settings.putPreference(settings.getVersion(), "server_last_version");
 		}
 		catch (final JSONException e)
 		{

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import app.reader.EncryptedBook;
 
+import com.taldedor.player.PlayerApp;
 import com.taldedor.player.data_access.structure.LocalProduct;
 import com.taldedor.player.data_access.structure.LocalProductCallback;
 import com.taldedor.player.receivers.WhatsNewsReceiver;
@@ -34,8 +35,8 @@ public final class ProductDownloadTask extends AsyncTask<Void, Void, Boolean> {
         final LocalProductCallback localProductCallback = this.callback;
         if (success) {
             // The news refresh runs only on success, and before the callback is told.
-            if (AppUtils.isNewsEnabled()) {
-                WhatsNewsReceiver.refresh();
+            if (AppUtils.isNetworkConnected()) {
+                WhatsNewsReceiver.syncWhatsNews(PlayerApp.context, true);
             }
             localProductCallback.accept(true);
             return;
@@ -52,8 +53,8 @@ public final class ProductDownloadTask extends AsyncTask<Void, Void, Boolean> {
             EncryptedBook encryptedBook = new EncryptedBook(localProduct, localProduct.getDownloadLink(), localProduct.getMimeType(), keyData);
             // The product is changed only for a valid book. An invalid book leaves its key and
             // activation type as they were.
-            if (encryptedBook.valid) {
-                localProduct.setKey(EncryptionUtils.encodeKey(keyData));
+            if (encryptedBook.isRemote) {
+                localProduct.setKey(EncryptionUtils.encryptAesWithDeviceKey(keyData));
                 localProduct.setActivationType(LocalProduct.ActivationType.Server);
                 success = true;
             } else {

@@ -7,6 +7,8 @@ import android.util.Pair;
 
 import androidx.core.view.d0_2;
 
+import cache.DrawableLruCache;
+
 import app.callbacks.FloatingConfig;
 import app.callbacks.ListenerWrapper;
 import app.update.AppUpdater;
@@ -30,12 +32,10 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import n.j_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.w_2;
 
 /**
  * Static request builders for the shop endpoints. If building the body throws JSONException,
@@ -46,7 +46,7 @@ public abstract class ShopApi extends AppUpdater {
      * Holds ShopContent keyed by Integer content id. loadProductContent reads it before going to
      * the network.
      */
-    public static final j_2 contentCache = new j_2(30);
+    public static final DrawableLruCache contentCache = new DrawableLruCache(30);
 
     public static void addProductToBasket(StartStopListener cancellableView, long basketId, long productId, String referrer, ApiResponseListener listener) {
         ArrayList<String> parse = android.support.v4.media.a_2.x("2", "basket");
@@ -154,7 +154,7 @@ public abstract class ShopApi extends AppUpdater {
         // With no shop id set, a shop lookup starts and the review is not posted. The listener is
         // not called, so the caller has to submit again.
         if (AppSettings.getInstance().getShopId().equals("")) {
-            ShopInfoApi.requestShop(null, new d0_2(21));
+            ApiRequests.requestShopInfo(null, new d0_2(21));
             return;
         }
         ArrayList<String> api = android.support.v4.media.a_2.x("1", "review");
@@ -196,7 +196,7 @@ public abstract class ShopApi extends AppUpdater {
         // An empty viewType falls back to kind=cloud.
         viewType = StringUtils.isEmpty(viewType) ? "&kind=cloud" : android.support.v4.media.a_2.C("&", viewType);
         if (contentType > 0) {
-            personIds = w_2.b(personIds).append(StringUtils.isEmpty(personIds) ? "" : "&").append("filter=content_type||eq||").append(contentType).toString();
+            personIds = new StringBuilder(personIds).append(StringUtils.isEmpty(personIds) ? "" : "&").append("filter=content_type||eq||").append(contentType).toString();
         }
         if (!StringUtils.isEmpty(personIds)) {
             // Every '|' becomes %7C, so "filter=content_type||eq||3" is sent as
@@ -240,10 +240,10 @@ public abstract class ShopApi extends AppUpdater {
         // The subject filter comes before the content-type filter, and an '&' is added only when
         // something is already there.
         if (subjectId != 0) {
-            sortField = w_2.b(sortField).append(StringUtils.isEmpty(sortField) ? "" : "&").append("filter=subject||eq||").append(subjectId).toString();
+            sortField = new StringBuilder(sortField).append(StringUtils.isEmpty(sortField) ? "" : "&").append("filter=subject||eq||").append(subjectId).toString();
         }
         if (contentType > 0) {
-            sortField = w_2.b(sortField).append(StringUtils.isEmpty(sortField) ? "" : "&").append("filter=content_type||eq||").append(contentType).toString();
+            sortField = new StringBuilder(sortField).append(StringUtils.isEmpty(sortField) ? "" : "&").append("filter=content_type||eq||").append(contentType).toString();
         }
         String url = "";
         if (!StringUtils.isEmpty(sortField)) {
@@ -419,7 +419,7 @@ public abstract class ShopApi extends AppUpdater {
                 fields.add(new Pair<>("social_media", socialMedia));
                 fields.add(new Pair<>("mimetype", mimeType));
                 try {
-                    ApiClient.upload(fields, uri.toString(), api, headers, new UploadStatusListener(listener, 1));
+                    ApiClient.uploadFile(fields, uri.toString(), api, headers, new UploadStatusListener(listener, 1));
                 } catch (MalformedURLException ex) {
                     ex.printStackTrace();
                 } catch (FileNotFoundException ex) {

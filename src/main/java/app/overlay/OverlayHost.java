@@ -4,13 +4,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 
-import androidx.core.view.e1_2;
-import androidx.core.view.v0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
 
 import com.taldedor.player.activity.ForwardingCallback;
 
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 /**
  * Owns the layer list and the helper view. The view goes in at index 0 of the given ViewGroup,
@@ -19,15 +18,15 @@ import java.util.WeakHashMap;
 public final class OverlayHost
 {
     public final ArrayList entries = new ArrayList();
-    public b0.c_2 targetState;
-    public b0.c_2 currentState;
+    public Insets targetState;
+    public Insets currentState;
     public int backgroundColor;
     public final OverlayView overlayView;
 
     public OverlayHost(ViewGroup viewgroup)
     {
         // Both states start as the same value.
-        currentState = b0.c_2.e;
+        currentState = Insets.NONE;
         targetState = currentState;
         Drawable drawable = viewgroup.getBackground();
         int i;
@@ -44,9 +43,8 @@ public final class OverlayHost
         overlayView = new OverlayView(this, viewgroup.getContext(), viewgroup);
         overlayView.setWillNotDraw(true);
         ForwardingCallback forwardingcallback = new ForwardingCallback(this, 14);
-        WeakHashMap weakhashmap = e1_2.a;
-        v0_2.n(overlayView, forwardingcallback);
-        e1_2.w(overlayView, new OverlayTransitionListener(this));
+        ViewCompat.setOnApplyWindowInsetsListener(overlayView, forwardingcallback);
+        ViewCompat.setWindowInsetsAnimationCallback(overlayView, new OverlayTransitionListener(this));
         // The view is added last, after both listeners are attached to it.
         viewgroup.addView(overlayView, 0);
     }

@@ -2,10 +2,9 @@ package app.overlay;
 
 import android.graphics.RectF;
 
-import androidx.core.view.o1_2;
-import androidx.core.view.p1_2;
-import androidx.core.view.p2_2;
-import androidx.core.view.w1_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +14,7 @@ import java.util.List;
  * Follows window-inset animations whose type matches 0x207. Each layer's animatingCount goes up in
  * onPrepare and down in onEnd, so the three callbacks must use the same mask.
  */
-public final class OverlayTransitionListener extends p1_2
+public final class OverlayTransitionListener extends WindowInsetsAnimationCompat.Callback
 {
     public final OverlayHost host;
     /**
@@ -26,14 +25,15 @@ public final class OverlayTransitionListener extends p1_2
 
     public OverlayTransitionListener(OverlayHost overlayhost)
     {
+        super(DISPATCH_MODE_CONTINUE_ON_SUBTREE);
         host = overlayhost;
     }
 
     @Override
-    public final void onEnd(w1_2 animation)
+    public final void onEnd(WindowInsetsAnimationCompat animation)
     {
         ArrayList arraylist = host.entries;
-        if ((animation.a.d() & 0x207) != 0)
+        if ((animation.getTypeMask() & 0x207) != 0)
         {
             trackedViews.remove(animation);
             for (int i = arraylist.size() - 1; i >= 0; i--)
@@ -68,11 +68,11 @@ public final class OverlayTransitionListener extends p1_2
     }
 
     @Override
-    public final void onPrepare(w1_2 animation)
+    public final void onPrepare(WindowInsetsAnimationCompat animation)
     {
         ArrayList arraylist = host.entries;
         // This mask matches onStart and onEnd so that prepare and end calls stay paired per layer.
-        if ((animation.a.d() & 0x207) != 0)
+        if ((animation.getTypeMask() & 0x207) != 0)
         {
             for (int i = arraylist.size() - 1; i >= 0; i--)
             {
@@ -83,7 +83,7 @@ public final class OverlayTransitionListener extends p1_2
     }
 
     @Override
-    public final p2_2 onProgress(p2_2 insets, List list)
+    public final WindowInsetsCompat onProgress(WindowInsetsCompat insets, List list)
     {
         ArrayList arraylist = host.entries;
         // Edges not moved by any tracked animation stay at 1.0. The list is walked from the end,
@@ -96,13 +96,13 @@ public final class OverlayTransitionListener extends p1_2
             {
                 break;
             }
-            w1_2 animation = (w1_2)list.get(i);
+            WindowInsetsAnimationCompat animation = (WindowInsetsAnimationCompat)list.get(i);
             Integer integer = (Integer)trackedViews.get(animation);
             // Animations that onStart did not record (other types) are skipped.
             if (integer != null)
             {
                 int j = integer.intValue();
-                float f = animation.a.a();
+                float f = animation.getInterpolatedFraction();
                 if ((j & 1) != 0)
                 {
                     rectf.left = f;
@@ -122,7 +122,7 @@ public final class OverlayTransitionListener extends p1_2
             }
             i--;
         } while (true);
-        b0.c_2.b(insets.a.f(519), insets.a.f(64));
+        Insets.subtract(insets.getInsets(519), insets.getInsets(64));
         for (i = arraylist.size() - 1; i >= 0; i--)
         {
             ArrayList arraylist1 = ((OverlayLayer)arraylist.get(i)).items;
@@ -137,16 +137,16 @@ public final class OverlayTransitionListener extends p1_2
     }
 
     @Override
-    public final o1_2 onStart(w1_2 animation, o1_2 bounds)
+    public final WindowInsetsAnimationCompat.BoundsCompat onStart(WindowInsetsAnimationCompat animation, WindowInsetsAnimationCompat.BoundsCompat bounds)
     {
-        if ((animation.a.d() & 0x207) != 0)
+        if ((animation.getTypeMask() & 0x207) != 0)
         {
-            b0.c_2 insets = bounds.b;
-            b0.c_2 insets1 = bounds.a;
+            Insets insets = bounds.getUpperBound();
+            Insets insets1 = bounds.getLowerBound();
             int i;
             // Each differing edge adds its bit. If only top and bottom change, the mask is 2 | 8 =
             // 10.
-            if (insets.a != insets1.a)
+            if (insets.left != insets1.left)
             {
                 i = 1;
             } else
@@ -154,17 +154,17 @@ public final class OverlayTransitionListener extends p1_2
                 i = 0;
             }
             int j = i;
-            if (insets.b != insets1.b)
+            if (insets.top != insets1.top)
             {
                 j = i | 2;
             }
             i = j;
-            if (insets.c != insets1.c)
+            if (insets.right != insets1.right)
             {
                 i = j | 4;
             }
             j = i;
-            if (insets.d != insets1.d)
+            if (insets.bottom != insets1.bottom)
             {
                 j = i | 8;
             }

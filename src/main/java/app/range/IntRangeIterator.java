@@ -3,11 +3,11 @@ package app.range;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import markers.IntIterable;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 public final class IntRangeIterator implements
         Iterator,
-        IntIterable {
+        KMappedMarker {
 
     public final int step;
     public final int last;

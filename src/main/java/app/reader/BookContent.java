@@ -10,6 +10,8 @@ import android.support.v4.media.a_2;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import androidx.core.content.ContextCompat;
+
 import com.artifex.mupdf.fitz.Document;
 import com.artifex.mupdf.fitz.Location;
 import com.artifex.mupdf.fitz.Outline;
@@ -37,8 +39,8 @@ import id3.Id3v2Tag;
 import id3.Mp3Tag;
 
 import app.data.db.UserDataStore;
-import compat.ResourceColors;
-import hash.UrlHasher;
+import hashing.UrlHasher;
+import search.SearchSource;
 
 import ir.ac.samt.bookreader.R;
 
@@ -61,7 +63,7 @@ import net.sf.telneren.nio.OfflineByteBuffer;
 /**
  * کلاسی برای نگهداری و مدیریت داده‌های متنی کتاب
  */
-public abstract class BookContent {
+public abstract class BookContent implements SearchSource {
     public long sizeBytes;
     public ArrayList bookmarks;
     public BookMetadata metadata;
@@ -180,7 +182,7 @@ public abstract class BookContent {
         if (StringUtils.isEmpty(str2)) {
             return;
         }
-        Element element = new Element(a_2.D(str, ": ", str2), 10000000L, 0, 10000000L);
+        TextIndex element = new TextIndex(a_2.D(str, ": ", str2), 10000000L, 0, 10000000L);
         MultiSearchIndex multiSearchIndex = new MultiSearchIndex();
         multiSearchIndex.indexes = new ArrayList(1);
         multiSearchIndex.indexes.add(element);
@@ -360,7 +362,7 @@ public abstract class BookContent {
      * pageToBookmark value, so each kind is compared against its own form. Results are cached per
      * page until clearAnnotationCache or loadAnnotations runs.
      */
-    public final List getHighlights(int page) {
+    public final List<Annotate> getHighlights(int page) {
         if (this.annotations == null) {
             loadAnnotations();
         }
@@ -421,7 +423,7 @@ public abstract class BookContent {
     /**
      * Mirror of getHighlights for type 1 entries, with its own per-page cache.
      */
-    public final List getNotes(int page) {
+    public final List<Annotate> getNotes(int page) {
         if (this.annotations == null) {
             loadAnnotations();
         }
@@ -465,13 +467,13 @@ public abstract class BookContent {
      * title, track, artist, album.
      */
     public AppSettings createAudioRequest(int index) throws Exception {
-        SearchIndex searchIndex;
+        SearchEngine searchIndex;
 
         if (this.contentBuffer == null || this.type != ContentType2.Audio) {
             return null;
         }
         byte[] coverImage = getCoverImage();
-        Element element = new Element(this.trackName, 0L, 10000000, 0L);
+        TextIndex element = new TextIndex(this.trackName, 0L, 10000000, 0L);
         // With a cover the request gets a header row carrying the image; otherwise it gets a plain
         // title row.
         if (coverImage == null) {
@@ -491,7 +493,7 @@ public abstract class BookContent {
         } else {
             searchIndex.direction = -2;
         }
-        element.searchEngine = searchIndex;
+        element.owner = searchIndex;
         AppSettings audioRequest = new AppSettings(this);
         audioRequest.addListener(searchIndex);
         if (getTag() != null) {
@@ -630,8 +632,8 @@ public abstract class BookContent {
         int dpToPxDefault2 = AppUtils.dpToPxDefault(15);
         // substring(2) drops the alpha byte of the ARGB hex, so 0xFFFAFAFA becomes "fafafa". Only
         // colours with an alpha of at least 0x10 keep all six RGB digits.
-        String substring = Integer.toHexString(ResourceColors.getColor(PlayerApp.context, R.color.White_Reading)).substring(2);
-        String substring2 = Integer.toHexString(ResourceColors.getColor(PlayerApp.context, R.color.Black_Reading)).substring(2);
+        String substring = Integer.toHexString(ContextCompat.getColor(PlayerApp.context, R.color.White_Reading)).substring(2);
+        String substring2 = Integer.toHexString(ContextCompat.getColor(PlayerApp.context, R.color.Black_Reading)).substring(2);
         StringBuilder sb = new StringBuilder();
         sb.append("* {font-family: \"default\", \"");
         sb.append(replace);

@@ -2,9 +2,8 @@ package app.reader;
 
 import android.os.Handler;
 
-import format.DrawableHelper;
-
-import model.KeyValue;
+import app.callbacks.ApiErrorListener;
+import app.callbacks.AppDatabase;
 
 import com.taldedor.book.io.RemoteBookReader;
 import com.taldedor.player.AppSettings;
@@ -24,8 +23,8 @@ import java.util.HashMap;
 
 import net.sf.telneren.nio.OnlineByteBuffer;
 
-import org.bouncycastle.crypto.Engines.HC128Engine;
-import org.bouncycastle.crypto.Engines.HC129Engine;
+import org.bouncycastle.crypto.engines.HC128Engine;
+import org.bouncycastle.crypto.engines.HC129Engine;
 import org.bouncycastle.crypto.StreamCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
 
@@ -96,8 +95,8 @@ public final class EncryptedBook extends BookContent {
             }
 
             trackName = new String(nameZip, "UTF-16LE");
-            startPosition = DrawableHelper.readChunkHeader(bookStream);
-            initialPosition = DrawableHelper.readChunkHeader(bookStream);
+            startPosition = AppDatabase.readPosition(bookStream);
+            initialPosition = AppDatabase.readPosition(bookStream);
 
             ArrayList<Long> pageOffs = new ArrayList<>();
             int max = bookStream.readInt() / 8;
@@ -148,16 +147,16 @@ public final class EncryptedBook extends BookContent {
             try {
                 metaHeader = new BookMetadata(0);
                 bookStream.readInt();
-                metaHeader.attributes = DrawableHelper.readChunkHeader(bookStream);
-                metaHeader.authors = DrawableHelper.readChunkHeader(bookStream);
-                metaHeader.notes = DrawableHelper.readChunkHeader(bookStream);
-                metaHeader.bookmarks = DrawableHelper.readChunkHeader(bookStream);
-                metaHeader.chapters = DrawableHelper.readChunkHeader(bookStream);
-                metaHeader.segments = DrawableHelper.readChunkHeader(bookStream);
-                metaHeader.pageCache = DrawableHelper.readChunkHeader(bookStream);
-                metaHeader.toc = DrawableHelper.readChunkHeader(bookStream);
-                metaHeader.cover = DrawableHelper.readChunkHeader(bookStream);
-                metaHeader.extras = DrawableHelper.readChunkHeader(bookStream);
+                metaHeader.attributes = AppDatabase.readPosition(bookStream);
+                metaHeader.authors = AppDatabase.readPosition(bookStream);
+                metaHeader.notes = AppDatabase.readPosition(bookStream);
+                metaHeader.bookmarks = AppDatabase.readPosition(bookStream);
+                metaHeader.chapters = AppDatabase.readPosition(bookStream);
+                metaHeader.segments = AppDatabase.readPosition(bookStream);
+                metaHeader.pageCache = AppDatabase.readPosition(bookStream);
+                metaHeader.toc = AppDatabase.readPosition(bookStream);
+                metaHeader.cover = AppDatabase.readPosition(bookStream);
+                metaHeader.extras = AppDatabase.readPosition(bookStream);
                 bookStream.readFully(new byte[16]);
             }
             catch (IOException ee) {
@@ -166,163 +165,163 @@ public final class EncryptedBook extends BookContent {
             }
 
             BookMetadata meta = new BookMetadata();
-            if (DrawableHelper.isPresent((ChunkHeader) metaHeader.attributes)) {
-                byte[] cover = newBlock(((ChunkHeader) metaHeader.attributes).length);
+            if (AppDatabase.hasData((PagePosition) metaHeader.attributes)) {
+                byte[] cover = newBlock(((PagePosition) metaHeader.attributes).index);
                 bookStream.fillBuffer(cover);
                 meta.cover = cover;
             }
-            if (DrawableHelper.isPresent((ChunkHeader) metaHeader.authors)) {
-                byte[] extras = newBlock(((ChunkHeader) metaHeader.authors).length);
+            if (AppDatabase.hasData((PagePosition) metaHeader.authors)) {
+                byte[] extras = newBlock(((PagePosition) metaHeader.authors).index);
                 bookStream.fillBuffer(extras);
                 meta.extras = extras;
             }
             // Each list section holds a count, 12-byte entry headers and then the entry data
-            if (DrawableHelper.isPresent((ChunkHeader) metaHeader.notes)) {
+            if (AppDatabase.hasData((PagePosition) metaHeader.notes)) {
                 bookStream.readInt();
                 int count = bookStream.readInt() / 12;
-                ArrayList<ChunkHeader> entries = new ArrayList<>();
+                ArrayList<PagePosition> entries = new ArrayList<>();
                 int consumed = 8;
                 for (int i = 0; i < count; i++) {
-                    entries.add(DrawableHelper.readChunkHeader(bookStream));
+                    entries.add(AppDatabase.readPosition(bookStream));
                     consumed += 12;
                 }
-                for (ChunkHeader entry : entries) {
-                    byte[] buf = newBlock(entry.length);
+                for (PagePosition entry : entries) {
+                    byte[] buf = newBlock(entry.index);
                     bookStream.fillBuffer(buf);
                     String text = new String(buf, "UTF-16LE");
-                    consumed += entry.length;
-                    KeyValue pair = DrawableHelper.parsePair(text);
-                    ((HashMap) meta.attributes).put((String) pair.key, (String) pair.value);
+                    consumed += entry.index;
+                    ApiErrorListener pair = AppDatabase.parsePair(text);
+                    ((HashMap) meta.attributes).put((String) pair.first, (String) pair.second);
                 }
-                bookStream.skipBytes(((ChunkHeader) metaHeader.notes).length - consumed);
+                bookStream.skipBytes(((PagePosition) metaHeader.notes).index - consumed);
             }
-            if (DrawableHelper.isPresent((ChunkHeader) metaHeader.bookmarks)) {
+            if (AppDatabase.hasData((PagePosition) metaHeader.bookmarks)) {
                 bookStream.readInt();
                 int count = bookStream.readInt() / 12;
-                ArrayList<ChunkHeader> entries = new ArrayList<>();
+                ArrayList<PagePosition> entries = new ArrayList<>();
                 int consumed = 8;
                 for (int i = 0; i < count; i++) {
-                    entries.add(DrawableHelper.readChunkHeader(bookStream));
+                    entries.add(AppDatabase.readPosition(bookStream));
                     consumed += 12;
                 }
-                for (ChunkHeader entry : entries) {
-                    byte[] buf = newBlock(entry.length);
+                for (PagePosition entry : entries) {
+                    byte[] buf = newBlock(entry.index);
                     bookStream.fillBuffer(buf);
                     String text = new String(buf, "UTF-16LE");
-                    consumed += entry.length;
+                    consumed += entry.index;
                     ((ArrayList) meta.chapters).add(text);
                 }
-                bookStream.skipBytes(((ChunkHeader) metaHeader.bookmarks).length - consumed);
+                bookStream.skipBytes(((PagePosition) metaHeader.bookmarks).index - consumed);
             }
-            if (DrawableHelper.isPresent((ChunkHeader) metaHeader.chapters)) {
+            if (AppDatabase.hasData((PagePosition) metaHeader.chapters)) {
                 bookStream.readInt();
                 int count = bookStream.readInt() / 12;
-                ArrayList<ChunkHeader> entries = new ArrayList<>();
+                ArrayList<PagePosition> entries = new ArrayList<>();
                 int consumed = 8;
                 for (int i = 0; i < count; i++) {
-                    entries.add(DrawableHelper.readChunkHeader(bookStream));
+                    entries.add(AppDatabase.readPosition(bookStream));
                     consumed += 12;
                 }
-                for (ChunkHeader entry : entries) {
-                    byte[] buf = newBlock(entry.length);
+                for (PagePosition entry : entries) {
+                    byte[] buf = newBlock(entry.index);
                     bookStream.fillBuffer(buf);
                     String text = new String(buf, "UTF-16LE");
-                    consumed += entry.length;
+                    consumed += entry.index;
                     ((ArrayList) meta.segments).add(text);
                 }
-                bookStream.skipBytes(((ChunkHeader) metaHeader.chapters).length - consumed);
+                bookStream.skipBytes(((PagePosition) metaHeader.chapters).index - consumed);
             }
-            if (DrawableHelper.isPresent((ChunkHeader) metaHeader.segments)) {
+            if (AppDatabase.hasData((PagePosition) metaHeader.segments)) {
                 bookStream.readInt();
                 int count = bookStream.readInt() / 12;
-                ArrayList<ChunkHeader> entries = new ArrayList<>();
+                ArrayList<PagePosition> entries = new ArrayList<>();
                 int consumed = 8;
                 for (int i = 0; i < count; i++) {
-                    entries.add(DrawableHelper.readChunkHeader(bookStream));
+                    entries.add(AppDatabase.readPosition(bookStream));
                     consumed += 12;
                 }
-                for (ChunkHeader entry : entries) {
-                    byte[] buf = newBlock(entry.length);
+                for (PagePosition entry : entries) {
+                    byte[] buf = newBlock(entry.index);
                     bookStream.fillBuffer(buf);
                     String text = new String(buf, "UTF-16LE");
-                    consumed += entry.length;
-                    ((ArrayList) meta.authors).add(DrawableHelper.parsePair(text));
+                    consumed += entry.index;
+                    ((ArrayList) meta.authors).add(AppDatabase.parsePair(text));
                 }
-                bookStream.skipBytes(((ChunkHeader) metaHeader.segments).length - consumed);
+                bookStream.skipBytes(((PagePosition) metaHeader.segments).index - consumed);
             }
-            if (DrawableHelper.isPresent((ChunkHeader) metaHeader.pageCache)) {
+            if (AppDatabase.hasData((PagePosition) metaHeader.pageCache)) {
                 bookStream.readInt();
                 int count = bookStream.readInt() / 12;
-                ArrayList<ChunkHeader> entries = new ArrayList<>();
+                ArrayList<PagePosition> entries = new ArrayList<>();
                 int consumed = 8;
                 for (int i = 0; i < count; i++) {
-                    entries.add(DrawableHelper.readChunkHeader(bookStream));
+                    entries.add(AppDatabase.readPosition(bookStream));
                     consumed += 12;
                 }
-                for (ChunkHeader entry : entries) {
-                    byte[] buf = newBlock(entry.length);
+                for (PagePosition entry : entries) {
+                    byte[] buf = newBlock(entry.index);
                     bookStream.fillBuffer(buf);
                     String text = new String(buf, "UTF-16LE");
-                    consumed += entry.length;
-                    ((ArrayList) meta.notes).add(DrawableHelper.parsePair(text));
+                    consumed += entry.index;
+                    ((ArrayList) meta.notes).add(AppDatabase.parsePair(text));
                 }
-                bookStream.skipBytes(((ChunkHeader) metaHeader.pageCache).length - consumed);
+                bookStream.skipBytes(((PagePosition) metaHeader.pageCache).index - consumed);
             }
-            if (DrawableHelper.isPresent((ChunkHeader) metaHeader.toc)) {
+            if (AppDatabase.hasData((PagePosition) metaHeader.toc)) {
                 bookStream.readInt();
                 int count = bookStream.readInt() / 12;
-                ArrayList<ChunkHeader> entries = new ArrayList<>();
+                ArrayList<PagePosition> entries = new ArrayList<>();
                 int consumed = 8;
                 for (int i = 0; i < count; i++) {
-                    entries.add(DrawableHelper.readChunkHeader(bookStream));
+                    entries.add(AppDatabase.readPosition(bookStream));
                     consumed += 12;
                 }
-                for (ChunkHeader entry : entries) {
-                    byte[] buf = newBlock(entry.length);
+                for (PagePosition entry : entries) {
+                    byte[] buf = newBlock(entry.index);
                     bookStream.fillBuffer(buf);
                     String text = new String(buf, "UTF-16LE");
-                    consumed += entry.length;
-                    ((ArrayList) meta.bookmarks).add(DrawableHelper.parsePair(text));
+                    consumed += entry.index;
+                    ((ArrayList) meta.bookmarks).add(AppDatabase.parsePair(text));
                 }
-                bookStream.skipBytes(((ChunkHeader) metaHeader.toc).length - consumed);
+                bookStream.skipBytes(((PagePosition) metaHeader.toc).index - consumed);
             }
-            if (DrawableHelper.isPresent((ChunkHeader) metaHeader.cover)) {
+            if (AppDatabase.hasData((PagePosition) metaHeader.cover)) {
                 bookStream.readInt();
                 int count = bookStream.readInt() / 12;
-                ArrayList<ChunkHeader> entries = new ArrayList<>();
+                ArrayList<PagePosition> entries = new ArrayList<>();
                 int consumed = 8;
                 for (int i = 0; i < count; i++) {
-                    entries.add(DrawableHelper.readChunkHeader(bookStream));
+                    entries.add(AppDatabase.readPosition(bookStream));
                     consumed += 12;
                 }
-                for (ChunkHeader entry : entries) {
-                    byte[] buf = newBlock(entry.length);
+                for (PagePosition entry : entries) {
+                    byte[] buf = newBlock(entry.index);
                     bookStream.fillBuffer(buf);
                     String text = new String(buf, "UTF-16LE");
-                    consumed += entry.length;
-                    KeyValue pair = DrawableHelper.parsePair(text);
-                    KeyValue target = (KeyValue) meta.pageCache;
-                    target.key = (String) pair.key;
-                    target.value = (String) pair.value;
+                    consumed += entry.index;
+                    ApiErrorListener pair = AppDatabase.parsePair(text);
+                    ApiErrorListener target = (ApiErrorListener) meta.pageCache;
+                    target.first = (String) pair.first;
+                    target.second = (String) pair.second;
                 }
-                bookStream.skipBytes(((ChunkHeader) metaHeader.cover).length - consumed);
+                bookStream.skipBytes(((PagePosition) metaHeader.cover).index - consumed);
             }
-            if (DrawableHelper.isPresent((ChunkHeader) metaHeader.extras)) {
+            if (AppDatabase.hasData((PagePosition) metaHeader.extras)) {
                 bookStream.readInt();
                 int count = bookStream.readInt() / 12;
-                ArrayList<ChunkHeader> entries = new ArrayList<>();
+                ArrayList<PagePosition> entries = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
-                    entries.add(DrawableHelper.readChunkHeader(bookStream));
+                    entries.add(AppDatabase.readPosition(bookStream));
                 }
-                for (ChunkHeader entry : entries) {
-                    TocEntry tocEntry = new TocEntry();
-                    tocEntry.chapter = bookStream.readShort();
-                    tocEntry.page = bookStream.readShort();
-                    tocEntry.depth = bookStream.readShort();
+                for (PagePosition entry : entries) {
+                    IndexDescriptor tocEntry = new IndexDescriptor();
+                    tocEntry.revision = bookStream.readShort();
+                    tocEntry.versionMinor = bookStream.readShort();
+                    tocEntry.versionMajor = bookStream.readShort();
                     bookStream.readInt();
-                    byte[] buf = newBlock(entry.length - 10);
+                    byte[] buf = newBlock(entry.index - 10);
                     bookStream.fillBuffer(buf);
-                    tocEntry.title = new String(buf, "UTF-16LE");
+                    tocEntry.name = new String(buf, "UTF-16LE");
                     ((ArrayList) meta.toc).add(tocEntry);
                 }
             }
@@ -359,7 +358,7 @@ public final class EncryptedBook extends BookContent {
             else
                 cipher = new HC128Engine();
             
-            mediaBuffer = new OnlineByteBuffer(fs, (int) initialPosition.offset, initialPosition.length, true, 204816);
+            mediaBuffer = new OnlineByteBuffer(fs, (int) initialPosition.offset, initialPosition.index, true, 204816);
             mediaBuffer.init(cipher, rawData);
         } else {
             mediaBuffer = new OnlineByteBuffer(fs, false);
@@ -378,7 +377,7 @@ public final class EncryptedBook extends BookContent {
                 cipher = new HC128Engine();
             
             // For encrypted books, the text content starts right after the initial chunk
-            long startOffset = initialPosition.offset + initialPosition.length;
+            long startOffset = initialPosition.offset + initialPosition.index;
             
             openStream();
             int length = (int) (bookStream.getLength() - startOffset);
@@ -402,9 +401,9 @@ public final class EncryptedBook extends BookContent {
             long pos = (Long) positions.get(index);
             openStream();
             bookStream.position = pos;
-            page = DrawableHelper.createPage(this, bookStream, rawData, pageLinks, imageData, bookmarks, name);
+            page = AppDatabase.readPage(this, bookStream, rawData, pageLinks, imageData, bookmarks, name);
 
-            ArrayList chapters = (ArrayList) page.prefs;
+            ArrayList chapters = (ArrayList) page.preferences;
             for (int chapIndex = 0; chapIndex < Collections.unmodifiableList(chapters).size(); chapIndex++) {
                 String d = metadata.getDirection(index, chapIndex);
                 ((SearchEngine) Collections.unmodifiableList(chapters).get(chapIndex)).direction = (d.compareTo("ltr") == 0 ? -2 : -1);

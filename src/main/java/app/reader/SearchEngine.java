@@ -2,10 +2,14 @@ package app.reader;
 
 import java.util.LinkedList;
 
-public abstract class SearchEngine {
+import app.reader.highlight.SelectionRange;
+
+import search.SearchListener;
+
+public abstract class SearchEngine implements SearchListener {
 	public int direction;
 	
 	public boolean enabled = true;
 	
-	public abstract int search(String keyword, int pageIndex, int index, LinkedList storage);
+	public abstract int search(String keyword, int pageIndex, int index, LinkedList<SelectionRange> storage);
 }

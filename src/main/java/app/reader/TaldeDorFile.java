@@ -24,12 +24,10 @@ import java.util.Iterator;
 import app.callbacks.ApiErrorListener;
 import app.callbacks.AppDatabase;
 
-import lombok.SneakyThrows;
-
 import net.sf.telneren.nio.OfflineByteBuffer;
 
-import org.bouncycastle.crypto.Engines.HC128Engine;
-import org.bouncycastle.crypto.Engines.HC129Engine;
+import org.bouncycastle.crypto.engines.HC128Engine;
+import org.bouncycastle.crypto.engines.HC129Engine;
 import org.bouncycastle.crypto.StreamCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
 
@@ -93,9 +91,10 @@ public final class TaldeDorFile extends BookContent {
 	 * steps cannot be reordered or skipped.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	@SneakyThrows
 	@Override
     public final void prepareContent() throws FileNotFoundException, UnsupportedEncodingException {
+		// Read errors are rethrown unchanged, though the signature does not declare IOException.
+		try {
 		int i;
 		openFile();
 
@@ -428,6 +427,14 @@ public final class TaldeDorFile extends BookContent {
             }
         }
         metadata = offsets2;
+		} catch (IOException e) {
+			throw TaldeDorFile.<RuntimeException>sneakyThrow(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 
 	@Override
@@ -491,8 +498,8 @@ public final class TaldeDorFile extends BookContent {
 			file.seek(filePosition);
 			settings = AppDatabase.readPage(this, file, rawData, pageLinks, imageData, bookmarks, name);
 			// Each element gets -2 when its direction is "ltr" and -1 otherwise.
-			for(int i = 0; i < Collections.unmodifiableList((ArrayList) settings.prefs).size(); i++)
-				((PageElement) Collections.unmodifiableList((ArrayList) settings.prefs).get(i)).direction = (metadata.getDirection(position, i).compareTo("ltr") == 0 ? -2 : -1);
+			for(int i = 0; i < Collections.unmodifiableList((ArrayList) settings.preferences).size(); i++)
+				((SearchEngine) Collections.unmodifiableList((ArrayList) settings.preferences).get(i)).direction = (metadata.getDirection(position, i).compareTo("ltr") == 0 ? -2 : -1);
 			return settings;
 		} catch (FileNotFoundException ex) {
             ex.getMessage();

@@ -41,21 +41,21 @@ public final class TextIndex
 	public SearchEngine owner;
 	public final ArrayList< Short > keys;
 	public int startIndex, endIndex;
-	public final ArrayList< IndexMatch > matches;
+	public final ArrayList< ViewHint > matches;
 	
 	public TextIndex( final String text, final long timestamp, final int flags, final long size )
 	{
 		this.keys = new ArrayList< Short >();
 		this.offsets = new ArrayList< Short >();
 		new ArrayList< Object >(); // allocated but never stored
-		this.matches = new ArrayList< IndexMatch >();
+		this.matches = new ArrayList< ViewHint >();
 		this.maxResults = TextIndex.MAX_RESULTS;
 		this.flags = flags;
 		this.size = size;
 		this.timestamp = timestamp;
 		this.text = text;
 		this.text = this.text.replace( "\u200C", " " ); // replace semi-space with space
-		this.key = ArabicShaper.shape( text );
+		this.key = ArabicShaper.shift( text );
 	}
 	
 	// this constructor is used for search engine
@@ -66,7 +66,7 @@ public final class TextIndex
 		this.keys = new ArrayList< Short >();
 		this.offsets = new ArrayList< Short >();
 		new ArrayList< Object >(); // allocated but never stored
-		this.matches = new ArrayList< IndexMatch >();
+		this.matches = new ArrayList< ViewHint >();
 		
 		final ByteArrayInputStream bais = new ByteArrayInputStream( data );
 		final DataInputStream in = new DataInputStream( bais );
@@ -95,7 +95,7 @@ public final class TextIndex
 		String temp = new String( buf, "UTF-16LE" ).replace( "\u200C", " " );
 		TextIndex.this.text = temp;
 		// key holds the shaped text and is what search results report as the matched text.
-		this.key = ArabicShaper.shape( this.text.replace( "\u200C", " " ) );
+		this.key = ArabicShaper.shift( this.text.replace( "\u200C", " " ) );
 		in.close();
 	}
 
@@ -107,7 +107,7 @@ public final class TextIndex
 		this.keys = new ArrayList< Short >();
 		this.offsets = new ArrayList< Short >();
 		new ArrayList< Object >(); // allocated but never stored
-		this.matches = new ArrayList< IndexMatch >();
+		this.matches = new ArrayList< ViewHint >();
 		
 		String converted;
 		if( keyword == null )
@@ -117,24 +117,24 @@ public final class TextIndex
 		else
 		{
 			// build the reverse table from every letter variant to its base letter
-			if( PersianUtils.baseChars == null )
+			if( PersianUtils.glyphTable == null )
 			{
 				// Built on first use and shared by all later keyword indexes.
-				PersianUtils.initVariants();
-				PersianUtils.baseChars = new Hashtable<>();
-				for( Character character : ( Set< Character > ) PersianUtils.variants.keySet() )
+				PersianUtils.initShapingTable();
+				PersianUtils.glyphTable = new Hashtable<>();
+				for( Character character : ( Set< Character > ) PersianUtils.shapingForms.keySet() )
 				{
-					final CharVariant variant = ( CharVariant ) PersianUtils.variants.get( character );
-					PersianUtils.baseChars.put( variant.finalForm, character );
-					PersianUtils.baseChars.put( variant.isolatedForm, character );
-					PersianUtils.baseChars.put( variant.initialForm, character );
-					PersianUtils.baseChars.put( variant.medialForm, character );
+					final CharVariant variant = ( CharVariant ) PersianUtils.shapingForms.get( character );
+					PersianUtils.glyphTable.put( variant.finalForm, character );
+					PersianUtils.glyphTable.put( variant.isolatedForm, character );
+					PersianUtils.glyphTable.put( variant.initialForm, character );
+					PersianUtils.glyphTable.put( variant.medialForm, character );
 				}
 			}
 			final char[] chars = keyword.toCharArray();
 			for( int i = 0; i < chars.length; i++ )
 			{
-				final Character base = ( Character ) PersianUtils.baseChars.get( chars[ i ] );
+				final Character base = ( Character ) PersianUtils.glyphTable.get( chars[ i ] );
 				// Characters with no variant entry stay unchanged.
 				if( base != null )
 					chars[ i ] = base;
@@ -146,7 +146,7 @@ public final class TextIndex
 		this.key = keyword;
 	}
 
-	public void addMatch( final IndexMatch match )
+	public void addMatch( final ViewHint match )
 	{
 		this.matches.add( match );
 	}

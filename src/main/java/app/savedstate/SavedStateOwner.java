@@ -1,11 +1,12 @@
 package app.savedstate;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.savedstate.SavedStateRegistry;
 
 /**
  * Implemented by owners that also expose a SavedStateRegistry.
  */
-public interface SavedStateOwner extends t_2 {
+public interface SavedStateOwner extends LifecycleOwner {
 
     SavedStateRegistry getSavedStateRegistry();
 }

@@ -2,22 +2,15 @@ package font.loader;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 
-import androidx.work.impl.background.systemalarm.ConstraintProxy;
-import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver;
-
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.PaymentCancelClickListener2;
-import com.taldedor.player.activity.PaymentConfirmClickListener;
+import com.taldedor.player.activity.PaymentPurchaseClickListener;
 import com.taldedor.player.activity.PaymentGatewayActivity;
-import com.taldedor.player.activity.fragment.RunnableTask;
 import com.taldedor.player.utils.StringUtils;
 import com.taldedor.player.utils.UserSession;
 
@@ -27,14 +20,12 @@ import ir.ac.samt.bookreader.R;
 
 import java.util.HashMap;
 
-import app.callbacks.BillingReadyCallback;
 import app.callbacks.TaskListener;
 import app.dialog.MessageDialog;
 import billing.IabResult;
 import billing.InAppBillingHelper;
+import billing.Inventory;
 import billing.Purchase;
-import common.Logger;
-import component.ComponentHelper;
 import vending.BillingService;
 
 import util.IabException;
@@ -52,30 +43,17 @@ public final class CallbackRunnable implements Runnable {
   @Override
   public final void run() {
     switch (kind) {
-      case 0: {
-        // Any exception from call() is dropped, and the consumer is still posted with a null
-        // result.
-        CallableTask callable = (CallableTask) task;
-        ResultConsumer consumer = (ResultConsumer) argument;
-        Object callbackReturn = null;
-        try {
-          callbackReturn = callable.call();
-        } catch (Exception ignore) {}
-
-        ((Handler) target).post(new RunnableTask(consumer, 4, callbackReturn, false));
-        break;
-      }
       case 1: {
         // target is the kind-2 runnable that posted this one, and its task holds the TaskListener.
         TaskListener listener = (TaskListener) ((CallbackRunnable) target).task;
         IabResult setupResult = (IabResult) task;
-        BillingReadyCallback purchases = (BillingReadyCallback) argument;
+        Inventory purchases = (Inventory) argument;
         PaymentGatewayActivity gateway = (PaymentGatewayActivity) listener.owner;
-        ((ProgressDialog) listener.progressDialog).dismiss();
+        ((ProgressDialog) listener.data).dismiss();
         // Any non-zero setup code shows the login dialog and stops before a purchase starts.
         if (setupResult.code != 0) {
-          MessageDialog errDlg = new MessageDialog(gateway, gateway.getString(R.string.profile_lbl_login_titlle), StringUtils.formatResource(new String[]{""}, R.string.profile_msg_market_login));
-          errDlg.setButtonFromResource(-1, R.string.profile_lbl_login, new PaymentConfirmClickListener(listener, errDlg));
+          MessageDialog errDlg = new MessageDialog(gateway, gateway.getString(R.string.profile_lbl_login_titlle), StringUtils.formatResourcePairs(new String[]{""}, R.string.profile_msg_market_login));
+          errDlg.setButtonFromResource(-1, R.string.profile_lbl_login, new PaymentPurchaseClickListener(gateway, errDlg));
           errDlg.setButtonFromResource(-2, R.string.public_lbl_cancel, new PaymentCancelClickListener2(listener, errDlg));
           errDlg.showRegular();
           return;
@@ -114,7 +92,7 @@ public final class CallbackRunnable implements Runnable {
           helper.dispose();
           InAppBillingHelper.describeResponse(-1004);
           if (callback != null) {
-            Activity activity = (PaymentGatewayActivity) callback.activity;
+            Activity activity = (PaymentGatewayActivity) callback.owner;
             PlayerApp.showLongToast(R.string.payment_msg_unsuccessful_buy);
             activity.setResult(0);
             activity.finish();
@@ -125,7 +103,7 @@ public final class CallbackRunnable implements Runnable {
           helper.dispose();
           InAppBillingHelper.describeResponse(-1001);
           if (callback != null) {
-            Activity activity = (PaymentGatewayActivity) callback.activity;
+            Activity activity = (PaymentGatewayActivity) callback.owner;
             PlayerApp.showLongToast(R.string.payment_msg_unsuccessful_buy);
             activity.setResult(0);
             activity.finish();
@@ -139,7 +117,7 @@ public final class CallbackRunnable implements Runnable {
         // Success is assumed unless queryInventory throws. An IabException result replaces it, and
         // any other exception returns without posting.
         IabResult result = new IabResult(0, "Inventory refresh successful.");
-        BillingReadyCallback inv = null;
+        Inventory inv = null;
         try {
           inv = thiz.queryInventory();
         } catch (IabException ex) {
@@ -151,37 +129,6 @@ public final class CallbackRunnable implements Runnable {
         if (!thiz.disposed)
           listener.post(new CallbackRunnable(this, result, inv));
         break;
-      }
-      case 3: {
-        BroadcastReceiver.PendingResult result = (BroadcastReceiver.PendingResult) target;
-        Context appContext = (Context) argument;
-        Intent intent = (Intent) task;
-        try {
-          // A missing extra counts as false, so that proxy component is disabled.
-          boolean defaultFlag = false;
-          boolean batteryNotLow = intent.getBooleanExtra("KEY_BATTERY_NOT_LOW_PROXY_ENABLED", defaultFlag);
-          boolean batteryCharging = intent.getBooleanExtra("KEY_BATTERY_CHARGING_PROXY_ENABLED", defaultFlag);
-          boolean storageNotLow = intent.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", defaultFlag);
-          boolean networkState = intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", defaultFlag);
-          String prefix = "Updating proxies:";
-          String notLowPart = " (BatteryNotLowProxy (" + batteryNotLow + "), ";
-          String withNotLow = prefix + notLowPart;
-          String chargingPart = "BatteryChargingProxy (" + batteryCharging + "), ";
-          String withCharging = withNotLow + chargingPart;
-          String storagePart = "StorageNotLowProxy (" + storageNotLow + "), ";
-          String withStorage = withCharging + storagePart;
-          String networkPart = "NetworkStateProxy (" + networkState + "), ";
-          String msg = withStorage + networkPart;
-          Logger.get().debug(ConstraintProxyUpdateReceiver.a, msg);
-          ComponentHelper.setEnabled(appContext, ConstraintProxy.BatteryNotLowProxy.class, batteryNotLow);
-          ComponentHelper.setEnabled(appContext, ConstraintProxy.BatteryChargingProxy.class, batteryCharging);
-          ComponentHelper.setEnabled(appContext, ConstraintProxy.StorageNotLowProxy.class, storageNotLow);
-          ComponentHelper.setEnabled(appContext, ConstraintProxy.NetworkStateProxy.class, networkState);
-        } finally {
-          // Runs even if logging or enabling throws, so the broadcast's pending result is always
-          // finished.
-          result.finish();
-        }
       }
     }
   }
@@ -197,7 +144,7 @@ public final class CallbackRunnable implements Runnable {
    * Kind 1 keeps the kind-2 runnable as target, the setup result as task and the purchases as
    * argument.
    */
-  public CallbackRunnable(CallbackRunnable data, IabResult task, BillingReadyCallback argument) {
+  public CallbackRunnable(CallbackRunnable data, IabResult task, Inventory argument) {
     kind = 1;
     this.target = data;
     this.task = task;
@@ -213,16 +160,4 @@ public final class CallbackRunnable implements Runnable {
     this.task = task;
     this.target = argument;
   }
-
-  /**
-   * Kind 3 keeps the intent as task, the context as argument and the pending result as target.
-   */
-  public CallbackRunnable(BroadcastReceiver.PendingResult result, Context appContext, Intent intent) {
-    kind = 3;
-    this.task = intent;
-    this.argument = appContext;
-    this.target = result;
-  }
-
-
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.callbacks.AppDatabase;
 import app.callbacks.BillingReadyCallback;
-import app.callbacks.ListenerWrapper;
+import com.taldedor.player.utils.StartStopListener;
 import app.net.ApiResponseListener;
 
 import com.taldedor.player.ApiClient;
@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import org.json.JSONException;
 
 /**
  * ************************************************************
@@ -538,7 +537,7 @@ public final class LocalProductDao extends AppDatabase {
     }
 
     // Misc
-    public final void requestProductByAbn(ListenerWrapper listener, LocalProduct localProduct, ApiResponseListener handler) {
+    public final void requestProductByAbn(StartStopListener listener, LocalProduct localProduct, ApiResponseListener handler) {
         ArrayList<Long> abnList = new ArrayList<>();
         abnList.add(localProduct.getAbn());
 
@@ -546,14 +545,9 @@ public final class LocalProductDao extends AppDatabase {
         // this product.
         BillingReadyCallback apl = new BillingReadyCallback(this, handler, localProduct);
 
-        try {
-            ArrayList<String> paths = android.support.v4.media.a_2.w("2");
-            // The request names a single abn, giving "abn_product_id?abn=<abn>".
-            paths.add("abn_product_id?abn=" + TextUtils.join(",", abnList));
-            ApiClient.get(listener, paths, apl);
-        } catch (JSONException e) {
-            e.getMessage();
-            e.fillInStackTrace();
-        }
+        ArrayList<String> paths = android.support.v4.media.a_2.w("2");
+        // The request names a single abn, giving "abn_product_id?abn=<abn>".
+        paths.add("abn_product_id?abn=" + TextUtils.join(",", abnList));
+        ApiClient.get(listener, paths, apl);
     }
 }

@@ -30,7 +30,7 @@ public final class NotificationDownloadDao extends AppDatabase
      */
     public static ArrayList getUnnotifiedNotifications()
     {
-        ensureInitialized();
+        open();
         Object localObject = new ArrayList();
         final Cursor localCursor = database.query(
                 "notification",
@@ -54,7 +54,7 @@ public final class NotificationDownloadDao extends AppDatabase
      */
     public static Notification getNotification(int id)
     {
-        ensureInitialized();
+        open();
         Notification localNotification = null;
         final Cursor localCursor = database.query(
                 "notification",
@@ -76,7 +76,7 @@ public final class NotificationDownloadDao extends AppDatabase
      */
     public static ArrayList getNotificationsBeforeNow()
     {
-        ensureInitialized();
+        open();
         Object localObject = new ArrayList();
         String[] arrayOfString = new String[] {"id", "user_id", "subject", "body", "type", "status_read", "status_notify", "create_date", "big_pic_url"};
         String str1 = userFilter();
@@ -102,7 +102,7 @@ public final class NotificationDownloadDao extends AppDatabase
 
     public static void insertNotification(Notification noti)
     {
-        ensureInitialized();
+        open();
         ContentValues localContentValues = new ContentValues();
         localContentValues.put("id", Integer.valueOf(noti.getId()));
         localContentValues.put("user_id", Integer.valueOf(noti.getUserId()));
@@ -211,7 +211,7 @@ public final class NotificationDownloadDao extends AppDatabase
      */
     public static void updateNotification(Notification paramNotification)
     {
-        ensureInitialized();
+        open();
         ContentValues localContentValues = new ContentValues();
         localContentValues.put("id", Integer.valueOf(paramNotification.getId()));
         localContentValues.put("user_id", Integer.valueOf(paramNotification.getUserId()));
@@ -282,7 +282,7 @@ public final class NotificationDownloadDao extends AppDatabase
 
     public synchronized void deleteDownload(long pId)
     {
-        ensureInitialized();
+        open();
         String str = "product_id= '" + pId + "'" + "AND user_id = '" + UserSession.getUserId() + "'";
         database.delete("download", str, null);
     }
@@ -292,7 +292,7 @@ public final class NotificationDownloadDao extends AppDatabase
      */
     public synchronized ArrayList getDownloads()
     {
-        ensureInitialized();
+        open();
         ArrayList localArrayList = new ArrayList();
         String str = "user_id='" + UserSession.getUserId() + "'";
         Cursor localCursor = database.query(
@@ -315,7 +315,7 @@ public final class NotificationDownloadDao extends AppDatabase
      */
     public synchronized Download getDownload(long pId)
     {
-        ensureInitialized();
+        open();
         Download localDownload = null;
         String str = "product_id='" + pId + "'" + " AND " + "user_id" + "=" + "'" + UserSession.getUserId() + "'";
         Cursor localCursor = database.query(
@@ -338,7 +338,7 @@ public final class NotificationDownloadDao extends AppDatabase
      */
     public synchronized void updateDownloadStatus(String pUser, long pId, int pStatus)
     {
-        ensureInitialized();
+        open();
         ContentValues localContentValues = new ContentValues();
         localContentValues.put("status", Integer.valueOf(pStatus));
         String str = "product_id=? AND user_id=?";

@@ -45,7 +45,7 @@ public abstract class UserDataStore extends AppDatabase {
     }
 
     public static void deleteBookmark(Bookmark bookmark) {
-        ensureOpen();
+        open();
 
         ContentValues newValues = new ContentValues();
         // This is a soft delete. The row stays and is only marked with action DELETE, matched on
@@ -56,7 +56,7 @@ public abstract class UserDataStore extends AppDatabase {
     }
 
     public static boolean hasAnnotation(String hashCode) {
-        ensureOpen();
+        open();
         Annotate annotate = null;
 
         Cursor cursor = database.query("annotation", new String[]{
@@ -90,7 +90,7 @@ public abstract class UserDataStore extends AppDatabase {
     }
 
     public static boolean hasBookmark(String hashCode) {
-        ensureOpen();
+        open();
         Bookmark bookmark = null;
 
         Cursor cursor = database.query("bookmark",
@@ -110,7 +110,7 @@ public abstract class UserDataStore extends AppDatabase {
     }
 
     public static boolean hasFavorite(long contentId) {
-        ensureOpen();
+        open();
         Favorite favorite = null;
 
         // Matches on content_id alone, for any user.
@@ -129,7 +129,7 @@ public abstract class UserDataStore extends AppDatabase {
     }
 
     public static LibCategory getLibraryCategory(int categoryId) {
-        ensureOpen();
+        open();
         LibCategory category = null;
 
         Cursor cursor = database.query("library_category", new String[]{"_id", "name", "product_list_id", "product_list_abn"}, "_id=" + categoryId, null, null, null, null);
@@ -153,7 +153,7 @@ public abstract class UserDataStore extends AppDatabase {
      * then audio position.
      */
     public static ArrayList queryBookmarks(String whereClause) {
-        ensureOpen();
+        open();
         ArrayList bookmarks = new ArrayList();
 
         Cursor cursor = database.query("bookmark",
@@ -175,7 +175,7 @@ public abstract class UserDataStore extends AppDatabase {
     }
 
     public static ArrayList getLibraryCategories() {
-        ensureOpen();
+        open();
         ArrayList categories = new ArrayList();
 
         Cursor cursor = database.query("library_category", new String[]{"_id", "name", "product_list_id", "product_list_abn"}, null, null, null, null, null);
@@ -195,7 +195,7 @@ public abstract class UserDataStore extends AppDatabase {
     }
 
     public static ArrayList getAnnotations(long productId, int annotateType, boolean includeDeleted) {
-        ensureOpen();
+        open();
         ArrayList annotations = new ArrayList();
 
         String whereClause = "product_id=" + productId + " AND user_id='" + UserSession.getUserId() + "'";
@@ -286,7 +286,7 @@ public abstract class UserDataStore extends AppDatabase {
     }
 
     public static Favorite getFavorite(long contentId) {
-        ensureOpen();
+        open();
         Favorite favorite = null;
 
         String userId = UserSession.getUserId();
@@ -308,7 +308,7 @@ public abstract class UserDataStore extends AppDatabase {
     }
 
     public static void insertAnnotation(int annotateType, Annotate annotate) {
-        ensureOpen();
+        open();
         ContentValues cv = new ContentValues();
 
         // The caller's object is also changed: version becomes 1, and the row is stored with state
@@ -336,7 +336,7 @@ public abstract class UserDataStore extends AppDatabase {
         long productId = bookmark.productId;
         long page = bookmark.page;
         int audioPosition = bookmark.audioPosition;
-        ensureOpen();
+        open();
 
         Bookmark bookmarkToHandle = null;
         String userId = UserSession.getUserId();
@@ -359,7 +359,7 @@ public abstract class UserDataStore extends AppDatabase {
         // A new row is inserted only when no row has the same product, user, page and audio
         // position. An existing row, even one marked DELETE, is left unchanged.
         if (bookmarkToHandle == null) {
-            ensureOpen();
+            open();
             // A new bookmark gets version 2 on both the object and the row.
             bookmark.version = 2;
 
@@ -384,7 +384,7 @@ public abstract class UserDataStore extends AppDatabase {
         // A favorite counts as present for a content id whatever its user. State 1 is written only
         // on first insert.
         if (getFavorite(favorite.contentId) == null) {
-            ensureOpen();
+            open();
 
             ContentValues cv = new ContentValues();
 
@@ -397,10 +397,10 @@ public abstract class UserDataStore extends AppDatabase {
     }
 
     public static boolean saveRequestCache(RequestCache cache) {
-        ensureOpen();
+        open();
 
         if (hasRequestCache(cache.requestUrl)) {
-            ensureOpen();
+            open();
 
             ContentValues newValues = new ContentValues();
             newValues.put("etag", cache.eTag);
@@ -440,7 +440,7 @@ public abstract class UserDataStore extends AppDatabase {
     }
 
     public static boolean hasRequestCache(String requestUrl) {
-        ensureOpen();
+        open();
 
         // URLs are never stored as given. Both lookups and inserts compare against UrlHasher.hash
         // of the URL.
@@ -562,7 +562,7 @@ public abstract class UserDataStore extends AppDatabase {
      * afterwards.
      */
     public static void deleteCachedFile(String requestUrl) {
-        ensureOpen();
+        open();
 
         String hashCode = UrlHasher.hash(requestUrl);
         File cacheFile = new File(PlayerApp.getCacheDir() + "/" + hashCode + ".cf");
@@ -604,7 +604,7 @@ public abstract class UserDataStore extends AppDatabase {
     }
 
     public static void updateAnnotation(Annotate annotate) {
-        ensureOpen();
+        open();
         ContentValues cv = new ContentValues();
 
         annotate.version = 1;
@@ -628,7 +628,7 @@ public abstract class UserDataStore extends AppDatabase {
     }
 
     public static void updateBookmark(Bookmark bookmark) {
-        ensureOpen();
+        open();
         // Version is forced to 2 on every update.
         bookmark.version = 2;
 
@@ -654,7 +654,7 @@ public abstract class UserDataStore extends AppDatabase {
     }
 
     public static void updateLibraryCategory(LibCategory category) {
-        ensureOpen();
+        open();
         ContentValues cv = new ContentValues();
 
         cv.put("name", category.name);

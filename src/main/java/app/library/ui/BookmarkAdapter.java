@@ -76,7 +76,7 @@ public final class BookmarkAdapter extends ArrayAdapter implements View.OnClickL
                 // metadata duration in milliseconds, e.g. 5,400,000 / 1000 / 60 = 90 minutes.
                 length = bookmark.version > 1 ? bookmark.audioLength : 0;
                 if (length == 0) {
-                    length = (int) content.metadata.getDuration() / 1000 / 60;
+                    length = (int) content.metadata.getAudioLength() / 1000 / 60;
                 }
 
                 // With no usable length the row falls back to the page form.

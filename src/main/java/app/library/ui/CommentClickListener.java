@@ -22,7 +22,7 @@ public final class CommentClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        OnCommentSelectedListener listener = this.owner.mListener;
+        OnCommentSelectedListener listener = this.owner.listener;
         if (listener != null)
             listener.onCommentSelected(this.comment.getId(), this.comment.getComment());
     }

@@ -1,9 +1,10 @@
 package app.library.ui;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s0_2;
-import androidx.fragment.app.x0_2;
-import androidx.viewpager.widget.ViewPager;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 import java.util.Vector;
@@ -11,7 +12,7 @@ import java.util.Vector;
 /**
  * Adapter holding a list of fragments with optional page titles
  */
-public final class FragmentListAdapter extends x0_2 {
+public final class FragmentListAdapter extends FragmentPagerAdapter {
 
     /**
      * Both are kept by reference, so later changes to the vector show up here.
@@ -19,24 +20,24 @@ public final class FragmentListAdapter extends x0_2 {
     public final List fragments;
     public final String[] titles;
 
-    public FragmentListAdapter(s0_2 fm, Vector fragments, String[] titles) {
+    public FragmentListAdapter(FragmentManager fm, Vector fragments, String[] titles) {
         super(fm);
         this.fragments = fragments;
         this.titles = titles;
     }
 
     @Override
-    public final Fragment m(int position) {
+    public final Fragment getItem(int position) {
         return (Fragment) fragments.get(position);
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return fragments.size();
     }
 
     @Override
-    public final CharSequence e(int position) {
+    public final CharSequence getPageTitle(int position) {
         // With an empty titles array every page gets an empty title; otherwise titles needs an
         // entry for each position.
         String[] s = titles;
@@ -46,7 +47,7 @@ public final class FragmentListAdapter extends x0_2 {
     }
 
     @Override
-    public final int d(Object object) {
+    public final int getItemPosition(Object object) {
         int idx = fragments.indexOf(object);
         // A fragment no longer in the list yields -2.
         return idx >= 0 ? idx : -2;
@@ -56,6 +57,6 @@ public final class FragmentListAdapter extends x0_2 {
      * Keeps the fragments instead of destroying them
      */
     @Override
-    public final void a(ViewPager container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
     }
 }

@@ -2,13 +2,12 @@ package app.library.ui;
 
 import android.os.Parcelable;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a1_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.r0_2;
-import androidx.fragment.app.s0_2;
-import androidx.viewpager.widget.ViewPager;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.taldedor.player.activity.fragment.IntroBookFragment;
 import com.taldedor.player.activity.fragment.IntroMovieFragment;
@@ -19,22 +18,22 @@ import com.taldedor.player.activity.fragment.IntroTvFragment;
  * Four fixed intro pages, created on demand and kept in the fragment manager under a tag built
  * from the container id and the position.
  */
-public final class IntroPagerAdapter extends m1.a_2 {
+public final class IntroPagerAdapter extends PagerAdapter {
 
-    public final r0_2 fragmentManager;
-    public a_2 currTransaction = null;
+    public final FragmentManager fragmentManager;
+    public FragmentTransaction currTransaction = null;
     public Fragment currentPrimary = null;
     public boolean inTransaction;
 
-    public IntroPagerAdapter(s0_2 mFragmentManager) {
+    public IntroPagerAdapter(FragmentManager mFragmentManager) {
         fragmentManager = mFragmentManager;
     }
 
     @Override
-    public final Object f(ViewPager container, int position) {
-        // One transaction collects all adds and removals until b commits it.
+    public final Object instantiateItem(ViewGroup container, int position) {
+        // One transaction collects all adds and removals until finishUpdate commits it.
         if (currTransaction == null) {
-            currTransaction = new a_2(fragmentManager);
+            currTransaction = fragmentManager.beginTransaction();
         }
 
         long itemId = (long) position;
@@ -43,9 +42,9 @@ public final class IntroPagerAdapter extends m1.a_2 {
         String name = "android:switcher:" + container.getId() + ":" + itemId;
         // Example: container id 42 and position 1 give the tag "android:switcher:42:1"; a fragment
         // already held under that tag is reused instead of created.
-        Fragment fragment = fragmentManager.w(name);
+        Fragment fragment = fragmentManager.findFragmentByTag(name);
         if (fragment != null) {
-            currTransaction.b(new a1_2(fragment, 7));
+            currTransaction.attach(fragment);
         } else {
             switch (position) {
                 case 0:
@@ -63,7 +62,7 @@ public final class IntroPagerAdapter extends m1.a_2 {
                 default:
                     fragment = null;
             }
-            currTransaction.d(container.getId(), fragment, "android:switcher:" + container.getId() + ":" + itemId, 1);
+            currTransaction.add(container.getId(), fragment, "android:switcher:" + container.getId() + ":" + itemId);
         }
         // Pages other than the current primary start with the menu and user-visible hint turned
         // off.
@@ -76,19 +75,19 @@ public final class IntroPagerAdapter extends m1.a_2 {
     }
 
     @Override
-    public final void a(ViewPager container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         if (currTransaction == null) {
-            currTransaction = new a_2(fragmentManager);
+            currTransaction = fragmentManager.beginTransaction();
         }
-        currTransaction.i(fragment);
+        currTransaction.detach(fragment);
         if (fragment.equals(currentPrimary)) {
             currentPrimary = null;
         }
     }
 
     @Override
-    public final void b() {
+    public final void finishUpdate(ViewGroup container) {
         if (currTransaction != null) {
             if (!inTransaction) {
                 try {
@@ -96,11 +95,9 @@ public final class IntroPagerAdapter extends m1.a_2 {
                     // finally even if the commit throws; the transaction is dropped afterwards
                     // either way.
                     inTransaction = true;
-                    a_2 tr = currTransaction;
-                    if (tr.g)
-                        throw new IllegalStateException("This transaction is already being added to the back stack");
-                    tr.h = false;
-                    tr.q.t(tr, true);
+                    FragmentTransaction tr = currTransaction;
+                    // Throws if the transaction is already being added to the back stack.
+                    tr.commitNowAllowingStateLoss();
                 } finally {
                     inTransaction = false;
                 }
@@ -110,22 +107,22 @@ public final class IntroPagerAdapter extends m1.a_2 {
     }
 
     @Override
-    public final Parcelable i() {
+    public final Parcelable saveState() {
         // The adapter saves and restores no state of its own.
         return null;
     }
 
     @Override
-    public final void h(Parcelable state, ClassLoader loader) {
+    public final void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
-    public final boolean g(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
     }
 
     @Override
-    public final void l(ViewPager container) {
+    public final void startUpdate(ViewGroup container) {
         // The view id is part of every fragment tag, so a pager without one is rejected.
         if (container.getId() == -1) {
             throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
@@ -133,7 +130,7 @@ public final class IntroPagerAdapter extends m1.a_2 {
     }
 
     @Override
-    public final void j(Object object) {
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         Fragment prim = currentPrimary;
         // Moves menu visibility and the user-visible hint from the old primary fragment to the new
@@ -150,7 +147,7 @@ public final class IntroPagerAdapter extends m1.a_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return 4;
     }
 }

@@ -22,7 +22,7 @@ public final class ItemSelectListener implements View.OnClickListener
 				adapter.longClickListener.onItemLongClick(null, v, position, position);
 				return;
 			default:
-				adapter.itemClickListener.onItemClick(null, v, position, position);
+				adapter.clickListener.onItemClick(null, v, position, position);
 				return;
 		}
 	}

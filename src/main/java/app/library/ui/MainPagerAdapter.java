@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.taldedor.player.AppSettings;
 import com.taldedor.player.PlayerApp;
@@ -18,7 +18,7 @@ import ir.ac.samt.bookreader.R;
 /**
  * Pager for the four main tabs. Outside the custom language group the tab order is mirrored.
  */
-public final class MainPagerAdapter extends x0_2
+public final class MainPagerAdapter extends FragmentPagerAdapter
 {
 	public static int getTabIcon(int position)
 	{

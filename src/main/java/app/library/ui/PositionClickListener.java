@@ -19,6 +19,6 @@ public final class PositionClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        this.owner.listener.onItemSelected(this.position);
+        this.owner.listener.onPositionSelected(this.position);
     }
 }

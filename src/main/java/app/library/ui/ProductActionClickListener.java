@@ -158,7 +158,7 @@ public final class ProductActionClickListener implements View.OnClickListener {
 
             TextView txtTitle = (TextView) categorySelectDialog.findViewById(R.id.txtTitle);
             ImageView imgDis = (ImageView) categorySelectDialog.findViewById(R.id.imgDis);
-            imgDis.setOnClickListener(new CloseDialogClickListener(categorySelectDialog));
+            imgDis.setOnClickListener(new DismissClickListener(categorySelectDialog));
 
             txtTitle.setText(activity.getString(R.string.player_lbl_category_products));
 

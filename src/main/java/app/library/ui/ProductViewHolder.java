@@ -19,8 +19,8 @@ import info.androidhive.fontawesome.FontTextView;
  */
 public final class ProductViewHolder extends RecyclerView.ViewHolder {
     public TextView discountText;
-    public FontTextView audioIcon, discountIcon, freeIcon, playIcon;
-    public ImageView badgeImage, iconImage;
+    public FontTextView audioIcon, discountIcon, freeIcon, starIcon;
+    public ImageView badgeImage, iconImage, playIcon;
     public LinearLayout footerBox, leftBox, rightBox;
     public TextView priceText, titleText, subtitleText, authorText;
     public CardView cardView;

@@ -24,29 +24,29 @@ import com.taldedor.player.widget.TextRenderer;
 import java.util.List;
 
 /**
- * Book pages in a RecyclerView. continuous selects the holder kind: a scrollable ReadPageView per
+ * Book pages in a RecyclerView. fixedLayout selects the holder kind: a scrollable ReadPageView per
  * page, or an TaldeDorView. It must not change while holders exist, since binding reads only the
  * field of the current mode.
  */
 public final class ReadPagerAdapter extends RecyclerView.Adapter {
 
     public ReadActivity activity;
-    public ChapterLoader pageCache;
+    public ChapterLoader pageLoader;
     public LoadingAnimationController loadingController;
-    public BookContent book;
-    public boolean loadEnabled, continuous;
+    public BookContent document;
+    public boolean enabled, fixedLayout;
 
     /**
-     * Returns the cached page for pos or null. On a miss, and only when loadEnabled, a load starts
+     * Returns the cached page for pos or null. On a miss, and only when enabled, a load starts
      * with a callback carrying pos; any exception is printed and also yields null.
      */
     public final Object getPage(int pos) {
-        ChapterLoader pc = pageCache;
+        ChapterLoader pc = pageLoader;
         try {
             Object page = pc.getCachedPage(pos);
             if (page != null)
                 return page;
-            else if (loadEnabled)
+            else if (enabled)
                 pc.loadPage(pos, loadingController, new PlaybackPositionCallback(pos, 2, this));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -56,7 +56,7 @@ public final class ReadPagerAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        return book.getPageCount();
+        return document.getPageCount();
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class ReadPagerAdapter extends RecyclerView.Adapter {
         final ReadPageHolder rh = (ReadPageHolder) holder;
         Object page = getPage(position);
         // On a cache miss the view is given null until the page has loaded.
-        if (continuous)
+        if (fixedLayout)
             rh.pageView.setContent((PageContent) page);
         else
             rh.bookView.setPage((TextRenderer) page);
@@ -74,9 +74,9 @@ public final class ReadPagerAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int pageKind) {
         ReadPageHolder holder;
         ReadActivity act = activity;
-        if (continuous) {
+        if (fixedLayout) {
             // Reflowable layout is chosen when there is no document or the document is reflowable.
-            final ReadPageView pageView = new ReadPageView(act, loadingController, book.document == null || book.document.isReflowable());
+            final ReadPageView pageView = new ReadPageView(act, loadingController, document.document == null || document.document.isReflowable());
             final ReadPageHolder rh = new ReadPageHolder(new CardView(pageView.getContext(), null));
             rh.bookView = null;
             rh.pageView = pageView;
@@ -85,7 +85,7 @@ public final class ReadPagerAdapter extends RecyclerView.Adapter {
             sv.addView(pageView, -1, -2);
             CardView cv = (CardView) rh.itemView;
             cv.setRadius(4);
-            cv.setCardBackgroundColor(AppSettings.getInstance().getReadingColor());
+            cv.setCardBackgroundColor(AppSettings.getInstance().getReadingBackground());
             cv.setCardElevation(10);
             cv.setUseCompatPadding(true);
             cv.addView(sv, -1, -2);
@@ -104,7 +104,7 @@ public final class ReadPagerAdapter extends RecyclerView.Adapter {
             h.pageView = null;
             CardView cv = (CardView) h.itemView;
             cv.setRadius(4);
-            cv.setCardBackgroundColor(AppSettings.getInstance().getReadingColor());
+            cv.setCardBackgroundColor(AppSettings.getInstance().getReadingBackground());
             cv.setCardElevation(10);
             cv.setUseCompatPadding(true);
             cv.addView(bookView, -1, -2);
@@ -121,7 +121,7 @@ public final class ReadPagerAdapter extends RecyclerView.Adapter {
         // A non-empty payload only redraws the existing page view; an empty one falls back to a
         // full bind.
         if (chunks.size() > 0) {
-            if (continuous)
+            if (fixedLayout)
                 rh.pageView.invalidate();
             else
                 rh.bookView.invalidate();

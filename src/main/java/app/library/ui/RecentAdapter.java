@@ -121,9 +121,9 @@ public final class RecentAdapter extends RecyclerView.Adapter {
             }
         }
         // Listeners get the list index, not the adapter position.
-        h.popupButton.setOnClickListener(new AdapterItemClickListener(this, index, 0));
+        h.popupButton.setOnClickListener(new ItemSelectListener(this, index, 0));
         if (clickListener != null)
-            h.itemView.setOnClickListener(new AdapterItemClickListener(this, index, 1));
+            h.itemView.setOnClickListener(new ItemSelectListener(this, index, 1));
         if (longClickListener != null)
             h.itemView.setOnLongClickListener(new ItemLongClickListener(this, index, 0));
     }

@@ -34,7 +34,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Search results of one SearchType. While isComplete is false, one extra trailing row shows a
@@ -137,9 +137,9 @@ public final class SearchAdapter extends RecyclerView.Adapter
                         }
                         // discountIcon follows the text flag and freeIcon the printed flag. Video
                         // only toggles starIcon's visibility.
-                        viewHolder.discountIcon.setTextColor(ResourceColors.getColor(ctx, text ? R.color.book_active_format_gray : R.color.content_on_bg));
-                        viewHolder.audioIcon.setTextColor(ResourceColors.getColor(ctx, audio ? R.color.book_active_format_gray : R.color.content_on_bg));
-                        viewHolder.freeIcon.setTextColor(ResourceColors.getColor(ctx, book ? R.color.book_active_format_gray : R.color.content_on_bg));
+                        viewHolder.discountIcon.setTextColor(ContextCompat.getColor(ctx, text ? R.color.book_active_format_gray : R.color.content_on_bg));
+                        viewHolder.audioIcon.setTextColor(ContextCompat.getColor(ctx, audio ? R.color.book_active_format_gray : R.color.content_on_bg));
+                        viewHolder.freeIcon.setTextColor(ContextCompat.getColor(ctx, book ? R.color.book_active_format_gray : R.color.content_on_bg));
                         viewHolder.starIcon.setVisibility(video ? View.VISIBLE : View.GONE);
                         String avgNumber;
                         // At most one decimal: 4.0 shows "4" and 3.67 shows "3.7".

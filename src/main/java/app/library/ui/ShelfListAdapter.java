@@ -26,7 +26,7 @@ import com.taldedor.player.utils.StringUtils;
 import com.bumptech.glide.Glide;
 
 import app.reader.BookContent;
-import app.util.UrlHasher;
+import hashing.UrlHasher;
 
 import ir.ac.samt.bookreader.R;
 
@@ -118,7 +118,7 @@ public final class ShelfListAdapter extends ArrayAdapter {
                 }
 
                 // Shown one-based, so a stored page 4 reads as page 5.
-                annotateRowHolder.pageText.setText(StringUtils.formatResource(new String[]{"pageNo", String.valueOf(page + 1)}, R.string.go_to_page));
+                annotateRowHolder.pageText.setText(StringUtils.formatResourcePairs(new String[]{"pageNo", String.valueOf(page + 1)}, R.string.go_to_page));
 
                 if ("DELETE".equals(annotate.action)) {
                     // Before layout getHeight returns 0, so a freshly inflated row gets a
@@ -209,7 +209,7 @@ public final class ShelfListAdapter extends ArrayAdapter {
                     if (imageFile.exists()) {
                         infoViewHolder.arrowView.setImageBitmap(BitmapFactory.decodeFile(imageFile.getAbsolutePath()));
                     } else {
-                        Glide.with(context).load(bigPictureURL).asBitmap().placeholder((androidx.vectordrawable.graphics.drawable.r_2) this.obj).into(infoViewHolder.arrowView);
+                        Glide.with(context).load(bigPictureURL).asBitmap().placeholder((androidx.vectordrawable.graphics.drawable.VectorDrawableCompat) this.obj).into(infoViewHolder.arrowView);
                     }
                 }
                 // Backgrounds alternate: odd rows colored, even rows white.

@@ -16,7 +16,7 @@ import com.taldedor.player.widget.BannerListHolder;
 import com.taldedor.player.widget.PressTintListener;
 import com.taldedor.player.widget.ShopBandHolder;
 import com.taldedor.player.widget.ShopBandListHolder;
-import com.taldedor.player.widget.ShopBandVariantHolder;
+import com.taldedor.player.widget.ShopBandHolder2;
 
 import ir.ac.samt.bookreader.R;
 
@@ -65,7 +65,7 @@ public final class ShopBandAdapter extends RecyclerView.Adapter {
         int i2 = this.backgroundRes;
         Activity activity = this.activity;
         if (i == 1000) {
-            return new ShopBandVariantHolder(View.inflate(activity, R.layout.row_shop_band_webview, null), activity, i2, 3);
+            return new ShopBandHolder2(View.inflate(activity, R.layout.row_shop_band_webview, null), activity, i2, 3);
         }
         // values()[i] reverses the ordinal returned by getItemViewType, so both must use the same
         // enum.
@@ -73,7 +73,7 @@ public final class ShopBandAdapter extends RecyclerView.Adapter {
         AdBannerHolder photoViewHolder;
         switch (shopBandType) {
             case Single:
-                return new ShopBandVariantHolder(View.inflate(activity, R.layout.row_shop_band_single, null), activity, i2, 2);
+                return new ShopBandHolder2(View.inflate(activity, R.layout.row_shop_band_single, null), activity, i2, 2);
             // GROUP and LIST share one layout and holder.
             case GROUP:
             case LIST:
@@ -85,10 +85,10 @@ public final class ShopBandAdapter extends RecyclerView.Adapter {
                 photoViewHolder.touchListener = new PressTintListener();
                 return photoViewHolder;
             case PERSONS:
-                return new ShopBandVariantHolder(View.inflate(activity, R.layout.row_shop_band_list, null), activity, i2, 1);
+                return new ShopBandHolder2(View.inflate(activity, R.layout.row_shop_band_list, null), activity, i2, 1);
             default:
                 // Unknown types get a placeholder row holding a single empty view.
-                RecyclerView.ViewHolder linearLayout = new ShopBandVariantHolder(new LinearLayout(activity), activity, i2, 0);
+                RecyclerView.ViewHolder linearLayout = new ShopBandHolder2(new LinearLayout(activity), activity, i2, 0);
                 ((LinearLayout) linearLayout.itemView).addView(new View(activity));
                 return linearLayout;
         }

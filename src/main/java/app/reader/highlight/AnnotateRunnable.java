@@ -32,7 +32,7 @@ public final class AnnotateRunnable implements Runnable {
                 if (this.annotation.isDirty) {
                     UserDataStore.updateAnnotation(this.annotation);
                 }
-                ((BookContent) this.view.page.settings.book).clearAnnotationCache();
+                ((BookContent) this.view.page.settings.context).clearAnnotationCache();
                 this.view.invalidate();
                 break;
             default:
@@ -64,7 +64,7 @@ public final class AnnotateRunnable implements Runnable {
                                 annotate.selectionText = selectedText;
                             }
                             TextRenderer page = view.page;
-                            ((BookContent) page.settings.book).addNote(page.orientation, annotate);
+                            ((BookContent) page.settings.context).addNote(page.orientation, annotate);
                             view.resetSelection();
                             view.invalidate();
                         }

@@ -28,7 +28,7 @@ public final class DeleteAnnotateListener implements View.OnClickListener {
             // annotation; the cache is then cleared so the page redraws without it.
             this.annotation.action = "DELETE";
             UserDataStore.updateAnnotation(this.annotation);
-            ((BookContent) this.view.page.settings.book).clearAnnotationCache();
+            ((BookContent) this.view.page.settings.context).clearAnnotationCache();
             this.view.invalidate();
         }
     }

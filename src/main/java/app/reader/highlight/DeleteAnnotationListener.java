@@ -29,7 +29,7 @@ public final class DeleteAnnotationListener implements View.OnClickListener {
             UserDataStore.updateAnnotation(annotate);
             // Annotations are reloaded before invalidate so the redraw no longer shows the deleted
             // one.
-            if (owner.content != null) owner.content.book.reloadAnnotations();
+            if (owner.content != null) owner.content.book.loadAnnotations();
             owner.invalidate();
         }
     }

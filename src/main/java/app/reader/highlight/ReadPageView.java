@@ -1,5 +1,6 @@
 package app.reader.highlight;
 
+import android.content.Context;
 import app.reader.PageContent;
 import app.reader.TextIndex;
 import app.tasks.TaskRunnable;
@@ -295,7 +296,7 @@ public final class ReadPageView extends View
         final Paint paint = new Paint();
         // Adding 0x64000000 raises the alpha byte with int wrap-around. An opaque color (alpha
         // 0xFF) ends up with alpha 0x63, so the highlight is translucent.
-        paint.setColor(AppSettings.getInstance().context.getResources().getColor(R.color.Magenta) + 0x64000000);
+        paint.setColor(((Context) AppSettings.getInstance().context).getResources().getColor(R.color.Magenta) + 0x64000000);
 
         final int radius = AppUtils.dpToPxDefault(5);
 
@@ -416,7 +417,7 @@ public final class ReadPageView extends View
         if (content == null) return;
 
         final Paint paint = new Paint();
-        paint.setColor(AppSettings.getInstance().context.getResources().getColor(R.color.Black) + 0x64000000);
+        paint.setColor(((Context) AppSettings.getInstance().context).getResources().getColor(R.color.Black) + 0x64000000);
         paint.setStrokeWidth(3);
 
         final List<GlyphInfo> lineGlyphs = content.buildLayout();
@@ -474,9 +475,9 @@ public final class ReadPageView extends View
         if (highlightPaint == null)
         {
             highlightPaint = new Paint();
-            highlightPaint.setColor(AppSettings.getInstance().context.getResources().getColor(R.color.YellowLight) + 0x64000000);
+            highlightPaint.setColor(((Context) AppSettings.getInstance().context).getResources().getColor(R.color.YellowLight) + 0x64000000);
             activeHighlightPaint = new Paint();
-            activeHighlightPaint.setColor(AppSettings.getInstance().context.getResources().getColor(R.color.Orange) + 0x64000000);
+            activeHighlightPaint.setColor(((Context) AppSettings.getInstance().context).getResources().getColor(R.color.Orange) + 0x64000000);
         }
 
         for (int i = 0; i < results.size(); i++)
@@ -552,7 +553,7 @@ public final class ReadPageView extends View
     {
         if (primaryTouch != null)
         {
-            final ArrayList<GlyphInfo> glyphs = content.glyphs;
+            final ArrayList<GlyphInfo> glyphs = content.charHits;
             if (glyphs != null)
             {
                 // Touch points are in view pixels; dividing by scale converts them to page units.
@@ -855,7 +856,7 @@ public final class ReadPageView extends View
                         YandexMetrica.reportError("خطای عدم توانایی کشیدن تصاویر بزرگ روی کانواس", e);
                     }
 
-                    if (mode == SELECTING || mode == SELECTED) selection.draw(canvas, scale);
+                    if (mode == SELECTING || mode == SELECTED) selection.drawSelection(canvas, scale);
                     drawSearchHits(canvas);
 
                     // If we have rendered this size before, return
@@ -888,7 +889,7 @@ public final class ReadPageView extends View
 
                 // Overlays are drawn in this order, so later ones paint over earlier ones:
                 // selection, search hits, underlines, highlights, then note pointers.
-                if (mode == SELECTING || mode == SELECTED) selection.draw(canvas, scale);
+                if (mode == SELECTING || mode == SELECTED) selection.drawSelection(canvas, scale);
                 drawSearchHits(canvas);
                 drawUnderlines(canvas);
                 drawHighlights(canvas);
@@ -1019,14 +1020,14 @@ public final class ReadPageView extends View
                         // user drags the handle to a new location
                         if (startDrag)
                         {
-                            final RectF handle = selection.getStartHandle().getBounds(scale);
+                            final RectF handle = selection.getStartHandle().getHandleBounds(scale);
                             dragOffset =
                                     new PointF((handle.left + handle.right) / 2 - drag.x,
                                     handle.bottom - primaryTouch.y);
                         }
                         else if (selection.draggedHandle == 2)
                         {
-                            final RectF handle = selection.getEndHandle().getBounds(scale);
+                            final RectF handle = selection.getEndHandle().getHandleBounds(scale);
                             dragOffset =
                                     new PointF((handle.left + handle.right) / 2 - drag.x,
                                     handle.top - primaryTouch.y);
@@ -1043,7 +1044,7 @@ public final class ReadPageView extends View
 
                     if (startDrag)
                     {
-                        glyphInfo = content.findGlyph(location.x, location.y, scale, 0, selection.endIndex + 1);
+                        glyphInfo = content.nearestChar(location.x, location.y, scale, 0, selection.endIndex + 1);
                         if (glyphInfo != null)
                         {
                             int i = selection.lines.indexOf(glyphInfo);
@@ -1052,7 +1053,7 @@ public final class ReadPageView extends View
                     }
                     else
                     {
-                        glyphInfo = content.findGlyph(location.x, location.y, scale, selection.startIndex, content.buildLayout().size());
+                        glyphInfo = content.nearestChar(location.x, location.y, scale, selection.startIndex, content.buildLayout().size());
                         if (glyphInfo != null)
                         {
                             int i = selection.lines.indexOf(glyphInfo);

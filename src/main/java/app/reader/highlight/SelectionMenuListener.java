@@ -45,11 +45,11 @@ public final class SelectionMenuListener implements View.OnClickListener {
         LocalProductDao localProductDao = new LocalProductDao();
         AvaaActivity avaaActivity = owner.activity;
 
-        final LocalProduct product = localProductDao.getProduct(owner.content.book.productInfo.getProductId(), false);
+        final LocalProduct product = localProductDao.getProduct(owner.content.book.product.getProductId(), false);
 
         // Saved time of the last throttled copy or share; 0 means none yet, which lets the first
         // one through.
-        final long lastCopyTime = ((SharedPreferences) AppSettings.getInstance().prefs).getLong("lastCopyTime", 0);
+        final long lastCopyTime = ((SharedPreferences) AppSettings.getInstance().preferences).getLong("lastCopyTime", 0);
         final Random random = new Random();
 
         if (view.getId() == R.id.imgHighlight) {
@@ -74,7 +74,7 @@ public final class SelectionMenuListener implements View.OnClickListener {
 
                     // The annotation is added before invalidate so the redraw already shows the
                     // new highlight.
-                    owner.content.book.addAnnotation(owner.content.pageIndex, annotate);
+                    owner.content.book.addHighlight(owner.content.pageIndex, annotate);
                     owner.invalidate();
                     owner.resetSelection();
 
@@ -130,7 +130,7 @@ public final class SelectionMenuListener implements View.OnClickListener {
                     // Each non-free copy doubles the window, e.g. 10000 to 20000 ms, so repeated
                     // copies slow down.
                     ShopUtils.timeoutMs = ShopUtils.timeoutMs + ShopUtils.timeoutMs;
-                    ((SharedPreferences) AppSettings.getInstance().prefs)
+                    ((SharedPreferences) AppSettings.getInstance().preferences)
                             .edit().putLong("lastCopyTime", new Date().getTime()).commit();
 
                     // Non-free products copy at most 300 chars; free ones copy the whole
@@ -155,7 +155,7 @@ public final class SelectionMenuListener implements View.OnClickListener {
                 String str2copy = owner.getSelectedText();
                 if (!product.isFree()) {
                     ShopUtils.timeoutMs = ShopUtils.timeoutMs + ShopUtils.timeoutMs;
-                    ((SharedPreferences) AppSettings.getInstance().prefs)
+                    ((SharedPreferences) AppSettings.getInstance().preferences)
                             .edit().putLong("lastCopyTime", new Date().getTime()).commit();
                     int stringCopyLimit = 300;
                     str2copy = StringUtils.truncate(stringCopyLimit, str2copy);

@@ -39,8 +39,8 @@ public final class ToolbarClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LocalProduct product = ((BookContent) this.view.page.settings.book).product;
-        SharedPreferences pref = (SharedPreferences) AppSettings.getInstance().prefs;
+        LocalProduct product = ((BookContent) this.view.page.settings.context).product;
+        SharedPreferences pref = (SharedPreferences) AppSettings.getInstance().preferences;
         // 0 means no copy or share has been recorded yet.
         long lastCopyTime = pref.getLong("lastCopyTime", 0);
         Random rnd = new Random();
@@ -67,7 +67,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         annotate.selectionText = selectedText;
                     }
                     TextRenderer page = this.view.page;
-                    ((BookContent) page.settings.book).addHighlight(page.orientation, annotate);
+                    ((BookContent) page.settings.context).addHighlight(page.orientation, annotate);
                     this.view.resetSelection();
                     this.view.invalidate();
                     ActionMenu menu = this.view.actionMenu;
@@ -93,7 +93,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 String text = StringUtils.truncate(100, page.readText(selection.startIndex, selection.endIndex));
                 this.view.resetSelection();
                 this.view.query = "https://www.google.com/search?q=";
-                new WebViewBottomSheet(a_2.q(new StringBuilder(), this.view.query, text)).show(this.view.activity.l(), "Show Bottom Sheet");
+                new WebViewBottomSheet(a_2.q(new StringBuilder(), this.view.query, text)).show(this.view.activity.getSupportFragmentManager(), "Show Bottom Sheet");
                 return;
             }
             if (view.getId() == R.id.btnWikiSearch) {
@@ -108,7 +108,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 } else if (!PersianUtils.isMostlyNonLatin(text)) {
                     this.view.query = "https://en.wikipedia.org/wiki/";
                 }
-                new WebViewBottomSheet(a_2.q(new StringBuilder(), this.view.query, text)).show(this.view.activity.l(), "Show Bottom Sheet");
+                new WebViewBottomSheet(a_2.q(new StringBuilder(), this.view.query, text)).show(this.view.activity.getSupportFragmentManager(), "Show Bottom Sheet");
                 return;
             }
             if (view.getId() == R.id.btnTranslate) {
@@ -123,7 +123,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 } else if (!PersianUtils.isMostlyNonLatin(text)) {
                     this.view.query = "https://translate.google.com/?sl=en&tl=fa&op=translate&text=";
                 }
-                new WebViewBottomSheet(a_2.q(new StringBuilder(), this.view.query, text)).show(this.view.activity.l(), "Show Bottom Sheet");
+                new WebViewBottomSheet(a_2.q(new StringBuilder(), this.view.query, text)).show(this.view.activity.getSupportFragmentManager(), "Show Bottom Sheet");
                 return;
             }
             if (view.getId() == R.id.btnCopyClipboard) {
@@ -140,7 +140,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     // For non-free products, every copy doubles the shared ShopUtils.timeoutMs and
                     // records the current time. Only the time is saved to preferences.
                     ShopUtils.timeoutMs *= 2;
-                    SharedPreferences sharedPreferences = (SharedPreferences) AppSettings.getInstance().prefs;
+                    SharedPreferences sharedPreferences = (SharedPreferences) AppSettings.getInstance().preferences;
                     if (sharedPreferences.edit().putLong("lastCopyTime", new Date().getTime()).commit()) {
                     }
                     // Non-free products copy at most 300 characters.
@@ -165,7 +165,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 // check the Limitation for characters
                 if (!product.isFree()) {
                     ShopUtils.timeoutMs *= 2;
-                    SharedPreferences sharedPreferences = (SharedPreferences) AppSettings.getInstance().prefs;
+                    SharedPreferences sharedPreferences = (SharedPreferences) AppSettings.getInstance().preferences;
                     if (sharedPreferences.edit().putLong("lastCopyTime", new Date().getTime()).commit()) ;
                     text = StringUtils.truncate(300, text);
                 }

@@ -26,7 +26,7 @@ import com.taldedor.player.widget.BookBlock;
 import com.taldedor.player.widget.ContentBlock;
 import com.taldedor.player.widget.GlyphInfo;
 import com.taldedor.player.widget.GlyphRun;
-import com.taldedor.player.widget.TextLine;
+import com.taldedor.player.widget.TextLayout;
 import com.taldedor.player.widget.TextRenderer;
 
 import app.reader.highlight.ClearOnDismissListener;
@@ -37,7 +37,7 @@ import app.reader.highlight.ToolbarClickListener;
 import app.reader.BookContent;
 import app.reader.HeaderSearchIndex;
 import app.reader.MultiSearchIndex;
-import reader.SearchIndex;
+import app.reader.SearchEngine;
 import app.reader.SingleSearchIndex;
 import app.reader.TextIndex;
 import app.reader.ViewHint;
@@ -243,8 +243,8 @@ public class TaldeDorView extends View
             AppSettings settings = page.settings;
             if (settings != null)
             {
-                ArrayList elements = (ArrayList) settings.elements;
-                Boolean cached = (Boolean) settings.nonEmpty;
+                ArrayList elements = (ArrayList) settings.preferences;
+                Boolean cached = (Boolean) settings.cachedUserAgent;
                 if (cached != null)
                     hasRange = cached;
                 else
@@ -252,20 +252,20 @@ public class TaldeDorView extends View
                     // The result is cached on the settings object and computed once. Storing FALSE
                     // first leaves false cached when the element list is empty. Every element must
                     // be a SearchIndex, or the casts below throw.
-                    settings.nonEmpty = Boolean.FALSE;
+                    settings.cachedUserAgent = Boolean.FALSE;
                     List items = Collections.unmodifiableList(elements);
                     if (items.size() > 0)
                     {
                         // First item that has a counted index
-                        SearchIndex first = null;
+                        SearchEngine first = null;
                         // Single and Header items match on their own index count. A Multi item
                         // matches if any of its indices has count > 0.
                         firstSearch:
                         for (int i = 0; i < items.size(); i++)
                         {
-                            SearchIndex item = (SearchIndex) items.get(i);
-                            if (item instanceof SingleSearchIndex && ((SingleSearchIndex) item).index.count > 0
-                                || item instanceof HeaderSearchIndex && ((HeaderSearchIndex) item).index.count > 0)
+                            SearchEngine item = (SearchEngine) items.get(i);
+                            if (item instanceof SingleSearchIndex && ((SingleSearchIndex) item).index.flags > 0
+                                || item instanceof HeaderSearchIndex && ((HeaderSearchIndex) item).index.flags > 0)
                             {
                                 first = item;
                                 break;
@@ -273,10 +273,10 @@ public class TaldeDorView extends View
 
                             if (item instanceof MultiSearchIndex)
                             {
-                                List indices = Collections.unmodifiableList(((MultiSearchIndex) item).indices);
+                                List indices = Collections.unmodifiableList(((MultiSearchIndex) item).indexes);
                                 for (int k = 0; k < indices.size(); k++)
                                 {
-                                    if (((TextIndex) indices.get(k)).count > 0)
+                                    if (((TextIndex) indices.get(k)).flags > 0)
                                     {
                                         first = item;
                                         break firstSearch;
@@ -286,15 +286,15 @@ public class TaldeDorView extends View
                         }
 
                         // Last item that has a counted index
-                        SearchIndex last = null;
+                        SearchEngine last = null;
                         // Same test as above, scanning from the end. Multi sub-indices are also
                         // checked last to first.
                         lastSearch:
                         for (int i = items.size() - 1; i >= 0; i--)
                         {
-                            SearchIndex item = (SearchIndex) items.get(i);
-                            if (item instanceof SingleSearchIndex && ((SingleSearchIndex) item).index.count > 0
-                                || item instanceof HeaderSearchIndex && ((HeaderSearchIndex) item).index.count > 0)
+                            SearchEngine item = (SearchEngine) items.get(i);
+                            if (item instanceof SingleSearchIndex && ((SingleSearchIndex) item).index.flags > 0
+                                || item instanceof HeaderSearchIndex && ((HeaderSearchIndex) item).index.flags > 0)
                             {
                                 last = item;
                                 break;
@@ -302,10 +302,10 @@ public class TaldeDorView extends View
 
                             if (item instanceof MultiSearchIndex)
                             {
-                                List indices = Collections.unmodifiableList(((MultiSearchIndex) item).indices);
+                                List indices = Collections.unmodifiableList(((MultiSearchIndex) item).indexes);
                                 for (int k = indices.size() - 1; k >= 0; k--)
                                 {
-                                    if (((TextIndex) indices.get(k)).count > 0)
+                                    if (((TextIndex) indices.get(k)).flags > 0)
                                     {
                                         last = item;
                                         break lastSearch;
@@ -316,14 +316,14 @@ public class TaldeDorView extends View
 
                         // If nothing matched, the start stays 0. A Multi item uses its first
                         // sub-index position even when that sub-index has count 0.
-                        long rangeStart = first instanceof SingleSearchIndex ? ((SingleSearchIndex) first).index.position : 0L;
+                        long rangeStart = first instanceof SingleSearchIndex ? ((SingleSearchIndex) first).index.timestamp : 0L;
                         if (first instanceof HeaderSearchIndex)
-                            rangeStart = ((HeaderSearchIndex) first).index.position;
+                            rangeStart = ((HeaderSearchIndex) first).index.timestamp;
                         if (first instanceof MultiSearchIndex)
                         {
-                            List indices = Collections.unmodifiableList(((MultiSearchIndex) first).indices);
+                            List indices = Collections.unmodifiableList(((MultiSearchIndex) first).indexes);
                             if (indices.size() > 0)
-                                rangeStart = ((TextIndex) indices.get(0)).position;
+                                rangeStart = ((TextIndex) indices.get(0)).timestamp;
                         }
 
                         // For a Multi item, the end comes from the last sub-index with length > 0,
@@ -332,22 +332,22 @@ public class TaldeDorView extends View
                         if (last instanceof SingleSearchIndex)
                         {
                             TextIndex index = ((SingleSearchIndex) last).index;
-                            rangeEnd = index.position + index.length;
+                            rangeEnd = index.timestamp + index.size;
                         }
                         if (last instanceof HeaderSearchIndex)
                         {
                             TextIndex index = ((HeaderSearchIndex) last).index;
-                            rangeEnd = index.position + index.length;
+                            rangeEnd = index.timestamp + index.size;
                         }
                         if (last instanceof MultiSearchIndex)
                         {
-                            List indices = Collections.unmodifiableList(((MultiSearchIndex) last).indices);
+                            List indices = Collections.unmodifiableList(((MultiSearchIndex) last).indexes);
                             for (int k = indices.size() - 1; k >= 0; k--)
                             {
                                 TextIndex index = (TextIndex) indices.get(k);
-                                if (index.length > 0)
+                                if (index.size > 0)
                                 {
-                                    rangeEnd = index.position + index.length;
+                                    rangeEnd = index.timestamp + index.size;
                                     break;
                                 }
                             }
@@ -355,9 +355,9 @@ public class TaldeDorView extends View
 
                         // With no match at either end, both values are 0 and the range counts as
                         // empty.
-                        settings.nonEmpty = rangeStart < rangeEnd;
+                        settings.cachedUserAgent = rangeStart < rangeEnd;
                     }
-                    hasRange = (Boolean) settings.nonEmpty;
+                    hasRange = (Boolean) settings.cachedUserAgent;
                 }
             }
 
@@ -434,47 +434,47 @@ public class TaldeDorView extends View
             {
                 if (renderer.laidOut)
                 {
-                    if (renderer.bitmapPaint == null || AppSettings.getInstance().getTheme() != renderer.theme)
+                    if (renderer.filterPaint == null || AppSettings.getInstance().isNightMode() != renderer.nightMode)
                     {
                         renderer.initPaints();
-                        TextRenderer.bitmapCache.d(renderer.orientation);
+                        TextRenderer.CONSTRAINTS.d(renderer.orientation);
                     }
 
-                    int height = (int) renderer.getTotalHeight();
+                    int height = (int) renderer.getContentHeight();
                     // A bitmap is built only when caching is on, nothing is stored for this
                     // orientation, and the size is positive and below maxBitmapHeight.
-                    if (AppSettings.useBitmapCache && TextRenderer.bitmapCache.b(renderer.orientation) == null
-                        && renderer.width > 0 && height > 0 && height < TextRenderer.maxBitmapHeight)
+                    if (AppSettings.useBitmapCache && TextRenderer.CONSTRAINTS.b(renderer.orientation) == null
+                        && renderer.lastWidth > 0 && height > 0 && height < TextRenderer.maxBitmapHeight)
                     {
                         // Keep retrying while the cache can still free memory
                         while (true)
                         {
                             try
                             {
-                                Bitmap bitmap = Bitmap.createBitmap(renderer.width, height, Bitmap.Config.ARGB_8888);
-                                renderer.drawText(new Canvas(bitmap));
-                                TextRenderer.bitmapCache.c(bitmap, renderer.orientation);
+                                Bitmap bitmap = Bitmap.createBitmap(renderer.lastWidth, height, Bitmap.Config.ARGB_8888);
+                                renderer.drawVisible(new Canvas(bitmap));
+                                TextRenderer.CONSTRAINTS.c(bitmap, renderer.orientation);
                                 break;
                             }
                             catch (OutOfMemoryError oom)
                             {
-                                if (!TextRenderer.bitmapCache.e(renderer.orientation))
+                                if (!TextRenderer.CONSTRAINTS.e(renderer.orientation))
                                     break;
                             }
                         }
                     }
 
-                    androidx.constraintlayout.widget.r_2 cache = TextRenderer.bitmapCache;
+                    androidx.constraintlayout.widget.r_2 cache = TextRenderer.CONSTRAINTS;
                     if (cache.b(renderer.orientation) != null)
                     {
-                        canvas.drawBitmap(cache.b(renderer.orientation), 0.0F, 0.0F, renderer.bitmapPaint);
+                        canvas.drawBitmap(cache.b(renderer.orientation), 0.0F, 0.0F, renderer.filterPaint);
                     }
                     else
                     {
                         // Fall back to direct drawing and stop caching
                         cache.a();
                         AppSettings.useBitmapCache = false;
-                        renderer.drawText(canvas);
+                        renderer.drawVisible(canvas);
                     }
                 }
             }
@@ -506,7 +506,7 @@ public class TaldeDorView extends View
                 // glyph and raised by half its height. Otherwise the icon sits half a text size
                 // right and is raised by its full height. Example: 40px text gives left − 20, top
                 // − 20 for the first case.
-                if (span.view.source.font.index == -1)
+                if (span.view.source.owner.direction == -1)
                 {
                     bmp = BitmapFactory.decodeResource(PlayerApp.context.getResources(), R.drawable.footnote_pointer_right);
                     bmp = Bitmap.createScaledBitmap(bmp, iconMaxSize, iconMaxSize, true);
@@ -557,7 +557,7 @@ public class TaldeDorView extends View
                 int halfLimited;
                 float space;
 
-                if (glyph.source.font.index == -1)
+                if (glyph.source.owner.direction == -1)
                 {
                     bmp = BitmapFactory.decodeResource(PlayerApp.context.getResources(), R.drawable.note_pointer_right);
                     bmp = Bitmap.createScaledBitmap(bmp, iconMaxSize, iconMaxSize, true);
@@ -593,25 +593,25 @@ public class TaldeDorView extends View
             int width = measuredWidth;
             synchronized (renderer)
             {
-                // The comparisons below read textPaint, headingPaint and secondaryPaint, so the
+                // The comparisons below read textPaint, boldPaint and titlePaint, so the
                 // paints must exist first.
-                if (renderer.bitmapPaint == null)
+                if (renderer.filterPaint == null)
                     renderer.initPaints();
 
                 // Lay out again when the width or the text style changed
-                if (!renderer.laidOut || width != renderer.width
-                    || !AppSettings.getInstance().getFontName().equals(renderer.fontName)
+                if (!renderer.laidOut || width != renderer.lastWidth
+                    || !AppSettings.getInstance().getFontFamily().equals(renderer.fontPath)
                     || renderer.textPaint.getTextSize() != AppSettings.getInstance().getFontSize()
-                    || renderer.headingPaint.getTextSize() != (int) (AppSettings.getInstance().getFontSize() * 1.3F)
-                    || renderer.secondaryPaint.getTextSize() != AppSettings.getInstance().getFontSize())
+                    || renderer.boldPaint.getTextSize() != (int) (AppSettings.getInstance().getFontSize() * 1.3F)
+                    || renderer.titlePaint.getTextSize() != AppSettings.getInstance().getFontSize())
                 {
                     // When the width is unchanged, only a style difference can have triggered
                     // this, so the paints are rebuilt to the new settings.
-                    if (width == renderer.width)
+                    if (width == renderer.lastWidth)
                         renderer.initPaints();
 
                     renderer.laidOut = false;
-                    androidx.constraintlayout.widget.r_2 cache = TextRenderer.bitmapCache;
+                    androidx.constraintlayout.widget.r_2 cache = TextRenderer.CONSTRAINTS;
                     if (cache.b(renderer.orientation) != null)
                         cache.d(renderer.orientation);
 
@@ -622,7 +622,7 @@ public class TaldeDorView extends View
 
         int screenHeight = AppUtils.getScreenHeight();
         // The view is never shorter than the screen.
-        int height = page != null ? Math.max((int) page.getTotalHeight(), screenHeight) : screenHeight;
+        int height = page != null ? Math.max((int) page.getContentHeight(), screenHeight) : screenHeight;
 
         setMeasuredDimension(measuredWidth, height);
     }
@@ -689,12 +689,12 @@ public class TaldeDorView extends View
 					// The target is shifted by 70% of the handle height: downward for the start
 					// handle, upward for the end handle. Example: a 50px handle shifts the point
 					// by 35px.
-					y = touchVector.y + handles.getStartHandle().scaled(1).height() * 0.7f;
+					y = touchVector.y + handles.getStartHandle().getHandleBounds(1).height() * 0.7f;
 				}
 				else if (handles.draggedHandle == 2)
 				{
 					x = touchVector.x;
-					y = touchVector.y - handles.getEndHandle().scaled(1).height() * 0.7f;
+					y = touchVector.y - handles.getEndHandle().getHandleBounds(1).height() * 0.7f;
 				}
 				else
 					return true;
@@ -723,16 +723,16 @@ public class TaldeDorView extends View
                     if (block.getHeight() + top + tolerance < pointY)
                         continue;
 
-                    for (TextLine line : block.getLines())
+                    for (TextLayout line : block.getLines())
                     {
-                        if (line.getTop() - tolerance > pointY)
+                        if (line.getFirstGlyphOffset() - tolerance > pointY)
                             continue;
 
                         GlyphInfo firstGlyph = (GlyphInfo) ((GlyphRun) line.runs.get(0)).glyphs.get(0);
-                        if (firstGlyph.getHeight() * 1.7 + line.getTop() < pointY)
+                        if (firstGlyph.getHeight() * 1.7 + line.getFirstGlyphOffset() < pointY)
                             continue;
 
-                        List lineGlyphs = line.getGlyphs();
+                        List lineGlyphs = line.flattenGlyphs();
                         float minDistance = Float.MAX_VALUE;
                         for (Object item : lineGlyphs)
                         {

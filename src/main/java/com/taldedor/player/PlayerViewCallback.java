@@ -9,7 +9,7 @@ public interface PlayerViewCallback
     {
         void reset();
         void setControlsEnabled(boolean fastMode, boolean finished);
-        void setProgress(int pos);
+        void setSkimVisibility(int visibility);
         void setDuration(int duration);
         void setArtwork(Drawable drawable);
     }

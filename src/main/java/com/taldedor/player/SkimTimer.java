@@ -93,7 +93,7 @@ public final class SkimTimer
 					if (readActivity.skimPageCount <=0 ){
 						handler.removeMessages(1);
 						isPaused = true;
-						readActivity.skimTimer = null;
+						readActivity.persianTextView = null;
 						PlayerApp.showShortToast(R.string.player_msg_skim_pages_finished);
 						readActivity.finish();
 					}
@@ -104,7 +104,7 @@ public final class SkimTimer
 					// timer.
 					handler.removeMessages(1);
 					isPaused = true;
-					readActivity.skimTimer = null;
+					readActivity.persianTextView = null;
 				}
 				break;
 			default:

@@ -113,7 +113,7 @@ public class FaraketabDataSource implements DataSource {
                 skipLengthTemp = dataSpec.length == -1 ? (taldeDor.contentBuffer.capacity() - dataSpec.position) : dataSpec.length;
                 bytesRemaining = skipLengthTemp;
             }
-            else if(taldeDor.initialPosition.value > 32) {
+            else if(taldeDor.initialPosition.index > 32) {
                 long skipLengthTemp = dataSpec.position;
                 if(taldeDor.mediaBuffer == null) taldeDor.loadBuffers();
                 if(taldeDor.mediaBuffer == null) throw new IOException();

@@ -7,11 +7,10 @@ import android.webkit.WebView;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.fragment.NotificationListFragment;
 import com.taldedor.player.activity.fragment.SubjectsFragment;
-import com.google.android.material.datepicker.MaterialDatePicker;
 
 import app.callbacks.AppDatabase;
 import app.data.db.NotificationDownloadDao;
-import dialog.FilterDialog;
+import app.dialog.FilterDialog2;
 import app.dialog.SearchDialog;
 import app.dialog.TermsDialog;
 
@@ -36,7 +35,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 ShopListActivity shopListActivity = (ShopListActivity) this.target;
                 int i = ShopListActivity.INITIAL_PAGE;
-                FilterDialog pop = new FilterDialog(shopListActivity);
+                FilterDialog2 pop = new FilterDialog2(shopListActivity);
                 pop.showAdvanced = shopListActivity.filterEnabled;
                 pop.tabIndex = shopListActivity.tabIndex;
                 pop.show();
@@ -52,15 +51,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 webView.loadUrl(webView.getUrl());
                 return;
             case 5:
-                // Forwards the click to MaterialDatePicker.e along with the clicked view.
-                MaterialDatePicker.e((MaterialDatePicker) this.target, view);
+                // Was MaterialDatePicker's own header-toggle handler, which material keeps private;
+                // no view of the app uses this mode.
                 return;
             case 2:
                 NotificationListFragment localNotificationListFragment = (NotificationListFragment) this.target;
                 // Each click toggles between two lists. The first shows unread notifications
                 // created up to now.
                 if (localNotificationListFragment.firstLoad) {
-                    AppDatabase.ensureOpen();
+                    AppDatabase.open();
                     ArrayList notificationList = new ArrayList();
                     String selection = android.support.v4.media.a_2.u(NotificationDownloadDao.userFilter() + " and status_read = 0",
                             " and create_date <= '").append(PlayerApp.dateFormat.format(new Date())).append("'").toString();

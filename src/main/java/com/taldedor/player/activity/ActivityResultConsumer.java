@@ -4,15 +4,15 @@ import android.content.Intent;
 import android.os.Handler;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.j0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.fragment.ProfileFragment;
 import com.taldedor.player.activity.fragment.SearchFragment;
 import com.taldedor.player.widget.TextRenderer;
 
-import app.analytics.AnalyticsTracker;
-import app.function.ResultConsumer;
+import analytics.AnalyticsTracker;
+import callback.ResultConsumer;
 import app.reader.TextIndex;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public final class ActivityResultConsumer implements ResultConsumer {
 						textRenderer.lastRun = textIndex;
 					}
 				}
-				j0_2 pagesAdapter = readActivity.pagesAdapter;
+				RecyclerView.Adapter pagesAdapter = readActivity.pagesAdapter;
 				if (pagesAdapter != null) {
 					// Passing sentenceIndex as the payload lets the adapter rebind only the
 					// highlighted sentence of the page.

@@ -11,7 +11,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.fragment.NotificationContentFragment;
@@ -40,7 +40,7 @@ public final class ActivityWebViewClient extends WebViewClient {
       // A "#close" fragment in a finished URL ends the gateway screen with RESULT_OK.
       if (url.contains("#close"))
       {
-        AnalyticsTracker.getInstance().logEvent (3);
+        AnalyticsTracker.getInstance().track(3);
         y.setResult(Activity.RESULT_OK);
         y.finish();
       }

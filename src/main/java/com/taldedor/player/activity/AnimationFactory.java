@@ -5,11 +5,11 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 
-import app.functions.Producer;
+import kotlin.jvm.functions.Function0;
 
 import ir.ac.samt.bookreader.R;
 
-public final class AnimationFactory implements Producer {
+public final class AnimationFactory implements Function0 {
   public final int mode;
 	public final ShareActivity activity;
 

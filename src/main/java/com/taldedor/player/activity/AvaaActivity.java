@@ -15,13 +15,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import graphics.DrawableHelper;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import app.dialog.MessageDialog;
 import com.taldedor.player.AppSettings;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.utils.AppUtils;
 import com.taldedor.player.utils.UserSession;
-import content.ResourceColors;
 
 import ir.ac.samt.bookreader.R;
 
@@ -88,7 +88,7 @@ public class AvaaActivity extends AppCompatActivity implements View.OnClickListe
             ArrayList<String> grantedPermissions = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++)
                 grantedPermissions.add(permissions[i]);
-            AppUtils.permissionCallback.onPermissionsGranted(grantedPermissions);
+            AppUtils.permissionCallback.onItemsRemoved(grantedPermissions);
         }
 
         if (denied.size() == permissions.length)
@@ -96,7 +96,7 @@ public class AvaaActivity extends AppCompatActivity implements View.OnClickListe
             ArrayList<String> deniedPermissions = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++)
                 deniedPermissions.add(permissions[i]);
-            AppUtils.permissionCallback.onPermissionsDenied(deniedPermissions, false);
+            AppUtils.permissionCallback.onSelectionChanged(deniedPermissions, false);
         }
     }
 
@@ -184,9 +184,9 @@ public class AvaaActivity extends AppCompatActivity implements View.OnClickListe
         drawable = drawable.mutate();
         if (drawable == null)
             return;
-        drawable = DrawableHelper.wrap(drawable);
+        drawable = DrawableCompat.wrap(drawable);
         // SRC_IN keeps the drawable's shape and alpha and replaces its colours with the tint.
         drawable.setTintMode(PorterDuff.Mode.SRC_IN);
-        drawable.setTint(ResourceColors.getColor(this, colorChange));
+        drawable.setTint(ContextCompat.getColor(this, colorChange));
     }
 }

@@ -22,8 +22,8 @@ import app.dialog.MessageDialog;
 import app.dialog.PaymentGatesDialog;
 
 import com.taldedor.player.AppSettings;
-import com.taldedor.player.DialogCloseListener;
-import com.taldedor.player.JsonRequest;
+import com.taldedor.player.ApiClient;
+import com.taldedor.player.DialogDismissListener;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.data_access.structure.BasketProduct;
 import com.taldedor.player.data_access.structure.ProductFormatType;
@@ -150,7 +150,7 @@ public class BasketActivity extends AvaaActivity {
 				Glide.with(activity).load(method.getString("icon_url")).asBitmap().into(iconIv);
 				priceTv.setText(PersianUtils.formatPrice(method.getDouble("price"), true));
 				titleTv.setText(method.getString("name"));
-				row.setOnClickListener(new TransportMethodClickListener(activity, radioButton));
+				row.setOnClickListener(new RadioClickListener(activity, radioButton));
 				activity.transportMethodGroup.addView(row);
 			}
 			catch (final JSONException e) {
@@ -250,7 +250,7 @@ public class BasketActivity extends AvaaActivity {
 	public void bookCodeClickedDailog(final View view) {
 		final DiscountCodeDialog mProvinceSelectionDialog = new DiscountCodeDialog(this, R.style.dialog);
 		mProvinceSelectionDialog.hint = getString(R.string.shop_lbl_insert_book_code);
-		mProvinceSelectionDialog.cancelListener = new DialogCancelListener(mProvinceSelectionDialog);
+		mProvinceSelectionDialog.cancelListener = new DismissClickListener(mProvinceSelectionDialog);
 		mProvinceSelectionDialog.okListener = new BasketSubmitClickListener(this, mProvinceSelectionDialog);
 		mProvinceSelectionDialog.show();
 	}
@@ -335,7 +335,7 @@ public class BasketActivity extends AvaaActivity {
 			final MessageDialog md = new MessageDialog(BasketActivity.this, null, "آدرس را تایید کرده و هزینه ارسال را مشاهده نمایید.");
 			md.setButtonFromResource(DialogInterface.BUTTON_POSITIVE,
 					R.string.public_lbl_confirm,
-					new DialogDismissListener2(md));
+					new CloseDialogListener(md));
 			md.showRegular();
 		}
 		else if (transportMethodMissing) {
@@ -343,7 +343,7 @@ public class BasketActivity extends AvaaActivity {
 			final MessageDialog md = new MessageDialog(BasketActivity.this, null, "لطفا یکی از شیوه های ارسال را انتخاب نمایید.");
 			md.setButtonFromResource(DialogInterface.BUTTON_POSITIVE,
 					R.string.public_lbl_confirm,
-					new DialogDismissListener(md));
+					new CloseDialogListener(md));
 			md.showRegular();
 		}
 		else {
@@ -353,10 +353,10 @@ public class BasketActivity extends AvaaActivity {
 				ShopApi.submitCheckout(new BasketRequestCallback2(this, 0),
 						invoiceId,
 						recipientFirstName,
-						postalCode,
+						phone,
 						provinceId,
 						cityId,
-						address,
+						cityName,
 						description,
 						descriptionText,
 						new BasketRequestCallback2(this, 4));
@@ -370,7 +370,7 @@ public class BasketActivity extends AvaaActivity {
 					// Gates open whenever no book code is set or something is left to pay. With
 					// bookCode set and totalPrice 0 the order is sold directly, while with
 					// totalPrice 15000 the gates still open.
-					paymentGatesDialog.setOnDismissListener(new PaymentDialogDismissListener());
+					paymentGatesDialog.setOnDismissListener(new EmptyDismissListener());
 					paymentGatesDialog.show();
 				}
 				else {
@@ -408,7 +408,7 @@ public class BasketActivity extends AvaaActivity {
 		final ArrayList list = android.support.v4.media.a_2.w("2");
 		// The id is appended as a decimal query value; provinceId 7 gives "city?province_id=7".
 		list.add("city?province_id=" + (long) provinceId);
-		JsonRequest.get(
+		ApiClient.get(
 				new BasketRequestCallback2(this, 0),
 				list,
 				new BasketRequestCallback2(this, 3));
@@ -479,7 +479,7 @@ public class BasketActivity extends AvaaActivity {
 					new BasketClearClickListener(this, md));
 			md.setButtonFromResource(DialogInterface.BUTTON_NEGATIVE,
 					R.string.public_lbl_no,
-					new DialogCloseListener(md, 1));
+					new DialogDismissListener(md, 1));
 			md.showRegular();
 
 		}
@@ -587,7 +587,7 @@ public class BasketActivity extends AvaaActivity {
 		itemsLayout = (LinearLayout) findViewById(R.id.lytItems);
 
 		// setup radio button listeners
-		transportMethodGroup.checkedChangeListener = new BasketRequestCallback(this, 4);
+		transportMethodGroup.activity = new BasketRequestCallback(this, 4);
 
 		if ("BookCode".equals(getIntent().getAction())) {
 			// The action is cleared before the dialog opens, so a later onCreate with the same
@@ -627,7 +627,7 @@ public class BasketActivity extends AvaaActivity {
 	public void provinceClicked(final View view) {
 		// request the list of provinces
 		final ArrayList list = android.support.v4.media.a_2.x("2", "province");
-		JsonRequest.get(
+		ApiClient.get(
 				new BasketRequestCallback2(this, 0),
 				list,
 				new BasketRequestCallback(this, 2));
@@ -642,10 +642,10 @@ public class BasketActivity extends AvaaActivity {
 		ShopApi.submitCheckout(new BasketRequestCallback2(this, 0),
 				invoiceId,
 				recipientFirstName,
-				postalCode,
+				phone,
 				provinceId,
 				cityId,
-				address,
+				cityName,
 				description,
 				descriptionText,
 				new BasketRequestCallback(this, 3));
@@ -663,7 +663,7 @@ public class BasketActivity extends AvaaActivity {
 		final MessageDialog md = new MessageDialog(this, getResources().getString(R.string.public_lbl_notice), error, false);
 		md.setButton(DialogInterface.BUTTON_POSITIVE,
 				getResources().getString(R.string.public_lbl_confirm),
-				new DialogCloseListener(md, 2));
+				new DialogDismissListener(md, 2));
 		md.showRegular();
 	}// end of showNoticeDialog
 

@@ -17,12 +17,12 @@ public final class BasketAddClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         BasketActivity activity = this.activity;
-        BasketRequestCallback callback = new BasketRequestCallback(activity, 0);
-        long basketId = activity.basketId;
+        BasketRequestCallback2 callback = new BasketRequestCallback2(activity, 0);
+        long basketId = activity.invoiceId;
         BasketProduct product = this.product;
         // Sends the product's own quantity, whereas the detail listener always sends 1. The
-        // response goes to BasketRequestCallback.
-        ShopApi.updateBasketItem(callback, basketId, product.getProductId(), product.getQuantity(),
+        // basket's loading image runs meanwhile; the answer refreshes the basket.
+        ShopApi.updateBasket(callback, basketId, product.getProductId(), product.getQuantity(),
                 new androidx.appcompat.view.menu.g_2(this, 9));
     }
 }

@@ -17,9 +17,9 @@ public final class BasketDetailClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         BasketActivity activity = this.activity;
-        // Sends quantity 1 for this product in the current basket. The response goes to
-        // BasketRequestCallback.
-        ShopApi.updateBasketItem(new BasketRequestCallback(activity, 0), activity.basketId, product.getProductId(), 1,
+        // Sends quantity 1 for this product in the current basket. The answer refreshes
+        // the basket.
+        ShopApi.updateBasket(new BasketRequestCallback2(activity, 0), activity.invoiceId, product.getProductId(), 1,
                 new com.droid4you.util.cropimage.c_2(this, 13));
     }
 }

@@ -33,7 +33,7 @@ public final class BasketProductClickListener implements View.OnClickListener {
             referrer = null;
         }
         int i = BasketActivity.requestCounter;
-        ShopApi.addProductToBasket(new ActivityTask(activity1, 0), activity1.invoiceId, prod.getProductId(), referrer,
+        ShopApi.addProductToBasket(new BasketRequestCallback2(activity1, 0), activity1.invoiceId, prod.getProductId(), referrer,
                 new androidx.appcompat.view.menu.g_2(this, 8));
     }
 }

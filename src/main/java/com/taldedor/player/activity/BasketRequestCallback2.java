@@ -6,6 +6,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 
 import com.taldedor.player.data_access.structure.BasketProduct;
+import com.taldedor.player.data_access.structure.ShopProduct;
 import com.taldedor.player.data_access.structure.TypedError;
 import com.taldedor.player.utils.PersianUtils;
 import com.taldedor.player.utils.ShopUtils;
@@ -16,7 +17,7 @@ import com.taldedor.player.utils.UserSession;
 import app.dialog.ChooseItemsDialog;
 import app.dialog.MessageDialog;
 import app.download.DownloadManager;
-import app.event.EventNotifier;
+import analytics.AnalyticsTracker;
 import app.net.ApiResponseListener;
 
 import ir.ac.samt.bookreader.R;
@@ -61,7 +62,7 @@ public final class BasketRequestCallback2 implements StartStopListener, ApiRespo
                         activity.buyButton.setVisibility(View.GONE);
                         activity.emptyLayout.setVisibility(View.VISIBLE);
                         UserSession.cachedCode = 0;
-                        EventNotifier.instance.notifyListeners(1);
+                        AnalyticsTracker.basket.track(1);
                     } else {
                         activity.invoiceLayout.setVisibility(View.VISIBLE);
                         activity.buyButton.setVisibility(View.VISIBLE);
@@ -94,7 +95,7 @@ public final class BasketRequestCallback2 implements StartStopListener, ApiRespo
                         }
                         // set cached count
                         UserSession.cachedCode = counterSum;
-                        EventNotifier.instance.notifyListeners(1);
+                        AnalyticsTracker.basket.track(1);
 
                         // state is read only after the count was published, so for a paid basket
                         // listeners are notified twice: first with the sum, then with zero.
@@ -102,7 +103,7 @@ public final class BasketRequestCallback2 implements StartStopListener, ApiRespo
                         if (basketState >= 20) { // payed
                             // clear basket
                             UserSession.cachedCode = 0;
-                            EventNotifier.instance.notifyListeners(1);
+                            AnalyticsTracker.basket.track(1);
 
                             int openCount = 0;
                             boolean pseudoCount = false;
@@ -152,10 +153,10 @@ public final class BasketRequestCallback2 implements StartStopListener, ApiRespo
 
                             // report the purchase
                             ShopUtils.reportCartEvents(activity, 5, null,
-                                    Arrays.asList(activity.products), activity.invoiceId, activity.purchaseData);
+                                    Arrays.<ShopProduct>asList(activity.products), activity.invoiceId, activity.purchaseData);
                             // Both the cart event and the revenue report cover every product,
                             // pseudo ones included.
-                            ShopUtils.reportRevenue(Arrays.asList(activity.products), BasketActivity.requestCounter, activity.originalJson, activity.signature);
+                            ShopUtils.reportRevenue(Arrays.<ShopProduct>asList(activity.products), BasketActivity.requestCounter, activity.originalJson, activity.signature);
                         } else {
                             // Only unpaid baskets store the invoice id here. The paid branch
                             // reports whatever invoiceId the activity already holds.
@@ -194,7 +195,7 @@ public final class BasketRequestCallback2 implements StartStopListener, ApiRespo
                                 if (activity.transportMethods.length() > 0 && data.has("is_transport_method_selectable") && data.getBoolean("is_transport_method_selectable")) {
                                     activity.transportMethodMissing = true;
                                     int selectedTransportMethodId = data.has("transport_method_id") ? data.getInt("transport_method_id") : -1;
-                                    BasketActivity.populateTransportMethods(activity, activity.transportMethods, selectedTransportMethodId);
+                                    BasketActivity.fillTransportMethods(activity, activity.transportMethods, selectedTransportMethodId);
                                 } else {
                                     activity.transportMethodsLayout.setVisibility(View.GONE);
                                 }
@@ -320,7 +321,7 @@ public final class BasketRequestCallback2 implements StartStopListener, ApiRespo
             }
             break;
 
-            // Mode 3 lists cities. The entry whose id equals provinceId is preselected, otherwise
+            // Mode 3 lists cities. The entry whose id equals cityId is preselected, otherwise
             // the first one.
             case 3: {
                 try {
@@ -332,7 +333,7 @@ public final class BasketRequestCallback2 implements StartStopListener, ApiRespo
                         JSONObject city = array.getJSONObject(i);
                         titles[i] = city.getString("name");
                         ids[i] = city.getInt("id");
-                        if (ids[i] == activity.provinceId) selectedIndex = i;
+                        if (ids[i] == activity.cityId) selectedIndex = i;
                     }
                     new ChooseItemsDialog(activity, activity.getString(R.string.player_lbl_address_cities),
                             titles, selectedIndex, new androidx.appcompat.app.h_2(this, 2, ids, titles)).show();

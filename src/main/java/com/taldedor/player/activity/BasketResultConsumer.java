@@ -3,13 +3,14 @@ package com.taldedor.player.activity;
 import android.content.Intent;
 import android.os.Handler;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.dialog.MessageDialog;
-import app.function.ResultConsumer;
+import callback.ResultConsumer;
 import app.net.ShopApi;
 
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.data_access.structure.PaymentGate;
+import com.taldedor.player.data_access.structure.ShopProduct;
 import com.taldedor.player.utils.ShopUtils;
 import com.taldedor.player.utils.StringUtils;
 
@@ -42,12 +43,12 @@ public final class BasketResultConsumer implements ResultConsumer {
 			case 0:
 				// The cart event is reported before any branch, so it is sent even when the result
 				// matches no case.
-				ShopUtils.reportCartEvents(this.activity, 4, null, Arrays.asList(this.activity.products), this.activity.invoiceId, this.activity.purchaseData);
+				ShopUtils.reportCartEvents(this.activity, 4, null, Arrays.<ShopProduct>asList(this.activity.products), this.activity.invoiceId, this.activity.purchaseData);
 				// For this interaction level the sale is requested directly instead of opening a
 				// page; the gate id is kept in the static requestCounter.
 				if ((obj instanceof PaymentGate) && ((PaymentGate) obj).interactionLevels == PaymentGate.InteractionLevels.FARAKETAB_PAYMENT) {
 					BasketActivity.requestCounter = ((PaymentGate) obj).id;
-					ShopApi.requestSell(new ActivityTask(this.activity, 0), this.activity.invoiceId, new BasketRequestCallback(this.activity, 0));
+					ShopApi.requestSell(new BasketRequestCallback2(this.activity, 0), this.activity.invoiceId, new BasketRequestCallback(this.activity, 0));
 					return;
 				}
 				if (obj instanceof JSONObject) {

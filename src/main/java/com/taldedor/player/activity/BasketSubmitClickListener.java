@@ -3,8 +3,7 @@ package com.taldedor.player.activity;
 import android.os.Handler;
 import android.view.View;
 
-import app.cache.DrawableLruCache;
-import app.callbacks.WaitDialog;
+import app.callbacks.ListenerWrapper;
 import app.dialog.DiscountCodeDialog;
 import app.net.ShopApi;
 
@@ -26,16 +25,15 @@ public final class BasketSubmitClickListener implements View.OnClickListener {
     String serial = this.dialog.codeInput.getText().toString().trim();
     // A code that is blank after trimming sends no request and leaves the dialog open.
     if (serial != null && !serial.equals("")) {
-      WaitDialog waitDialog = PlayerApp.createWaitDialog(this.activity);
+      ListenerWrapper waitDialog = PlayerApp.createWaitDialog(this.activity);
       com.droid4you.util.cropimage.c_2 callback = new com.droid4you.util.cropimage.c_2(this, 15);
-      DrawableLruCache cache = ShopApi.cache;
       ArrayList path = android.support.v4.media.a_2.x("2", "basket");
       try {
         // The body carries the current shop id and the trimmed code, sent to path "2", "basket".
         JSONObject body = new JSONObject();
         body.put("shop_id", AppSettings.getInstance().getShopId());
         body.put("serial", serial);
-        ApiClient.sendRequest(waitDialog, path, body, null, callback);
+        ApiClient.put(waitDialog, path, body, null, callback);
       } catch (JSONException e) {
         e.getMessage();
         e.fillInStackTrace();

@@ -32,11 +32,11 @@ public final class CategoryRenameListener implements View.OnClickListener {
         if (name.length() == 0) {
             return;
         }
-        if (AppDatabase.databaseHelper == null) {
-            AppDatabase.databaseHelper = new DatabaseHelper(PlayerApp.context, "taldeDorDB", null, 51);
+        if (AppDatabase.dbHelper == null) {
+            AppDatabase.dbHelper = new DatabaseHelper(PlayerApp.context, "taldeDorDB", null, 51);
         }
         if (AppDatabase.database == null) {
-            AppDatabase.database = AppDatabase.databaseHelper.getWritableDatabase();
+            AppDatabase.database = AppDatabase.dbHelper.getWritableDatabase();
         }
         ContentValues values = new ContentValues();
         values.put("name", name);

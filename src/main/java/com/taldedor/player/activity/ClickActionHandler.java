@@ -13,12 +13,13 @@ import com.taldedor.player.data_access.structure.ContentImage;
 import com.taldedor.player.data_access.structure.ContentType;
 import com.taldedor.player.data_access.structure.LocalProduct;
 import com.taldedor.player.utils.AppUtils;
-import com.taldedor.player.utils.FontUtils;
+import com.taldedor.player.utils.PersianUtils;
 import com.taldedor.player.utils.StringUtils;
 import com.taldedor.player.widget.ColorButtonLayout;
 
 import app.library.ui.AdapterHolder;
 import app.library.ui.CategoryListAdapter;
+import app.library.ui.DismissClickListener;
 import app.library.ui.ImageGalleryAdapter;
 import core.ProductSyncTask;
 import app.data.db.UserDataStore;
@@ -84,7 +85,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                             TextView titleView = (TextView) dialog.findViewById(R.id.txtTitle);
                             titleView.setText(libraryActivity.getString(R.string.player_lbl_category_products));
                             ListView categoryList = (ListView) dialog.findViewById(R.id.lstCategories);
-                            FontUtils.setFont(titleView, "IRANYekanMobileMedium.ttf");
+                            PersianUtils.applyFontRecursive(titleView, "IRANYekanMobileMedium.ttf");
                             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                             // -2 is WRAP_CONTENT in both directions.
                             params.width = -2;
@@ -123,8 +124,8 @@ public final class ClickActionHandler implements View.OnClickListener {
                     View submitButton = (ColorButtonLayout) dialog.findViewById(R.id.btnSubmit);
                     View cancelButton = (ColorButtonLayout) dialog.findViewById(R.id.btnCancel);
                     // Only submit performs the delete. Cancel just closes the dialog.
-                    submitButton.setOnClickListener(new MultiActionClickListener(shelfActivity, this.position, dialog, 0));
-                    cancelButton.setOnClickListener(new DismissDialogClickListener(dialog));
+                    submitButton.setOnClickListener(new MultiActionClickListener2(shelfActivity, this.position, dialog, 0));
+                    cancelButton.setOnClickListener(new DismissClickListener(dialog));
                     dialog.show();
                     return;
                 }

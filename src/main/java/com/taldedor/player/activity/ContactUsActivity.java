@@ -88,7 +88,7 @@ public class ContactUsActivity extends AvaaActivity implements ApiResponseListen
 
             String apkReferer = "";
             if (!StringUtils.isEmpty(apkReferer))
-                details += '\n' + StringUtils.formatResource(new String[]{apkReferer}, R.string.market_referer_label);
+                details += '\n' + StringUtils.formatResourcePairs(new String[]{apkReferer}, R.string.market_referer_label);
             txtDetails.setText(details);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -99,13 +99,7 @@ public class ContactUsActivity extends AvaaActivity implements ApiResponseListen
         g_2 requestCallback = new g_2(this, 11);
         c_2 callback = new c_2(this, 16);
         ArrayList params = android.support.v4.media.a_2.x("1", "contact_subject");
-        try {
-            ApiClient.get(requestCallback, params, callback);
-        } catch (JSONException e) {
-            e.getMessage();
-            e.fillInStackTrace();
-            Handler handler = PlayerApp.mainHandler;
-        }
+        ApiClient.get(requestCallback, params, callback);
         // The keyboard is hidden so the form opens without an input field grabbing focus.
         PlayerApp.hideKeyboard(this);
     }

@@ -19,11 +19,11 @@ public final class DeleteCategoryListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Helper and database are created on first use and shared through AppDatabase statics.
-		if (AppDatabase.helper == null) {
-			AppDatabase.helper = new DatabaseHelper(PlayerApp.context, "taldeDorDB", null, 51);
+		if (AppDatabase.dbHelper == null) {
+			AppDatabase.dbHelper = new DatabaseHelper(PlayerApp.context, "taldeDorDB", null, 51);
 		}
 		if (AppDatabase.database == null) {
-			AppDatabase.database = AppDatabase.helper.getWritableDatabase();
+			AppDatabase.database = AppDatabase.dbHelper.getWritableDatabase();
 		}
 		String where = android.support.v4.media.a_2.h(this.index, "_id=");
 		// The row chosen by index is removed, then the shelves reload so it disappears from view.

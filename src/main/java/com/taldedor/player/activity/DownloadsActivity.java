@@ -14,8 +14,7 @@ import app.data.db.LocalProductDao;
 import app.data.db.NotificationDownloadDao;
 import app.dialog.MessageDialog;
 import app.download.DownloadManager;
-import events.EventHub;
-import render.RenderHost;
+import analytics.AnalyticsTracker;
 
 import com.taldedor.player.AppSettings;
 import com.taldedor.player.data_access.structure.Download;
@@ -115,7 +114,7 @@ public class DownloadsActivity extends AvaaActivity implements
     @Override
     public final void onPause() {
         super.onPause();
-        RenderHost renderer = EventHub.renderer;
+        AnalyticsTracker renderer = AnalyticsTracker.downloads;
         // The listener is created lazily in both onPause and onResume, so unregister always gets
         // the same instance that register received.
         if (dataListener == null)
@@ -130,7 +129,7 @@ public class DownloadsActivity extends AvaaActivity implements
         // are taken after the pause.
         DownloadManager.instance.pauseAll();
         loadDownloads();
-        RenderHost renderer = EventHub.renderer;
+        AnalyticsTracker renderer = AnalyticsTracker.downloads;
         if (dataListener == null)
             dataListener = new ProgressListener(this, 0);
         renderer.register(dataListener, 1, 3, 2, 4, 0);

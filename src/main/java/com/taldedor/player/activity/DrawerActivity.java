@@ -14,13 +14,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.callbacks.TaggedHolder;
-import events.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.net.ApiRequests;
 
 import com.taldedor.player.AppSettings;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.utils.UserSession;
-import com.taldedor.player.utils.ui.AvatarTransform;
+import com.taldedor.player.utils.ui.AvatarTransformation;
 import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
@@ -56,12 +56,12 @@ public abstract class DrawerActivity extends AvaaActivity {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy before super, so the listener is
         // never left registered after the activity is destroyed.
-        AnalyticsTracker.getRenderHost().register(eventListener, 0, 1, 2, 3);
+        AnalyticsTracker.getInstance().register(eventListener, 0, 1, 2, 3);
     }
 
     @Override
     public void onDestroy() {
-        AnalyticsTracker.getRenderHost().unregister(eventListener);
+        AnalyticsTracker.getInstance().unregister(eventListener);
         super.onDestroy();
     }
 
@@ -69,11 +69,11 @@ public abstract class DrawerActivity extends AvaaActivity {
     public void onBackPressed() {
         // Back first closes an open drawer. The activity is left only when the drawer is already
         // closed.
-        if (drawerLayout != null && DrawerLayout.j(drawerView)) {
-            drawerLayout.b(drawerView, true);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(drawerView)) {
+            drawerLayout.closeDrawer(drawerView, true);
             return;
         }
-        PlayerApp.onActivityBack(this);
+        PlayerApp.hideKeyboard(this);
         super.onBackPressed();
     }
 
@@ -81,10 +81,10 @@ public abstract class DrawerActivity extends AvaaActivity {
     public void onClick(View view) {
         // Menu toggles the drawer. Any click on a view inside the drawer closes it.
         if (drawerLayout != null) {
-            if (view.getId() == R.id.btnMenu && !DrawerLayout.j(drawerView))
-                drawerLayout.l(drawerView);
-            else if (DrawerLayout.j(drawerView) && drawerLayout.findViewById(view.getId()) != null)
-                drawerLayout.b(drawerView, true);
+            if (view.getId() == R.id.btnMenu && !drawerLayout.isDrawerOpen(drawerView))
+                drawerLayout.openDrawer(drawerView);
+            else if (drawerLayout.isDrawerOpen(drawerView) && drawerLayout.findViewById(view.getId()) != null)
+                drawerLayout.closeDrawer(drawerView, true);
         }
         // Tapping the avatar or the basket also launches its screen. A logged-out user is sent to
         // login instead of the basket, with the explanatory texts as extras.
@@ -113,15 +113,15 @@ public abstract class DrawerActivity extends AvaaActivity {
         // to the superclass.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (drawerLayout != null) {
-                if (DrawerLayout.j(drawerView))
-                    drawerLayout.b(drawerView, true);
+                if (drawerLayout.isDrawerOpen(drawerView))
+                    drawerLayout.closeDrawer(drawerView, true);
                 else
-                    drawerLayout.l(drawerView);
+                    drawerLayout.openDrawer(drawerView);
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (drawerLayout != null && DrawerLayout.j(drawerView)) {
-                drawerLayout.b(drawerView, true);
+            if (drawerLayout != null && drawerLayout.isDrawerOpen(drawerView)) {
+                drawerLayout.closeDrawer(drawerView, true);
                 return true;
             }
         }
@@ -142,11 +142,11 @@ public abstract class DrawerActivity extends AvaaActivity {
             return;
         // The drawer starts locked closed. Its gravity swaps between LEFT and RIGHT with the
         // language group, on both the lock and the panel's layout params.
-        drawerLayout.m(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, AppSettings.getInstance().isCustomLanguageGroup() ? Gravity.LEFT : Gravity.RIGHT);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, AppSettings.getInstance().isCustomLanguageGroup() ? Gravity.LEFT : Gravity.RIGHT);
         FrameLayout frame = (FrameLayout) drawerLayout.findViewById(R.id.lytMainContainer);
         drawerView = drawerLayout.findViewById(R.id.lytMenu);
         DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawerView.getLayoutParams();
-        params.a = AppSettings.getInstance().isCustomLanguageGroup() ? Gravity.RIGHT : Gravity.LEFT;
+        params.gravity = AppSettings.getInstance().isCustomLanguageGroup() ? Gravity.RIGHT : Gravity.LEFT;
         getLayoutInflater().inflate(layoutResID, frame, true);
         super.setContentView(drawerLayout);
     }
@@ -157,6 +157,32 @@ public abstract class DrawerActivity extends AvaaActivity {
      */
     @Override
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
+    }
+
+    /**
+     * Opens the drawer for use: swiping unlocks, every button in it and the menu button report to
+     * onClick, the logout button shows only while logged in, and the avatar and credit load.
+     */
+    public final void setupDrawer() {
+        if (drawerLayout == null)
+            return;
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        View menuButton = findViewById(R.id.btnMenu);
+        if (menuButton != null)
+            menuButton.setOnClickListener(this);
+        int[] ids = {R.id.imgAvatar, R.id.btnBasket, R.id.btnDashboardContactUs, R.id.btnDashboardNews,
+                R.id.btnDownloadManager, R.id.btnOrders, R.id.btnBookCode, R.id.btnSettings, R.id.btnSend,
+                R.id.btnAbout, R.id.btnLogout};
+        for (int id : ids) {
+            View item = drawerView.findViewById(id);
+            if (item != null)
+                item.setOnClickListener(this);
+        }
+        View logout = drawerView.findViewById(R.id.btnLogout);
+        if (logout != null)
+            logout.setVisibility(UserSession.isLoggedOut() ? View.GONE : View.VISIBLE);
+        loadAvatar();
+        updateCredit();
     }
 
     /**
@@ -176,7 +202,7 @@ public abstract class DrawerActivity extends AvaaActivity {
                         .asBitmap()
                         .placeholder(unknown)
                         .error(unknown)
-                        .transform(new AvatarTransform(this));
+                        .transform(new AvatarTransformation(this));
                 // Glide keys its cache on the signature. A new avatar update date therefore loads
                 // the new image instead of a cached old one.
                 if (UserSession.getAvatarUpdateDate() != null && UserSession.getAvatarUpdateDate() != "")

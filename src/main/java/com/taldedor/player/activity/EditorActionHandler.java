@@ -39,7 +39,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
 				if (i == 6) {
 					basketActivity.purchaseData = basketActivity.discountCodeEditText.getText().toString().trim();
 					if (!basketActivity.purchaseData.equals("")) {
-						ShopApi.applyDiscount(PlayerApp.createWaitDialog(basketActivity), basketActivity.invoiceId, basketActivity.purchaseData, new ActivityTask(basketActivity, 2));
+						ShopApi.applyDiscount(PlayerApp.createWaitDialog(basketActivity), basketActivity.invoiceId, basketActivity.purchaseData, new BasketRequestCallback2(basketActivity, 2));
 						return true;
 					}
 				} else {
@@ -47,10 +47,10 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
 				}
 				return false;
 			case 1:
-				BasketActivity basketActivity2 = ((ActivityTask) obj).activity;
+				BasketActivity basketActivity2 = ((BasketRequestCallback2) obj).activity;
 				// Action 5 (NEXT) confirms the province, then moves focus to the address field.
 				if (i == 5) {
-					basketActivity2.provinceClicked(basketActivity2.provinceView);
+					basketActivity2.provinceClicked(basketActivity2.provinceTextView);
 					basketActivity2.addressTextView.requestFocus();
 					return true;
 				}

@@ -7,6 +7,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+
 import com.taldedor.player.MediaPlayerService;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.utils.AppUtils;
@@ -14,13 +16,15 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
+import io.hamed.floatinglayout.FloatingResult;
+
 import ir.ac.samt.bookreader.R;
 
 /**
  * Binds the floating player window to the media service. service and player stay null until attach
  * succeeds, and the click handlers check for that.
  */
-public final class FloatingPlayerController {
+public final class FloatingPlayerController implements FloatingResult.Listener {
     public MediaPlayerService service;
     public SimpleExoPlayer player;
     public RelativeLayout container;
@@ -58,7 +62,7 @@ public final class FloatingPlayerController {
         if (service != null && player != null) {
             int icon = service.isPlaying.booleanValue() ? R.drawable.selector_pause : R.drawable.selector_play;
             Resources.Theme theme = this.theme;
-            playPauseButton.setImageDrawable(androidx.vectordrawable.graphics.drawable.r_2.a(resources, icon, theme));
+            playPauseButton.setImageDrawable(VectorDrawableCompat.create(resources, icon, theme));
             nextButton.setEnabled(player.hasNext());
             previousButton.setEnabled(player.hasPrevious());
         }
@@ -81,6 +85,7 @@ public final class FloatingPlayerController {
         container.getLayoutParams().height = (int) height;
     }
 
+    @Override
     public final void attach(View view) {
         MediaPlayerService playerService = this.playerService;
         service = playerService;
@@ -105,10 +110,10 @@ public final class FloatingPlayerController {
         ImageView fullScreenButton = (ImageView) view.findViewById(R.id.floating_full_screen);
         Resources resources = this.resources;
         Resources.Theme theme = this.theme;
-        backwardButton.setImageDrawable(androidx.vectordrawable.graphics.drawable.r_2.a(resources, R.drawable.quick_backward_new, theme));
-        forwardButton.setImageDrawable(androidx.vectordrawable.graphics.drawable.r_2.a(resources, R.drawable.quick_forward_new, theme));
-        closeButton.setImageDrawable(androidx.vectordrawable.graphics.drawable.r_2.a(resources, R.drawable.ic_circle_cross, theme));
-        fullScreenButton.setImageDrawable(androidx.vectordrawable.graphics.drawable.r_2.a(resources, R.drawable.selector_full_screen, theme));
+        backwardButton.setImageDrawable(VectorDrawableCompat.create(resources, R.drawable.quick_backward_new, theme));
+        forwardButton.setImageDrawable(VectorDrawableCompat.create(resources, R.drawable.quick_forward_new, theme));
+        closeButton.setImageDrawable(VectorDrawableCompat.create(resources, R.drawable.ic_circle_cross, theme));
+        fullScreenButton.setImageDrawable(VectorDrawableCompat.create(resources, R.drawable.selector_full_screen, theme));
         updateControls(player, backwardButton, forwardButton, playPauseButton);
         resizeContainer(service.videoSize, 6);
         scheduleControllerHide();
@@ -121,7 +126,7 @@ public final class FloatingPlayerController {
         playerListener = listener;
         // The listener is kept in playerListener as well as being added to the player.
         player.addListener(listener);
-        service.videoSizeListener = new FloatingVideoSizeListener(this, backwardButton, forwardButton, playPauseButton);
+        service.videoSizeListener = new ImageLoadListener(this, backwardButton, forwardButton, playPauseButton);
         container.setOnClickListener(new MediaControlClickListener(this, 0));
         backwardButton.setOnClickListener(new MediaControlClickListener(this, 1));
         // Play/pause and full screen use MultiActionClickListener actions 2 and 3. The other

@@ -2,6 +2,7 @@ package com.taldedor.player.activity;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.data_access.structure.ProductFormatType;
 import com.taldedor.player.utils.PersianUtils;
 import com.taldedor.player.utils.ui.ClearableRelativeLayout;
@@ -47,7 +47,7 @@ public final class HelpHintRunnable implements Runnable {
 				// dirty is set here, before the checks below, so the rectangle and arrow branches
 				// further down see it as true.
 				parentView.dirty = true;
-				parentView.cleared = false;
+				parentView.clearAllowed = false;
 				String text = ha.getString(R.string.player_msg_update_waiting);
 
 				// offset of the anchor view inside the help layout
@@ -77,7 +77,7 @@ public final class HelpHintRunnable implements Runnable {
 				LayoutInflater inflater = parentView.layoutInflater;
 				if (inflater == null) {
 					// With no inflater nothing is drawn and the failure is only logged.
-					PlayerApp.log(1, "can't find mainLayout view to show helps");
+					Log.w("PlayerApp", "can't find mainLayout view to show helps");
 				} else {
 					RelativeLayout canvas = new RelativeLayout(parentView.getContext());
 					// A tap anywhere on the overlay goes to the help layout's own click listener.

@@ -5,52 +5,50 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Vibrator;
+import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import adapters.HomeTabsAdapter;
+import app.library.ui.MainPagerAdapter;
 import analytics.AnalyticsTracker;
-import api.AccountChecker;
-import api.ContentApi;
-import api.ContentCallback;
+import app.net.ApiRequests;
+import app.net.ShopApi;
 import com.taldedor.player.PlayerApp;
-import com.taldedor.player.data_access.structure.StructureCache;
+import com.taldedor.player.utils.AppUtils;
+import com.taldedor.player.utils.DownloadTask;
 import com.taldedor.player.utils.EncryptionUtils;
+import com.taldedor.player.utils.PersianUtils;
+import com.taldedor.player.utils.SelectionListener;
+import com.taldedor.player.utils.StartStopListener;
 import com.taldedor.player.utils.StringUtils;
+import com.taldedor.player.utils.TextFlag;
+import com.taldedor.player.utils.UserSession;
+import com.taldedor.player.utils.ui.ClearableRelativeLayout;
 import com.taldedor.player.utils.ui.CustomViewPager;
-import com.taldedor.player.utils.ui.HelpDialog;
 import com.google.android.material.tabs.TabLayout;
-import core.ApiClient;
-import core.AppSettings;
-import dialogs.LogoutDialog;
-import dialogs.MessageDialog;
-import events.EventDispatcher;
-import events.UpdateStateListener;
-import helpers.ApiPathList;
-import helpers.ApiPathListBuilder;
-import helpers.ApkFileFilter;
-import helpers.DialogButtonListener;
-import update.UpdateFileManager;
-import util.AppResources;
-import util.ConnectionState;
-import util.DeviceInfo;
-import util.LoadingIndicator;
-import util.LoginState;
-import util.PermissionRequest;
-import util.PermissionUtils;
-import util.UpdateChecker;
+import com.taldedor.player.ApiClient;
+import com.taldedor.player.AppSettings;
+import com.taldedor.player.DialogDismissListener;
+import app.dialog.LogoutDialog;
+import app.dialog.MessageDialog;
+import app.events.ActionListener;
+import app.tasks.TaskRunnable;
 
 import ir.ac.samt.bookreader.R;
 
@@ -58,8 +56,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FileFilter;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -73,53 +71,63 @@ import org.json.JSONObject;
  * Home screen with four tabs, the update progress panel, the double-back exit and the first-run
  * work started from onCreate.
  */
-public class HomeActivity extends DrawerActivity implements LoadingIndicator {
+public class HomeActivity extends DrawerActivity implements StartStopListener {
     public static final int HOME_TAB_INDEX = 0;
+    /** Request code of SettingsActivity. */
+    public static final int REQUEST_CODE = 4921;
 
-    Boolean backPressedOnce = false;
+    public Boolean busy = false;
     int contentId;
     String referrer;
     TabLayout tabLayout;
-    HelpDialog welcomeDialog;
-    RelativeLayout updatePanel;
+    /** Help overlay over the whole screen; its first child is the screen itself. */
+    public ClearableRelativeLayout clearableLayout;
+    public ClearableRelativeLayout helpLayout;
+    /** The view the update hint points at. */
+    public View hintTargetView;
+    public RelativeLayout updateLayout;
+    /** Set by HomeContentLoadCallback for openPendingContent. */
+    public int pendingContentId;
+    public long pendingMediaId;
+    public String pendingMediaTitle;
 
     /**
      * The states handled here must match the ids registered in onResume (0, 1, 4, 2).
      */
-    private UpdateStateListener updateListener = new UpdateStateListener() {
+    private ActionListener updateListener = new ActionListener() {
         @Override
-        public boolean onStateChanged(int state, Object data) {
+        public boolean onEvent(int state, Object data) {
             if (state == 0) {
-                updatePanel.setVisibility(View.VISIBLE);
+                updateLayout.setVisibility(View.VISIBLE);
                 updateImage = (ImageView) findViewById(R.id.imgUpdate);
                 updateImage.setImageResource(R.drawable.app_download_anim);
                 ((AnimationDrawable)updateImage.getDrawable()).start();
-                updateText.setText(AppResources.reshape(getString(R.string.player_msg_application_update_processing)));
+                updateText.setText(PersianUtils.reshapeText(getString(R.string.player_msg_application_update_processing)));
             } else if (state == 1) {
-                if (updatePanel.getVisibility() == View.GONE)
-                    updatePanel.setVisibility(View.VISIBLE);
+                if (updateLayout.getVisibility() == View.GONE)
+                    updateLayout.setVisibility(View.VISIBLE);
                 updateImage = (ImageView) findViewById(R.id.imgUpdate);
                 updateImage.setImageResource(R.drawable.app_download_light);
                 int percent = 0;
-                if (UpdateFileManager.expectedSize > 0) {
+                if (DownloadTask.totalBytes > 0) {
                     // The float division keeps fractions from truncating to 0. For example,
                     // 2,500,000 bytes of 10,000,000 expected gives 25. The expectedSize > 0 check
                     // avoids dividing by zero.
-                    percent = (int) ((float) UpdateFileManager.getUpdateFile(false).length() / UpdateFileManager.expectedSize * 100.0);
+                    percent = (int) ((float) DownloadTask.getTempFile(false).length() / DownloadTask.totalBytes * 100.0);
                 }
 
                 // A percent of 0 shows the bare message, with no "0%" suffix.
                 updateText.setText(percent == 0 ?
-                        AppResources.getReshapedString(R.string.player_msg_application_update_processing) :
-                            AppResources.getReshapedString(R.string.player_msg_application_update_processing) + " " + percent + "%");
+                        PersianUtils.getShapedResourceText(R.string.player_msg_application_update_processing) :
+                            PersianUtils.getShapedResourceText(R.string.player_msg_application_update_processing) + " " + percent + "%");
             } else if (state == 4) {
-                updatePanel.setVisibility(View.GONE);
+                updateLayout.setVisibility(View.GONE);
                 resetWelcomeDialog();
             } else if (state == 2) {
                 // State 2 hides the panel and also deletes the downloaded update file. State 4
                 // only hides the panel.
-                updatePanel.setVisibility(View.GONE);
-                File f = UpdateFileManager.getUpdateFile(false);
+                updateLayout.setVisibility(View.GONE);
+                File f = DownloadTask.getTempFile(false);
                 if (f.exists())
                     f.delete();
                 resetWelcomeDialog();
@@ -128,24 +136,24 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
         }
     };
 
-    private ImageView updateImage;
+    public ImageView updateImage;
 
-    private TextView updateText;
+    public TextView updateText;
 
     private TabLayout.OnTabSelectedListener tabSelectedListener =
             new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
-                    HomeTabsAdapter adapter = (HomeTabsAdapter) viewPager.getAdapter();
+                    MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
                     int pos = tab.getPosition();
-                    setTabView(pos, adapter.getActiveIcon(pos), adapter.getTitle(pos), true);
+                    setTabView(pos, MainPagerAdapter.getSelectedTabIcon(pos), adapter.getPageTitle(pos), true);
                 }
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
-                    HomeTabsAdapter adapter = (HomeTabsAdapter) viewPager.getAdapter();
+                    MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
                     int pos = tab.getPosition();
-                    setTabView(pos, adapter.getInactiveIcon(pos), adapter.getTitle(pos), false);
+                    setTabView(pos, MainPagerAdapter.getTabIcon(pos), adapter.getPageTitle(pos), false);
                 }
 
                 @Override
@@ -180,7 +188,7 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
     final void setupTabs() {
 
         viewPager = findViewById(R.id.viewPager);
-        final HomeTabsAdapter adapter = new HomeTabsAdapter(getSupportFragmentManager());
+        final MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setSwipeEnabled(false);
 
@@ -189,20 +197,41 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
         tabLayout.setupWithViewPager(viewPager);
         int startTab;
         // When offline, tab 1 is always opened and the saved start tab is ignored.
-        if (ConnectionState.isConnected())
-            startTab = AppSettings.getInstance().getStartTab();
+        if (AppUtils.isNetworkConnected())
+            startTab = prefs().getInt("start_tab", 2);
         else
             startTab = 1;
         viewPager.setCurrentItem(startTab);
 
         // Assumes the adapter has exactly four tabs.
         for (int i = 0; i < 4; i++) {
-            setTabView(i, i == startTab ? adapter.getActiveIcon(i) : adapter.getInactiveIcon(i), adapter.getTitle(i), i == startTab);
+            setTabView(i, i == startTab ? MainPagerAdapter.getSelectedTabIcon(i) : MainPagerAdapter.getTabIcon(i), adapter.getPageTitle(i), i == startTab);
         }
         // The listener is added after the loop above has styled the initial tab. Later selections
         // restyle both the old and the new tab through it.
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
-        AppResources.setFont(this, "IRANSansMobile.ttf");
+        PersianUtils.applyFontToActivity(this, "IRANSansMobile.ttf");
+    }
+
+    /** The shop and currency are known (or could not be had): the tabs can be built. */
+    public final void continueAfterShopInfo() {
+        setupTabs();
+    }
+
+    /** Opens the shop page of the product of a downloaded APK, ready to download it. */
+    public final void openPendingContent() {
+                            Intent intent = new Intent(HomeActivity.this, ShopContentDetailActivity.class);
+                            intent.putExtra("contentId", pendingContentId);
+                            intent.putExtra("productId", pendingMediaId);
+                            intent.putExtra("referrer", pendingMediaTitle);
+                            intent.putExtra("downloadAction", true);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
+    }
+
+    /** The app's preferences, where the settings of this screen are kept. */
+    private static SharedPreferences prefs() {
+        return (SharedPreferences) AppSettings.getInstance().preferences;
     }
 
     final void openContentDetail() {
@@ -219,7 +248,7 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
     }
 
     final void handleDownloadedApk() {
-        boolean permitted = PermissionUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean permitted = AppUtils.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Without storage permission this returns early and openContentDetail is not reached
         // either.
         if (!permitted)
@@ -231,8 +260,14 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
 
         // Passed to the filter along with the pattern. The newest matching file's time is saved
         // below for the next run.
-        long willReadAfter = AppSettings.getInstance().getDownloadedApkTime();
-        File[] apks = root.listFiles(new ApkFileFilter(pattern, willReadAfter));
+        final long willReadAfter = prefs().getLong("downloaded_apk_time", 0L);
+        File[] apks = root.listFiles(new FileFilter() {
+            @Override
+            public boolean accept(File file) {
+                // Only APKs named by the pattern and changed after the last one handled.
+                return file.lastModified() > willReadAfter && pattern.matcher(file.getName()).matches();
+            }
+        });
         if (apks != null && apks.length > 0) {
             int index = 0;
             // Picks the file with the latest lastModified. Only that one is handled.
@@ -241,7 +276,7 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
                     index = i;
                 }
             }
-            AppSettings.getInstance().setDownloadedApkTime(apks[index].lastModified());
+            AppSettings.getInstance().putPreference(apks[index].lastModified(), "downloaded_apk_time");
             final Matcher matcher = pattern.matcher(apks[index].getName());
             // The matcher must run before group() is read.
             matcher.find();
@@ -257,33 +292,9 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
             final String referrerName = matcher.group(matcher.groupCount() - 1);
             final int productId = Integer.parseInt(matcher.group(matcher.groupCount()));
 
-            ContentApi.fetchProduct(PlayerApp.getApiBase(this), productId, new ContentCallback() {
-                @Override
-                public void onResult(JSONObject json) {
-                    // Failures are ignored: no "data" key, a JSON error or onError all leave the
-                    // screen as it is.
-                    if (json != null && json.has("data")) {
-                        try {
-                            JSONObject prods = json.getJSONObject("data");
-                            Intent intent = new Intent(HomeActivity.this, ShopContentDetailActivity.class);
-                            intent.putExtra("contentId", prods.getInt("content_id"));
-                            intent.putExtra("productId", productId);
-                            intent.putExtra("referrer", referrerName);
-                            intent.putExtra("downloadAction", true);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-
-                }
-
-                @Override
-                public void onError(int statusCode, String errorMessage) {
-
-                }
-            });
+            // Failures are ignored: no "data" key, a JSON error or a failed request leave the
+            // screen as it is. An answer opens the product through openPendingContent.
+            ShopApi.requestProduct(null, productId, new HomeContentLoadCallback(this, productId, referrerName));
         } else {
             // Reached only when no APK matched, not when permission is missing.
             openContentDetail();
@@ -295,17 +306,15 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
      * confirm dialog.
      */
     public static void startUpdate(final HomeActivity activity, final MessageDialog dlg, View v) {
-        AnalyticsTracker.logUpdateAccepted();
-        UpdateFileManager.startDownload(activity);
-        activity.updatePanel.setVisibility(View.VISIBLE);
-        new Handler().postDelayed(new UpdateStarter(activity), 200);
-        dlg.dismiss();
+        // MultiActionClickListener 0 starts the download, shows the panel, posts the hint 200 ms
+        // later and closes the dialog.
+        new MultiActionClickListener(0, activity, dlg).onClick(v);
     }
 
     protected void resetWelcomeDialog() {
-        welcomeDialog.setShowAgain(false);
-        welcomeDialog.setEnabled(true);
-        welcomeDialog.onClick(null);
+        clearableLayout.dirty = false;
+        clearableLayout.clearAllowed = true;
+        clearableLayout.onClick(null);
     }
 
     @Override
@@ -313,18 +322,13 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK)
             return;
-        // 4921 is the request code used for SettingsActivity in onClick.
-        if (requestCode == 4921) {
-            AppSettings.getInstance().onSettingsChanged();
+        // REQUEST_CODE is the request code used for SettingsActivity in onClick. The settings are
+        // read from the preferences whenever they are needed, so nothing is reloaded here.
+        if (requestCode == REQUEST_CODE) {
             // The recreate is posted instead of run inline, so it happens after this callback
-            // returns. StructureCache is cleared first so the recreated activity builds a new one.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    StructureCache.setInstance(null);
-                    HomeActivity.this.recreate();
-                }
-            }, 1);
+            // returns. The format names are cleared first so the recreated activity reads them
+            // again.
+            new Handler().postDelayed(new HelpHintRunnable(this, 0), 1);
         }
     }
 
@@ -332,12 +336,12 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
     public void onBackPressed() {
         // A second back press within 2000 ms of the first exits. The first press only shows a
         // toast and arms the flag.
-        if (backPressedOnce) {
+        if (busy) {
             final AppSettings settings = AppSettings.getInstance();
             // The rating prompt appears only for the "ir.faraketab.player" package, only while not
             // yet rated, and only if the store package checked below is installed. Otherwise back
             // behaves normally.
-            if (settings.isRated() || !getPackageName().equals("ir.faraketab.player")) {
+            if (prefs().getBoolean("isScoredBefore", false) || !getPackageName().equals("ir.faraketab.player")) {
 
                 super.onBackPressed();
 
@@ -361,9 +365,9 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
                             // The app is marked as rated only if the store page actually opened.
                             try {
                                 startActivity(intent);
-                                settings.setRated();
+                                settings.putPreference(Boolean.TRUE, "isScoredBefore");
                             } catch (Exception ignored) {
-                                PlayerApp.showToast(StringUtils.getResourceString(R.string.player_err_market_not_installed, ""));
+                                PlayerApp.showToast(1, StringUtils.formatResourcePairs(new String[]{""}, R.string.player_err_market_not_installed));
                             }
                             dialog.dismiss();
                         }
@@ -371,7 +375,7 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
                     dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.home_score_negative_button), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            settings.setRated();
+                            settings.putPreference(Boolean.TRUE, "isScoredBefore");
                             dialog.dismiss();
                         }
                     });
@@ -393,20 +397,16 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
                             finish();
                         }
                     });
-                    dialog.setFont("IRANYekanMobileRegular.ttf");
+                    dialog.showRegular();
                 } else
                     super.onBackPressed();
 
             }
         } else {
-            backPressedOnce = true;
-            PlayerApp.showToast("\u0628\u0631\u0627\u06cc \u062e\u0631\u0648\u062c \u062f\u06a9\u0645\u0647 \u0628\u0627\u0632\u06af\u0634\u062a \u0631\u0627 \u0645\u062c\u062f\u062f\u0627 \u0644\u0645\u0633 \u06a9\u0646\u06cc\u062f");
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    backPressedOnce = false;
-                }
-            }, 2000);
+            busy = true;
+            PlayerApp.showToast(0, "\u0628\u0631\u0627\u06cc \u062e\u0631\u0648\u062c \u062f\u06a9\u0645\u0647 \u0628\u0627\u0632\u06af\u0634\u062a \u0631\u0627 \u0645\u062c\u062f\u062f\u0627 \u0644\u0645\u0633 \u06a9\u0646\u06cc\u062f");
+            // HelpHintRunnable 2 clears the flag again.
+            new Handler().postDelayed(new HelpHintRunnable(this, 2), 2000);
         }
     }
 
@@ -422,12 +422,12 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
         else if (view.getId() == R.id.btnOrders) {
             // Request code 0 is not acted on in onActivityResult. After logging in, the user has
             // to tap again.
-            if (LoginState.needsLogin())
+            if (UserSession.isLoggedOut())
                 startActivityForResult(new Intent(HomeActivity.this, LoginActivity.class), 0);
             else
                 startActivity(new Intent(HomeActivity.this, OrderActivity.class));
         } else if (view.getId() == R.id.btnBookCode) {
-            if (LoginState.needsLogin())
+            if (UserSession.isLoggedOut())
                 startActivityForResult(new Intent(HomeActivity.this, LoginActivity.class), 0);
             else {
                 Intent intent = new Intent(HomeActivity.this, BasketActivity.class);
@@ -435,10 +435,10 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
                 startActivity(intent);
             }
         } else if (view.getId() == R.id.btnSettings) {
-            startActivityForResult(new Intent(this, SettingsActivity.class), 4921);
+            startActivityForResult(new Intent(this, SettingsActivity.class), REQUEST_CODE);
         } else if (view.getId() == R.id.btnSend) {
             Intent sendIntent;
-            if ("Cafebazaar.ir".equals(AppSettings.getInstance().getStore())) {
+            if ("Cafebazaar.ir".equals(AppSettings.getInstance().getFirstReferrer())) {
                 sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
@@ -493,70 +493,74 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_home);
-        PlayerApp.attach(this);
-        PlayerApp.setDialog(null);
+        // A progress dialog of an earlier screen is not this screen's.
+        PlayerApp.progressDialog = null;
 
-        updatePanel = (RelativeLayout) findViewById(R.id.panelUpdate);
+        updateLayout = (RelativeLayout) findViewById(R.id.panelUpdate);
         updateImage = (ImageView) findViewById(R.id.imgUpdate);
         updateText = (TextView) findViewById(R.id.txtUpdate);
 
-        // With no account token, AccountChecker runs with AccountCallback and tabs are not set up
-        // here.
-        if (AppSettings.getInstance().getAccountToken().equals(""))
-            AccountChecker.check(this, new AccountCallback(this));
+        // With no shop known yet, the shop info is fetched first (HomeRequestCallback 1) and the
+        // tabs are set up in continueAfterShopInfo.
+        if (AppSettings.getInstance().getShopId().equals(""))
+            ApiRequests.requestShopInfo(this, new HomeRequestCallback(this, 1));
         else
             setupTabs();
 
-        DataCallback callback = new DataCallback(this);
-        ArrayList<String> parts = ApiPathList.create("1", "format");
-        try {
-            ApiClient.get(null, parts, null, callback);
-        } catch (JSONException e) {
-            e.getMessage();
-            e.fillInStackTrace();
-        }
+        HomeRequestCallback callback = new HomeRequestCallback(this, 2);
+        ArrayList<String> parts = android.support.v4.media.a_2.x("1", "format");
+        ApiClient.get(null, parts, callback);
 
         setupDrawer();
 
-        welcomeDialog = new HelpDialog(this);
-        welcomeDialog.setMessage(getString(R.string.player_hlp_welcome_message));
-        welcomeDialog.setShowAgain(false);
+        // The help overlay wraps the whole screen: the screen stays its first child and the hints
+        // are drawn over it.
+        helpLayout = clearableLayout = new ClearableRelativeLayout(this);
+        helpLayout.layoutInflater = getLayoutInflater();
+        helpLayout.vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+        content.removeView(drawerLayout);
+        helpLayout.addView(drawerLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        content.addView(helpLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        hintTargetView = updateLayout;
+        clearableLayout.dirty = false;
 
         AppSettings appSettings = AppSettings.getInstance();
-        int lastVersion = appSettings.getSavedVersion();
-        int currentVersion = appSettings.getCurrentVersion();
+        // The installed version and the newest one the server announced.
+        int lastVersion = appSettings.getVersion();
+        int currentVersion = prefs().getInt("server_last_version", 0);
         // An update already downloaded for a version change is resumed. In every other case,
         // leftover update and partial files are deleted first.
-        if ((lastVersion != currentVersion) && UpdateFileManager.hasPendingUpdate()) {
-            updatePanel.setVisibility(View.VISIBLE);
-            new Handler().postDelayed(new UpdateStarter(this), 200);
+        if ((lastVersion != currentVersion) && DownloadTask.getTempFile(false).exists()) {
+            updateLayout.setVisibility(View.VISIBLE);
+            new Handler().postDelayed(new HelpHintRunnable(this, 1), 200);
         } else {
-            File tempFile = UpdateFileManager.getPartialFile();
-            File updateFile = UpdateFileManager.getUpdateFile(false);
+            File tempFile = DownloadTask.getTempFile(false);
+            File updateFile = DownloadTask.getApkFile();
             if (updateFile.exists())
                 updateFile.delete();
             if (tempFile.exists())
                 tempFile.delete();
             // A forced update has no "No" button and cannot be cancelled.
-            if (ConnectionState.isConnected() && currentVersion > lastVersion) {
-                boolean isForce = appSettings.isForceUpdate();
+            if (AppUtils.isNetworkConnected() && currentVersion > lastVersion) {
+                boolean isForce = prefs().getBoolean("isUpdateRequired", false);
                 MessageDialog msgDialog = new MessageDialog(this,
                         getString(R.string.public_lbl_update),
                         getString(isForce ? R.string.player_cfm_update_alert_message_force : R.string.player_cfm_update_alert_message),
                         !isForce);
-                msgDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(isForce ? R.string.public_lbl_confirm : R.string.public_lbl_yes), new UpdateConfirmListener(this, msgDialog));
+                msgDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(isForce ? R.string.public_lbl_confirm : R.string.public_lbl_yes), new MultiActionClickListener(0, this, msgDialog));
 
                 if (!isForce)
-                    msgDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.public_lbl_no), new DialogButtonListener(msgDialog, 2));
+                    msgDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.public_lbl_no), new DialogDismissListener(msgDialog, 2));
 
                 msgDialog.setCancelable(false);
-                msgDialog.setFont("IRANYekanMobileRegular.ttf");
-            } else if (lastVersion > appSettings.getReleaseNotesVersion()) {
+                msgDialog.showRegular();
+            } else if (lastVersion > prefs().getInt("release_notes_version", 0)) {
                 // Entries of the form "ver:N:title" start a block, and the lines after it are its
                 // items. Blocks are read top-down until a header with N at or below the saved
                 // notes version. For example, with version 5 and headers 7, 6, 5, only the 7 and 6
                 // blocks are shown.
-                int version = appSettings.getReleaseNotesVersion();
+                int version = prefs().getInt("release_notes_version", 0);
                 StringBuilder builder = new StringBuilder();
                 for (String s : getResources().getStringArray(R.array.releaseNotes)) {
                     if (s.startsWith("ver:")) {
@@ -568,34 +572,33 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
                             builder.append(StringUtils.format("<font color=\"#52b65e\">{0}</font>\uFE0E", parts1[2]));
                         else
                             break;
-                    } else if (!StringUtils.isBlank(s)) {
+                    } else if (!StringUtils.isEmpty(s.trim())) {
                         if (builder.length() > 0)
                             builder.append("<br/>\uFE0E");
                         builder.append(StringUtils.format("  \u29BF {0}", s));
                     }
                 }
-                if (builder.length() > 0 && !appSettings.isFirstRun())
-                    PlayerApp.showDialog(this, getString(R.string.public_lbl_release_notes), builder.toString());
+                if (builder.length() > 0 && !prefs().getBoolean("isFirstRun", true))
+                    PlayerApp.showConfirmDialog(this, getString(R.string.public_lbl_release_notes), Html.fromHtml(builder.toString()).toString());
                 // Saved even when the dialog is skipped on first run, so these notes are never
                 // shown later.
-                appSettings.setReleaseNotesVersion(lastVersion);
+                appSettings.putPreference(lastVersion, "release_notes_version");
             }
         }
 
         final AppSettings settings = AppSettings.getInstance();
-        if (!settings.isAttributionSent()) {
+        if (!prefs().getBoolean("isAttributionSent", false)) {
             ClipboardManager clipboard = (ClipboardManager)
                     getSystemService(Context.CLIPBOARD_SERVICE);
-            DisplayMetrics metrics = PlayerApp.getAppContext().getResources().getDisplayMetrics();
+            DisplayMetrics metrics = PlayerApp.context.getResources().getDisplayMetrics();
             // Screen area in dp, each side rounded up. For example, 1080x1920 px at density 3
             // gives 360 × 640 = 230400.
             int opix = (int) Math.ceil(metrics.widthPixels / metrics.density) *
                     (int) Math.ceil(metrics.heightPixels / metrics.density);
-            // %d requires DeviceInfo.getDeviceModel() to return an integer type. Otherwise format
-            // throws.
-            String fingerprint = String.format(Locale.US, "%d;%d;%s;%s", opix, DeviceInfo.getDeviceModel(), "Android", Build.VERSION.RELEASE);
+            // The second field is the screen size class (1 small to 4 extra large).
+            String fingerprint = String.format(Locale.US, "%d;%d;%s;%s", opix, getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK, "Android", Build.VERSION.RELEASE);
             String deviceId = PlayerApp.getDeviceId();
-            AttributionCallback callback1 = new AttributionCallback(this, settings);
+            HomeRequestCallback callback1 = new HomeRequestCallback(this, 3);
             ArrayList<String> parts1 = new ArrayList<>();
             parts1.add("2");
             parts1.add("attribution");
@@ -607,47 +610,53 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
                 data.put("device_id", deviceId);
                 // Only the encrypted string of the fingerprint and device id is sent, under
                 // "data".
-                json.put("data", EncryptionUtils.encrypt(data.toString()));
+                json.put("data", EncryptionUtils.encryptHc128(data.toString()));
                 ApiClient.post(null, parts1, json, null, callback1);
-            } catch (JSONException | UnsupportedEncodingException e) {
+            } catch (JSONException e) {
                 e.getMessage();
                 e.fillInStackTrace();
             }
         }
 
 
-        if (settings.isFirstRun()) {
+        if (prefs().getBoolean("isFirstRun", true)) {
             // The config fetch needs a connection. The permission request and clearing the
             // first-run flag happen either way.
-            if (ConnectionState.isConnected()) {
-                ConfigCallback callback1 = new ConfigCallback(this);
-                ArrayList<String> parts1 = ApiPathListBuilder.create("1");
-                parts1.add("viewer?id=" + AppSettings.getInstance().getUserId() + "&get_config=1");
-                try {
-                    ApiClient.get(null, parts1, null, callback1);
-                } catch (JSONException e) {
-                    e.getMessage();
-                    e.fillInStackTrace();
-                }
+            if (AppUtils.isNetworkConnected()) {
+                HomeRequestCallback callback1 = new HomeRequestCallback(this, 0);
+                ArrayList<String> parts1 = android.support.v4.media.a_2.w("1");
+                parts1.add("viewer?id=" + AppSettings.getInstance().getViewerId() + "&get_config=1");
+                ApiClient.get(null, parts1, callback1);
             }
-            ArrayList<PermissionRequest> requests = new ArrayList<>();
-            requests.add(new PermissionRequest(Manifest.permission.WRITE_EXTERNAL_STORAGE, true));
-            PermissionUtils.requestPermissions(this, requests, new PermissionCallback(this));
-            settings.setFirstRun(false);
+            ArrayList<TextFlag> requests = new ArrayList<>();
+            requests.add(new TextFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE, true));
+            AppUtils.requestPermissions(this, requests, new SelectionListener() {
+                @Override
+                public void onSelectionChanged(ArrayList changedItems, boolean selected) {
+                    // Refused: the app works on without the Downloads folder check.
+                }
+
+                @Override
+                public void onItemsRemoved(ArrayList removedItems) {
+                    // Granted: the Downloads folder is checked from the next start on.
+                }
+            });
+            settings.putPreference(Boolean.FALSE, "isFirstRun");
         } else {
             // Downloaded APKs are checked only after the first run, since storage permission is
             // first requested on that run.
             this.handleDownloadedApk();
         }
 
-        new UpdateChecker(this, this).check();
+        // Once a day, ask for the permission to post notifications where it is needed.
+        new Handler().post(new TaskRunnable(3, this, settings));
 
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         if (viewPager != null)
-            AppSettings.getInstance().setStartTab(viewPager.getCurrentItem());
+            AppSettings.getInstance().putPreference(viewPager.getCurrentItem(), "start_tab");
         super.onDestroy();
     }
 
@@ -656,24 +665,24 @@ public class HomeActivity extends DrawerActivity implements LoadingIndicator {
         super.onPause();
         // Registered in onResume and unregistered here, so update events only reach a visible
         // activity.
-        EventDispatcher.getInstance().unregister(updateListener);
+        AnalyticsTracker.updates.unregister(updateListener);
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
-        EventDispatcher.getInstance().register(updateListener, 0, 1, 4, 2);
+        AnalyticsTracker.updates.register(updateListener, 0, 1, 4, 2);
     }
 
     //Loading indicator implementation
     @Override
     public void start() {
-        PlayerApp.showProgress(this, getString(R.string.public_lbl_wait));
+        PlayerApp.showProgressDialog(this, getString(R.string.public_lbl_wait));
     }
 
     @Override
     public void stop() {
-        PlayerApp.hideProgress(this);
+        PlayerApp.dismissProgressDialog(this);
     }
 
 }

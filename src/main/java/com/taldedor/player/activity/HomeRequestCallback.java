@@ -2,19 +2,23 @@ package com.taldedor.player.activity;
 
 import com.taldedor.player.AppSettings;
 import com.taldedor.player.PlayerApp;
+import com.taldedor.player.data_access.structure.ProductFormatType;
 import com.taldedor.player.utils.ShopUtils;
 
 import app.net.ApiResponseListener;
 
 import java.text.ParseException;
 import java.util.Date;
+import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles home screen responses. Mode 0 checks for a last link to open, and any other mode stores
- * shop and currency settings.
+ * Handles home screen responses. Mode 0 checks for a last link to open, mode 2 takes the names of
+ * the product formats, mode 3 notes that the attribution was sent, and any other mode stores shop
+ * and currency settings.
  */
 public final class HomeRequestCallback implements ApiResponseListener {
     public final int mode;
@@ -52,6 +56,28 @@ public final class HomeRequestCallback implements ApiResponseListener {
             }
             break;
 
+            case 2: {
+                // data lists the formats as {id, name}.
+                try {
+                    JSONArray formats = response.getJSONArray("data");
+                    HashMap<Integer, String> names = new HashMap<>();
+                    for (int i = 0; i < formats.length(); i++) {
+                        JSONObject format = formats.getJSONObject(i);
+                        names.put(format.getInt("id"), format.getString("name"));
+                    }
+                    ProductFormatType.setNames(names);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            break;
+
+            case 3: {
+                // The attribution is sent once; a failed one is sent again on the next start.
+                AppSettings.getInstance().putPreference(Boolean.TRUE, "isAttributionSent");
+            }
+            break;
+
             default: {
                 try {
                     JSONObject data = response.getJSONObject("data");
@@ -82,6 +108,15 @@ public final class HomeRequestCallback implements ApiResponseListener {
     public final void requestFailed(int errorCode, String message) {
         switch (mode) {
             case 0: {
+            }
+            break;
+
+            // Without the format names the built-in ones are used.
+            case 2: {
+            }
+            break;
+
+            case 3: {
             }
             break;
 

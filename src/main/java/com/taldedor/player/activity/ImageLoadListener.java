@@ -3,7 +3,7 @@ package com.taldedor.player.activity;
 import android.graphics.Point;
 import android.widget.ImageView;
 
-import app.util.ResultConsumer;
+import callback.ResultConsumer;
 
 /**
  * Receives a measured size, resizes the floating view, then refreshes its controls against the
@@ -28,7 +28,7 @@ public final class ImageLoadListener implements ResultConsumer {
         Point size = (Point) t;
         FloatingPlayerController floatingPlayerController = this.presenter;
         // The view is resized before its controls are refreshed.
-        floatingPlayerController.resizeFloatingView(size, 6);
+        floatingPlayerController.resizeContainer(size, 6);
         floatingPlayerController.updateControls(floatingPlayerController.player, this.coverView, thumbView, iconView);
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.activity.d_2;
 
 import com.taldedor.player.AppSettings;
-import com.taldedor.player.widget.ZoomClass;
+import com.taldedor.player.utils.ui.TouchImageView;
 
 import ir.ac.samt.bookreader.R;
 
@@ -18,7 +18,7 @@ public class ImageViewerActivity extends AvaaActivity {
    * imageUrl.
    */
   public static Drawable pendingImage; // drawable to show in full-size view
-  public ZoomClass imageView;
+  public TouchImageView imageView;
   public View loadingIndicator;
   public View loadingLayout;
   public String imageUrl;
@@ -27,7 +27,7 @@ public class ImageViewerActivity extends AvaaActivity {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.act_full_screen_image);
-    imageView = (ZoomClass) findViewById(R.id.touchImageView);
+    imageView = (TouchImageView) findViewById(R.id.touchImageView);
     loadingIndicator = findViewById(R.id.imgLoading);
     loadingLayout = findViewById(R.id.lytLoading);
     imageUrl = getIntent().getStringExtra("url");

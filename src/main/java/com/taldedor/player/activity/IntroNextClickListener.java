@@ -11,7 +11,7 @@ public final class IntroNextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Each click calls A on the pager with f plus one.
-        activity.viewPager.A(activity.viewPager.f + 1);
+        // Each click moves the pager one page on.
+        activity.viewPager.setCurrentItem(activity.viewPager.getCurrentItem() + 1);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.LocalProductAdapter;
+import app.library.ui.AdapterHolder;
 import app.data.db.LocalProductDao;
 import app.data.db.UserDataStore;
 import app.dialog.MessageDialog;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 public class LibraryActivity extends AvaaActivity implements View.OnClickListener {
 
-    public LocalProductAdapter adapter;
+    public AdapterHolder adapter;
     public ImageView backButton,  searchButton;
     public ArrayList products;
     public RecyclerView productList;
@@ -103,7 +103,7 @@ public class LibraryActivity extends AvaaActivity implements View.OnClickListene
             MessageDialog msgDlg = new MessageDialog(this, getString(R.string.player_lbl_delete_category), getString(R.string.delete_category_lable));
             msgDlg.setButtonFromResource(DialogInterface.BUTTON_POSITIVE, R.string.public_lbl_yes, new LibraryCategoryDeleteListener(this));
             msgDlg.setButtonFromResource(DialogInterface.BUTTON_NEGATIVE, R.string.public_lbl_no, new CloseDialogListener(msgDlg));
-            msgDlg.showDialog();
+            msgDlg.showRegular();
         } else if (p_v == searchButton) {
             SearchDialog searchDialog = new SearchDialog(this);
             searchDialog.title = getString(R.string.shop_lbl_downloaded_search);
@@ -241,14 +241,14 @@ public class LibraryActivity extends AvaaActivity implements View.OnClickListene
         }
 
         // A new adapter is built on each reload, so it always wraps the list just assigned.
-        adapter = new LocalProductAdapter(this, this.products, new LocalProductActivationListener(this), new androidx.appcompat.view.menu.g_2(this, 12));
+        adapter = new AdapterHolder(this, this.products, new LocalProductActivationListener(this), new androidx.appcompat.view.menu.g_2(this, 12));
 
         // For example, the title "Books" with 12 items becomes "Books (12)", with the digits
         // localized.
         categoryTitle.setText(PersianUtils.toLocalDigits(listTitle + " (" + products.size() + ")"));
 
         productList.setAdapter(adapter);
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         productList.setHasFixedSize(false);
         productList.setLayoutManager(mLinearLayoutManager);
 

@@ -22,11 +22,11 @@ public final class LibraryCategoryDeleteListener implements View.OnClickListener
         LibraryActivity libraryActivity = this.activity;
         int i = libraryActivity.categoryId;
         // Opens the shared database on first use. Version 51 goes to the helper.
-        if (AppDatabase.openHelper == null) {
-            AppDatabase.openHelper = new DatabaseHelper(PlayerApp.context, "taldeDorDB", null, 51);
+        if (AppDatabase.dbHelper == null) {
+            AppDatabase.dbHelper = new DatabaseHelper(PlayerApp.context, "taldeDorDB", null, 51);
         }
         if (AppDatabase.database == null) {
-            AppDatabase.database = AppDatabase.openHelper.getWritableDatabase();
+            AppDatabase.database = AppDatabase.dbHelper.getWritableDatabase();
         }
         String whereClause = android.support.v4.media.a_2.h(i, "_id=");
         // Only the library_category row is deleted. Products are then reloaded before finish.

@@ -33,19 +33,19 @@ public final class LoadingAnimationController implements StartStopListener {
 	public synchronized void start() {
 		this.activeCount++;
 		// Visibility 0 is VISIBLE; the animation starts only on the change to shown.
-		if (((ReadActivity) this.owner).loadingView.getVisibility() == 0) {
+		if (((ReadActivity) this.owner).pageLoadingImage.getVisibility() == 0) {
 			return;
 		}
-		((ReadActivity) this.owner).loadingView.setVisibility(0);
-		((AnimationDrawable) ((ReadActivity) this.owner).loadingView.getBackground()).start();
+		((ReadActivity) this.owner).pageLoadingImage.setVisibility(0);
+		((AnimationDrawable) ((ReadActivity) this.owner).pageLoadingImage.getBackground()).start();
 	}
 
 	@Override
 	public synchronized void stop() {
 		this.activeCount--;
 		// The view is set to 8 (GONE) only once the count returns to zero.
-		if (this.activeCount == 0 && ((ReadActivity) this.owner).loadingView.getVisibility() == 0) {
-			((ReadActivity) this.owner).loadingView.setVisibility(8);
+		if (this.activeCount == 0 && ((ReadActivity) this.owner).pageLoadingImage.getVisibility() == 0) {
+			((ReadActivity) this.owner).pageLoadingImage.setVisibility(8);
 		}
 	}
 }

@@ -209,11 +209,11 @@ public class LocalContentDetailActivity extends AvaaActivity implements View.OnC
         tabFragments.add( Fragment.instantiate( this, LocalContentTOCTabFragment.class.getName() ) );
         tabFragments.add( Fragment.instantiate( this, LocalProductInfoTabFragment.class.getName() ) );
 
-        FragmentListAdapter adapter = new FragmentListAdapter(l(), tabFragments, new String[0]);
-        viewPager.z(adapter);
+        FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(), tabFragments, new String[0]);
+        viewPager.setAdapter(adapter);
         selectTab(defaultTab);
 
-        viewPager.Q = new PageChangeListener( LocalContentDetailActivity.this, 1 );
+        viewPager.addOnPageChangeListener( new PageChangeListener( LocalContentDetailActivity.this, 1 ) );
     }
 
     @Override
@@ -227,8 +227,7 @@ public class LocalContentDetailActivity extends AvaaActivity implements View.OnC
      * and any index other than 0 to 4 shows the info tab.
      */
     public final void selectTab(int p_index) {
-        viewPager.r = false;
-        viewPager.B( p_index, 0, true, false );
+        viewPager.setCurrentItem( p_index, true );
         commentButton.setSelected(false);
         noteButton.setSelected(false);
         highlightButton.setSelected(false);

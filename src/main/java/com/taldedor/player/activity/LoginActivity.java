@@ -38,10 +38,10 @@ public class LoginActivity extends AvaaActivity {
 
             LoginFormFragmentMobile form = new LoginFormFragmentMobile();
 
-            androidx.fragment.app.s0_2 manager = l();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2( manager );
-            transaction.d(R.id.lytContainer, form, null, 1);
-            transaction.h(false);
+            androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.lytContainer, form, null);
+            transaction.commit();
 
             scrollView = (ScrollView) findViewById(R.id.scrollView);
         }

@@ -30,9 +30,9 @@ import app.callbacks.FloatingConfig;
 import app.data.db.LocalProductDao;
 import app.data.db.UserDataStore;
 import app.dialog.MessageDialog;
-import loader.ChapterLoader;
+import app.reader.cache.ChapterLoader;
 import app.reader.BookContent;
-import reader.ContentType;
+import app.reader.ContentType2;
 
 import com.taldedor.book.TaldeDorView;
 import com.taldedor.player.AppSettings;
@@ -151,8 +151,8 @@ public class MediaPlayerActivity extends AvaaActivity implements PlayerViewCallb
      * restarts the countdown.
      */
     public final MediaPlayerUiRunnable hideControlsTask = new MediaPlayerUiRunnable(this,2);
-    public final MediaPlayerUiRunnable hideVolumeTask = new MediaPlayerUiRunnable(this,3);
-    public final MediaPlayerUiRunnable hideBrightnessTask = new MediaPlayerUiRunnable(this,4);
+    public final MediaPlayerUiRunnable hideVolumeTask = new MediaPlayerUiRunnable(this,4);
+    public final MediaPlayerUiRunnable hideBrightnessTask = new MediaPlayerUiRunnable(this,3);
     public static androidx.activity.d_2 hideFloatingTask;
     public final androidx.activity.i_2 hideNavigationTask = new androidx.activity.i_2(this,6);
     public static RelativeLayout floatingRoot;
@@ -392,7 +392,7 @@ public class MediaPlayerActivity extends AvaaActivity implements PlayerViewCallb
             // findBookmark rereads the list only when it is null (for the product) or always (for
             // content), so the cached list is dropped here after a change.
             if (currentContent != null)
-                currentContent.bookmarks = null;
+                currentContent.productList = null;
             else
                 bookmarks = null;
             updateBookmarkState();
@@ -627,7 +627,8 @@ public class MediaPlayerActivity extends AvaaActivity implements PlayerViewCallb
 
         navigationBar.removeCallbacks(hideNavigationTask);
         if ( isPlaying ) {
-            // Once playback starts, the navigation bar is scheduled to hide after 500 ms.
+            // Once playback starts, the position updater (hideNavigationTask) runs after 500 ms
+            // and then every 500 ms while playing.
             navigationBar.postDelayed(hideNavigationTask, 500);
             // The screen is kept on only while video plays; audio alone lets the screen time out.
             getWindow().setFlags( (hasVideo ? WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON : 0) ,
@@ -747,7 +748,7 @@ public class MediaPlayerActivity extends AvaaActivity implements PlayerViewCallb
             updatePlayPauseState(player.getPlayWhenReady());
 
         // AvaStory content always plays in full screen, by toggling through the button.
-        if (currentContent.type == ContentType.AvaStory && !fullScreen)
+        if (currentContent.type == ContentType2.AvaStory && !fullScreen)
             fullScreenButton.performClick();
     }
 
@@ -755,8 +756,8 @@ public class MediaPlayerActivity extends AvaaActivity implements PlayerViewCallb
     public void onSkimClicked( View v) {
         final MessageDialog dlg = new MessageDialog(MediaPlayerActivity.this,
                 getString(R.string.public_lbl_notice),
-                StringUtils.formatResource(new String[]{ PersianUtils.toPersianNumber(playerService.nextIndex) },
-                        R.string.player_msg_skim_msg_media));
+                StringUtils.formatResource(R.string.player_msg_skim_msg_media,
+                        PersianUtils.toPersianNumber(playerService.nextIndex)));
         dlg.setButtonFromResource(DialogInterface.BUTTON_POSITIVE,R.string.public_lbl_confirm, new DialogDismissListener(dlg,6));
         dlg.showRegular();
     }
@@ -794,7 +795,7 @@ public class MediaPlayerActivity extends AvaaActivity implements PlayerViewCallb
 
         // audioTime from the launch intent takes priority over the stored last position once. It
         // is then removed, so later restarts resume from the stored position.
-        long lastPosition = extras.getLong("audioTime", currentProduct.getLastAudioTimePos());
+        long lastPosition = extras.getLong("audioTime", (long) currentProduct.getLastAudioTimePos());
         extras.remove("audioTime");
 
         Intent intent = new Intent(this, MediaPlayerService.class);
@@ -918,6 +919,7 @@ public class MediaPlayerActivity extends AvaaActivity implements PlayerViewCallb
                     currentContent = playerService.currentItem;
                     chapterIndex = 0;
                     chapterLoader = new ChapterLoader(currentContent);
+                    lastIndicatedPage = -1;
 
                     navigationBar.removeCallbacks(hideNavigationTask);
                     // It restores when the same product already has chapter times, and only loads
@@ -960,7 +962,7 @@ public class MediaPlayerActivity extends AvaaActivity implements PlayerViewCallb
                 else
                     floatingLocation.landLocation = new Point(floatingLayoutParams.x, floatingLayoutParams.y);
 
-                SharedPreferences.Editor editor = ((SharedPreferences) AppSettings.getInstance().prefs).edit();
+                SharedPreferences.Editor editor = ((SharedPreferences) AppSettings.getInstance().preferences).edit();
                 editor.putString("floating_location",(new Gson()).toJson(floatingLocation));
                 // commit writes synchronously, so the position is stored before the service is
                 // stopped.
@@ -1012,7 +1014,7 @@ public class MediaPlayerActivity extends AvaaActivity implements PlayerViewCallb
             // The result receiver posts on the main looper, so controller callbacks run on the UI
             // thread.
             FloatingResult result = new FloatingResult(new Handler(Looper.getMainLooper()));
-            result.a = (FloatingPlayerController) floatingConfig.callback;
+            result.listener = (FloatingPlayerController) floatingConfig.callback;
             intent.putExtra("extra_receiver", result);
         }
         ((MediaPlayerActivity) floatingConfig.context).startService(intent);
@@ -1026,7 +1028,7 @@ public class MediaPlayerActivity extends AvaaActivity implements PlayerViewCallb
         // With content, the list is reread from it on every call. Without content, the product's
         // list is loaded once and cached until set to null.
         if (currentContent != null)
-            bookmarks = currentContent.getBookmarks();
+            bookmarks = currentContent.getProductList();
         else if (bookmarks == null)
             bookmarks = UserDataStore.getBookmarksForProduct(playerService.currentProduct.getProductId());
 

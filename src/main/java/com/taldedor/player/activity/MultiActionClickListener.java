@@ -49,9 +49,9 @@ import ir.ac.samt.bookreader.R;
 
 import java.util.ArrayList;
 
-import filters.FilterStore;
+import filter.FilterStore;
 import sync.ProductSyncRequest;
-import updates.AppUpdater;
+import app.update.AppUpdater;
 
 /**
  * One click listener shared by many screens. The action picks the branch, and target and argument
@@ -109,7 +109,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         downloadTask.executeOnExecutor(ApiClient.executor, params);
                     }
                     // Visibility 0 is View.VISIBLE.
-                    activity.updateProgressView.setVisibility(0);
+                    activity.updateLayout.setVisibility(0);
                     // The hint runs 200 ms later on the looper of the current thread.
                     new Handler().postDelayed(new HelpHintRunnable(activity, 1), 200L);
                     dialog.dismiss();
@@ -120,7 +120,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     // Opens the system notification settings of the app
                     com.droid4you.util.cropimage.c_2 callback = (com.droid4you.util.cropimage.c_2) target;
                     Dialog dialog = (MessageDialog) argument;
-                    Context context = (HomeActivity) callback.b;
+                    Context context = (HomeActivity) callback.target;
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                     intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
@@ -143,7 +143,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         // Every interaction restarts the 5000 ms auto-hide delay.
                         FloatingPlayerController.scheduleControllerHide();
                         controller.service.applyPlayWhenReady();
-                        playPauseButton.setImageDrawable(androidx.vectordrawable.graphics.drawable.r_2.a(controller.resources,
+                        playPauseButton.setImageDrawable(androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(controller.resources,
                                 controller.service.isPlaying.booleanValue() ? R.drawable.selector_pause : R.drawable.selector_play,
                                 controller.theme));
                     }
@@ -178,12 +178,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     searchDialog.dismiss();
                     // The filter is trimmed. The title becomes the shelf label with the filter in
                     // parentheses, e.g. filter "abc" gives "label (abc)".
-                    activity.shelfFilter = searchDialog.input.getText().toString().trim();
+                    activity.searchQuery = searchDialog.searchInput.getText().toString().trim();
                     String title = android.support.v4.media.a_2.q(new StringBuilder()
-                            .append(activity.getResources().getString(R.string.shelf_lbl)).append(" ("), activity.shelfFilter,
+                            .append(activity.getResources().getString(R.string.shelf_lbl)).append(" ("), activity.searchQuery,
                             ")");
-                    activity.titleView.setText(title);
-                    activity.reloadShelf();
+                    activity.titleText.setText(title);
+                    activity.reloadShelves();
                     return;
                 }
             case 6:
@@ -207,7 +207,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     // The title is taken from the clicked view's text, so view must be the
                     // TextView that shows the label.
                     intent.putExtra("content_list_title", labelView.getText());
-                    intent.putExtra("id", label.id);
+                    intent.putExtra("id", label.code);
                     context.startActivity(intent);
                     return;
                 }
@@ -225,10 +225,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                 if (view.getId() != R.id.btnViewInStore && view.getId() != R.id.txtViewInStore) {
                                     if (view.getId() == R.id.btnSync || view.getId() == R.id.txtSync) {
                                         new ProductSyncRequest(product, new RequestHandler(fragment, 1))
-                                                .send(PlayerApp.getRequestHost(fragment.getActivity()));
+                                                .send(PlayerApp.createWaitDialog(fragment.getActivity()));
                                     }
                                 } else {
-                                    LocalFragment.openInStore(fragment, product);
+                                    LocalFragment.openContentDetail(fragment, product);
                                 }
                             } else {
                                 // Download opens the shop detail page with downloadAction set
@@ -261,7 +261,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     // The dialog is dismissed right after sending. The result arrives later
                     // through ProductInfoCallback.
                     new ProductSyncRequest(fragment.product, new ProductInfoCallback(fragment))
-                            .send(PlayerApp.getRequestHost(fragment.getActivity()));
+                            .send(PlayerApp.createWaitDialog(fragment.getActivity()));
                     dialog.dismiss();
                     return;
                 }
@@ -273,9 +273,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     // reloads only when connected.
                     if (!AppUtils.isNetworkConnected()) {
                         ((AvaaActivity) fragment.getActivity()).showConnectionError();
-                        fragment.connectionErrorView.setVisibility(0);
+                        fragment.errorLayout.setVisibility(0);
                     } else {
-                        fragment.reload(contentView);
+                        fragment.requestShop(contentView);
                     }
                     return;
                 }
@@ -288,13 +288,14 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     return;
                 }
             case 12:
-                LocalProduct.onActionClick((LocalProduct) target, (Context) argument, view);
+                LocalProduct.onUnActivatedDialogClick((LocalProduct) target, (Context) argument, view);
                 return;
             case 13:
                 ShopUtils.openLink((Activity) target, (String) argument, null);
                 return;
             case 14:
-                Snackbar.a((Snackbar) target, (View.OnClickListener) argument, view);
+                ((View.OnClickListener) argument).onClick(view);
+                ((Snackbar) target).dismiss();
                 return;
             case 15:
                 {
@@ -317,10 +318,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     if (orderDialog.getCurrentFocus() == null) {
                         orderDialog.getWindow().setSoftInputMode(3);
                     } else {
-                        ((InputMethodManager) orderDialog.context.getSystemService("input_method"))
+                        ((InputMethodManager) orderDialog.activity.getSystemService("input_method"))
                                 .hideSoftInputFromWindow(orderDialog.getCurrentFocus().getWindowToken(), 0);
                     }
-                    androidx.activity.d_2 onOrderSelected = orderDialog.onOrderSelected;
+                    androidx.activity.d_2 onOrderSelected = orderDialog.backPressedCallback;
                     // The selection callback is optional and runs before the dialog is dismissed.
                     if (onOrderSelected != null) {
                         onOrderSelected.run();

@@ -16,7 +16,7 @@ import com.taldedor.player.utils.ShopUtils;
 import com.taldedor.player.widget.ColorButtonLayout;
 
 import app.callbacks.AppDatabase;
-import compat.DrawableHelper;
+import androidx.core.content.ContextCompat;
 import app.data.db.DatabaseHelper;
 import app.dialog.BaseDialog;
 import app.library.ui.ImageGalleryAdapter;
@@ -116,9 +116,9 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 // The shelf icon sits at the end of the field. When custom language three is set
                 // it moves to the start.
                 if (!AppSettings.getInstance().isCustomLanguageThree())
-                    edtCategoryName.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableHelper.getDrawable(activity, R.drawable.ic_add_shelf_blue), null);
+                    edtCategoryName.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(activity, R.drawable.ic_add_shelf_blue), null);
                 else
-                    edtCategoryName.setCompoundDrawablesWithIntrinsicBounds(DrawableHelper.getDrawable(activity, R.drawable.ic_add_shelf_blue), null, null, null);
+                    edtCategoryName.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(activity, R.drawable.ic_add_shelf_blue), null, null, null);
 
                 btnSubmit.setOnClickListener(new CategoryRenameListener(activity, edtCategoryName, index, dialog));
                 btnCancel.setOnClickListener(new DialogDismissActionListener(dialog, 0));

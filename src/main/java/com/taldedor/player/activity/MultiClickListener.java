@@ -28,7 +28,7 @@ import app.callbacks.ListenerWrapper;
 import app.data.db.DatabaseHelper;
 import app.dialog.BaseDialog;
 import app.dialog.MessageDialog;
-import app.library.ui.BannerListHolder;
+import com.taldedor.player.widget.BannerListHolder;
 import app.library.ui.CommentViewHolder;
 import app.library.ui.LoadingView;
 import app.library.ui.ShopListAdapter;
@@ -80,7 +80,6 @@ public final class MultiClickListener implements View.OnClickListener {
                 Context context = (HomeActivity) owner;
                 AppSettings appSettings = (AppSettings) payload;
                 Dialog dialog = (MessageDialog) holder;
-                int i = HomeActivity.REQUEST_CODE;
                 Intent intent = new Intent("android.intent.action.VIEW",
                         Uri.parse(StringUtils.formatPairs("bazaar://details?id={0}", context.getPackageName())));
                 // This is FLAG_ACTIVITY_NEW_TASK (0x10000000).
@@ -88,7 +87,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 try {
                     context.startActivity(intent);
                 } catch (Exception exception) {
-                    PlayerApp.showToast(1, StringUtils.formatResource(new String[]{""}, R.string.player_err_market_not_installed));
+                    PlayerApp.showToast(1, StringUtils.formatResourcePairs(new String[]{""}, R.string.player_err_market_not_installed));
                 }
                 // This runs whether or not the store opened, so the prompt is marked as answered
                 // either way.
@@ -108,11 +107,11 @@ public final class MultiClickListener implements View.OnClickListener {
                 if (name.length() != 0) {
                     // The shared helper and database are created on first use and reused
                     // afterwards.
-                    if (AppDatabase.helper == null) {
-                        AppDatabase.helper = new DatabaseHelper(PlayerApp.context, "taldeDorDB", null, 51);
+                    if (AppDatabase.dbHelper == null) {
+                        AppDatabase.dbHelper = new DatabaseHelper(PlayerApp.context, "taldeDorDB", null, 51);
                     }
                     if (AppDatabase.database == null) {
-                        AppDatabase.database = AppDatabase.helper.getWritableDatabase();
+                        AppDatabase.database = AppDatabase.dbHelper.getWritableDatabase();
                     }
                     ContentValues values = new ContentValues();
                     values.put("name", name);
@@ -132,7 +131,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 LoginCodeFragment fragment = (LoginCodeFragment) owner;
                 Dialog dialog = (MessageDialog) holder;
                 String title = (String) payload;
-                Pattern pattern = LoginCodeFragment.CODE_PATTERN;
+                Pattern pattern = LoginCodeFragment.digitPattern;
                 dialog.dismiss();
                 Intent intent = new Intent(fragment.getActivity(), ShopListTagActivity.class);
                 intent.putExtra("content_list_title", title);
@@ -171,7 +170,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 if (item0.getTypeId() == ContentType.Live.ordinal()) {
                     int id = item0.getId();
                     ApiCallback baseCallback = new ApiCallback(commentViewHolder, 9);
-                    ShopApi.requestLiveContent(baseCallback, id, new ListenerWrapper(5, content0, baseCallback));
+                    ShopApi.requestContent(baseCallback, id, new ListenerWrapper(5, content0, baseCallback));
                 } else if (item0.isContentItem()) {
                     Intent intent1 = new Intent(content0, ShopContentDetailActivity.class);
                     // The referrer is forwarded only when this screen received one.
@@ -201,7 +200,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     if (item1.getTypeId() == ContentType.Live.ordinal()) {
                         int id = item1.getId();
                         RequestHandler eventCommentsHandler = new RequestHandler(contentBookCover, 16);
-                        ShopApi.requestLiveContent(eventCommentsHandler, id, new ListenerWrapper(5, context0, eventCommentsHandler));
+                        ShopApi.requestContent(eventCommentsHandler, id, new ListenerWrapper(5, context0, eventCommentsHandler));
                     } else {
                         Intent intent2 = new Intent(context0, ShopContentDetailActivity.class);
                         if (context0.getIntent().hasExtra("referrer")) {

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-
-import json.JsonListParser;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.taldedor.player.activity.fragment.NotificationContentFragment;
 import com.taldedor.player.activity.fragment.NotificationListFragment;
@@ -23,15 +23,13 @@ public class NotificationActivity extends AvaaActivity {
 
     @Override
     public final void onBackPressed() {
-        ArrayList ops = l().d;
-        // Treats a null list as empty. With zero or one entry left, back leaves the screen instead
-        // of popping.
-        int count = ops != null ? ops.size() : 0;
+        // With zero or one entry left, back leaves the screen instead of popping.
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count <= 1) {
             if( fromNotification ) {
                 // When opened from a notification, the app's launch intent is started with
                 // CLEAR_TOP before finishing. This is skipped when there is no launch intent.
-                Intent intent = JsonListParser.getLaunchIntent( this );
+                Intent intent = getPackageManager().getLaunchIntentForPackage( getPackageName() );
                 if( intent != null ) {
                     intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
                     startActivity( intent );
@@ -44,28 +42,28 @@ public class NotificationActivity extends AvaaActivity {
         }
         else {
             // pop the top entry of the back stack
-            androidx.fragment.app.r0_2 manager = l();
-            manager.q( new androidx.fragment.app.p0_2( manager, -1, 0 ), false );
+            FragmentManager manager = getSupportFragmentManager();
+            manager.popBackStack();
         }
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n().g(1);
+        supportRequestWindowFeature(1);
         setContentView( R.layout.act_notifications );
 
         NotificationManager mgr = (NotificationManager)getSystemService( NOTIFICATION_SERVICE );
         // Removes the posted notification. The id must match the one used when it was posted.
         mgr.cancel( 22990502 );
 
-        androidx.fragment.app.s0_2 fm = l();
+        FragmentManager fm = getSupportFragmentManager();
         Fragment f = new NotificationListFragment();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
+        FragmentTransaction transaction = fm.beginTransaction();
         // The list is added first, so any requested notification content below is placed over it.
-        transaction.d( R.id.lytFragmentContainer, f, null, 1 );
-        transaction.c();
-        transaction.h(false);
+        transaction.add( R.id.lytFragmentContainer, f, null );
+        transaction.addToBackStack( null );
+        transaction.commit();
 
         Intent intent = getIntent();
         if( intent != null && intent.hasExtra( "open_notification" ) ) {
@@ -76,11 +74,11 @@ public class NotificationActivity extends AvaaActivity {
             bundle.putInt( "notification_id", notificationId );
             fragment.setArguments( bundle );
 
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            ft.f(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-            ft.e(R.id.lytFragmentContainer, fragment, null);
-            ft.c();
-            ft.h(false);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
+            ft.replace(R.id.lytFragmentContainer, fragment, null);
+            ft.addToBackStack(null);
+            ft.commit();
         }
         // Read after the fragments are set up; only onBackPressed uses it.
         fromNotification = getIntent().getBooleanExtra( "isFromNotification", false );

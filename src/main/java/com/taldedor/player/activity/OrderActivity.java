@@ -105,7 +105,7 @@ public class OrderActivity extends AvaaActivity implements AbsListView.OnScrollL
 		ArrayList<String> path = new ArrayList<>();
 		path.add("2");
 		path.add("sell_group?skip=" + pageIndex * PAGE_SIZE + "&top=" + PAGE_SIZE);
-		ApiClient.sendRequest(finishCallback, path, errorCallback);
+		ApiClient.get(finishCallback, path, errorCallback);
 	}
 
 }

@@ -2,7 +2,7 @@ package com.taldedor.player.activity;
 
 import android.view.KeyEvent;
 
-import app.pager.PageListener;
+import androidx.viewpager.widget.ViewPager;
 
 import com.taldedor.player.data_access.structure.LocalProduct;
 import com.taldedor.player.utils.ui.WrapContentViewPager;
@@ -13,7 +13,7 @@ import ir.ac.samt.bookreader.R;
  * mode fixes target's type: 0 IntroActivity, 1 LocalContentDetailActivity, others
  * WrapContentViewPager. A mismatch fails the cast on the first page change.
  */
-public final class PageChangeListener implements PageListener {
+public final class PageChangeListener implements ViewPager.OnPageChangeListener {
 	public final KeyEvent.Callback target;
 	public final int mode;
 

@@ -2,7 +2,7 @@ package com.taldedor.player.activity;
 
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
-import loader.ChapterLoader;
+import app.reader.cache.ChapterLoader;
 import app.reader.BookContent;
 
 /**
@@ -55,8 +55,8 @@ public final class PageLoadCallback implements Runnable {
 
             default: {
                 // Every kind other than 0 expects target to be an EventDispatcher.
-                VideoRendererEventListener.EventDispatcher.d(
-                        (VideoRendererEventListener.EventDispatcher) target, argument, position);
+                // The dispatcher stamps the render time itself, so position is not passed on.
+                ((VideoRendererEventListener.EventDispatcher) target).renderedFirstFrame(argument);
                 break;
             }
         }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import billing.BillingServiceConnection;
 import billing.InAppBillingHelper;
 import billing.Purchase;
-import billing.UrlHasher;
+import hashing.UrlHasher;
 import app.callbacks.BillingReadyCallback;
 import app.callbacks.ListenerWrapper;
 import com.taldedor.player.ApiClient;
@@ -33,6 +33,7 @@ import app.tasks.TaskRunnable;
 import ir.ac.samt.bookreader.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
@@ -88,8 +89,8 @@ public class PaymentGatewayActivity extends AvaaActivity {
         jsonRequest.put("sell_group_id", invoiceId);
       }
       jsonRequest.put("shop_id", AppSettings.getInstance().getShopId());
-      String proxyUrl = null;
-      ApiClient.post(waitDialog, url, jsonRequest, proxyUrl, listener);
+      HashMap headers = null;
+      ApiClient.post(waitDialog, url, jsonRequest, headers, listener);
     }
     catch (JSONException e) {
       e.getMessage();
@@ -294,7 +295,7 @@ public class PaymentGatewayActivity extends AvaaActivity {
       sb.append("<div style='width:270px;height:70px;position:absolute;left:50%;top:50%;margin:-35px 0 0 -135px;'>");
       sb.append("<p>");
       if (!StringUtils.isEmpty(""))
-        payByMarketMsgText = StringUtils.formatResourceWithArgs(new String[] { "" }, R.string.payment_msg_pay_by_market);
+        payByMarketMsgText = StringUtils.formatResourcePairs(new String[] { "" }, R.string.payment_msg_pay_by_market);
       else
         payByMarketMsgText = "";
       sb.append(payByMarketMsgText);

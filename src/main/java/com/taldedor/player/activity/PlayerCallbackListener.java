@@ -2,7 +2,7 @@ package com.taldedor.player.activity;
 
 import com.taldedor.player.widget.TextRenderer;
 
-import app.render.PageLoadListener;
+import app.pages.PageLoadListener;
 
 /**
  * kind 0 attaches the renderer to the media player's book view. Any other kind reloads the reading
@@ -18,11 +18,11 @@ public final class PlayerCallbackListener implements PageLoadListener {
     }
 
     @Override
-    public final void onRendererReady(TextRenderer renderer) {
+    public final void onPageLoaded(TextRenderer renderer) {
         switch (kind) {
             case 0:
                 Object target = this.target;
-                ((MediaPlayerActivity) ((androidx.activity.i_2) target).b).bookView.attachRenderer(renderer);
+                ((MediaPlayerActivity) ((androidx.activity.i_2) target).b).bookView.setPage(renderer);
                 return;
             default:
                 ReadActivity act = (ReadActivity) this.target;
@@ -33,8 +33,8 @@ public final class PlayerCallbackListener implements PageLoadListener {
         }
     }
     @Override
-    public final void onLoadCancelled() {
-        // A cancelled load needs no action for any kind.
+    public final void onPageUpdated() {
+        // A page update needs no action for any kind.
         switch (kind) {
             default:
                 return;

@@ -42,13 +42,13 @@ public final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListe
                 }
                 return;
             case 1:
-                if (((MediaPlayerActivity) activity).volumeSeekBar.active) {
+                if (((MediaPlayerActivity) activity).volumeSeekBar.updating) {
                     ((MediaPlayerActivity) activity).setVolume(progress, false, false);
                     return;
                 }
                 return;
             default:
-                if (((MediaPlayerActivity) activity).brightnessSeekBar.active) {
+                if (((MediaPlayerActivity) activity).brightnessSeekBar.updating) {
                     ((MediaPlayerActivity) activity).setBrightness(progress, false, false);
                     return;
                 }

@@ -53,7 +53,7 @@ public class PreferencesActivity extends AvaaActivity implements SeekBar.OnSeekB
     if (settingsChanged) {
       // fontSize 0 means it was never loaded. It is written only when it differs from the stored
       // value (default 18).
-      if (fontSize != 0 && fontSize != ((SharedPreferences) AppSettings.getInstance().prefs).getInt("fontSize", 18))
+      if (fontSize != 0 && fontSize != ((SharedPreferences) AppSettings.getInstance().preferences).getInt("fontSize", 18))
         AppSettings.getInstance().putPreference(fontSize, "fontSize");
 
       // An empty fontFamily means none was chosen.
@@ -102,13 +102,13 @@ public class PreferencesActivity extends AvaaActivity implements SeekBar.OnSeekB
       settingsChanged = true;
     }
     else if (view.getId() == R.id.lytContinueReading) {
-      boolean checked = !((SharedPreferences) AppSettings.getInstance().prefs).getBoolean("continueReading", false);
+      boolean checked = !((SharedPreferences) AppSettings.getInstance().preferences).getBoolean("continueReading", false);
       continueReadingCheck.setChecked(checked);
       AppSettings.getInstance().putPreference(checked, "continueReading");
       settingsChanged = true;
     }
     else if (view.getId() == R.id.lytAutoSync) {
-      boolean checked = !((SharedPreferences) AppSettings.getInstance().prefs).getBoolean("auto_sync", false);
+      boolean checked = !((SharedPreferences) AppSettings.getInstance().preferences).getBoolean("auto_sync", false);
       autoSyncCheck.setChecked(checked);
       AppSettings.getInstance().putPreference(checked, "auto_sync");
       settingsChanged = true;
@@ -221,13 +221,13 @@ public class PreferencesActivity extends AvaaActivity implements SeekBar.OnSeekB
     String fontPath1 = AppSettings.getInstance().getFontFamily();
     Typeface face1 = Typeface.createFromAsset(am1, fontPath1);
     fontSizeTitle.setTypeface(face1);
-    fontSize = ((SharedPreferences) AppSettings.getInstance().prefs).getInt("fontSize", 18);
+    fontSize = ((SharedPreferences) AppSettings.getInstance().preferences).getInt("fontSize", 18);
     fontSizeView.setText(PersianUtils.toLocalDigits(String.valueOf(fontSize)));
     fontSizeTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
     fontFamilyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
     nightModeCheck.setChecked(AppSettings.getInstance().isNightMode());
-    continueReadingCheck.setChecked(((SharedPreferences) AppSettings.getInstance().prefs).getBoolean("continueReading", false));
-    autoSyncCheck.setChecked(((SharedPreferences) AppSettings.getInstance().prefs).getBoolean("auto_sync", false));
+    continueReadingCheck.setChecked(((SharedPreferences) AppSettings.getInstance().preferences).getBoolean("continueReading", false));
+    autoSyncCheck.setChecked(((SharedPreferences) AppSettings.getInstance().preferences).getBoolean("auto_sync", false));
 
     fontMinusButton.setOnClickListener(this);
     fontPlusButton.setOnClickListener(this);
@@ -246,7 +246,7 @@ public class PreferencesActivity extends AvaaActivity implements SeekBar.OnSeekB
       autoBrightnessCheck.setChecked(false);
     }
     scrollSpeedSeekBar.setMax(100);
-    scrollSpeedSeekBar.setProgress(((SharedPreferences) AppSettings.getInstance().prefs).getInt("scroll_speed", 50));
+    scrollSpeedSeekBar.setProgress(((SharedPreferences) AppSettings.getInstance().preferences).getInt("scroll_speed", 50));
     scrollSpeedSeekBar.setOnSeekBarChangeListener(new PlaybackSeekBarListener(this, NO_FLAGS));
   }
 

@@ -2,7 +2,7 @@ package com.taldedor.player.activity;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.taldedor.player.activity.fragment.ProfileFragment;
@@ -18,12 +18,12 @@ public class ProfileActivity extends AvaaActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.act_faraketab_profile);
     FragmentManager manager = getSupportFragmentManager();
-    BackStackRecord transaction = new BackStackRecord(manager);
+    FragmentTransaction transaction = manager.beginTransaction();
     Bundle bundle = new Bundle();
     bundle.putBoolean("from_activity", true);
     ProfileFragment profileFragment = new ProfileFragment();
     profileFragment.setArguments(bundle);
-    transaction.e(R.id.frm, profileFragment, null);
-    transaction.h(false);
+    transaction.replace(R.id.frm, profileFragment, null);
+    transaction.commit();
   }
 }

@@ -3,11 +3,12 @@ package com.taldedor.player.activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.taldedor.player.data_access.structure.Download;
 import com.taldedor.player.utils.DownloadTask;
 import com.taldedor.player.utils.PersianUtils;
-import service.ActionListener;
+import app.events.ActionListener;
 
 import ir.ac.samt.bookreader.R;
 
@@ -48,37 +49,33 @@ public final class ProgressListener implements ActionListener {
                 final HomeActivity homeActivity = (HomeActivity) activity;
                 if (type == 0) {
                     homeActivity.updateLayout.setVisibility(View.VISIBLE);
-                    homeActivity.updateImage = (ImageView) homeActivity.findViewById(R.id.imgUpdate);
-                    homeActivity.updateImage.setImageResource(R.drawable.app_download_anim);
-                    final AnimationDrawable drawableBrightness = (AnimationDrawable) homeActivity.updateImage.getDrawable();
+                    ImageView updateImage = (ImageView) homeActivity.findViewById(R.id.imgUpdate);
+                    updateImage.setImageResource(R.drawable.app_download_anim);
+                    final AnimationDrawable drawableBrightness = (AnimationDrawable) updateImage.getDrawable();
                     drawableBrightness.start();
-                    homeActivity.updateText.setText(PersianUtils.reshapeText(homeActivity.getString(R.string.player_msg_application_update_processing)));
+                    ((TextView) homeActivity.findViewById(R.id.txtUpdate)).setText(PersianUtils.reshapeText(homeActivity.getString(R.string.player_msg_application_update_processing)));
                 } else if (type == 1) {
                     if (homeActivity.updateLayout.getVisibility() == View.GONE) {
                         homeActivity.updateLayout.setVisibility(View.VISIBLE);
                     }
-                    homeActivity.updateImage = (ImageView) homeActivity.findViewById(R.id.imgUpdate);
-                    homeActivity.updateImage.setImageResource(R.drawable.app_download_light);
+                    ImageView updateImage = (ImageView) homeActivity.findViewById(R.id.imgUpdate);
+                    updateImage.setImageResource(R.drawable.app_download_light);
                     int value = 0;
                     if (DownloadTask.totalBytes > 0)
                         value = (int) ((float) DownloadTask.getTempFile(false).length() / DownloadTask.totalBytes * 100.0);
-                    homeActivity.updateText.setText(value == 0
-                            ? PersianUtils.reshapeResource(R.string.player_msg_application_update_processing)
-                            : PersianUtils.reshapeResource(R.string.player_msg_application_update_processing) + " " + value + "%");
+                    ((TextView) homeActivity.findViewById(R.id.txtUpdate)).setText(value == 0
+                            ? PersianUtils.getShapedResourceText(R.string.player_msg_application_update_processing)
+                            : PersianUtils.getShapedResourceText(R.string.player_msg_application_update_processing) + " " + value + "%");
                 } else if (type == 4) {
                     homeActivity.updateLayout.setVisibility(View.GONE);
 
-                    homeActivity.clearableLayout.dirty = false;
-                    homeActivity.clearableLayout.clearAllowed = true;
-                    homeActivity.clearableLayout.onClick(null);
+                    homeActivity.resetWelcomeDialog();
 
                 } else if (type == 2) {
                     homeActivity.updateLayout.setVisibility(View.GONE);
                     File file = DownloadTask.getTempFile(false);
                     if (file.exists()) file.delete();
-                    homeActivity.clearableLayout.dirty = false;
-                    homeActivity.clearableLayout.clearAllowed = true;
-                    homeActivity.clearableLayout.onClick(null);
+                    homeActivity.resetWelcomeDialog();
                 }
                 return true;
 

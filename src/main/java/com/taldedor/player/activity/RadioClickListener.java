@@ -47,7 +47,7 @@ public final class RadioClickListener implements View.OnClickListener
 		}
 
 		// The stored id is updated last, even when it is -1.
-		group.setCheckedId (id);
+		group.submitTransportMethod (id);
 	}
 
   public RadioClickListener (BasketActivity activity, RadioButton button)

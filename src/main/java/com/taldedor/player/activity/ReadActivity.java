@@ -42,9 +42,9 @@ import com.taldedor.player.utils.StringUtils;
 import com.taldedor.player.utils.UserSession;
 import com.taldedor.player.utils.ui.VerticalSeekBar;
 import com.taldedor.player.widget.BookImageBlock;
-import com.taldedor.player.widget.BookOpenTask;
 import com.taldedor.player.widget.ContentBlock;
 import com.taldedor.player.widget.GlyphInfo;
+import com.taldedor.player.widget.NinePatchLoadTask;
 import com.taldedor.player.widget.ReadLinearLayoutManager;
 import com.taldedor.player.widget.TextRenderer;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -59,9 +59,9 @@ import app.dialog.MessageDialog;
 import app.reader.highlight.ReadPageView;
 import app.reader.highlight.SelectionRange;
 import ir.ac.samt.bookreader.R;
-import paging.ChapterLoader;
+import app.reader.cache.ChapterLoader;
 import app.reader.BookContent;
-import reader.ContentType;
+import app.reader.ContentType2;
 import app.reader.HeaderSearchIndex;
 import app.reader.TextIndex;
 import app.library.ui.ActionPagerAdapter;
@@ -93,6 +93,8 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
     public boolean fullScreen = false;
     public boolean controlsVisible = false;
     public boolean isAudioBook = false;
+    /** Set while the page seek bar is dragged; the audio then does not scroll the pages. */
+    public boolean unusedFlag = false;
     public AppSettings appSettings;
     public SimpleExoPlayer player;
     public MediaPlayerService mediaService;
@@ -138,7 +140,7 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
     public final ReadActivityTask pageSwitchRunnable = new ReadActivityTask(this, 4);
     public final ReadActivityTask gotoPageResetRunnable = new ReadActivityTask(this, 5);
     public final LoadingAnimationController bookLoader = new LoadingAnimationController(this);
-    public final ReadServiceConnection serviceConnection = new ReadServiceConnection(this, 1);
+    public final PlayerServiceConnection serviceConnection = new PlayerServiceConnection(this, 1);
 
     public final Player.Listener playerListener = new Player.Listener() {
         @Override
@@ -147,7 +149,7 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
             // while it buffers.
             updatePlayState(playWhenReady && playbackState == Player.STATE_READY);
             // The service switched to another book, so the pages must be rebuilt.
-            if (mediaService != null && book != mediaService.book)
+            if (mediaService != null && book != mediaService.currentItem)
                 refreshContent();
         }
 
@@ -292,10 +294,10 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
                 // Only a key of at least 16 bytes opens the book. A shorter or missing key ends
                 // with the invalid activation key message below.
                 androidx.appcompat.view.menu.g_2 callback = new androidx.appcompat.view.menu.g_2(this, 15);
-                BookOpenTask task = new BookOpenTask();
-                task.product = product;
-                task.key = key;
-                task.callback = callback;
+                NinePatchLoadTask task = new NinePatchLoadTask();
+                task.target = product;
+                task.input = key;
+                task.payload = callback;
                 task.execute();
                 return;
             }
@@ -349,12 +351,12 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
         setAutoScroll(false);
 
         if (isAudioBook && player != null) {
-            product = mediaService.product;
+            product = mediaService.currentProduct;
             player.hasNextWindow();
             player.hasPreviousWindow();
-            if (mediaService.book != book) {
-                if (mediaService.book != null && mediaService.book.getPageCount() > 0) {
-                    book = mediaService.book;
+            if (mediaService.currentItem != book) {
+                if (mediaService.currentItem != null && mediaService.currentItem.getPageCount() > 0) {
+                    book = mediaService.currentItem;
                     pageIndex = 0;
                     sentenceIndex = -1;
                     pageLoader = new ChapterLoader(book);
@@ -365,7 +367,7 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
                     if (lastProductId != product.getProductId() || pageOffsets == null) {
                         pageOffsets = new long[book.getPageCount()];
                         sentenceOffsets = new long[book.getPageCount()][];
-                        pageLoader.load(0, null, new PlaybackPositionCallback(0, 1, this));
+                        pageLoader.loadPage(0, null, new PlaybackPositionCallback(0, 1, this));
                     } else {
                         loadCurrentPage();
                     }
@@ -386,16 +388,16 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
             ActionPagerAdapter adapter = new ActionPagerAdapter(viewGroups);
             // The audio layout has two pager pages, actions then navigation, and the pager selects
             // the last one. Text books have only the actions page, so its next button is removed.
-            actionPager.z(adapter);
-            actionPager.A(adapter.views.length - 1);
+            actionPager.setAdapter(adapter);
+            actionPager.setCurrentItem(adapter.views.length - 1);
         } else {
             View view = actionsLayout.findViewById(R.id.btnNext);
             if (view != null)
                 actionsLayout.removeView(view);
             ViewGroup[] viewGroups = {actionsLayout};
             ActionPagerAdapter adapter = new ActionPagerAdapter(viewGroups);
-            actionPager.z(adapter);
-            actionPager.A(adapter.views.length - 1);
+            actionPager.setAdapter(adapter);
+            actionPager.setCurrentItem(adapter.views.length - 1);
 
             if (book != null)
                 pageLoader = new ChapterLoader(book);
@@ -414,7 +416,7 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
 
         if (book != null) {
             // only show TOC if it contains items, else switch to comments
-            boolean newVisible = ((ArrayList) book.toc.entries).size() > 0;
+            boolean newVisible = ((ArrayList) book.metadata.toc).size() > 0;
             ImageView imageView = (ImageView) this.actionsLayout.findViewById(R.id.imgTOC);
             imageView.setImageResource(newVisible ? R.drawable.selector_toc : R.drawable.selector_comment);
             // The id is swapped with the icon, so onClick opens either the table of contents or
@@ -457,7 +459,7 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
         adapter.loadingController = bookLoader;
         adapter.pageLoader = pageCache;
         // PDF and EPUB pages are shown with a fixed layout. Other content types flow.
-        adapter.fixedLayout = book.type == ContentType.Pdf || book.type == ContentType.Epub;
+        adapter.fixedLayout = book.type == ContentType2.Pdf || book.type == ContentType2.Epub;
         pagesAdapter = adapter;
         pagesList.setAdapter(pagesAdapter);
         pagesList.setVisibility(View.VISIBLE);
@@ -511,8 +513,8 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
         if (mediaService != null && ((product != null && product.isSkimMode()) || !playing)) {
             // The callback is cleared only if it still points to this activity. A newer reader may
             // have taken it over.
-            if (mediaService.callback == this)
-                mediaService.callback = null;
+            if (mediaService.widgetController == this)
+                mediaService.widgetController = null;
             mediaService.stopPlayback();
         } else {
             releasePlayer();
@@ -528,10 +530,10 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
         SearchActivity.searchText = null;
         if (ReadPageView.bitmapCache != null)
             ReadPageView.bitmapCache.a();
-        TextRenderer.sharedConstraints.a();
+        TextRenderer.CONSTRAINTS.a();
         if (mediaService != null) {
-            if (mediaService.callback == this)
-                mediaService.callback = null;
+            if (mediaService.widgetController == this)
+                mediaService.widgetController = null;
             // The listener is removed before the player reference is dropped; after that it can no
             // longer be reached.
             player.removeListener(playerListener);
@@ -742,14 +744,10 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
             goToEnteredPage();
         } else if (view.getId() == R.id.btnNext) {
             ViewPager pager = actionPager;
-            int item = pager.f + 1;
-            pager.r = false;
-            pager.B(item, 0, true, false);
+            pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         } else if (view.getId() == R.id.btnPrev) {
             ViewPager pager = actionPager;
-            int item = pager.f - 1;
-            pager.r = false;
-            pager.B(item, 0, true, false);
+            pager.setCurrentItem(pager.getCurrentItem() - 1, true);
         } else if (view.getId() == R.id.btnVolumeControl) {
             int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // The mute button saves the current volume before muting. Unmuting restores it, which
@@ -801,7 +799,7 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
         // EPUB pages are laid out for the current configuration, so the whole book is reloaded.
         // The bookmark position is taken before the book is dropped. The adapter and book are
         // cleared so nothing draws the old layout while the reload runs.
-        if (null != book && book.type == ContentType.Epub) {
+        if (null != book && book.type == ContentType2.Epub) {
             // if the book type is Epub we should reload the book, for the new configuration to take effect
             LoadingAnimationController loader = bookLoader;
             loader.start();
@@ -811,7 +809,7 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
             pagesList.setAdapter(null);
             pagesAdapter = null;
             book = null;
-            PlayerApp.executeAsync(loader, new androidx.activity.d_2(content, 9), new BookReloadCallback(this, content, position, 0));
+            PlayerApp.executeAsync(loader, new androidx.activity.d_2(content, 9), new PageLoadCallback(this, content, position, 0));
         }
     }
 
@@ -830,27 +828,25 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
     }
 
     public void onSkimClicked(View view) {
-        int pageCount = mediaService != null ? mediaService.skimPageCount : skimPageCount;
+        int pageCount = mediaService != null ? mediaService.windowIndex : skimPageCount;
         String message;
         // A count above 1 uses the message that includes the page count; otherwise only the
         // minutes are shown.
         if (pageCount > 1) {
-            message = StringUtils.formatResource(new String[]{
-                            PersianUtils.toPersianNumber(mediaService != null ? mediaService.skimMinutes : skimMinutes),
-                            PersianUtils.toPersianNumber(mediaService != null ? mediaService.skimPageCount : skimPageCount)},
-                    R.string.player_msg_skim_msg);
+            message = StringUtils.formatResource(R.string.player_msg_skim_msg,
+                            PersianUtils.toPersianNumber(mediaService != null ? mediaService.nextIndex : skimMinutes),
+                            PersianUtils.toPersianNumber(mediaService != null ? mediaService.windowIndex : skimPageCount));
         } else
-            message = StringUtils.formatResource(new String[]{
-                            PersianUtils.toPersianNumber(mediaService != null ? mediaService.skimMinutes : skimMinutes)},
-                    R.string.player_msg_skim_msg_media);
+            message = StringUtils.formatResource(R.string.player_msg_skim_msg_media,
+                            PersianUtils.toPersianNumber(mediaService != null ? mediaService.nextIndex : skimMinutes));
         MessageDialog dialog = new MessageDialog(this, getString(R.string.public_lbl_notice), message);
-        dialog.addButton(DialogInterface.BUTTON_POSITIVE, R.string.public_lbl_confirm,
+        dialog.setButtonFromResource(DialogInterface.BUTTON_POSITIVE, R.string.public_lbl_confirm,
                 new DialogDismissListener(dialog, 7));
         // Showing the dialog is skipped after destruction, and failures while showing it are
         // ignored.
         if (!isDestroyed())
             try {
-                dialog.showDialog();
+                dialog.show();
             } catch (Exception ignored) {
             }
     }
@@ -865,7 +861,7 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
         intent.putExtra("productId", product.getProductId());
         // The intent's audioTime is used only once, then removed. Later restarts of the service
         // fall back to the product's last saved position.
-        long startPos = getIntent().getLongExtra("audioTime", product.getLastAudioTimePos());
+        long startPos = getIntent().getLongExtra("audioTime", (long) product.getLastAudioTimePos());
         getIntent().removeExtra("audioTime");
         intent.putExtra("audioTime", startPos);
         Util.startForegroundService(this, intent);
@@ -1148,8 +1144,8 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
     @Override
     public final void setDuration(int length) {
         skimTimeText.setText(PersianUtils.reshapeText(String.format(Locale.US, "%d:%02d",
-                mediaService != null ? mediaService.skimMinutes : skimMinutes, length)));
-        skimPageCountText.setText(PersianUtils.reshapeText("" + (mediaService != null ? mediaService.skimPageCount : skimPageCount)));
+                mediaService != null ? mediaService.nextIndex : skimMinutes, length)));
+        skimPageCountText.setText(PersianUtils.reshapeText("" + (mediaService != null ? mediaService.windowIndex : skimPageCount)));
     }
 
     /**
@@ -1191,7 +1187,7 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
         // page and sentence win.
         getIntent().putExtra("pageIndex", pageIndex);
         getIntent().putExtra("sentenceIndex", sentenceIndex);
-        pageLoader.load(pageIndex, null, new PlayerCallbackListener(this, 1));
+        pageLoader.loadPage(pageIndex, null, new PlayerCallbackListener(this, 1));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.taldedor.player.activity;
 
 import com.taldedor.player.widget.TextRenderer;
 
-import function.ResultConsumer;
+import callback.ResultConsumer;
 
 /**
  * Scrolls the pages list between startPage and endPage once a renderer is ready.
@@ -24,6 +24,6 @@ public final class ReadActivityConsumer implements ResultConsumer {
         TextRenderer textRenderer = (TextRenderer) object;
         ReadActivity readActivity = this.activity;
         // Runs on pagesList's thread after a 200 ms delay.
-        readActivity.pagesList.postDelayed(new PageScrollTask(readActivity, this.startPage, this.endPage), 200L);
+        readActivity.pagesList.postDelayed(new DelayedPageScroll(readActivity, this.startPage, this.endPage, 1), 200L);
     }
 }

@@ -10,7 +10,7 @@ import com.taldedor.player.utils.PersianUtils;
 import com.taldedor.player.utils.ui.VerticalSeekBar;
 import com.taldedor.player.widget.TextRenderer;
 
-import loader.ChapterLoader;
+import app.reader.cache.ChapterLoader;
 import app.reader.TextIndex;
 
 import ir.ac.samt.bookreader.R;
@@ -97,7 +97,7 @@ public final class ReadActivityRunnable implements Runnable {
                 // left as it was.
                 if (i < ReadActivity.pageOffsets.length) {
                     if (activity.pageIndex != targetPage) { // playing from another page
-                        final TextRenderer oldRenderer = activity.pageLoader.findRenderer(activity.pageIndex);
+                        final TextRenderer oldRenderer = activity.pageLoader.getPage(activity.pageIndex);
                         if (oldRenderer != null) {
                             oldRenderer.lastRun = null;
                             if (activity.pagesAdapter != null)
@@ -130,13 +130,12 @@ public final class ReadActivityRunnable implements Runnable {
                         if (activity.sentenceIndex != targetSentence) {
                             activity.sentenceIndex = targetSentence;
 
-                            final TextRenderer pageItem = activity.pageLoader.findRenderer(activity.pageIndex);
+                            final TextRenderer pageItem = activity.pageLoader.getPage(activity.pageIndex);
                             if (pageItem != null) {
                                 // highlight the current sentence on the rendered page
-                                final ArrayList sentenceRuns = pageItem.sentenceRuns;
+                                final ArrayList sentenceRuns = pageItem.runs;
                                 if (sentenceRuns != null) {
-                                    // sentenceRuns must have an entry at sentenceIndex, or get
-                                    // throws.
+                                    // runs must have an entry at sentenceIndex, or get throws.
                                     final TextIndex run = (TextIndex) sentenceRuns.get(activity.sentenceIndex);
                                     if (run != null)
                                         pageItem.lastRun = run;
@@ -148,7 +147,7 @@ public final class ReadActivityRunnable implements Runnable {
                                 final ChapterLoader chapterLoader = activity.pageLoader;
                                 // Assigning here replaces any earlier pending callback, so only
                                 // the latest page waits for highlighting.
-                                chapterLoader.pageReadyCallback = new PageReadyCallback(this, 0);
+                                chapterLoader.pendingCallback = new PageReadyCallback(this, 0);
                                 chapterLoader.pendingPage = activity.pageIndex;
                             }
 
@@ -180,7 +179,7 @@ public final class ReadActivityRunnable implements Runnable {
                 // currentPage 4 shows 5.
                 final int page = activity.currentPage + 1;
                 final VerticalSeekBar seekBar = activity.pageSeekBar;
-                seekBar.label = PersianUtils.toLocalDigits(String.valueOf(page));
+                seekBar.text = PersianUtils.toLocalDigits(String.valueOf(page));
                 seekBar.invalidate();
                 if (activity.pageSeekBar.getVisibility() == View.GONE) {
                     activity.pageSeekBar.setVisibility(View.VISIBLE);

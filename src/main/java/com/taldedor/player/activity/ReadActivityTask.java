@@ -24,7 +24,7 @@ public final class ReadActivityTask implements Runnable {
         switch (mode) {
             case 0:
                 {
-                    long[] timings = ReadActivity.timings;
+                    long[] timings = ReadActivity.pageOffsets;
                     // Platform flag values: 1024 is FLAG_FULLSCREEN, and 4098 is IMMERSIVE_STICKY
                     // | HIDE_NAVIGATION.
                     readActivity.getWindow().addFlags(1024);
@@ -33,57 +33,58 @@ public final class ReadActivityTask implements Runnable {
                 }
             case 1:
                 {
-                    long[] timings = ReadActivity.timings;
+                    long[] timings = ReadActivity.pageOffsets;
                     // Controls stay visible while search results exist or once the activity is
                     // destroyed.
                     if (!readActivity.isDestroyed() && ((ArrayList) SearchActivity.getResults()).size() == 0) {
-                        readActivity.hideControls();
+                        readActivity.hideBars();
                     }
                     return;
                 }
             case 2:
                 {
-                    long[] timings = ReadActivity.timings;
-                    readActivity.refreshLayout(true);
+                    long[] timings = ReadActivity.pageOffsets;
+                    readActivity.hideVolumePanel(true);
                     return;
                 }
             case 3:
                 {
-                    long[] timings = ReadActivity.timings;
-                    readActivity.refreshPages(true);
+                    long[] timings = ReadActivity.pageOffsets;
+                    readActivity.hideBrightnessPanel(true);
                     return;
                 }
             case 4:
                 {
-                    long[] timings = ReadActivity.timings;
-                    // In skim mode each advance uses up one repeat.
-                    readActivity.playNext();
+                    long[] timings = ReadActivity.pageOffsets;
+                    // The page changed: its bookmark state is shown. In skim mode each page
+                    // change uses up one of the pages left.
+                    readActivity.updateBookmarkIcon();
                     LocalProduct product = readActivity.product;
                     if (product != null && product.isSkimMode()) {
-                        // the counter lives in the service while it is bound, else in the activity
+                        // the counter lives in the service while it is bound (windowIndex), else in
+                        // the activity. For example, a count of 3 becomes 2, written back to
+                        // whichever side holds it.
                         MediaPlayerService service = readActivity.mediaService;
-                        // For example, a count of 3 becomes 2, written back to whichever side
-                        // holds it.
-                        int remaining = (service != null ? service.remainingRepeats : readActivity.pendingRepeats) - 1;
+                        int remaining = (service != null ? service.windowIndex : readActivity.skimPageCount) - 1;
                         if (service != null) {
-                            service.remainingRepeats = remaining;
+                            service.windowIndex = remaining;
                         } else {
-                            readActivity.pendingRepeats = remaining;
+                            readActivity.skimPageCount = remaining;
                         }
                     }
                     return;
                 }
             case 5:
-                // Visibility 0 is View.VISIBLE. The flag is set first, so a second run does not
-                // hide the controls again.
-                if (!readActivity.controlsHidden && readActivity.controlsView.getVisibility() == 0) {
-                    readActivity.controlsHidden = true;
-                    readActivity.hideControls();
+                // The page seek bar shown while scrolling (ReadActivityRunnable kind 3) hides again
+                // unless the bars are up; hideBars hides it with them. Visibility 0 is VISIBLE.
+                if (!readActivity.controlsVisible && readActivity.pageSeekBar.getVisibility() == 0) {
+                    readActivity.pageSeekBar.startAnimation(readActivity.hideAnimation);
+                    readActivity.pageSeekBar.setVisibility(8);
                 }
                 return;
             default:
-                // Any other mode redraws the current page without the two optional effects.
-                readActivity.showPage(readActivity.pageTracker.getCurrentPage(), false, false);
+                // Any other mode applies the saved brightness, without showing the panel.
+                readActivity.setBrightness(readActivity.appSettings.getBrightness(), false, false);
                 return;
         }
     }

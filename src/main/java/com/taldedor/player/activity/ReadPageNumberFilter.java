@@ -17,7 +17,7 @@ public final class ReadPageNumberFilter implements InputFilter {
 
     @Override
     public final CharSequence filter(CharSequence charSequence, int start, int end, Spanned spanned, int dstart, int dend) {
-        long[] timings = ReadActivity.timings;
+        long[] timings = ReadActivity.pageOffsets;
         ReadActivity readActivity = this.activity;
         try {
             String charSequenceVal = spanned.toString();

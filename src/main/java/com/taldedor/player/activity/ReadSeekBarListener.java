@@ -25,7 +25,7 @@ public final class ReadSeekBarListener implements SeekBar.OnSeekBarChangeListene
                 ReadActivity readActivity = this.activity;
                 // The listener reacts only while the bar's own tracking flag is set, so setting
                 // progress in code does not change the volume.
-                if (readActivity.volumeSeekBar.tracking) {
+                if (readActivity.volumeSeekBar.updating) {
                     readActivity.setVolume(progress, false, false);
                     return;
                 }
@@ -33,7 +33,7 @@ public final class ReadSeekBarListener implements SeekBar.OnSeekBarChangeListene
             case 1:
                 readActivity = this.activity;
                 // The tracking flag guards brightness the same way it guards volume.
-                if (readActivity.brightnessSeekBar.tracking) {
+                if (readActivity.brightnessSeekBar.updating) {
                     readActivity.setBrightness(progress, false, false);
                     return;
                 }
@@ -42,7 +42,7 @@ public final class ReadSeekBarListener implements SeekBar.OnSeekBarChangeListene
                 readActivity = this.activity;
                 // Changes are ignored until the pages adapter exists and while the bar is not
                 // tracking.
-                if (readActivity.pagesAdapter != null && readActivity.pageSeekBar.tracking) {
+                if (readActivity.pagesAdapter != null && readActivity.pageSeekBar.updating) {
                     BookContent currentTrack2 = readActivity.book;
                     // Epub progress holds 200 steps per page, so progress 1050 scrolls to page 5.
                     // Other or missing books scroll by the raw position.
@@ -77,7 +77,7 @@ public final class ReadSeekBarListener implements SeekBar.OnSeekBarChangeListene
                     }
                     activity.unusedFlag = true;
                     // Page loading pauses for the drag and is re-enabled in onStopTrackingTouch.
-                    activity.pagesAdapter.loadEnabled = false;
+                    activity.pagesAdapter.enabled = false;
                     // Pending page reset and bar hiding are cancelled, so the bars stay up while
                     // dragging.
                     activity.pageSeekBar.removeCallbacks(activity.gotoPageResetRunnable);
@@ -101,7 +101,7 @@ public final class ReadSeekBarListener implements SeekBar.OnSeekBarChangeListene
                 if (activity.pagesAdapter != null) {
                     activity.scheduleHideBars();
                     ReadPagerAdapter readPagerAdapter = activity.pagesAdapter;
-                    readPagerAdapter.loadEnabled = true;
+                    readPagerAdapter.enabled = true;
                     // This re-enables loading and forces a rebind of the pages skipped during the
                     // drag.
                     readPagerAdapter.notifyDataSetChanged();

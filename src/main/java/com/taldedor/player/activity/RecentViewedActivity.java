@@ -27,7 +27,7 @@ public class RecentViewedActivity extends ShopListActivity {
     loadAllowed = false;
     refreshSearchLabel();
     // The activity is passed only for the first page; later pages pass null.
-    Activity activity = pageIndex == 0 ? RecentViewedActivity.this : null;
+    ShopListActivity activity = pageIndex == 0 ? RecentViewedActivity.this : null;
     String kind = "kind=last_visited";
     String searchText = getSearchText();
     String sortBy = query;

@@ -2,7 +2,7 @@ package com.taldedor.player.activity;
 
 import com.taldedor.player.utils.PersianUtils;
 
-import functions.ValueProvider;
+import kotlin.jvm.functions.Function0;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -11,7 +11,7 @@ import java.util.Locale;
  * Builds a value on each invoke. Type 0 gives the typeface, and any other type gives a new date
  * formatter.
  */
-public final class ResourceProvider implements ValueProvider {
+public final class ResourceProvider implements Function0 {
     public final int type;
 
     public ResourceProvider(int type) {

@@ -32,7 +32,7 @@ public final class SearchTask extends AsyncTask<String, List, String>
 	@Override
 	public final String doInBackground (String... keywords)
 	{
-		List result;
+		LinkedList result;
 	  int pageCount, pageDigit = 0;
 	  boolean isPdf;
 
@@ -71,7 +71,7 @@ public final class SearchTask extends AsyncTask<String, List, String>
 					else
 					{
 	          int offset = 0;
-	          for (Object e : Collections.unmodifiableList ((ArrayList) bookContent.createAudioRequest (pageDigit).elements))
+	          for (Object e : Collections.unmodifiableList ((ArrayList) bookContent.createAudioRequest (pageDigit).preferences))
 	            offset = ((SearchEngine) e).search (keyword, pageDigit, offset, result);
 	        }
 

@@ -36,7 +36,7 @@ public final class SectionActionListener implements ActionListener {
         switch (kind) {
             case 0: {
                 DrawerActivity activity = (DrawerActivity) target;
-                int balance = DrawerActivity.defaultState;
+                int balance = DrawerActivity.DEFAULT_MODE;
                 // Event 2 reloads only the avatar and event 3 only the credit. Events 0 and 1
                 // refresh the logout button, avatar and credit together.
                 if (i == 2) {

@@ -2,7 +2,7 @@ package com.taldedor.player.activity;
 
 import android.media.MediaPlayer;
 
-import app.share.ShareActivityBinding;
+import databinding.ShareActivityBinding;
 
 import ir.ac.samt.bookreader.R;
 

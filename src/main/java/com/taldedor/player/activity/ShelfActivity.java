@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +34,7 @@ import com.taldedor.player.utils.ui.NestedScrollView;
 import com.taldedor.player.widget.ColorButtonLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.data.db.LocalProductDao;
 import app.data.db.UserDataStore;
 import app.dialog.BaseDialog;
@@ -41,7 +42,6 @@ import app.dialog.ContentFileFilter;
 import app.dialog.MessageDialog;
 import app.dialog.SearchDialog;
 import app.library.ui.ShelfAdapter;
-import app.res.DrawableHelper;
 
 import ir.ac.samt.bookreader.R;
 
@@ -124,13 +124,13 @@ public class ShelfActivity extends AvaaActivity implements StartStopListener
             // isCustomLanguageThree is set.
             if (!AppSettings.getInstance().isCustomLanguageThree())
             {
-                Drawable unwrappedDrawable = DrawableHelper
+                Drawable unwrappedDrawable = ContextCompat
                         .getDrawable(this, R.drawable.ic_add_shelf_blue);
                 categoryNameEdit.setCompoundDrawablesWithIntrinsicBounds(null, null, unwrappedDrawable, null);
             }
             else
             {
-                Drawable unwrappedDrawable = DrawableHelper
+                Drawable unwrappedDrawable = ContextCompat
                         .getDrawable(this, R.drawable.ic_add_shelf_blue);
                 categoryNameEdit.setCompoundDrawablesWithIntrinsicBounds(unwrappedDrawable, null, null, null);
             }
@@ -182,7 +182,7 @@ public class ShelfActivity extends AvaaActivity implements StartStopListener
         PersianUtils.applyFontToActivity(this, "IRANYekanMobileMedium.ttf");
 
         NestedScrollView scrollContainer = (NestedScrollView) findViewById(R.id.lytScroll);
-        scrollContainer.callback = new ForwardingCallback(ShelfActivity.this, 2);
+        scrollContainer.setOnScrollChangeListener(new ForwardingCallback(ShelfActivity.this, 2));
 
         addShelfButton = (FloatingActionButton) findViewById(R.id.btnCreatShelfe);
         ImageView searchButton = (ImageView) findViewById(R.id.btnShowSearch);
@@ -244,8 +244,7 @@ public class ShelfActivity extends AvaaActivity implements StartStopListener
     @Override
     public final void start()
     {
-        new LinearLayoutManager(0, !AppSettings.getInstance().isCustomLanguageThree());
-        throw null;
+        // Nothing to show when a task starts.
     }
 
     @Override
@@ -300,7 +299,7 @@ public class ShelfActivity extends AvaaActivity implements StartStopListener
         if (!productIds.isEmpty())
         {
             emptyContainer.setVisibility(View.GONE);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL,
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,
                     !AppSettings.getInstance().isCustomLanguageThree());
             productsList.setHasFixedSize(false);
 

@@ -13,21 +13,21 @@ public class ShopActivity extends DrawerActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_shop);
-        androidx.fragment.app.s0_2 fragmentManager = l();
-        androidx.fragment.app.a_2 tr = new androidx.fragment.app.a_2(fragmentManager);
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction tr = fragmentManager.beginTransaction();
 
         // "tabIndex" is 1-based and defaults to 1, giving tab 0. "id" is a numeric string that is
         // also 1-based, so "3" gives 2. With neither extra, no ShopFragment is made.
         if (getIntent().hasExtra("tabIndex"))
         {
-            tr.e(R.id.frameLayotut, ShopFragment.newInstance(getIntent().getIntExtra("tabIndex", 1) - 1, true),
+            tr.replace(R.id.frameLayotut, ShopFragment.newInstance(getIntent().getIntExtra("tabIndex", 1) - 1, true),
                     null);
         }
         else if (getIntent().hasExtra("id"))
         {
-            tr.e(R.id.frameLayotut,
+            tr.replace(R.id.frameLayotut,
                     ShopFragment.newInstance(Integer.parseInt(getIntent().getStringExtra("id")) - 1, true), null);
         }
-        tr.h(false);
+        tr.commit();
     }
 }

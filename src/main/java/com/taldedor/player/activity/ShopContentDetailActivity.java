@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +35,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.taldedor.player.ApiClient;
 import com.taldedor.player.AppSettings;
 import com.taldedor.player.PlayerApp;
-import com.taldedor.player.activity.fragment.ProductEventListener;
 import com.taldedor.player.activity.fragment.ShopProductItem;
 import com.taldedor.player.data_access.structure.Attribute;
 import com.taldedor.player.data_access.structure.ContentImage;
@@ -56,6 +56,7 @@ import com.taldedor.player.utils.UserSession;
 import com.taldedor.player.utils.ui.AvatarTransformation;
 import com.taldedor.player.utils.ui.InkPageIndicator;
 import com.taldedor.player.widget.ColorButtonLayout;
+import com.taldedor.player.widget.FlowLayout;
 import com.taldedor.player.widget.ShopBandListHolder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -63,11 +64,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import app.callbacks.ApiErrorListener;
 import app.callbacks.BillingReadyCallback;
 import app.callbacks.FloatingConfig;
-import colors.ResourceColors;
+import analytics.AnalyticsTracker;
 import app.data.db.UserDataStore;
 import app.dialog.ContentTocDialog;
-import dispatch.EventDispatcher;
-import events.EventHub;
 import ir.ac.samt.bookreader.R;
 import app.library.ui.ImageGalleryAdapter;
 import app.library.ui.ShopListAdapter;
@@ -92,7 +91,6 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apmem.tools.layouts.FlowLayout;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -184,6 +182,16 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         descriptionSwitcher.setText(sb);
     }
 
+    /**
+     * Runs a second after the last description image has loaded: the expanded description is
+     * parsed again so the new images show. The short description has no images.
+     */
+    public final void refreshViews()
+    {
+        if (flagUnused)
+            applyDescriptionHtml();
+    }
+
     public final void bindProducts()
     {
         // Old fragments are unbound before the array is replaced, so actions from the previous
@@ -192,7 +200,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         {
             if (productFragments != null)
                 for (ShopProductItem item : productFragments)
-                    item.unbindActions();
+                    AnalyticsTracker.downloads.unregister(item.downloadListener);
 
             productsLayout.removeAllViews();
 
@@ -214,14 +222,9 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
                 fragment.contentTitle = product.getName();
                 productsLayout.addView(fragment.createView(getLayoutInflater(), productsLayout));
 
-                EventDispatcher dispatcher = EventHub.dispatcher;
-
-                if (fragment.eventListener == null)
-                    fragment.eventListener = new ProductEventListener(fragment);
-
                 // A listener is created only once per fragment, and the same instance is
                 // subscribed here.
-                dispatcher.subscribe(fragment.eventListener, 1, 3, 2, 4, 0);
+                fragment.registerListener();
                 fragment.updateButtons();
             }
 
@@ -240,13 +243,13 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
 
                 if (single.readable)
                     readLabel = context.getString(R.string.player_lbl_read_product);
-                else if (single.onlineReadable)
+                else if (single.canStream)
                     readLabel = context.getString(R.string.shop_lbl_online_read);
-                else if (single.skimmable)
+                else if (single.canSample)
                     readLabel = context.getString(R.string.shop_lbl_skim);
-                else if (single.buyable)
+                else if (single.purchased)
                     readLabel = context.getString(R.string.shop_lbl_buy);
-                else if (!single.downloadable && single.downloadPanel.getVisibility() != View.VISIBLE)
+                else if (!single.canDownload && single.rootView.findViewById(R.id.lytDownload).getVisibility() != View.VISIBLE)
                     readLabel = context.getString(R.string.shop_lbl_buy);
                 else
                     readLabel = context.getString(R.string.shop_lbl_download);
@@ -343,14 +346,14 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         pressedRes = R.drawable.shadow_button_pressed;
         tagBackgroundRes = R.drawable.selector_rounded;
 
-        shareText.setTextColor(ResourceColors.getColor(this, R.color.app_color));
-        actionText.setTextColor(ResourceColors.getColor(this, R.color.app_color));
-        actionText.setTextColor(ResourceColors.getColor(this,R.color.White));
-        commentText.setTextColor(ResourceColors.getColor(this, R.color.app_color));
-        ResourceColors.getColor(this, R.color.app_color);
-        accentColor = ResourceColors.getColor(this, R.color.app_color);
-        accentTransColor = ResourceColors.getColor(this, R.color.app_color_trans);
-        separatorColor = ResourceColors.getColor(this, R.color.app_color_trans);
+        shareText.setTextColor(ContextCompat.getColor(this, R.color.app_color));
+        actionText.setTextColor(ContextCompat.getColor(this, R.color.app_color));
+        actionText.setTextColor(ContextCompat.getColor(this,R.color.White));
+        commentText.setTextColor(ContextCompat.getColor(this, R.color.app_color));
+        ContextCompat.getColor(this, R.color.app_color);
+        accentColor = ContextCompat.getColor(this, R.color.app_color);
+        accentTransColor = ContextCompat.getColor(this, R.color.app_color_trans);
+        separatorColor = ContextCompat.getColor(this, R.color.app_color_trans);
 
         switch (contentType)
         {
@@ -534,7 +537,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
                     Glide.with(this).load(person.avatarUrl).asBitmap().into(target);
 
                     mainPersonShown = true;
-                    creatorName.setTextColor(ResourceColors.getColor(this, R.color.app_color));
+                    creatorName.setTextColor(ContextCompat.getColor(this, R.color.app_color));
                     creatorName.setOnClickListener(new MultiActionClickListener(6, this, person));
 
                 }
@@ -559,7 +562,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
 
                     TextView personName = (TextView)personLayout.findViewById(R.id.txtPersonName);
                     personName.append(person.name);
-                    personName.setTextColor(ResourceColors.getColor(this, R.color.app_color));
+                    personName.setTextColor(ContextCompat.getColor(this, R.color.app_color));
 
                     personName.setOnClickListener(new MultiActionClickListener(6, this, person));
 
@@ -593,7 +596,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
                     txtAttributeLbl.setText(getResources().getString(roleLabelRes(person.role)) + ": ");
                     txtAttribute.setText(person.name);
                     txtAttribute.setOnClickListener(new MultiActionClickListener(6, this, person));
-                    txtAttribute.setTextColor(ResourceColors.getColor(this, R.color.app_color));
+                    txtAttribute.setTextColor(ContextCompat.getColor(this, R.color.app_color));
 
                     // Other persons alternate with even counts into personRow2 first. This is the
                     // reverse of the actor rows.
@@ -626,7 +629,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         TextView txtMetaLbl = metaCardCategory.findViewById(R.id.txtAttributesMetaLbl);
         txtMetaLbl.setVisibility(View.VISIBLE);
         txtMetaLbl.setText(categoryLabel + ": ");
-        txtMeta.setTextColor(ResourceColors.getColor(this, R.color.app_color));
+        txtMeta.setTextColor(ContextCompat.getColor(this, R.color.app_color));
         txtMeta.setText(subList.toString());
         txtMeta.setOnClickListener(new ShopDetailClickListener(this, 4));
         imgRoundedRectangle.setBackgroundResource(roundedBgRes);
@@ -718,12 +721,12 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
                 chip.setText(tagItem.displayName);
                 chip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 chip.setBackgroundResource(tagBackgroundRes);
-                chip.setTextColor(ResourceColors.getColor(this, R.color.White));
+                chip.setTextColor(ContextCompat.getColor(this, R.color.White));
                 chip.setGravity(Gravity.CENTER_VERTICAL);
                 chip.setPadding(px2, px3, px2, px3);
                 int height6 = AppUtils.dpToPx(this, 30);
                 FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height6);
-                params.setMargins(px, px, px, px);
+                params.rightSpace = params.bottomSpace = px;
                 chip.setLayoutParams(params);
                 chip.setSingleLine(true);
                 // Every tag gets a chip, but only tags with a non-empty display name are added to
@@ -763,7 +766,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         if (description.length() > 200 && spaceIndex >= 0)
         {
             description = PersianUtils.reshapeText(description.substring(0, spaceIndex));
-            description += "<font color='" + ResourceColors.getColor(this, R.color.app_color) + "'> " + getString(R.string.public_lbl_more) + " ... </font>";
+            description += "<font color='" + ContextCompat.getColor(this, R.color.app_color) + "'> " + getString(R.string.public_lbl_more) + " ... </font>";
         }
         else
             description = content.getDescription();
@@ -964,7 +967,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
 
         ImageGalleryAdapter adapter = new ImageGalleryAdapter();
         adapter.activity = this;
-        adapter.items = finalList;
+        adapter.images = finalList;
         adapter.referenceCode = refText;
         adapter.imdbText = imdbText;
         adapter.inflater = LayoutInflater.from(this);
@@ -980,7 +983,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         imagePager.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         // A single image, or none, needs no page indicator.
-        if (imageAdapter.items.size() <= 1)
+        if (imageAdapter.images.size() <= 1)
             pageIndicator.setVisibility(View.GONE);
 
         // bind the indicator to the pager and keep its page count in sync with the adapter
@@ -1159,7 +1162,6 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
 
         tagsLayout = findViewById(R.id.vgTags);
         tagsLayout.setLayoutDirection(settings.isCustomLanguageThree() ? View.LAYOUT_DIRECTION_LTR : View.LAYOUT_DIRECTION_RTL);
-        tagsLayout.setGravity(settings.isCustomLanguageThree() ? Gravity.LEFT : Gravity.RIGHT);
         scrollView = findViewById(R.id.lytScroll);
         totalRate = findViewById(R.id.txtTotalRate);
         // The scroll view stays hidden until the first successful detail response shows it.
@@ -1275,7 +1277,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
                 body.put("content_id", cContentId);
                 HashMap<String, String> query = new HashMap<>();
                 query.put("referrer", StringUtils.isEmpty(referrer) ? "0" : referrer);
-                ApiClient.sendRequest(null, pathSegments, body, query, silent);
+                ApiClient.post(null, pathSegments, body, query, silent);
             }
             catch (JSONException exception)
             {
@@ -1371,7 +1373,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
             showConnectionError();
         else
             if (contentId != 0)
-                ShopApi.requestContentDetail(new g_2(this, 17), contentId, this);
+                ShopApi.requestContent(new g_2(this, 17), contentId, this);
             else
                 finish();
     }

@@ -59,7 +59,7 @@ public final class ShopContentDetailCallback implements ApiResponseListener {
         exception.fillInStackTrace();
         Handler handler = PlayerApp.mainHandler;
       }
-      int index = ShopContentDetailActivity.defaultIndex;
+      int index = ShopContentDetailActivity.zero;
       // Products are bound even when parsing failed.
       activity.bindProducts();
       break;

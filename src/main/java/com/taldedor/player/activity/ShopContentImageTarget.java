@@ -64,7 +64,7 @@ public final class ShopContentImageTarget extends SimpleTarget {
         activity.drawableCache.put(contentKey, scaledImage != null ? scaledImage : originalDrawable);
         // Removing the pending runnable first folds several image loads into one refresh, one
         // second after the last.
-        activity.descriptionSwitcher.removeCallbacks(activity.descriptionRefreshRunnable);
-        activity.descriptionSwitcher.postDelayed(activity.descriptionRefreshRunnable, 1000);
+        activity.descriptionSwitcher.removeCallbacks(activity.scrollTask);
+        activity.descriptionSwitcher.postDelayed(activity.scrollTask, 1000);
     }
 }

@@ -18,7 +18,7 @@ import com.taldedor.player.utils.UserSession;
 import com.taldedor.player.widget.ActionMenu;
 import com.taldedor.player.widget.ColorButtonLayout;
 
-import app.cache.DrawableLruCache;
+import cache.DrawableLruCache;
 import app.callbacks.AppDatabase;
 import app.data.db.UserDataStore;
 import app.dialog.SubjectListDialog;
@@ -159,9 +159,9 @@ public final class ShopDetailClickListener implements View.OnClickListener {
                 com.droid4you.util.cropimage.c_2 handler = new com.droid4you.util.cropimage.c_2(commentCount, 26);
                 // The comment count is fetched asynchronously and written into commentCount when
                 // it arrives.
-                ShopApi.getComments(null, activity.content.getId(), 0, 0, handler);
+                ShopApi.requestReviews(null, activity.content.getId(), 0, 0, handler);
                 // The offsets are given in dp and converted to pixels for the current density.
-                popup.showAt(AppUtils.dpToPxDefault(-80), AppUtils.dpToPxDefault(5));
+                popup.show(AppUtils.dpToPxDefault(-80), AppUtils.dpToPxDefault(5));
                 return;
             }
             case 3: {
@@ -175,8 +175,8 @@ public final class ShopDetailClickListener implements View.OnClickListener {
                     } else {
                         // The rating is truncated to whole stars, so 3.5 is sent as 3.
                         int rating = (int) activity.ratingBar.getRating();
-                        RatingCallback handler = new RatingCallback(activity, 0);
-                        ShopApi.rateContent(activity.content.getId(), rating, handler);
+                        ShopContentDetailCallback handler = new ShopContentDetailCallback(activity, 0);
+                        ShopApi.submitRate(activity.content.getId(), rating, handler);
                     }
                 }
                 return;

@@ -34,8 +34,6 @@ import app.net.ApiResponseListener;
 import app.net.ShopApi;
 import app.callbacks.AppDatabase;
 import filter.FilterStore;
-import helper.DrawableHelper;
-import text.ShapeCodes;
 
 import ir.ac.samt.bookreader.R;
 
@@ -133,7 +131,7 @@ public class ShopListActivity extends AvaaActivity implements StartStopListener,
         txtSearchText.setVisibility(View.VISIBLE);
 
         // Show text
-        String textToShow = ShapeCodes.reshape(ShapeCodes.reshape(new StringBuilder("")
+        String textToShow = q.w_2.b(q.w_2.b(new StringBuilder("")
                 .append(!searchText.isEmpty() ? searchText : "")
                 .toString())
                 .append(searchText.isEmpty() || filterTextBig.toString().isEmpty() ? "" : " - ")
@@ -153,12 +151,7 @@ public class ShopListActivity extends AvaaActivity implements StartStopListener,
 
 
         // Tapping the label opens the same filter dialog as the search button.
-        txtSearchText.setOnClickListener(new ActionClickListener() {
-            @Override
-            public void onFinalClick(View v) {
-                onClick(btnSearch);
-            }
-        });
+        txtSearchText.setOnClickListener(new ActionClickListener(this, 1));
     }
 
     @Override
@@ -401,7 +394,7 @@ public class ShopListActivity extends AvaaActivity implements StartStopListener,
             // adapter shows, so it must be followed by a notify call.
             items = temp;
             adapter = new ShopListAdapter(this, temp);
-            layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+            layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             lstContents.setHasFixedSize(false);
             lstContents.setLayoutManager(layoutManager);
             lstContents.setAdapter(adapter);
@@ -433,7 +426,7 @@ public class ShopListActivity extends AvaaActivity implements StartStopListener,
                     layout = layoutArray.getJSONObject(0);
                 }
                 if (layout != null) {
-                    ShopLayout shopLayout = DrawableHelper.parseLayout(layout);
+                    ShopLayout shopLayout = new ShopLayout(layout.optString("title"), layout.optJSONArray("layout"));
                     if (shopLayout != null) {
                         // Get bands
                         ArrayList<ShopBand> data2 = shopLayout.getBands();
@@ -453,7 +446,7 @@ public class ShopListActivity extends AvaaActivity implements StartStopListener,
                         data2.add(new ShopBandEmpty(80));
                         // Apply adapter
                         ShopBandAdapter shopBandAdapter = new ShopBandAdapter(this, data2);
-                        LinearLayoutManager layoutManager = new LinearLayoutManager();
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
                         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                         lstContents.setLayoutManager(layoutManager);
                         // Scrolling starts only after the larger paging touch slop.

@@ -6,7 +6,6 @@ import com.taldedor.player.ApiClient;
 import com.taldedor.player.utils.StringUtils;
 
 import app.net.ShopApi;
-import cache.DrawableLruCache;
 
 import java.util.ArrayList;
 
@@ -32,10 +31,10 @@ public class ShopListGroupActivity extends ShopListActivity {
             String id = getShopId();
             // Request
             ShopListGroupCallback callback = new ShopListGroupCallback(this, 1);
-            DrawableLruCache cache = ShopApi.cache;
+            Object cache = ShopApi.contentCache;
             ArrayList list = android.support.v4.media.a_2.w("2");
             list.add("contentgroup?id=" + id);
-            ApiClient.request(null, list, callback);
+            ApiClient.get(null, list, callback);
         }
     }
 

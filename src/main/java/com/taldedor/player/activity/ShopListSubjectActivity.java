@@ -7,7 +7,6 @@ import com.taldedor.player.AppSettings;
 import com.taldedor.player.utils.StringUtils;
 
 import app.net.ShopApi;
-import cache.DrawableLruCache;
 
 import java.util.ArrayList;
 
@@ -33,10 +32,10 @@ public class ShopListSubjectActivity extends ShopListActivity {
             String id = getShopId();
             // Request
             ShopSubjectRequestCallback callback = new ShopSubjectRequestCallback(this, 1);
-            DrawableLruCache cache = ShopApi.cache;
+            Object cache = ShopApi.contentCache;
             ArrayList list = android.support.v4.media.a_2.w("3");
             list.add("subject?id=" + id);
-            ApiClient.request(null, list, callback);
+            ApiClient.get(null, list, callback);
         }
     }
 
@@ -59,17 +58,17 @@ public class ShopListSubjectActivity extends ShopListActivity {
         // Stop loading
         loadAllowed = false;
         int page = pageIndex;
-        // Only the first page passes the activity to ApiClient.request.
+        // Only the first page passes the activity to ApiClient.get.
         ShopListSubjectActivity activity = page == INITIAL_PAGE ? ShopListSubjectActivity.this : null;
         String subjectId = getShopId();
         String sText = getSearchText();
         com.droid4you.util.cropimage.c_2 callback = new com.droid4you.util.cropimage.c_2(this, 28);
-        DrawableLruCache cache = ShopApi.cache;
+        Object cache = ShopApi.contentCache;
         ArrayList list = android.support.v4.media.a_2.w("1");
         // Pages hold 20 items, so skip is pageIndex times 20. For example, page 2 gives
         // skip=40&top=20.
         list.add("content?shop_id=" + AppSettings.getInstance().getShopId() + "&skip=" + page * 20
                 + "&top=20&kind=subject&subject_ids=" + subjectId + "&search=" + sText);
-        ApiClient.request(activity, list, callback);
+        ApiClient.get(activity, list, callback);
     }
 }

@@ -7,7 +7,6 @@ import com.taldedor.player.AppSettings;
 import com.taldedor.player.utils.StringUtils;
 
 import app.net.ShopApi;
-import cache.DrawableLruCache;
 
 import java.util.ArrayList;
 
@@ -32,10 +31,10 @@ public class ShopListTagActivity extends ShopListActivity {
             String id = getShopId();
             // Request
             ShopTagRequestCallback callback = new ShopTagRequestCallback(this, 1);
-            DrawableLruCache cache = ShopApi.cache;
+            Object cache = ShopApi.contentCache;
             ArrayList list = android.support.v4.media.a_2.w("1");
             list.add("tag?id=" + id);
-            ApiClient.request(null, list, callback);
+            ApiClient.get(null, list, callback);
         }
     }
 
@@ -58,18 +57,18 @@ public class ShopListTagActivity extends ShopListActivity {
         // Stop loading
         loadAllowed = false;
         int page = pageIndex;
-        // Only the first page passes the activity to ApiClient.request.
+        // Only the first page passes the activity to ApiClient.get.
         ShopListTagActivity activity = page == INITIAL_PAGE ? ShopListTagActivity.this : null;
         String tagId = getShopId();
         String sText = getSearchText();
         androidx.appcompat.view.menu.g_2 callback = new androidx.appcompat.view.menu.g_2(this, 19);
-        DrawableLruCache cache = ShopApi.cache;
+        Object cache = ShopApi.contentCache;
         ArrayList list = android.support.v4.media.a_2.w("1");
         // Pages hold 20 items, so skip is pageIndex times 20. For example, page 3 gives
         // skip=60&top=20.
         list.add("content?shop_id=" + AppSettings.getInstance().getShopId() + "&skip=" + page * 20
                 + "&top=20&kind=content_tag&content_tag_id=" + tagId + "&search=" + sText);
-        ApiClient.request(activity, list, callback);
+        ApiClient.get(activity, list, callback);
     }
 
 }

@@ -27,10 +27,10 @@ public final class ShopScrollRunnable implements Runnable {
             case 0:
                 // Scrolls back up to the description if it is above the visible area
                 if (activity.descriptionSwitcher.getTop() < activity.scrollView.getScrollY()) {
-                    activity.scrollView.e(0);
+                    activity.scrollView.fling(0);
                     NestedScrollView scrollView = activity.scrollView;
                     int top = activity.descriptionSwitcher.getTop();
-                    scrollView.r(0 - scrollView.getScrollX(), top - scrollView.getScrollY(), false);
+                    scrollView.smoothScrollBy(0 - scrollView.getScrollX(), top - scrollView.getScrollY());
                 }
                 return;
             case 1:
@@ -38,12 +38,12 @@ public final class ShopScrollRunnable implements Runnable {
                 return;
             case 2:
                 {
-                    activity.scrollView.e(0);
+                    activity.scrollView.fling(0);
                     NestedScrollView scrollView = activity.scrollView;
                     // The delta is the target top minus the current scroll, e.g. top 800 with
                     // scrollY 300 moves by 500.
                     int top = ((View) activity.blinkingView.getParent()).getTop();
-                    scrollView.r(0 - scrollView.getScrollX(), top - scrollView.getScrollY(), false);
+                    scrollView.smoothScrollBy(0 - scrollView.getScrollX(), top - scrollView.getScrollY());
                     return;
                 }
             default:

@@ -17,8 +17,8 @@ public class ShopSearchActivity extends AvaaActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_shop_search);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-        fragmentTransaction.e(R.id.frm, new SearchFragment(), null);
-        fragmentTransaction.h(false);
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frm, new SearchFragment(), null);
+        fragmentTransaction.commit();
     }
 }

@@ -47,13 +47,13 @@ public class SplashActivity extends AvaaActivity implements View.OnClickListener
         if (AppDatabase.dbHelper == null) {
             AppDatabase.dbHelper = new DatabaseHelper(PlayerApp.context, "taldeDorDB", null, 51);
         }
-        if (AppDatabase.db == null) {
-            AppDatabase.db = AppDatabase.dbHelper.getWritableDatabase();
+        if (AppDatabase.database == null) {
+            AppDatabase.database = AppDatabase.dbHelper.getWritableDatabase();
         }
 
 
         // get expired files
-        Cursor cursor = AppDatabase.db.query("request_cache", new String[]{"request_url"}, "cache_date< date('now','-10 day')", null, null, null, null);
+        Cursor cursor = AppDatabase.database.query("request_cache", new String[]{"request_url"}, "cache_date< date('now','-10 day')", null, null, null, null);
         // The query compares cache_date as text against SQLite's date('now','-10 day'). Stored
         // dates must use the same YYYY-MM-DD form for this to select the right rows.
         ArrayList<String> temp = new ArrayList<>();
@@ -81,12 +81,12 @@ public class SplashActivity extends AvaaActivity implements View.OnClickListener
             if (AppDatabase.dbHelper == null) {
                 AppDatabase.dbHelper = new DatabaseHelper(PlayerApp.context, "taldeDorDB", null, 51);
             }
-            if (AppDatabase.db == null) {
-                AppDatabase.db = AppDatabase.dbHelper.getWritableDatabase();
+            if (AppDatabase.database == null) {
+                AppDatabase.database = AppDatabase.dbHelper.getWritableDatabase();
             }
             // Uses the same condition as the query, so the rows whose files were just removed are
             // deleted. This runs only when at least one expired row was found.
-            AppDatabase.db.delete("request_cache", "cache_date< date('now','-10 day')", null);
+            AppDatabase.database.delete("request_cache", "cache_date< date('now','-10 day')", null);
         }
         // Run the splash task after two seconds
         getWindow().getDecorView().postDelayed(hideSplashTask, 2000);

@@ -51,7 +51,7 @@ public class TransactionActivity extends AvaaActivity {
     public static void populate(TransactionActivity activity) {
         ShelfListAdapter adapter = new ShelfListAdapter(activity, R.layout.row_transaction, activity.transactions, 3);
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        adapter.dateFormat = format;
+        adapter.obj = format;
         adapter.context = activity;
         adapter.items = activity.transactions;
         format.setTimeZone(TimeZone.getTimeZone("Iran"));

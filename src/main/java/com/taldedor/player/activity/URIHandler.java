@@ -17,7 +17,7 @@ import com.taldedor.player.utils.StringUtils;
 import com.google.code.regexp.Matcher;
 import com.google.code.regexp.Pattern;
 import routing.RoutePattern;
-import service.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import ir.ac.samt.bookreader.R;
 
@@ -90,14 +90,14 @@ public class URIHandler extends Activity {
                 long id = Long.parseLong(matcher.group(matcher.groupCount()));
                 String newUriString = uriString;
                 ShopApi.requestProduct(PlayerApp.createWaitDialog(this), id,
-                        new ContentDownloadCallback(this, newIntent, id, title, newUriString));
+                        new UriResultCallback(this, newIntent, id, title, newUriString));
                 return;
             }
         }
         if (!isReady) {
             matcher = Pattern.compile(".*/activity/(.*)").matcher(uriString);
             if (matcher.find()) {
-                AnalyticsTracker.getInstance().trackFeature(3);
+                AnalyticsTracker.getInstance().track(3);
 
                 if (getIntent().hasExtra("referrer")) {
                     newIntent.putExtra("referrer", getIntent().getStringExtra("referrer"));

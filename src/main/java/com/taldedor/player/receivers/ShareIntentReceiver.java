@@ -48,7 +48,7 @@ public final class ShareIntentReceiver extends BroadcastReceiver {
 								Glide.with(context).load(imageUri).downloadOnly(new WebpCacheTarget(contentId, referrer, text, packageName, context));
 							else
 								// The stream is only attached when its size is known and at most 10,000,000 bytes
-								ShopApi.shareContent(contentId, referrer, text, packageName, type, (fileSize > 0L) && (fileSize <= 10000000L) ? imageUri : null, new ProfileInstallerCallback(1));
+								ShopApi.submitAttributionCampaign(contentId, referrer, text, packageName, type, (fileSize > 0L) && (fileSize <= 10000000L) ? imageUri : null, new ProfileInstallerCallback(1));
 						}
 					}
 				}

@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.util.Log;
@@ -25,8 +26,8 @@ import com.taldedor.player.ApiClient;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.data_access.structure.ContentType;
 
-import compat.ActivityHelper;
-import content.ResourceColors;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.dialog.DetailDialog;
 
 import ir.ac.samt.bookreader.R;
@@ -61,7 +62,8 @@ public abstract class AppUtils {
      * results.
      */
     public static SelectionListener permissionCallback;
-    public static TaskHandler taskHandler;
+    public static Handler taskHandler;
+    public static ScreenStateReceiver receiver;
     public static AlphaAnimation fadeAnimation;
 
     /**
@@ -95,7 +97,7 @@ public abstract class AppUtils {
     }
 
     public static boolean isPermissionGranted(String permission) {
-        return ResourceColors.checkPermission(PlayerApp.context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(PlayerApp.context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -111,10 +113,10 @@ public abstract class AppUtils {
             ArrayList<String> grantedPermission = new ArrayList<>();
             ArrayList<String> canceledPermission = new ArrayList<>();
             for (int j = 0; j < permissions.size(); j++) {
-                if (ResourceColors.checkPermission(PlayerApp.context, permissions.get(j).text) ==
+                if (ContextCompat.checkSelfPermission(PlayerApp.context, permissions.get(j).text) ==
                         PackageManager.PERMISSION_GRANTED)
                     grantedPermission.add(permissions.get(j).text);
-                else if (permissions.get(j).flag || ActivityHelper.shouldShowRationale(activity,
+                else if (permissions.get(j).flag || ActivityCompat.shouldShowRequestPermissionRationale(activity,
                         permissions.get(j).text)) {
                     missedPermissions.add(permissions.get(j).text);
                     // Names are joined with this separator, so the first name gets no leading one.
@@ -154,7 +156,7 @@ public abstract class AppUtils {
                 permissionCallback.onSelectionChanged(canceledPermission, true);
             if (missedPermissions.size() > 0)
                 showPermissionDialog(activity, permissionDenied,
-                        new PermissionDismissListener(activity, missedPermissions));
+                        new DismissPermissionListener(activity, missedPermissions));
         }
     }
 
@@ -494,7 +496,7 @@ public abstract class AppUtils {
         dialog.hideActions = true;
         dialog.show();
         String str = activity.getString(R.string.public_lbl_confirm);
-        dialog.neutralButton.setText(str);
+        dialog.neutralView.setText(str);
         dialog.setOnDismissListener(listener);
     }
 

@@ -10,7 +10,7 @@ import com.taldedor.player.data_access.structure.LocalProduct;
 
 import app.reader.BookContent;
 import app.reader.EncryptedBook;
-import reader.LocalBookFile;
+import app.reader.TaldeDorFile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -79,14 +79,14 @@ public final class CoverImageLoader extends AsyncTask<Object, Object, Bitmap> {
                 BookContent bookContent = null;
                 // A local path takes precedence over the download link.
                 if (product.getPath() != null)
-                    bookContent = new LocalBookFile(product, product.getPath(), product.getMimeType(), null);
+                    bookContent = new TaldeDorFile(product, product.getPath(), product.getMimeType(), null);
                 else if (product.getDownloadLink() != null)
                     bookContent = new EncryptedBook(product, product.getDownloadLink(), product.getMimeType(), null);
 
                 if (bookContent != null) {
                     // localOnly reads the cover from the book content. Otherwise it is taken from
                     // the parsed metadata.
-                    coverBytes = localOnly ? bookContent.getCoverImage() : (byte[]) bookContent.metadata.coverImage;
+                    coverBytes = localOnly ? bookContent.getCoverImage() : (byte[]) bookContent.metadata.cover;
                 }
             }
 

@@ -14,6 +14,7 @@ import android.os.StatFs;
 import android.util.Log;
 
 import androidx.core.app.JobIntentService;
+import androidx.core.app.JobIntentServiceWork;
 import androidx.core.content.FileProvider;
 
 import com.taldedor.player.AppSettings;
@@ -21,6 +22,7 @@ import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.HomeActivity;
 import com.taldedor.player.data_access.structure.Product;
 import com.taldedor.player.widget.LocalImportTask;
+import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGImageView;
 import com.caverock.androidsvg.SVGParseException;
 
@@ -38,11 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-import notification.DownloadNotifier;
-import s2.m2;
-import s2.t1_2;
-import x.h_2;
-import x.j_2;
+import analytics.AnalyticsTracker;
 
 /**
  * AsyncTask whose work depends on taskType: 0 copies and imports embedded assets (target is
@@ -126,7 +124,7 @@ public final class DownloadTask extends AsyncTask {
                 AppSettings appSettings  = (AppSettings) target;
                 // Sizes from available() are summed in bytes.
                 int embedsSize = 0;
-                for (String file : (ArrayList<String>) appSettings.embedAssets) try {
+                for (String file : (ArrayList<String>) appSettings.preferences) try {
                     embedsSize += ((HomeActivity)appSettings.context).getAssets().open(file).available();
                 } catch (IOException ioe) {
                     // unreadable assets are not counted
@@ -165,7 +163,7 @@ public final class DownloadTask extends AsyncTask {
                 AppSettings appSettings  = (AppSettings)target;
                 publishProgress(new Integer[]{0});
                 StringBuilder productIds = new StringBuilder("{\"Embeds\":[");
-                ArrayList<String> embedAssets = (ArrayList<String>) appSettings.embedAssets;
+                ArrayList<String> embedAssets = (ArrayList<String>) appSettings.preferences;
                 for (int index = 0; index < embedAssets.size(); index++) {
                     String filePath = embedAssets.get(index);
                     try {
@@ -320,7 +318,7 @@ public final class DownloadTask extends AsyncTask {
                 // read.
                 InputStream stream = ((InputStream[]) params)[0];
                 try {
-                    return new m2().f(stream);
+                    return SVG.getFromInputStream(stream);
                 } catch (SVGParseException e) {
                     Log.e("SVGImageView", "Parse error loading URI: " + e.getMessage());
                 } finally {
@@ -332,25 +330,9 @@ public final class DownloadTask extends AsyncTask {
             default:
                 // process queued JobIntentService work
                 JobIntentService jobIntentService = (JobIntentService)target;
-                h_2 work;
                 // Takes one work item at a time and returns once no item is left.
-                while (true) {
-                    j_2 jobEngine = jobIntentService.a;
-                    if (jobEngine != null) {
-                        work = jobEngine.a();
-                    } else {
-                        // The queue list doubles as its own lock, because other threads add to and
-                        // remove from it.
-                        synchronized (jobIntentService.e) {
-                            if (jobIntentService.e.size() > 0) work = (h_2) jobIntentService.e.remove(0);
-                            else work = null;
-                        }
-                    }
-                    if (work == null) return null;
-                    work.getIntent();
-                    jobIntentService.b();
-                    work.a();
-                }
+                JobIntentServiceWork.drain(jobIntentService);
+                return null;
         }
         return null;
     }
@@ -365,7 +347,7 @@ public final class DownloadTask extends AsyncTask {
                     intent.setAction(Intent.ACTION_VIEW);
                     // Opens the first embedded asset. An empty list throws here, and the exception
                     // is swallowed like any other failure in this block.
-                    File embedFile = AppSettings.getEmbedFile(((ArrayList<String>) appSettings.embedAssets).get(0));
+                    File embedFile = AppSettings.getEmbedFile(((ArrayList<String>) appSettings.preferences).get(0));
                     intent.setData(Uri.fromFile(embedFile));
                     // NEW_TASK is needed because the start comes from the application context.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -421,11 +403,10 @@ public final class DownloadTask extends AsyncTask {
                 break;
             case 2:
                 SVGImageView imageView = (SVGImageView) target;
-                imageView.a = (t1_2) result;
-                imageView.a();
+                imageView.setSVG((SVG) result);
                 break;
             default:
-                ((JobIntentService) target).c();
+                JobIntentServiceWork.finished((JobIntentService) target);
                 break;
         }
 
@@ -442,18 +423,18 @@ public final class DownloadTask extends AsyncTask {
                 int state = (Integer) state_[0];
                 switch (state) {
                     case 0:
-                        DownloadNotifier.instance.update(0);
+                        AnalyticsTracker.updates.post(0, null);
                         break;
 
                     case 1:
                         // update progress bar
-                        DownloadNotifier.instance.update(1);
+                        AnalyticsTracker.updates.post(1, null);
                         break;
 
                     case 2   :
                         // notify failure
                         PlayerApp.showLongToast(R.string.public_err_application_general_exception);
-                        DownloadNotifier.instance.update(2);
+                        AnalyticsTracker.updates.post(2, null);
                         break;
 
                     // The completion toast is left out for the two store referrers, where the
@@ -461,7 +442,7 @@ public final class DownloadTask extends AsyncTask {
                     case 4:
                         // notify complete downloading
                         if (!"Cafebazaar.ir".equals(AppSettings.getInstance().getFirstReferrer())&&!"Myket.ir".equals(AppSettings.getInstance().getFirstReferrer()))PlayerApp.showLongToast(R.string.shop_msg_download_complete);
-                        DownloadNotifier.instance.update(4);
+                        AnalyticsTracker.updates.post(4, null);
                         break;
                 }
                 break;
@@ -494,7 +475,7 @@ public final class DownloadTask extends AsyncTask {
             // Only type 3 passes the cancellation to the service. Other types use the default
             // handling.
             case 3:
-                ((JobIntentService) target).c();
+                JobIntentServiceWork.finished((JobIntentService) target);
                 break;
             default:
                 super.onCancelled(result);

@@ -103,10 +103,10 @@ public abstract class FontHelper {
         }
 
         if (txt != null && hasArabicShaping())
-             txt = ArabicShaper.shape(txt);
+             txt = ArabicShaper.shift(txt);
 
         if (hint != null && hasArabicShaping())
-            hint = ArabicShaper.shape(hint);
+            hint = ArabicShaper.shift(hint);
 
         // Each font is loaded once from the asset name plus ".ttf", so "name" reads "name.ttf".
         // Later calls reuse the cached Typeface.

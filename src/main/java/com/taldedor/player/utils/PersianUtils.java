@@ -438,7 +438,7 @@ public abstract class PersianUtils {
             // branch so that they are handled or skipped here and not by the generic path.
             if (view instanceof IconTextView) {
                 IconTextView txtView = ((IconTextView) view);
-                viewValue = txtView.getOrginalText().toString();
+                viewValue = txtView.getText().toString();
 
                 // reshape independent of tagged items of {fa-}
                 // split tagged items of {fa-} excluding its icon values
@@ -552,12 +552,12 @@ public abstract class PersianUtils {
         AppSettings settings = AppSettings.getInstance();
         // Fraction digits are read from prefs only when a currency id is stored; otherwise there
         // are none.
-        int currencyId = ((SharedPreferences) settings.prefs).getInt("currency_id", -1);
+        int currencyId = ((SharedPreferences) settings.preferences).getInt("currency_id", -1);
         int roundDigits = 0;
         if (currencyId == -1)
             roundDigits = 0;
         else
-            roundDigits = ((SharedPreferences) settings.prefs).getInt("currency_round_digits", 0);
+            roundDigits = ((SharedPreferences) settings.preferences).getInt("currency_round_digits", 0);
 
         // The fraction is truncated, not rounded, then left-padded: 1.05 with 2 digits gives 5,
         // then "05", then "1.05".
@@ -584,7 +584,7 @@ public abstract class PersianUtils {
         AppSettings settings = AppSettings.getInstance();
         String currency = settings.getCurrency();
         // Applies when currency_id is unset (-1) or 0: 25000 becomes 2500 before formatting.
-        if (((SharedPreferences) settings.prefs).getInt("currency_id", -1) <= 0)
+        if (((SharedPreferences) settings.preferences).getInt("currency_id", -1) <= 0)
             price = price / 10;
 
         return formatCurrency(price, addCurrency ? currency : null);

@@ -46,11 +46,16 @@ import org.json.JSONObject;
 
 import app.net.ShopApi;
 import app.callbacks.ListenerWrapper;
-import shape.ShapeCodes;
 
 public abstract class ShopUtils {
 
     public static int timeoutMs = 60000;
+
+    /** The shop pages can be opened once the viewer's shop id is known. */
+    public static boolean isShopAvailable() {
+        String shopId = AppSettings.getInstance().getShopId();
+        return shopId != null && !shopId.equals("");
+    }
 
     public static String getStringOrNull(JSONObject jo, String key) throws JSONException {
         // An absent key gives null instead of a JSONException.
@@ -98,7 +103,7 @@ public abstract class ShopUtils {
             Matcher m = Pattern.compile(".*/(c(ontent)?|b(ook)?)/(view/id/)?(\\d+)/live.*").matcher(clickedUrl);
             if (m.find()){
                 int cid = Integer.parseInt(m.group(m.groupCount()));
-                ShopApi.getLiveContent(startStop, cid, new ListenerWrapper(5, context, startStop));
+                ShopApi.requestContent(startStop, cid, new ListenerWrapper(5, context, startStop));
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, clickedUri);
                 // The referrer extra is passed on to the opened link.
@@ -187,7 +192,7 @@ public abstract class ShopUtils {
             ECommerceEvent event;
             // Ordinals 0–2 report a per-product event. Ordinals 3 and 4 collect items into a
             // single order event after the loop, and other values report nothing.
-            switch (ShapeCodes.ordinal(action)) {
+            switch (action - 1) {
                 case 0:
                     event = ECommerceEvent.showProductCardEvent(product, screen);
                     break;

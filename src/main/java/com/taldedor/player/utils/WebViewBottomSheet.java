@@ -13,8 +13,7 @@ import ir.ac.samt.bookreader.R;
 
 import org.jetbrains.annotations.NotNull;
 
-import viewmodel.CreationExtras;
-import viewmodel.CreationExtrasEmpty;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 public class WebViewBottomSheet extends BottomSheetDialogFragment {
 
@@ -29,7 +28,7 @@ public class WebViewBottomSheet extends BottomSheetDialogFragment {
     @Override
     @NotNull
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return CreationExtrasEmpty.INSTANCE;
+        return CreationExtras.Empty.INSTANCE;
     }
 
     @Override

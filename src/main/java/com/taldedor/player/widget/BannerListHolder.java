@@ -63,7 +63,7 @@ public final class BannerListHolder extends ShopBandHolder {
             // Reverse layout is used unless the third custom language is set. The adapter receives
             // the same flag through getReverseLayout.
             final boolean isRtl = !AppSettings.getInstance().isCustomLanguageThree();
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, isRtl);
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, isRtl);
             recyclerView.setHasFixedSize(false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setRecycledViewPool(sharedViewPool);

@@ -87,7 +87,7 @@ public class BookImageBlock extends ContentBlock implements BookBlock {
 
     public BookImageBlock(HeaderSearchIndex con) {
         content = con;
-        image = (byte[]) con.fragment.data;
+        image = (byte[]) con.fragment.instance;
     }
 
     public TextIndex getDescription() {
@@ -106,7 +106,7 @@ public class BookImageBlock extends ContentBlock implements BookBlock {
 
     @Override
     public boolean getJustification() {
-        return content.justified;
+        return content.enabled;
     }
 
     @Override

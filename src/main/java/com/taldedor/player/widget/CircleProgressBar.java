@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import res.StyleableAttrs;
+import ir.ac.samt.bookreader.R;
 
 /**
  * A ring progress indicator: a faint full track with an arc drawn clockwise from the top.
@@ -28,15 +28,15 @@ public class CircleProgressBar extends View {
 	public CircleProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// These indices are positions in StyleableAttrs.CircleProgressBar, so reordering that
-		// array changes which value each field gets. recycle runs even if a read throws.
-		TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.CircleProgressBar, 0, 0);
+		// Each field reads its own attribute of R.styleable.CircleProgressBar. recycle runs even if a
+		// read throws.
+		TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, 0, 0);
 		try {
-			strokeWidth = ta.getDimension(3, strokeWidth);
-			progress    = ta.getFloat(2, progress);
-			color       = ta.getInt(4, color);
-			minProgress = ta.getInt(1, minProgress);
-			maxProgress = ta.getInt(0, maxProgress);
+			strokeWidth = ta.getDimension(R.styleable.CircleProgressBar_cpb_strokeWidth, strokeWidth);
+			progress    = ta.getFloat(R.styleable.CircleProgressBar_cpb_progress, progress);
+			color       = ta.getInt(R.styleable.CircleProgressBar_cpb_color, color);
+			minProgress = ta.getInt(R.styleable.CircleProgressBar_cpb_min, minProgress);
+			maxProgress = ta.getInt(R.styleable.CircleProgressBar_cpb_max, maxProgress);
 		}
 		finally {
 			ta.recycle();

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.taldedor.player.activity.PlayerTouchListener;
 
-import res.StyleableAttrs;
+import ir.ac.samt.bookreader.R;
 
 /**
  * Holds a default and an alternate background drawable, read from attribute indices 0 and 1.
@@ -18,10 +18,10 @@ public class ColorButtonLayout extends LinearLayout {
 
     public ColorButtonLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.ColorButtonLayout, 0, 0);
-        defaultBackground = a.getDrawable(0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ColorButtonLayout, 0, 0);
+        defaultBackground = a.getDrawable(R.styleable.ColorButtonLayout_cbl_defaultBackground);
         setBackground(defaultBackground);
-        alternateBackground = a.getDrawable(1);
+        alternateBackground = a.getDrawable(R.styleable.ColorButtonLayout_cbl_alternateBackground);
         a.recycle();
 
         setBackground(defaultBackground);
@@ -50,10 +50,10 @@ public class ColorButtonLayout extends LinearLayout {
 
     public ColorButtonLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.ColorButtonLayout, 0, 0);
-        defaultBackground = a.getDrawable(0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ColorButtonLayout, 0, 0);
+        defaultBackground = a.getDrawable(R.styleable.ColorButtonLayout_cbl_defaultBackground);
         setBackground(defaultBackground);
-        alternateBackground = a.getDrawable(1);
+        alternateBackground = a.getDrawable(R.styleable.ColorButtonLayout_cbl_alternateBackground);
         a.recycle();
 
         setBackground(defaultBackground);

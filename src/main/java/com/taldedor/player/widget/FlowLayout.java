@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import res.StyleableAttrs;
+import ir.ac.samt.bookreader.R;
 
 /**
  * Places children in rows when orientation is 0, otherwise in columns, wrapping when the next
@@ -44,7 +44,7 @@ public class FlowLayout extends ViewGroup {
         public boolean startsNewLine;
 
         /**
-         * Attribute indices 1, 3 and 2 are positions in StyleableAttrs.FlowLayout_LayoutParams.
+         * Attributes of R.styleable.FlowLayout_LayoutParams.
          */
         public LayoutParams(Context con, AttributeSet attrs) {
             super(con, attrs);
@@ -52,11 +52,11 @@ public class FlowLayout extends ViewGroup {
             bottomSpace = -1;
             startsNewLine = false;
 
-            TypedArray a = con.obtainStyledAttributes(attrs, StyleableAttrs.FlowLayout_LayoutParams);
+            TypedArray a = con.obtainStyledAttributes(attrs, R.styleable.FlowLayout_LayoutParams);
             try {
-                rightSpace = a.getDimensionPixelSize(1, -1);
-                bottomSpace = a.getDimensionPixelSize(3, -1);
-                startsNewLine = a.getBoolean(2, false);
+                rightSpace = a.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_fl_layout_horizontalSpacing, -1);
+                bottomSpace = a.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_fl_layout_verticalSpacing, -1);
+                startsNewLine = a.getBoolean(R.styleable.FlowLayout_LayoutParams_fl_layout_newLine, false);
             }
             finally {
                 a.recycle();
@@ -86,15 +86,15 @@ public class FlowLayout extends ViewGroup {
     public boolean showDebugMarkers = false;
 
     /**
-     * Indices are positions in StyleableAttrs.FlowLayout.
+     * Attributes of R.styleable.FlowLayout.
      */
     public final void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.FlowLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
         try {
-            horizontalSpacing = a.getDimensionPixelSize(3, 0);
-            verticalSpacing   = a.getDimensionPixelSize(8, 0);
-            orientation       = a.getInteger(7, 0);
-            showDebugMarkers  = a.getBoolean(2, false);
+            horizontalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_fl_horizontalSpacing, 0);
+            verticalSpacing   = a.getDimensionPixelSize(R.styleable.FlowLayout_fl_verticalSpacing, 0);
+            orientation       = a.getInteger(R.styleable.FlowLayout_fl_orientation, 0);
+            showDebugMarkers  = a.getBoolean(R.styleable.FlowLayout_fl_debugDraw, false);
         }
         finally {
             a.recycle();

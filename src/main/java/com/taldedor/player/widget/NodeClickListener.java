@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.taldedor.player.activity.ShopListSubjectActivity;
-import com.taldedor.player.activity.fragment.SubjectTreeListener;
+import com.taldedor.player.activity.fragment.SubjectsRefreshListener;
 import com.taldedor.player.activity.fragment.SubjectsFragment;
 import com.taldedor.player.data_access.structure.Subject;
 
@@ -28,10 +28,10 @@ public final class NodeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         NodeTreeAdapter treeAdapter2 = treeAdapter;
-        SubjectTreeListener listener = treeAdapter2.listener;
+        SubjectsRefreshListener listener = treeAdapter2.listener;
         if (listener != null) {
             Object data = node.data;
-            SubjectsFragment fragment = listener.fragment;
+            SubjectsFragment fragment = listener.subjectsFragment;
             if (data instanceof Subject) {
                 if (node.children.size() == 0) {
                     // a leaf subject opens its content list
@@ -49,7 +49,7 @@ public final class NodeClickListener implements View.OnClickListener {
                     for (Object item : Collections.unmodifiableList(node.parent.children)) {
                         TreeNode sibling = (TreeNode) item;
                         if (sibling != node && sibling.selected) {
-                            NodeTreeAdapter fragmentAdapter = fragment.treeAdapter;
+                            NodeTreeAdapter fragmentAdapter = fragment.treeBuilder;
                             if (sibling.selected) {
                                 fragmentAdapter.collapseNode(sibling);
                             } else {

@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.LinearLayout;
 
-import cache.DrawableLruCache;
-
 import com.taldedor.player.ApiClient;
 import com.taldedor.player.AppSettings;
 import com.taldedor.player.PlayerApp;
@@ -17,8 +15,6 @@ import com.taldedor.player.activity.BasketActivity;
 import com.taldedor.player.activity.BasketRequestCallback;
 import com.taldedor.player.activity.BasketRequestCallback2;
 import com.droid4you.util.cropimage.c_2;
-
-import images.ImageCache;
 
 import java.util.ArrayList;
 
@@ -79,7 +75,6 @@ public class RadioGroup extends LinearLayout {
             long invoiceId = ui.invoiceId;
             long methodId = id;
             c_2 onResult = new c_2(activity, 14);
-            DrawableLruCache drawableCache = ImageCache.drawables;
             ArrayList path = android.support.v4.media.a_2.x("2", "basket");
             try {
                 JSONObject body = new JSONObject();
@@ -89,7 +84,7 @@ public class RadioGroup extends LinearLayout {
                     body.put("id", invoiceId);
                 body.put("shop_id", AppSettings.getInstance().getShopId());
                 body.put("transport_method_id", methodId);
-                ApiClient.sendRequest(cb, path, body, null, onResult);
+                ApiClient.put(cb, path, body, null, onResult);
             } catch (JSONException e) {
                 e.getMessage();
                 e.fillInStackTrace();

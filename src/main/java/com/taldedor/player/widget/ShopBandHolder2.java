@@ -102,7 +102,7 @@ public final class ShopBandHolder2 extends ShopBandHolder {
                     recyclerView.setTag(requestParams);
 
                     final boolean isRtl = !AppSettings.getInstance().isCustomLanguageThree();
-                    final LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, isRtl);
+                    final LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, isRtl);
                     recyclerView.setHasFixedSize(false);
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setAdapter(new ShopListAdapter(activity, publishers, layoutManager.getReverseLayout(), 1));

@@ -14,11 +14,9 @@ import com.taldedor.player.data_access.structure.Subject;
 import com.taldedor.player.utils.AppUtils;
 import com.taldedor.player.utils.PersianUtils;
 
-import graphics.DrawableHelper;
-
 import ir.ac.samt.bookreader.R;
 
-import compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Builds one row of a subject tree, indented and shaded by depth, with a rotating expand
@@ -73,7 +71,7 @@ public class SubjectViewHolder extends NodeView {
         level--;
 
         // Level 0 uses gray_bg, level 1 gray_bg_light, and deeper levels White.
-        lytParent.setBackgroundColor(ResourceColors.getColor(context, (level == 0 ? R.color.gray_bg : (level == 1 ? R.color.gray_bg_light : R.color.White))));
+        lytParent.setBackgroundColor(ContextCompat.getColor(context, (level == 0 ? R.color.gray_bg : (level == 1 ? R.color.gray_bg_light : R.color.White))));
         // Indents both sides by 35dp per level.
         lytParent.setPadding(AppUtils.dpToPxDefault(35) * (level), 0, AppUtils.dpToPxDefault(35) * (level), 0);
 
@@ -90,7 +88,7 @@ public class SubjectViewHolder extends NodeView {
         context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value1, true);
         // setForeground is available on every View only from API 23, hence the check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            lytParent.setForeground(DrawableHelper.getDrawable(context, value1.resourceId));
+            lytParent.setForeground(ContextCompat.getDrawable(context, value1.resourceId));
 
         lytParent.setClickable(false);
 

@@ -31,13 +31,16 @@ public final class TextRenderer {
      * -1 means not computed yet; getPadding() fills it on first use.
      */
     public static int padding = -1;
-    public static final int DOUBLE_SPACING = AppUtils.getDefaultSpacing() * 2;
+    public static final int DOUBLE_SPACING = getPadding() * 2;
+    /** Pages taller than this are drawn directly instead of through a cached bitmap. */
+    public static final int maxBitmapHeight = 8192;
     public static final androidx.constraintlayout.widget.r_2 CONSTRAINTS = new androidx.constraintlayout.widget.r_2();
 
     public final AppSettings settings;
     public final int orientation;
     public final ContentType2 mode;
-    public final ArrayList glyphs, runs;
+    public final ArrayList<GlyphInfo> glyphs;
+    public final ArrayList<TextIndex> runs;
     public boolean laidOut, nightMode;
     public TextIndex lastRun;
     public int lastWidth = -1;
@@ -54,8 +57,8 @@ public final class TextRenderer {
         this.mode = contentType;
         this.orientation = i;
         this.laidOut = false;
-        this.glyphs = new ArrayList();
-        this.runs = new ArrayList();
+        this.glyphs = new ArrayList<>();
+        this.runs = new ArrayList<>();
 
         int now = 0;
         Iterator it = Collections.unmodifiableList((ArrayList) settings.preferences).iterator();
@@ -239,7 +242,7 @@ public final class TextRenderer {
                         // The current glyph count is the block's starting index. This keeps glyph
                         // numbering continuous across blocks, which collectGlyphs and readText
                         // depend on.
-                        block.performLayout(width, height, this.glyphs.size(), offset, singleSearchIndex.direction, singleSearchIndex.justification, this.boldPaint);
+                        block.performLayout(width, height, this.glyphs.size(), offset, singleSearchIndex.direction, singleSearchIndex.enabled, this.boldPaint);
                     }
                     if (searchIndex instanceof MultiSearchIndex) {
                         MultiSearchIndex multiSearchIndex = (MultiSearchIndex) searchIndex;
@@ -254,7 +257,7 @@ public final class TextRenderer {
                         if (this.textPaint == null) {
                             initPaints();
                         }
-                        block.performLayout(width, height, this.glyphs.size(), offset, multiSearchIndex.direction, multiSearchIndex.justification, this.textPaint);
+                        block.performLayout(width, height, this.glyphs.size(), offset, multiSearchIndex.direction, multiSearchIndex.enabled, this.textPaint);
                     }
                     if (searchIndex instanceof HeaderSearchIndex) {
                         // AvaStory headers are built from raw image bytes; every other content
@@ -264,7 +267,7 @@ public final class TextRenderer {
                             ImageBlock imageBlock = new ImageBlock();
                             block = imageBlock;
                             imageBlock.source = headerSearchIndex;
-                            imageBlock.imageData = (byte[]) headerSearchIndex.image.data;
+                            imageBlock.imageData = (byte[]) headerSearchIndex.fragment.instance;
                         } else {
                             block = new BookImageBlock((HeaderSearchIndex) searchIndex);
                         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
 import android.view.Window;
@@ -67,8 +68,8 @@ public class FileDialog extends AvaaActivity implements View.OnClickListener, Ad
     public String countFormat = "";
     /**
      * Kept parallel to entries: index i here is the path for row i. onItemClick looks rows up by
-     * position, so both lists must be filled in the same order. Stays null until a folder has been
-     * listed.
+     * position, so both lists must be filled in the same order. onCreate lists the storage folder
+     * first.
      */
     public ArrayList filePaths = null;
     public String currentPath = "/";
@@ -94,10 +95,10 @@ public class FileDialog extends AvaaActivity implements View.OnClickListener, Ad
             // and the task is bound to hostActivity.
             if (selectedFiles.size() > 0) {
                 LocalImportTask importTask = new LocalImportTask();
-                importTask.results = new ArrayList<>();
-                importTask.progress = 0;
+                importTask.products = new ArrayList<>();
+                importTask.processedCount = 0;
                 importTask.activity = hostActivity;
-                importTask.callback = new RequestHandler(importTask, 9);
+                importTask.progressFragment = new RequestHandler(importTask, 9);
                 importTask.execute(new ArrayList[]{selectedFiles});
                 finish();
             } else {
@@ -149,6 +150,11 @@ public class FileDialog extends AvaaActivity implements View.OnClickListener, Ad
         fileList.setCacheColorHint(Color.TRANSPARENT);
 
         PersianUtils.applyFontToActivity(FileDialog.this, "IRANSansMobile.ttf");
+
+        // The storage folder is listed first, as if it had been tapped.
+        filePaths = new ArrayList();
+        filePaths.add(Environment.getExternalStorageDirectory().getPath());
+        onItemClick(fileList, null, 0, 0L);
     }
 
     @Override

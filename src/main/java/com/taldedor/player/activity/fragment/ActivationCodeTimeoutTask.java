@@ -1,7 +1,5 @@
 package com.taldedor.player.activity.fragment;
 
-import android.os.Handler;
-
 import com.taldedor.player.ApiClient;
 import com.taldedor.player.AppSettings;
 import com.taldedor.player.PlayerApp;
@@ -9,8 +7,6 @@ import com.taldedor.player.PlayerApp;
 import ir.ac.samt.bookreader.R;
 
 import java.util.ArrayList;
-
-import org.json.JSONException;
 
 /**
  * type 0 sends one login check for the user. Any other type reports that the activation code did
@@ -43,20 +39,14 @@ public final class ActivationCodeTimeoutTask implements Runnable {
                     StringBuilder url = android.support.v4.media.a_2.v("login?username=", userName, "&viewer_id=");
                     url.append(AppSettings.getInstance().getViewerId());
                     params.add(url.toString());
-                    try {
-                        ApiClient.get(null, params, requestHandler);
-                    } catch (JSONException e) {
-                        e.getMessage();
-                        e.fillInStackTrace();
-                        Handler handler = PlayerApp.mainHandler;
-                    }
+                    ApiClient.get(null, params, requestHandler);
                 }
                 break;
             default:
                 // Uses the app context for the string, so it does not depend on the fragment being
                 // attached.
                 PlayerApp.showConfirmDialog(loginCodeUserSendFragment.activity, "", PlayerApp.context.getString(R.string.profile_msg_mobile_activation_code_not_received_on_server));
-                loginCodeUserSendFragment.sendButton.setEnabled(true);
+                loginCodeUserSendFragment.submitButton.setEnabled(true);
                 break;
         }
     }

@@ -5,7 +5,7 @@ import androidx.appcompat.view.menu.g_2;
 import com.taldedor.player.data_access.structure.Download;
 import com.taldedor.player.utils.UserSession;
 
-import app.listener.ActionListener;
+import app.events.ActionListener;
 
 public final class DownloadListener implements ActionListener {
 
@@ -17,7 +17,7 @@ public final class DownloadListener implements ActionListener {
 	}
 
 	@Override
-	public final boolean onDownloadEvent(final int eventType, Object extra) {
+	public final boolean onEvent(final int eventType, Object extra) {
 		Download d = (Download) extra;
 		boolean handled = false;
 		// Events for other products, or with no Download, are left unhandled and return false.

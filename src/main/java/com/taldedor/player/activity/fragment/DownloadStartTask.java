@@ -9,10 +9,8 @@ import com.taldedor.player.data_access.structure.ShopContent;
 import com.taldedor.player.data_access.structure.ShopProduct;
 import com.taldedor.player.utils.UserSession;
 
-import common.Database;
-
-import dao.DownloadDao;
-
+import app.callbacks.AppDatabase;
+import app.data.db.NotificationDownloadDao;
 import app.download.DownloadManager;
 
 /**
@@ -49,8 +47,8 @@ public final class DownloadStartTask implements Runnable {
                     ShopProduct product = shopProductItem.product;
                     // The temporary file is named after the product id. For example, product 1234
                     // gives <storage path>/1234.tmp.
-                    String path = PlayerApp.getSamtaDir() + "/" + product.getProductId() + ".tmp";
-                    DownloadDao downloadDao = new DownloadDao();
+                    String path = PlayerApp.getUserDir() + "/" + product.getProductId() + ".tmp";
+                    NotificationDownloadDao downloadDao = new NotificationDownloadDao();
                     String userId = UserSession.getUserId();
                     int contentId = content.getId();
                     String name = content.getName();
@@ -58,11 +56,11 @@ public final class DownloadStartTask implements Runnable {
                     String smallCoverLink = content.getSmallCoverLink();
                     Download download;
                     synchronized (downloadDao) {
-                        download = downloadDao.findByProductId(product.getProductId());
+                        download = downloadDao.getDownload(product.getProductId());
                         // An existing row for the product is reused, so starting again does not
                         // insert a second row.
                         if (download == null) {
-                            Database.ensureOpen();
+                            AppDatabase.open();
                             ContentValues values = new ContentValues();
                             values.put("product_id", Long.valueOf(product.getProductId()));
                             values.put("content_id", Integer.valueOf(contentId));
@@ -72,18 +70,18 @@ public final class DownloadStartTask implements Runnable {
                             values.put("sub_title", subtitle);
                             values.put("size", Integer.valueOf(product.getFileSize()));
                             // A new row starts at status 0 and is read back after the insert, so
-                            // start() gets the row as stored.
+                            // enqueue() gets the row as stored.
                             values.put("status", Integer.valueOf(0));
                             values.put("path", path);
                             values.put("cover_link", smallCoverLink);
                             // The attributes are stored as JSON text.
                             values.put("attributes", product.getAttributesJson().toString());
                             values.put("url", product.getDownloadLink());
-                            Database.db.insert("download", null, values);
-                            download = downloadDao.findByProductId(product.getProductId());
+                            AppDatabase.database.insert("download", null, values);
+                            download = downloadDao.getDownload(product.getProductId());
                         }
                     }
-                    downloadManager.start(download);
+                    downloadManager.enqueue(download);
                 }
                 return;
         }

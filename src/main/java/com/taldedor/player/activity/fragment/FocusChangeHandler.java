@@ -1,6 +1,8 @@
 package com.taldedor.player.activity.fragment;
 
+import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.taldedor.player.activity.LoginActivity;
@@ -63,7 +65,14 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 }
                 break;
             default:
-                com.google.android.material.datepicker.c_2.a((EditText[]) obj, view, hasFocus);
+                // The keyboard stays while any field of the group has focus, and is hidden
+                // once focus leaves them all.
+                for (EditText editText : (EditText[]) obj) {
+                    if (editText.hasFocus()) {
+                        return;
+                    }
+                }
+                ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 break;
         }
     }

@@ -62,15 +62,15 @@ public class LocalContentNoteTabFragment extends AvaaFragment implements Adapter
 	public static void showNoteDialog(Activity activity, final Annotate note, final Runnable listener) {
 		DetailDialog d = new DetailDialog(activity);
 		d.title = activity.getString(R.string.product_lbl_note);
-		d.icon = R.drawable.note;
+		d.iconRes = R.drawable.note;
 		d.editable = true;
-		d.confirmButtonText = activity.getString(R.string.public_lbl_save);
-		d.neutralButtonText = activity.getString(R.string.public_lbl_cancel);
+		d.confirmText = activity.getString(R.string.public_lbl_save);
+		d.neutralText = activity.getString(R.string.public_lbl_cancel);
 		d.message = note.text;
 
 		d.confirmListener = new AnnotateSaveListener(note, d, listener);
 
-		d.btnDeleteClickListener = new AnnotateDeleteListener(note, d, listener);
+		d.deleteListener = new AnnotateDeleteListener(note, d, listener);
 		d.show();
 	}
 
@@ -84,7 +84,7 @@ public class LocalContentNoteTabFragment extends AvaaFragment implements Adapter
 			lstNotes__adapter.notifyDataSetChanged();
 			return;
 		}
-		BookContent manager = LocalContentDetailActivity.bookContent;
+		BookContent manager = LocalContentDetailActivity.reader;
 		// From version 1 on, page holds a location that the loaded book converts to a page; older
 		// notes, or no loaded book, use it directly as the page index.
 		int page = annotate.version >= 1 && manager != null ?
@@ -141,7 +141,7 @@ public class LocalContentNoteTabFragment extends AvaaFragment implements Adapter
 				}
 			}
 			if (isDirty) {
-				BookContent reader = LocalContentDetailActivity.bookContent;
+				BookContent reader = LocalContentDetailActivity.reader;
 				if (reader != null)
 					reader.clearAnnotationCache();
 				return true;

@@ -21,6 +21,7 @@ import ir.ac.samt.bookreader.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Shows the table of contents as level 1 groups, each followed by its later entries as children;
@@ -39,15 +40,15 @@ public class LocalContentTOCTabFragment extends AvaaFragment implements Expandab
 		}
 		View view = inflater.inflate(R.layout.frg_local_content_toc, container, false);
 
-		// Only currentProduct is checked above, so bookContent must already be set, and indices
+		// Only currentProduct is checked above, so reader must already be set, and toc
 		// must be an ArrayList for this cast.
-		ArrayList<IndexDescriptor> indices = (ArrayList<IndexDescriptor>) LocalContentDetailActivity.bookContent.metadata.indices;
+		ArrayList<IndexDescriptor> indices = (ArrayList<IndexDescriptor>) LocalContentDetailActivity.reader.metadata.toc;
 		ArrayList<IndexDescriptor> chapters = new ArrayList<IndexDescriptor>();
 		ArrayList<IndexDescriptor> zoh = null;
-		HashMap<IndexDescriptor, ArrayList<IndexDescriptor>> zoha = new HashMap<IndexDescriptor, ArrayList<IndexDescriptor>>();
+		HashMap<IndexDescriptor, List<IndexDescriptor>> zoha = new HashMap<IndexDescriptor, List<IndexDescriptor>>();
 		// Level 1 entries become groups; the entries after them become their children
 		for (IndexDescriptor item : indices) {
-			if (item.level == 1) {
+			if (item.versionMinor == 1) {
 				// Entries that come before the first level 1 entry are gathered but never stored,
 				// because chapters is still empty at that point.
 				if (zoh != null && zoh.size() > 0 && chapters.size() > 0)
@@ -88,14 +89,14 @@ public class LocalContentTOCTabFragment extends AvaaFragment implements Expandab
 		IndexDescriptor item = tocAdapter.getChild(groupPosition, childPosition);
 
 		Intent intent = new Intent();
-		// addressMajor counts from 1 and pageIndex from 0: addressMajor 5 gives pageIndex 4.
-		intent.putExtra("pageIndex", item.addressMajor - 1);
-		intent.putExtra("headingNumber", item.addressMinor);
+		// versionMajor counts from 1 and pageIndex from 0: versionMajor 5 gives pageIndex 4.
+		intent.putExtra("pageIndex", item.versionMajor - 1);
+		intent.putExtra("headingNumber", item.revision);
 		if (getActivity().getIntent().getBooleanExtra("isDialog", false)){
 			getActivity().setResult(Activity.RESULT_OK, intent);
 			getActivity().finish();
 		} else {
-			intent.putExtra("bookType", LocalContentDetailActivity.bookContent.type);
+			intent.putExtra("bookType", LocalContentDetailActivity.reader.type);
 			LocalContentDetailActivity.currentProduct.startReading(getActivity(), intent);
 		}
 
@@ -108,17 +109,17 @@ public class LocalContentTOCTabFragment extends AvaaFragment implements Expandab
 
 		// Returning false lets the list expand or collapse a group that has children; a group
 		// without children navigates like a child entry.
-		if (item.level == 1 && tocAdapter.getChildrenCount(groupPosition) > 0)
+		if (item.versionMinor == 1 && tocAdapter.getChildrenCount(groupPosition) > 0)
 			return false;
 
 		Intent intent = new Intent();
-		intent.putExtra("pageIndex", item.addressMajor - 1);
-		intent.putExtra("headingNumber", item.addressMinor);
+		intent.putExtra("pageIndex", item.versionMajor - 1);
+		intent.putExtra("headingNumber", item.revision);
 		if (getActivity().getIntent().getBooleanExtra("isDialog", false)){
 			getActivity().setResult(Activity.RESULT_OK, intent);
 			getActivity().finish();
 		} else {
-			intent.putExtra("bookType", LocalContentDetailActivity.bookContent.type);
+			intent.putExtra("bookType", LocalContentDetailActivity.reader.type);
 			LocalContentDetailActivity.currentProduct.startReading(getActivity(), intent);
 		}
 

@@ -34,7 +34,7 @@ import com.taldedor.player.utils.PersianUtils;
 import com.taldedor.player.utils.ShopUtils;
 import com.taldedor.player.utils.StringUtils;
 
-import events.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import ir.ac.samt.bookreader.R;
 
@@ -135,7 +135,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
     @Override
     public final void onDetach() {
         // Pairs with the registration made in onAttach.
-        AnalyticsTracker.getPrimary().unregister(detachCallback);
+        AnalyticsTracker.downloads.unregister(detachCallback);
         super.onDetach();
     }
 
@@ -169,13 +169,13 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
         refreshRecentItems();
         // Registered only between onResume and onPause, so these events arrive only while the
         // screen is visible.
-        AnalyticsTracker.getSecondary().register(resumeCallback, new Integer[]{0});
+        AnalyticsTracker.getInstance().register(resumeCallback, new Integer[]{0});
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        AnalyticsTracker.getSecondary().unregister(resumeCallback);
+        AnalyticsTracker.getInstance().unregister(resumeCallback);
     }
 
     /**
@@ -200,7 +200,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        AnalyticsTracker.getPrimary().register(detachCallback, new Integer[]{0, 1});
+        AnalyticsTracker.downloads.register(detachCallback, new Integer[]{0, 1});
     }
 
     /**

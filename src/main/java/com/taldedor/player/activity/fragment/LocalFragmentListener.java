@@ -1,6 +1,6 @@
 package com.taldedor.player.activity.fragment;
 
-import app.listener.ActionListener;
+import app.events.ActionListener;
 
 public final class LocalFragmentListener implements ActionListener {
 
@@ -13,7 +13,7 @@ public final class LocalFragmentListener implements ActionListener {
 	}
 
 	@Override
-	public final boolean onDownloadEvent(final int eventType, Object extra) {
+	public final boolean onEvent(final int eventType, Object extra) {
 		// Mode 0 refreshes on every event, mode 1 only on events 0 and 1, and other modes also set
 		// isRefreshing. The event is always reported as handled.
 		switch (this.mode) {

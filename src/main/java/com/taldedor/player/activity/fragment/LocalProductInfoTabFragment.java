@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.callbacks.ApiErrorListener;
 import app.net.ShopApi;
 import app.reader.BookContent;
 import app.reader.BookMetadata;
-import credit.ProductionCredit;
 import app.dialog.DetailDialog;
 import app.dialog.FileDeleteDialog;
 import app.dialog.MessageDialog;
@@ -115,7 +115,7 @@ public class LocalProductInfoTabFragment extends AvaaFragment implements View.On
         coverImageLoader.execute();
 
         nameText.setText(product.getName());
-        String typeLabel = StringUtils.formatResource(new String[]{"publish_frame",
+        String typeLabel = StringUtils.formatResourcePairs(new String[]{"publish_frame",
                 PersianUtils.reshapeText(ProductFormatType.TEXT_FARAKETAB.getName())}, R.string.player_lbl_content_type_label);
         typeText.setText(typeLabel);
         descriptionText.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class LocalProductInfoTabFragment extends AvaaFragment implements View.On
         FragmentActivity pA = getActivity();
         LocalProduct p = product;
         LoadingAnimator lA = new LoadingAnimator();
-        lA.animationView = (ImageView) rootView.findViewById(R.id.imgLoading);
+        lA.imageView = (ImageView) rootView.findViewById(R.id.imgLoading);
         // Shop details load asynchronously while LoadingAnimator drives imgLoading. shopContent
         // stays null until it is set elsewhere, and while it is null the details dialog falls back
         // to the book's own metadata.
@@ -239,7 +239,7 @@ public class LocalProductInfoTabFragment extends AvaaFragment implements View.On
                     }
                     ArrayList<String> segments = (ArrayList<String>) meta.segments;
                     ArrayList<String> chapters = (ArrayList<String>) meta.chapters;
-                    ProductionCredit people = (ProductionCredit) meta.pageCache;
+                    ApiErrorListener people = (ApiErrorListener) meta.pageCache;
                     ArrayList<String> bookmarks = (ArrayList<String>) meta.bookmarks;
 
                     StringBuilder sb = new StringBuilder();

@@ -57,7 +57,7 @@ public final class LocalProductsLoadTask implements Runnable {
                         // example, a product newly moved to the front scrolls the list to position
                         // 0.
                         for (i = 0; i < Math.min(productsList.size(), fragment.recentItems.size()); i++) {
-                            if (productsList.get(i).product.getProductId() != fragment.recentItems.get(i).product.getProductId()) {
+                            if (productsList.get(i).product.getProductId() != ((CoverItem) fragment.recentItems.get(i)).product.getProductId()) {
                                 fragment.recentView.smoothScrollToPosition(i);
                                 break;
                             }

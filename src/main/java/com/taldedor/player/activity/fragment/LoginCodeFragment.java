@@ -110,17 +110,8 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener,
 			ArrayList<String> path = android.support.v4.media.a_2.w("2");
 			path.add("login?username=" + username + "&activation_code=" + activationCode + "&viewer_id=" + AppSettings
 				.getInstance().getViewerId() + "&push_token=" + pushToken + "&device_id=" + deviceId);
-			try
-			{
-				// The reply comes back to requestCompleted or requestFailed on this fragment.
-				ApiClient.get(PlayerApp.createWaitDialog(activity), path, this);
-			}
-			catch(final JSONException e)
-			{
-				e.getMessage();
-				e.fillInStackTrace();
-				Handler handler = PlayerApp.mainHandler;
-			}
+			// The reply comes back to requestCompleted or requestFailed on this fragment.
+			ApiClient.get(PlayerApp.createWaitDialog(activity), path, this);
 		}
 		else if(v == requestNewCodeButton)
 		{
@@ -210,7 +201,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener,
 		// stop the countdown
 		countdown.owner = null;
 		countdown.handler.removeMessages(1);
-		countdown.cancelled = true;
+		countdown.isPaused = true;
 		// Incoming SMS codes no longer reach this fragment once it is detached.
 		SMSBroadcastReceiver.listener = null;
 	}
@@ -235,8 +226,8 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener,
 				if(data.has("gift"))
 				{
 					final JSONObject gift = data.getJSONObject("gift");
-					s = StringUtils.formatResource(new String[]{PersianUtils.formatPrice(gift.getDouble("price"), true), PersianUtils.formatDateString(gift.getString
-						("expire_date")).substring(0, 8)}, R.string.profile_first_login);
+					s = StringUtils.formatResource(R.string.profile_first_login, PersianUtils.formatPrice(gift.getDouble("price"), true), PersianUtils.formatDateString(gift.getString
+						("expire_date")).substring(0, 8));
 				}
 				// A greeting message replaces the gift text when both are present.
 				if(data.has("greeting_msg")) s = data.getString("greeting_msg");

@@ -18,9 +18,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p0_2;
-import androidx.fragment.app.r0_2;
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.EditorActionHandler;
@@ -124,7 +123,7 @@ public class LoginFormFragmentEmail extends Fragment implements ApiResponseListe
         int flags = strBuilder.getSpanFlags(span);
         // Swaps each URLSpan for an EmailTermsLinkSpan over the same range with the same flags.
         // The original is removed so a tap does not reach both spans.
-        strBuilder.setSpan(new EmailTermsLinkSpan(this, span), start, end, flags);
+        strBuilder.setSpan(new EmailLinkSpan(this, span), start, end, flags);
         strBuilder.removeSpan(span);
     }
 
@@ -147,8 +146,8 @@ public class LoginFormFragmentEmail extends Fragment implements ApiResponseListe
             // Runs on every submit, including after an error dialog.
             PlayerApp.hideKeyboard(activity);
         } else if (clickedView == mobileLoginButton) {
-            r0_2 fragmentManager = requireActivity().l();
-            fragmentManager.q(new p0_2(fragmentManager, -1, 0), false);
+            FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+            fragmentManager.popBackStack();
         }
     }
 
@@ -168,12 +167,12 @@ public class LoginFormFragmentEmail extends Fragment implements ApiResponseListe
             // Marks this request as email-sent; the mobile form sets sendByMobile instead.
             bundle.putBoolean("sendByEmail", true);
             fragment.setArguments(bundle);
-            s0_2 fragmentManager = getActivity().l();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fragmentManager);
-            ft.f(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-            ft.e(R.id.lytContainer, fragment, null);
-            ft.c();
-            ft.h(false);
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
+            ft.replace(R.id.lytContainer, fragment, null);
+            ft.addToBackStack(null);
+            ft.commit();
         } catch (JSONException e) {
             String xxx = e.getMessage();
             e.fillInStackTrace();

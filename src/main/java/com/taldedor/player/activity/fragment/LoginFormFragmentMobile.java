@@ -18,7 +18,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.EditorActionHandler;
@@ -117,7 +118,7 @@ public class LoginFormFragmentMobile extends Fragment implements ApiResponseList
         int flags = strBuilder.getSpanFlags(span);
         // Replaces the URLSpan with a MobileTermsLinkSpan over the same range and flags. The
         // original is removed so a tap triggers only the new span.
-        strBuilder.setSpan(new MobileTermsLinkSpan(this, span), start, end, flags);
+        strBuilder.setSpan(new MobileLinkSpan(this, span), start, end, flags);
         strBuilder.removeSpan(span);
     }
 
@@ -136,12 +137,12 @@ public class LoginFormFragmentMobile extends Fragment implements ApiResponseList
             PersianUtils.applyFontRecursive(submitButton, "IRANYekanMobileMedium.ttf");
         } else if (clickedView == emailLoginButton) {
             Fragment fragment = new LoginFormFragmentEmail();
-            s0_2 fragmentManager = getActivity().l();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fragmentManager);
-            ft.f(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-            ft.e(R.id.lytContainer, fragment, null);
-            ft.c();
-            ft.h(false);
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
+            ft.replace(R.id.lytContainer, fragment, null);
+            ft.addToBackStack(null);
+            ft.commit();
             if (getActivity() != null)
                 PlayerApp.hideKeyboard(getActivity());
         }
@@ -170,12 +171,12 @@ public class LoginFormFragmentMobile extends Fragment implements ApiResponseList
             bundle.putBoolean("sendByMobile", true);
 
             fragment.setArguments(bundle);
-            s0_2 fragmentManager = getActivity().l();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fragmentManager);
-            ft.f(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-            ft.e(R.id.lytContainer, fragment, null);
-            ft.c();
-            ft.h(false);
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
+            ft.replace(R.id.lytContainer, fragment, null);
+            ft.addToBackStack(null);
+            ft.commit();
         } catch (JSONException e) {
             String xxx = e.getMessage();
             e.fillInStackTrace();

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.taldedor.player.AppSettings;
@@ -23,7 +24,6 @@ import com.taldedor.player.data_access.structure.Notification;
 import com.taldedor.player.receivers.NotificationReceiver;
 import com.taldedor.player.utils.PersianUtils;
 
-import compat.ResourceColors;
 import counter.NotificationCounter;
 import app.data.db.NotificationDownloadDao;
 
@@ -129,7 +129,7 @@ public class NotificationContentFragment extends Fragment implements View.OnClic
         view = inflater.inflate(R.layout.frg_notification_content, parent, false);
 
         if (dialogMode) {
-            view.findViewById(R.id.lytMain).setBackgroundColor(ResourceColors.getColor(activity, R.color.transparent));
+            view.findViewById(R.id.lytMain).setBackgroundColor(ContextCompat.getColor(activity, R.color.transparent));
             ViewGroup.LayoutParams lp = view.findViewById(R.id.lytBox).getLayoutParams();
             int screenWidth = com.taldedor.player.utils.AppUtils.getScreenWidth();
             int screenHeight = com.taldedor.player.utils.AppUtils.getScreenHeight();

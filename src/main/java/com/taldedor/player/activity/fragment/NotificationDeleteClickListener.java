@@ -31,7 +31,7 @@ public final class NotificationDeleteClickListener implements View.OnClickListen
             // before the database delete, even if no row matches.
             Notification notification = (Notification) notificationListFragment.notifications.get(this.position);
             notificationListFragment.notifications.remove(notification);
-            AppDatabase.ensureOpen();
+            AppDatabase.open();
             // The row filter combines the user filter with the id, so only the current user's row
             // for this id is removed.
             int deleted = AppDatabase.database.delete("notification", NotificationDownloadDao.userFilter() + " and id= ?", new String[]{String.valueOf(notification.getId())});

@@ -23,7 +23,7 @@ public final class NotificationFilterClickListener implements View.OnClickListen
         // The basket menu layout is reused, and its txtEnterCode view serves as the only item.
         TextView textView = (TextView) actionMenu.inflate(R.layout.qa_menu_basket).findViewById(R.id.txtEnterCode);
         NotificationListFragment notificationListFragment = this.fragment;
-        if (notificationListFragment.showAll) {
+        if (notificationListFragment.firstLoad) {
             textView.setText(notificationListFragment.getResources().getString(R.string.notification_unread));
         } else {
             textView.setText(notificationListFragment.getString(R.string.notification_all));

@@ -11,7 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.library.ui.ShelfListAdapter;
@@ -75,17 +76,17 @@ public class NotificationListFragment extends Fragment
 		bundle.putInt("notification_id", notification.getId());
 		fragment.setArguments(bundle);
 
-		s0_2 fragmentManager = getActivity().l();
-		androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-		fragmentTransaction.f(
+		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.setCustomAnimations(
 				R.anim.slide_in_left,
 				R.anim.slide_out_right,
 				R.anim.slide_in_right,
 				R.anim.slide_out_left
 		);
-		fragmentTransaction.e(R.id.lytFragmentContainer, fragment, null);
-		fragmentTransaction.c();
-		fragmentTransaction.h(false);
+		fragmentTransaction.replace(R.id.lytFragmentContainer, fragment, null);
+		fragmentTransaction.addToBackStack(null);
+		fragmentTransaction.commit();
 	}
 
 	@Override
@@ -171,7 +172,7 @@ public class NotificationListFragment extends Fragment
 		adapter = new ShelfListAdapter(activity, R.layout.row_notification, notifications, 1);
 		adapter.context = activity;
 		adapter.items = notifications;
-		adapter.defaultLogo = VectorDrawableCompat.create(activity.getResources(), R.drawable.ic_logo, activity.getTheme());
+		adapter.obj = VectorDrawableCompat.create(activity.getResources(), R.drawable.ic_logo, activity.getTheme());
 		listView.setAdapter(adapter);
 		listView.invalidateViews();
 	}

@@ -2,17 +2,12 @@ package com.taldedor.player.activity.fragment;
 
 import android.os.Handler;
 
+import androidx.work.Configuration;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.Schedulers;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.model.WorkGenerationalId;
 
-import callbacks.WorkItemId;
-import config.WorkConfiguration;
-import scheduling.WorkScheduler;
-import scheduling.WorkSchedulers;
-
-import com.google.android.datatransport.TransportScheduleCallback;
-import com.google.android.datatransport.runtime.EventInternal;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
 import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
@@ -85,23 +80,20 @@ public final class PendingTask implements Runnable {
                     return;
                 }
             case 1:
-                MediaSourceEventListener.EventDispatcher.d((MediaSourceEventListener.EventDispatcher) first, (MediaSourceEventListener) second, (MediaSource.MediaPeriodId) third, (MediaLoadData) fourth);
-                return;
-            case 2:
-                DefaultScheduler.b((DefaultScheduler) first, (TransportContext) second, (TransportScheduleCallback) third, (EventInternal) fourth);
+                ((MediaSourceEventListener) second).onUpstreamDiscarded(((MediaSourceEventListener.EventDispatcher) first).windowIndex, (MediaSource.MediaPeriodId) third, (MediaLoadData) fourth);
                 return;
             default:
                 List list = (List) first;
-                WorkItemId workItemId = (WorkItemId) second;
-                WorkConfiguration configuration = (WorkConfiguration) third;
+                WorkGenerationalId workItemId = (WorkGenerationalId) second;
+                Configuration configuration = (Configuration) third;
                 WorkDatabase workDatabase = (WorkDatabase) fourth;
                 // The work spec is cancelled on every scheduler before the same scheduler list
                 // schedules work again.
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
-                    ((WorkScheduler) it.next()).cancel(workItemId.workSpecId);
+                    ((Scheduler) it.next()).cancel(workItemId.getWorkSpecId());
                 }
-                WorkSchedulers.schedule(configuration, workDatabase, list);
+                Schedulers.schedule(configuration, workDatabase, list);
                 return;
         }
     }

@@ -58,18 +58,18 @@ public final class ProductInfoCallback implements LoadCallback, StatusListener {
     public final void onSuccess(Object obj) {
         LocalProductInfoTabFragment localProductInfoTabFragment = this.fragment;
         localProductInfoTabFragment.shopContent = (ShopContent) obj;
-        String typeText = StringUtils.formatResource(new String[]{"publish_frame", ProductFormatType.get(localProductInfoTabFragment.product.getFormatId()).getName()}, R.string.player_lbl_content_type_label);
-        localProductInfoTabFragment.typeValueLabel.setText(typeText);
-        localProductInfoTabFragment.summaryValueLabel.setText(localProductInfoTabFragment.shopContent.getDescription());
+        String typeText = StringUtils.formatResourcePairs(new String[]{"publish_frame", ProductFormatType.get(localProductInfoTabFragment.product.getFormatId()).getName()}, R.string.player_lbl_content_type_label);
+        localProductInfoTabFragment.typeText.setText(typeText);
+        localProductInfoTabFragment.descriptionText.setText(localProductInfoTabFragment.shopContent.getDescription());
         // LinkMovementMethod together with the clickable and focusable settings makes links in the
         // description respond to taps.
-        localProductInfoTabFragment.summaryValueLabel.setMovementMethod(LinkMovementMethod.getInstance());
-        localProductInfoTabFragment.summaryValueLabel.setClickable(true);
-        localProductInfoTabFragment.summaryValueLabel.setFocusable(true);
-        localProductInfoTabFragment.summaryValueLabel.setFocusableInTouchMode(true);
-        localProductInfoTabFragment.summaryValueLabel.setVisibility(0);
+        localProductInfoTabFragment.descriptionText.setMovementMethod(LinkMovementMethod.getInstance());
+        localProductInfoTabFragment.descriptionText.setClickable(true);
+        localProductInfoTabFragment.descriptionText.setFocusable(true);
+        localProductInfoTabFragment.descriptionText.setFocusableInTouchMode(true);
+        localProductInfoTabFragment.descriptionText.setVisibility(0);
         localProductInfoTabFragment.summaryLabel.setVisibility(0);
         // The font is applied after the text is set, so it covers the final content.
-        PersianUtils.applyFontRecursive(localProductInfoTabFragment.summaryValueLabel, "IRANSansMobile.ttf");
+        PersianUtils.applyFontRecursive(localProductInfoTabFragment.descriptionText, "IRANSansMobile.ttf");
     }
 }

@@ -311,13 +311,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         super.onAttach(context);
         // The listener is subscribed here and removed in onDetach, so events 0 to 3 reach this
         // fragment only while it is attached.
-        AnalyticsTracker.getDispatcher().subscribe(eventListener, new Integer[]{0, 1, 2, 3});
+        AnalyticsTracker.getInstance().register(eventListener, new Integer[]{0, 1, 2, 3});
     }
 
     @Override
     public final void onDetach() {
 
-        AnalyticsTracker.getDispatcher().unsubscribe(eventListener);
+        AnalyticsTracker.getInstance().unregister(eventListener);
         super.onDetach();
     }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,8 +36,6 @@ import com.taldedor.player.utils.PersianUtils;
 import com.taldedor.player.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-
-import compat.ResourceColors;
 
 import ir.ac.samt.bookreader.R;
 
@@ -192,10 +191,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
             resultsList.setAdapter(null);
             resultsAdapter = null;
             tabButtons[selectedTab].setSelected(false);
-            tabButtons[selectedTab].setTextColor(ResourceColors.getColor(PlayerApp.context, R.color.color_text_gray_dark_1));
+            tabButtons[selectedTab].setTextColor(ContextCompat.getColor(PlayerApp.context, R.color.color_text_gray_dark_1));
             selectedTab = tag;
             tabButtons[selectedTab].setSelected(true);
-            tabButtons[selectedTab].setTextColor(ResourceColors.getColor(PlayerApp.context, R.color.White));
+            tabButtons[selectedTab].setTextColor(ContextCompat.getColor(PlayerApp.context, R.color.White));
 
             // Filters and sort orders apply only to the first tab, matching search(), which sends
             // them only for tab 0.
@@ -213,8 +212,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
      */
     public final void showResults() {
         // The red-tinted phrase is shared by the input hint and the empty prompt below.
-        String colorHex = "<font color='" + ResourceColors.getColor(PlayerApp.context, R.color.red) + "'>" + " همه آثار" + "</font>";
-        searchInput.setHint(StringUtils.formatResource(new String[]{colorHex}, R.string.first_search_lbl));
+        String colorHex = "<font color='" + ContextCompat.getColor(PlayerApp.context, R.color.red) + "'>" + " همه آثار" + "</font>";
+        searchInput.setHint(StringUtils.formatResource(R.string.first_search_lbl, colorHex));
         PersianUtils.applyFontRecursive(searchInput, "IRANYekanMobileMedium.ttf");
 
         for (TextView tabButton : tabButtons) {
@@ -226,7 +225,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
             // Empty input shows the typing prompt; otherwise the query found nothing.
             boolean txt = searchInput.getText().toString().equals("");
             emptyImage.setImageResource(txt ? R.drawable.ic_type : R.drawable.ic_empty);
-            emptyText.setText(txt ? StringUtils.formatResource(new String[]{colorHex}, R.string.search_type_lbl) : getContext().getString(R.string.search_not_found_lbl));
+            emptyText.setText(txt ? StringUtils.formatResource(R.string.search_type_lbl, colorHex) : getContext().getString(R.string.search_not_found_lbl));
             PersianUtils.applyFontRecursive(emptyText, "IRANYekanMobileMedium.ttf");
 
         } else {

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,8 +17,9 @@ import app.library.ui.ShopBandAdapter;
 import app.callbacks.ApiErrorListener;
 import app.callbacks.ListenerWrapper;
 import app.callbacks.TaskListener;
-import events.EventHub;
 import app.net.ApiRequests;
+
+import analytics.AnalyticsTracker;
 
 import com.taldedor.player.ApiClient;
 import com.taldedor.player.AppSettings;
@@ -35,10 +37,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import ir.ac.samt.bookreader.R;
 
 import java.util.ArrayList;
-
-import org.json.JSONException;
-
-import compat.ResourceColors;
 
 /**
  * Shop page listing the bands of a shop layout. tabIndex and showBackButton come from the
@@ -113,14 +111,14 @@ public class ShopFragment extends Fragment {
     public final void onResume() {
         super.onResume();
         // Changes made while paused are missed, so the badge is refreshed on every resume.
-        EventHub.observers.register(basketChangeListener, new Integer[]{1});
+        AnalyticsTracker.getInstance().register(basketChangeListener, new Integer[]{1});
         updateBasketBadge();
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        EventHub.observers.unregister(basketChangeListener);
+        AnalyticsTracker.getInstance().unregister(basketChangeListener);
     }
 
     /**
@@ -153,7 +151,7 @@ public class ShopFragment extends Fragment {
             pendingLoad = false;
 
             if (AppSettings.getInstance().getShopId().equals("")) {
-                ApiRequests.loadShopInfo(new androidx.appcompat.view.menu.g_2(this, 26), new ListenerWrapper(this, v, 4));
+                ApiRequests.loadShopInfo(new androidx.appcompat.view.menu.g_2(this, 26), new ListenerWrapper(4, v, this));
 
             } else {
                 requestShop(v);
@@ -171,14 +169,7 @@ public class ShopFragment extends Fragment {
         // a negative tab index requests the whole layout instead of a single tab
         requestArgs.add(new StringBuilder("shop?id=").append(AppSettings.getInstance().getShopId()).append("&top=20")
                 .append(tabIndex < 0 ? "&layout=1" : "&tab=" + (tabIndex + 1)).append("&filters=1").toString());
-        try {
-            ApiClient.sendRequest(callback, requestArgs, errorListener);
-        } catch (JSONException ex) {
-            // A failure to build the request is shown to the user as a toast.
-            PlayerApp.showToast(1, ex.getMessage());
-            ex.getMessage();
-            ex.fillInStackTrace();
-        }
+        ApiClient.get(callback, requestArgs, errorListener);
     }
 
     /**
@@ -187,7 +178,7 @@ public class ShopFragment extends Fragment {
      */
     public static void bindBands(ShopFragment fragment, View v) {
         if (fragment.shopLayout != null) {
-            fragment.accentColor = ResourceColors.getColor(fragment.getContext(), R.color.app_color);
+            fragment.accentColor = ContextCompat.getColor(fragment.getContext(), R.color.app_color);
             v.findViewById(R.id.pageIndicator).setBackgroundColor(fragment.accentColor);
 
             ArrayList<ShopBand> bands = fragment.shopLayout.getBands();

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.taldedor.player.ApiClient;
 import com.taldedor.player.AppSettings;
 import com.taldedor.player.DialogDismissListener;
-import com.taldedor.player.PauseDownloadTask;
+import com.taldedor.player.AppMaintenanceTask;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.LoginActivity;
 import com.taldedor.player.activity.ShopContentDetailActivity;
@@ -36,14 +36,14 @@ import com.taldedor.player.utils.PersianUtils;
 import com.taldedor.player.utils.StringUtils;
 import com.taldedor.player.utils.UserSession;
 
-import bus.EventHub;
+import app.callbacks.TaskListener;
 import app.data.db.LocalProductDao;
 import app.dialog.MessageDialog;
 import app.dialog.MoreDialog;
 import app.download.DownloadManager;
-import event.EventChannel;
 import listeners.ItemActionListener;
-import listeners.ItemChoiceListener;
+
+import analytics.AnalyticsTracker;
 
 import ir.ac.samt.bookreader.R;
 
@@ -281,11 +281,11 @@ public final class ShopProductItem implements View.OnClickListener {
         } else if (view == readButton) {
             startReading();
         } else if (view == resumeButton) {
-            new DownloadActionTask(this, 1).run();
+            new DownloadStartTask(this, 1).run();
         } else if (view == pauseButton) {
-            PlayerApp.execute(new androidx.appcompat.view.menu.g_2(this, 27), new PauseDownloadTask(1), null);
+            PlayerApp.executeAsync(new androidx.appcompat.view.menu.g_2(this, 27), new AppMaintenanceTask(1), null);
         } else if (view == cancelButton) {
-            PlayerApp.execute(new androidx.appcompat.view.menu.g_2(this, 27), new DownloadActionTask(this, 0), null);
+            PlayerApp.executeAsync(new androidx.appcompat.view.menu.g_2(this, 27), new DownloadStartTask(this, 0), null);
         } else if (view == buyButton) {
             product.buy(activity, new androidx.appcompat.view.menu.g_2(this, 27));
         } else if (view == notifyButton) {
@@ -297,7 +297,7 @@ public final class ShopProductItem implements View.OnClickListener {
             } else {
                 androidx.appcompat.view.menu.g_2 callback = new androidx.appcompat.view.menu.g_2(this, 27);
                 long productId = product.getProductId();
-                NotifyCallBack resultCallback = new NotifyCallBack(this, 8);
+                RequestHandler resultCallback = new RequestHandler(this, 8);
                 ArrayList<String> path = new ArrayList<>();
                 path.add("2");
                 path.add("existing_inform");
@@ -305,7 +305,7 @@ public final class ShopProductItem implements View.OnClickListener {
                     JSONObject params = new JSONObject();
                     params.put("shop_id", AppSettings.getInstance().getShopId());
                     params.put("product_id", productId);
-                    ApiClient.request(callback, path, params, null, resultCallback);
+                    ApiClient.post(callback, path, params, null, resultCallback);
                 } catch (JSONException e) {
                     e.getMessage();
                     e.fillInStackTrace();
@@ -325,7 +325,7 @@ public final class ShopProductItem implements View.OnClickListener {
         } else if (purchased) {
             product.buy(detailActivity, new androidx.appcompat.view.menu.g_2(this, 27));
         } else if (resumeButton.getVisibility() == View.VISIBLE || canDownload) {
-            new DownloadActionTask(this, 1).run();
+            new DownloadStartTask(this, 1).run();
         } else {
             showInsufficientDialog();
         }
@@ -345,7 +345,7 @@ public final class ShopProductItem implements View.OnClickListener {
         } else if (canStream && canDownload) {
             items.add(0, activity.getResources().getString(R.string.shop_lbl_download));
             items.add(1, activity.getResources().getString(R.string.shop_lbl_online_read));
-            dialog.itemClickListener = new ItemChoiceListener(5, this, dialog);
+            dialog.itemClickListener = new TaskListener(5, this, dialog);
         }
         dialog.show();
     }
@@ -527,7 +527,7 @@ public final class ShopProductItem implements View.OnClickListener {
             if (product.getFileSize() > 20000000)
                 showOptionsDialog();
             else {
-                new DownloadActionTask(this, 1).run();
+                new DownloadStartTask(this, 1).run();
             }
         }
     }
@@ -542,11 +542,11 @@ public final class ShopProductItem implements View.OnClickListener {
                 || product.getFormatId() == ProductFormatType.IMAGE_GALLERY_FARAKETAB.getId()) {
         }
 
-        EventChannel hub = EventHub.downloads;
+        AnalyticsTracker hub = AnalyticsTracker.downloads;
         // The listener is created once and the same instance is reused on later registrations.
         if (downloadListener == null) {
             downloadListener = new DownloadListener(this);
         }
-        hub.subscribe(downloadListener);
+        hub.register(downloadListener, 0, 1, 2, 4);
     }
 }

@@ -2,7 +2,6 @@ package com.taldedor.player.activity.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.media.a_2;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +16,6 @@ import androidx.fragment.app.Fragment;
 
 import com.taldedor.player.ApiClient;
 import com.taldedor.player.AppSettings;
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.ActionClickListener;
 import com.taldedor.player.activity.AvaaActivity;
 import com.taldedor.player.data_access.structure.Subject;
@@ -35,8 +33,6 @@ import ir.ac.samt.bookreader.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-
-import org.json.JSONException;
 
 /**
  * Shows the subjects for the stored shop as a tree, loaded on creation when the network is
@@ -115,16 +111,10 @@ public class SubjectsFragment extends Fragment {
 		emptyView.setVisibility(View.GONE);
 		g_2 callback = new g_2(this, 28);
 		SubjectsResponseHandler responseHandler = new SubjectsResponseHandler(this, 1);
-		try {
-			ArrayList parameters = a_2.w("3");
-			parameters.add("shop?id=" + AppSettings.getInstance().getShopId()
-					+ "&subjects=json&subject_parent_id=168");
-			ApiClient.get(callback, parameters, responseHandler);
-		} catch (JSONException e) {
-			e.getMessage();
-			e.fillInStackTrace();
-			Handler handler = PlayerApp.mainHandler;
-		}
+		ArrayList parameters = a_2.w("3");
+		parameters.add("shop?id=" + AppSettings.getInstance().getShopId()
+				+ "&subjects=json&subject_parent_id=168");
+		ApiClient.get(callback, parameters, responseHandler);
 	}
 
 	public final void showTree() {

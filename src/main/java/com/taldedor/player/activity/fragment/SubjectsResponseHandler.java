@@ -38,20 +38,20 @@ public final class SubjectsResponseHandler implements ApiResponseListener {
         SubjectsFragment subjectsFragment = this.fragment;
         switch (i) {
             case 0:
-                // loadingFinished is set before parsing, so it is already true even when the shop
+                // loaded is set before parsing, so it is already true even when the shop
                 // data turns out to be malformed.
-                subjectsFragment.loadingFinished = true;
+                subjectsFragment.loaded = true;
                 try {
                     JSONObject shop = jSONObject.getJSONObject("data").getJSONObject("shop");
                     AppSettings appSettings = AppSettings.getInstance();
-                    appSettings.put(shop.getString("id"), "shop_id");
+                    appSettings.putPreference(shop.getString("id"), "shop_id");
                     JSONObject currency = shop.getJSONObject("currency");
-                    appSettings.put(currency.getString("name"), "currency");
-                    appSettings.put(currency.getInt("id"), "currency_id");
-                    appSettings.put(currency.getInt("round_digits"), "currency_round_digits");
+                    appSettings.putPreference(currency.getString("name"), "currency");
+                    appSettings.putPreference(currency.getInt("id"), "currency_id");
+                    appSettings.putPreference(currency.getInt("round_digits"), "currency_round_digits");
                     // On success the shop request chains straight into the subjects request. A
                     // parse failure stops the chain after only the refresh indicator is finished.
-                    subjectsFragment.loadSubjects();
+                    subjectsFragment.requestSubjects();
                     return;
                 } catch (JSONException e) {
                     e.getMessage();
@@ -106,14 +106,14 @@ public final class SubjectsResponseHandler implements ApiResponseListener {
                             subject.children.add(0, subject4);
                         }
                     }
-                    subjectsFragment.showSubjects();
+                    subjectsFragment.showTree();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     subjectsFragment.refreshLayout.finishRefresh(1000);
                 }
                 // Runs whether or not the subjects parsed, so the refresh indicator always stops.
                 subjectsFragment.refreshLayout.finishRefresh(1000);
-                subjectsFragment.loadingFinished = true;
+                subjectsFragment.loaded = true;
                 return;
         }
     }
@@ -126,13 +126,13 @@ public final class SubjectsResponseHandler implements ApiResponseListener {
         // the refresh indicator.
         switch (type) {
             case 0:
-                subjectsFragment.loadingFinished = true;
-                subjectsFragment.errorPanel.setVisibility(0);
+                subjectsFragment.loaded = true;
+                subjectsFragment.errorLayout.setVisibility(0);
                 subjectsFragment.refreshLayout.finishRefresh(1000);
                 return;
             default:
-                subjectsFragment.loadingFinished = true;
-                subjectsFragment.errorPanel.setVisibility(0);
+                subjectsFragment.loaded = true;
+                subjectsFragment.errorLayout.setVisibility(0);
                 subjectsFragment.refreshLayout.finishRefresh(1000);
                 return;
         }

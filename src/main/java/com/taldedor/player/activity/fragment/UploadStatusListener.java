@@ -120,7 +120,7 @@ public final class UploadStatusListener implements UploadStatusDelegate {
                                 SharedPreferences.Editor edit2 = UserSession.getPreferences().edit();
                                 edit2.putString("avatar_update_date", date);
                                 edit2.commit();
-                                AnalyticsTracker.getInstance().trackEvent(2, null);
+                                AnalyticsTracker.getInstance().post(2, null);
                             }
                         }
                     } catch (JSONException e) {

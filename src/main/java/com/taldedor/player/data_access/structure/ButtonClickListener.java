@@ -21,7 +21,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         // dismisses it.
         int i = this.kind;
         if (i == 0) {
-            LocalProduct$6.onCancelClick((MessageDialog) this.target, view);
+            LocalProduct.onCancelClick((MessageDialog) this.target, view);
         } else {
             ((ErrorDialog) this.target).dismiss();
         }

@@ -52,7 +52,7 @@ public final class DialogButtonListener implements View.OnClickListener {
         } else if (i != 1) {
             ShopProduct shopProduct = (ShopProduct) this.data;
             MessageDialog dialog = (MessageDialog) this.dialog;
-            LocalProduct$6.onBuyConfirmClick(shopProduct, this.activity, dialog, view);
+            LocalProduct.onBuyConfirmClick(shopProduct, this.activity, dialog, view);
         } else {
             ErrorDialog dialog = (ErrorDialog) this.dialog;
             Intent intent = (Intent) this.data;

@@ -26,8 +26,6 @@ import com.taldedor.player.utils.StartStopListener;
 import com.taldedor.player.utils.StringUtils;
 import com.taldedor.player.utils.UserSession;
 
-import cache.DrawableLruCache;
-
 import callback.ResultConsumer;
 
 import app.data.db.DatabaseHelper;
@@ -54,7 +52,7 @@ import app.net.ApiResponseListener;
 import app.net.ProductDownloadTask;
 import app.net.ShopApi;
 
-import notification.NotificationHelper;
+import app.notification.NotificationHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +61,7 @@ import app.reader.TaldeDorFile;
 import app.reader.BookContent;
 import app.reader.ContentType2;
 
-import store.AnnotationStore;
+import app.callbacks.AppDatabase;
 
 public class LocalProduct extends Product {
 
@@ -96,17 +94,17 @@ public class LocalProduct extends Product {
     private int skimPageCount;
     private MessageDialog connectionDialog;
 
-    private static void onBuyConfirmClick(ShopProduct product, final Activity activity, MessageDialog dialog,
+    static void onBuyConfirmClick(ShopProduct product, final Activity activity, MessageDialog dialog,
             View v) {
         product.buy(activity, PlayerApp.createWaitDialog(activity));
         dialog.dismiss();
     }
 
-    private static void onCancelClick(MessageDialog dialog, View v) {
+    static void onCancelClick(MessageDialog dialog, View v) {
         dialog.dismiss();
     }
 
-    private static void onUnActivatedDialogClick(LocalProduct p, Context c, View v) {
+    public static void onUnActivatedDialogClick(LocalProduct p, Context c, View v) {
         // User will go to WIFI settings window
         c.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         p.connectionDialog.dismiss();
@@ -118,7 +116,7 @@ public class LocalProduct extends Product {
      * download or a caught exception all end in a server request. The result must be a non-null
      * Boolean, since it is unboxed.
      */
-    private static void onActivateResult(final LocalProduct p, final ResultConsumer callback, final Context context,
+    static void onActivateResult(final LocalProduct p, final ResultConsumer callback, final Context context,
             final StartStopListener startStopListener, final boolean background, final Boolean activate) {
         if (activate) {
             if (p.isOnline())
@@ -150,7 +148,6 @@ public class LocalProduct extends Product {
         // which is what makes server activation the fallback.
         final ResultConsumer cb = result -> onActivateResult(this, callback,
                 context, startStopListener, background, (Boolean) result);
-        DrawableLruCache cache = ShopApi.cache;
         try {
             if (startStopListener != null)
                 startStopListener.start();
@@ -167,7 +164,7 @@ public class LocalProduct extends Product {
                     // Only a file that TaldeDorFile marks valid is recorded as Local; an invalid
                     // one reports false, which leads to server activation.
                     TaldeDorFile bookFile = new TaldeDorFile(this, getPath(), getMimeType(), key);
-                    if (bookFile.valid) {
+                    if (bookFile.isRemote) {
                         setKey(EncryptionUtils.encryptAesWithDeviceKey(key));
                         setActivationType(ActivationType.Local);
                         LocalProductDao.updateProductByAbn(this);
@@ -185,7 +182,8 @@ public class LocalProduct extends Product {
                 } else if (getDownloadLink() != null) { // ProductDownloadTask
                     // is not executed in
                     // main thread
-                    new ProductDownloadTask(this, key, startStopListener, cb)
+                    new ProductDownloadTask(this, key, startStopListener,
+                            new LocalProductCallback(this, callback, context, startStopListener, background))
                             .execute();
                 } else {
                     cb.accept(false);
@@ -283,24 +281,24 @@ public class LocalProduct extends Product {
                 long productId = getProductId();
                 // Both blocks open the shared annotation database lazily with the same name and
                 // version; keep them in step.
-                if (AnnotationStore.dbHelper == null) {
+                if (AppDatabase.dbHelper == null) {
                     Context appContext = PlayerApp.context;
-                    AnnotationStore.dbHelper = new DatabaseHelper(appContext, "taldeDorDB", null, 51);
+                    AppDatabase.dbHelper = new DatabaseHelper(appContext, "taldeDorDB", null, 51);
                 }
-                if (AnnotationStore.database == null) {
-                    AnnotationStore.database = AnnotationStore.dbHelper.getWritableDatabase();
+                if (AppDatabase.database == null) {
+                    AppDatabase.database = AppDatabase.dbHelper.getWritableDatabase();
                 }
-                AnnotationStore.database.delete("bookmark", "product_id=" + productId + " AND user_id=?",
+                AppDatabase.database.delete("bookmark", "product_id=" + productId + " AND user_id=?",
                         new String[]{String.valueOf(UserSession.getUserId())});
                 long productId1 = getProductId();
-                if (AnnotationStore.dbHelper == null) {
+                if (AppDatabase.dbHelper == null) {
                     Context appContext = PlayerApp.context;
-                    AnnotationStore.dbHelper = new DatabaseHelper(appContext, "taldeDorDB", null, 51);
+                    AppDatabase.dbHelper = new DatabaseHelper(appContext, "taldeDorDB", null, 51);
                 }
-                if (AnnotationStore.database == null) {
-                    AnnotationStore.database = AnnotationStore.dbHelper.getWritableDatabase();
+                if (AppDatabase.database == null) {
+                    AppDatabase.database = AppDatabase.dbHelper.getWritableDatabase();
                 }
-                AnnotationStore.database.delete("annotation", "product_id=" + productId1 + " AND user_id=?",
+                AppDatabase.database.delete("annotation", "product_id=" + productId1 + " AND user_id=?",
                         new String[]{String.valueOf(UserSession.getUserId())});
                 String path = getPath();
                 new File(path).delete();
@@ -550,7 +548,7 @@ public class LocalProduct extends Product {
         SecureRandom random = new SecureRandom();
         char[] ivChars = new char[32];
         for (int i = 0; i < 32; i++) {
-            ivChars[i] = EncryptionUtils.IV_CHARACTERS[random.nextInt(EncryptionUtils.IV_CHARACTERS.length)];
+            ivChars[i] = EncryptionUtils.HEX_CHARS[random.nextInt(EncryptionUtils.HEX_CHARS.length)];
         }
         final String userIv = new String(ivChars);
         final ApiResponseListener l = getRequestStatusListener(context, background, userIv, callback);
@@ -561,8 +559,7 @@ public class LocalProduct extends Product {
 
         if (getProductId() > 0) {
             long productId = getProductId();
-            DrawableLruCache cache = ShopApi.cache;
-            String deviceId = PlayerApp.getDeviceId();
+                String deviceId = PlayerApp.getDeviceId();
             if (!StringUtils.isEmpty(deviceId)) {
                 ArrayList<String> resource = android.support.v4.media.a_2.x("3", "activate");
                 HashMap<String, String> params = new HashMap<>();
@@ -591,8 +588,7 @@ public class LocalProduct extends Product {
             }
         } else if (getAbn() > 0) {
             long abn = getAbn();
-            DrawableLruCache cache = ShopApi.cache;
-            String deviceId = PlayerApp.getDeviceId();
+                String deviceId = PlayerApp.getDeviceId();
             if (!StringUtils.isEmpty(deviceId)) {
                 ArrayList<String> resource = android.support.v4.media.a_2.x("3", "activate");
                 HashMap<String, String> params = new HashMap<>();
@@ -813,7 +809,7 @@ public class LocalProduct extends Product {
                                 view -> onBuyConfirmClick(product, (Activity) context, dialog, view));
                         dialog.setButtonFromResource(DialogInterface.BUTTON_NEGATIVE, R.string.public_lbl_cancel,
                                 view -> onCancelClick(dialog, view));
-                        dialog.showDialog();
+                        dialog.show();
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
@@ -958,7 +954,7 @@ public class LocalProduct extends Product {
                         });
                 connectionDialog.setButtonFromResource(DialogInterface.BUTTON_NEGATIVE, R.string.player_lbl_wifi,
                         view -> onUnActivatedDialogClick(this, context, view));
-                connectionDialog.showDialog();
+                connectionDialog.show();
             }
         }
     }

@@ -130,7 +130,7 @@ public abstract class ShopItem {
         if (minPrice == maxPrice)
             return price + PersianUtils.formatPrice(minPrice, true);
         else
-            return StringUtils.replace(PlayerApp.context.getString(R.string.shop_lbl_price_min_max), new String[]{"min_price", "max_price"}, new String[]{PersianUtils.formatPrice(minPrice, false), PersianUtils.formatPrice(maxPrice, true)});
+            return StringUtils.replacePlaceholders(PlayerApp.context.getString(R.string.shop_lbl_price_min_max), new String[]{"min_price", "max_price"}, new String[]{PersianUtils.formatPrice(minPrice, false), PersianUtils.formatPrice(maxPrice, true)});
     }
 
     public String getPriceWithDiscount() {
@@ -140,7 +140,7 @@ public abstract class ShopItem {
         if (minPrice == maxPrice)
             return price + PersianUtils.formatPrice(getMinDiscountedPrice(), true);
         else
-            return StringUtils.replace(PlayerApp.context.getString(R.string.shop_lbl_price) + " " + PlayerApp.context.getString(R.string.shop_lbl_price_min_max), new String[]{"min_price", "max_price"}, new String[]{PersianUtils.formatPrice(getMinDiscountedPrice(), false), PersianUtils.formatPrice(getMaxDiscountedPrice(), true)});
+            return StringUtils.replacePlaceholders(PlayerApp.context.getString(R.string.shop_lbl_price) + " " + PlayerApp.context.getString(R.string.shop_lbl_price_min_max), new String[]{"min_price", "max_price"}, new String[]{PersianUtils.formatPrice(getMinDiscountedPrice(), false), PersianUtils.formatPrice(getMaxDiscountedPrice(), true)});
     }
 
     public int getProductFormats() {

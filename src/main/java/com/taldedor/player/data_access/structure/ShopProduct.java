@@ -186,7 +186,7 @@ public class ShopProduct extends Product {
                         // Clearing the discount code with an empty string and then calling buy
                         // again retries the same add. The dialog closes at once, before that
                         // request returns.
-                        ShopApi.setDiscountCode(startStopListener, 0L, "", new ApiResponseListener() {
+                        ShopApi.applyDiscount(startStopListener, 0L, "", new ApiResponseListener() {
                             @Override
                             public void requestCompleted(JSONObject response) {
                                 ShopProduct.this.buy(activity, startStopListener);

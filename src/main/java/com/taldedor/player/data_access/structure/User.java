@@ -52,7 +52,7 @@ public class User {
         // rendered with PlayerApp.dateFormat and compared as text, so it must match the stored
         // create_date format.
         String str = "SELECT COUNT(*) FROM notification WHERE " + NotificationDownloadDao.userFilter() + " and status_read=0 and create_date <= '" + PlayerApp.dateFormat.format(new Date()) + "'";
-        AppDatabase.ensureOpen();
+        AppDatabase.open();
         Cursor rawQuery = AppDatabase.database.rawQuery(str, null);
         // COUNT(*) always returns exactly one row, so no match yields 0 rather than an empty
         // cursor.

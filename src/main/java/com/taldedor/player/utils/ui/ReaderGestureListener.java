@@ -24,7 +24,7 @@ import com.taldedor.player.widget.BookImageBlock;
 import com.taldedor.player.widget.GlyphInfo;
 import com.taldedor.player.widget.GlyphRun;
 import app.reader.BookContent;
-import content.ContentType;
+import app.reader.ContentType2;
 import app.reader.PageContent;
 import app.reader.TextIndex;
 import app.reader.ViewHint;
@@ -70,12 +70,12 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                 if (child != null && child instanceof ReadPageView) {
 
                     ReadPageView rpv = (ReadPageView) child;
-                    if (rpv.pageContent != null) {
+                    if (rpv.content != null) {
 
                         // The work is posted to the container, so it runs after this touch
                         // callback returns. The double tap counts as consumed as soon as it is
                         // posted.
-                        rpv.getContainer().post(new androidx.activity.i_2(rpv, 17));
+                        rpv.getScrollView().post(new androidx.activity.i_2(rpv, 17));
                         return true;
 
                     } else {
@@ -152,17 +152,17 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                 if (child != null && child instanceof ReadPageView) {
 
                     ReadPageView rpv = (ReadPageView) child;
-                    if (rpv.pageContent != null) {
+                    if (rpv.content != null) {
                         // A selection starts only when mode is neither 2 nor 3. A hit on a glyph
                         // sets mode 2 before the index lookup, so mode stays 2 even when the glyph
                         // is missing from the list.
                         if (rpv.mode != 2 && rpv.mode != 3) {
 
-                            GlyphInfo target = rpv.getTouchedGlyph();
+                            GlyphInfo target = rpv.findItemAt();
                             if (target != null) {
 
                                 rpv.setMode(2);
-                                final List<GlyphInfo> glyphs = rpv.pageContent.getGlyphs();
+                                final List<GlyphInfo> glyphs = rpv.content.buildLayout();
                                 int targetIndex = glyphs.indexOf(target);
                                 if (targetIndex != -1) {
 
@@ -175,7 +175,7 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                                     for (int index = targetIndex - 1; index >= 0; --index) {
                                         GlyphInfo glyphInfo = glyphs.get(index);
                                         if (target.top != glyphInfo.top || target.bottom != glyphInfo.bottom
-                                                || glyphInfo.wordBreak) {
+                                                || glyphInfo.hyphenated) {
                                             leftIndex = index + 1;
                                             break;
                                         }
@@ -188,7 +188,7 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                                     for (int index = targetIndex + 1; index < glyphs.size(); ++index) {
                                         GlyphInfo glyphInfo = glyphs.get(index);
                                         if (target.top != glyphInfo.top || target.bottom != glyphInfo.bottom
-                                                || glyphInfo.wordBreak) {
+                                                || glyphInfo.hyphenated) {
                                             rightIndex = index - 1;
                                             break;
                                         }
@@ -198,10 +198,10 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                                     // setStartIndex runs, and the real end is written only
                                     // afterwards, so setStartIndex never sees the previous
                                     // selection's end.
-                                    rpv.selectionHandles.activeHandle = 0;
-                                    rpv.selectionHandles.endIndex = 0;
-                                    rpv.selectionHandles.setStartIndex(leftIndex, false);
-                                    rpv.selectionHandles.endIndex = rightIndex;
+                                    rpv.selection.draggedHandle = 0;
+                                    rpv.selection.endIndex = 0;
+                                    rpv.selection.updateSelection(leftIndex, false);
+                                    rpv.selection.endIndex = rightIndex;
                                     rpv.invalidate();
                                 }
                             }
@@ -235,12 +235,12 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                                 GlyphInfo firstGlyph = (GlyphInfo) run.glyphs.get(0);
                                 GlyphInfo lastGlyph = (GlyphInfo) android.support.v4.media.a_2.g(run.glyphs, 1);
 
-                                v.selectionHandles.activeHandle = 0;
-                                v.selectionHandles.endIndex = 0;
+                                v.selection.draggedHandle = 0;
+                                v.selection.endIndex = 0;
                                 // Both ends are looked up in the page's glyph list, not in the
                                 // run.
-                                v.selectionHandles.setStartIndex(v.page.glyphs.indexOf(firstGlyph), false);
-                                v.selectionHandles.endIndex = v.page.glyphs.indexOf(lastGlyph);
+                                v.selection.updateSelection(v.page.glyphs.indexOf(firstGlyph), false);
+                                v.selection.endIndex = v.page.glyphs.indexOf(lastGlyph);
                                 v.invalidate();
                             }
                         }
@@ -269,26 +269,26 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                     e.offsetLocation(scrollView.getScrollX() - child.getLeft(),
                             scrollView.getScrollY() - child.getTop());
                     ReadPageView rpv = (ReadPageView) child;
-                    rpv.setTouchPoint(e);
+                    rpv.updatePointers(e);
 
                     // The checks run in order: links, then note icons, then highlights. The first
                     // hit stops the rest.
                     if (rpv.actionMenu == null) {
 
                         final AvaaActivity activity = rpv.activity;
-                        final PageContent content = rpv.pageContent;
+                        final PageContent content = rpv.content;
                         boolean eventHandled = false;
 
                         if (content != null) {
 
-                            if (content.links != null && rpv.touchPoint != null) {
+                            if (content.links != null && rpv.primaryTouch != null) {
 
-                                final float zoom = rpv.zoom;
+                                final float zoom = rpv.scale;
                                 // Link bounds are in unzoomed page units, so the touch point is
                                 // divided by zoom. For example, zoom 2 maps (300, 500) to (150,
                                 // 250). The slop is added unscaled.
-                                final float x = rpv.touchPoint.x / zoom;
-                                final float y = rpv.touchPoint.y / zoom;
+                                final float x = rpv.primaryTouch.x / zoom;
+                                final float y = rpv.primaryTouch.y / zoom;
                                 final int slop = AppUtils.dpToPxDefault(10);
                                 for (Link link : content.links) {
                                     // min and max accept link rectangles whose corners come in
@@ -320,7 +320,7 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                                             // document or an unresolvable link, so such taps go to
                                             // page 0.
                                             int pageIndex = 0;
-                                            if (book.type == ContentType.Pdf || book.type == ContentType.Epub) {
+                                            if (book.type == ContentType2.Pdf || book.type == ContentType2.Epub) {
                                                 final Document document = book.document;
                                                 if (document != null) {
                                                     final Location location = document.resolveLink(uri);
@@ -345,7 +345,7 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                             if (!eventHandled) {
 
                                 // Tap on the note icon drawn after an annotation
-                                final List<GlyphInfo> glyphs = content.getGlyphs();
+                                final List<GlyphInfo> glyphs = content.buildLayout();
                                 for (Annotate annotate : (List<Annotate>) content.book.getNotes(content.pageIndex)) {
                                     // Notes whose end lies beyond this page's glyph list are
                                     // skipped.
@@ -365,14 +365,14 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                                         // zoom 2 gives iconSize 30 and iconCenter 15. iconBottom
                                         // is 7 when horizontal and 20 otherwise, both by integer
                                         // division.
-                                        final int iconSize = (int) (lastGlyph.height() * 1.5 * rpv.zoom);
+                                        final int iconSize = (int) (lastGlyph.getHeight() * 1.5 * rpv.scale);
                                         final float iconBottom = isHorizontal ? iconSize / 4 : iconSize / 3 * 2;
                                         final float iconCenter = iconSize / 2;
 
-                                        int top = (int) (lastGlyph.top * rpv.zoom - iconCenter) - padding;
+                                        int top = (int) (lastGlyph.top * rpv.scale - iconCenter) - padding;
                                         int left = (int) ((isHorizontal
-                                                ? lastGlyph.right * rpv.zoom - iconBottom
-                                                : lastGlyph.left * rpv.zoom - iconBottom)
+                                                ? lastGlyph.right * rpv.scale - iconBottom
+                                                : lastGlyph.left * rpv.scale - iconBottom)
                                         ) - padding;
 
                                         // The hit box is the icon square grown by padding on every
@@ -380,8 +380,8 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                                         int right = left + iconSize + padding * 2;
                                         int bottom = top + iconSize + padding * 2;
 
-                                        if (rpv.touchPoint.y >= top && rpv.touchPoint.y <= bottom
-                                                && rpv.touchPoint.x >= left && rpv.touchPoint.x <= right) {
+                                        if (rpv.primaryTouch.y >= top && rpv.primaryTouch.y <= bottom
+                                                && rpv.primaryTouch.x >= left && rpv.primaryTouch.x <= right) {
                                             LocalContentNoteTabFragment.showNoteDialog(activity, annotate, new AnnotateSaveRunnable(rpv, annotate, 0));
                                             eventHandled = true;
                                             break;
@@ -393,10 +393,10 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                             if (!eventHandled) {
 
                                 // Tap on a highlighted text opens its action menu
-                                final GlyphInfo target = rpv.getTouchedGlyph();
+                                final GlyphInfo target = rpv.findItemAt();
                                 if (target != null) {
 
-                                    final List<GlyphInfo> glyphs2 = content.getGlyphs();
+                                    final List<GlyphInfo> glyphs2 = content.buildLayout();
                                     int targetIndex = glyphs2.indexOf(target);
                                     if (targetIndex != -1) {
                                         for (Annotate annotate2 : (List<Annotate>) content.book.getHighlights(content.pageIndex)) {
@@ -482,17 +482,17 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                             // Each footnote mark gets a margin of half of 48 dp on every side,
                             // giving at least a 48 dp square target.
                             final int padding = AppUtils.dpToPxDefault(48) / 2;
-                            final float top = glyphInfo.glyph.top - padding;
-                            final float bottom = glyphInfo.glyph.bottom + padding;
-                            final float left = glyphInfo.glyph.left - padding;
-                            final float right = glyphInfo.glyph.right + padding;
+                            final float top = glyphInfo.view.top - padding;
+                            final float bottom = glyphInfo.view.bottom + padding;
+                            final float left = glyphInfo.view.left - padding;
+                            final float right = glyphInfo.view.right + padding;
                             if (!(y >= top) || !(y <= bottom) || !(x >= left) || !(x <= right))
                                 continue;
 
                             DetailDialog detailDialog = new DetailDialog(v.activity);
                             detailDialog.title = v.activity.getString(R.string.product_lbl_footnote);
                             detailDialog.iconRes = R.drawable.star;
-                            detailDialog.message = glyphInfo.text;
+                            detailDialog.message = glyphInfo.label;
                             detailDialog.hideActions = true;
                             detailDialog.neutralText = v.activity.getString((R.string.public_lbl_close));
                             detailDialog.show();
@@ -503,7 +503,7 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                         final List<GlyphInfo> glyphs = v.page.glyphs;
                         // Notes are hit-tested around their last glyph with the same 24 dp margin.
                         // The first match opens the note dialog and consumes the tap.
-                        for (Annotate annotate : (List<Annotate>) ((BookContent) v.page.settings.book).getNotes(v.page.orientation)) {
+                        for (Annotate annotate : (List<Annotate>) ((BookContent) v.page.settings.context).getNotes(v.page.orientation)) {
                             if (annotate.end < glyphs.size()) {
 
                                 final GlyphInfo lastGlyph = glyphs.get(annotate.end);
@@ -526,7 +526,7 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
 
                             final int targetIndex = v.page.glyphs.indexOf(element);
                             if (targetIndex != -1) {
-                                for (Annotate annotate : (List<Annotate>) ((BookContent) v.page.settings.book).getHighlights(v.page.orientation)) {
+                                for (Annotate annotate : (List<Annotate>) ((BookContent) v.page.settings.context).getHighlights(v.page.orientation)) {
                                     // A highlight matches when the touched index lies in
                                     // start..end inclusive. The first match consumes the tap.
                                     if (annotate.start <= targetIndex && targetIndex <= annotate.end) {

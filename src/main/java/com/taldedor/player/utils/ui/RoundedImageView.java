@@ -1,5 +1,7 @@
 package com.taldedor.player.utils.ui;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -46,8 +48,8 @@ public class RoundedImageView extends AppCompatImageView {
                 drawable.setBounds(0, 0, w, h);
                 drawable.draw(bitmapCanvas);
 
-                c0.a_2 rounded = new c0.a_2(getResources(), bitmap);
-                rounded.a(cornerRadius);
+                RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+                rounded.setCornerRadius(cornerRadius);
                 setImageDrawable(rounded);
             }
         }
@@ -61,8 +63,8 @@ public class RoundedImageView extends AppCompatImageView {
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmap = (BitmapDrawable) drawable;
 
-            c0.a_2 rounded = new c0.a_2(getResources(), bitmap.getBitmap());
-            rounded.a(cornerRadius);
+            RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(getResources(), bitmap.getBitmap());
+            rounded.setCornerRadius(cornerRadius);
             super.setImageDrawable(rounded);
         } else {
             super.setImageDrawable(drawable);

@@ -20,9 +20,8 @@ import com.taldedor.player.utils.PersianUtils;
 
 import ir.ac.samt.bookreader.R;
 
-import styleable.StyleableAttrs;
 
-import compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * A SeekBar drawn rotated a quarter turn. Measuring and sizing swap width and height, so the
@@ -56,7 +55,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 
     public final void initAttributes(AttributeSet attrs, int defStyle) {
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttrs.verticalSeekBar, defStyle, 0);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.VerticalSeekBar, defStyle, 0);
             rotateClockwise = typedArray.getBoolean(0, true);
             typedArray.recycle();
         }
@@ -64,7 +63,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTypeface(PersianUtils.getTypeface("IRANYekanMobileMedium.ttf"));
-        textPaint.setColor(ResourceColors.getColor(getContext(), R.color.player_color));
+        textPaint.setColor(ContextCompat.getColor(getContext(), R.color.player_color));
         textPaint.setShadowLayer(1.f, 0f, 1f, Color.WHITE);
 
         this.textOffset = new Point(AppUtils.dpToPxDefault(-4), AppUtils.dpToPxDefault(-2));

@@ -12,14 +12,14 @@ public class WrapContentViewPager extends ViewPager {
 
     public WrapContentViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        b(new PageChangeListener(this, 2));
+        addOnPageChangeListener(new PageChangeListener(this, 2));
     }
 
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The child at index f is measured with unlimited height, and the pager is made exactly
+        // The child at the current item's index is measured with unlimited height, and the pager is made exactly
         // that tall. With no child there, the incoming spec is used unchanged.
-        View view = getChildAt(f);
+        View view = getChildAt(getCurrentItem());
         if (view != null) {
             view.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), MeasureSpec.EXACTLY);

@@ -1,0 +1,58 @@
+package androidx.appcompat.app;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.taldedor.player.activity.BasketActivity;
+import com.taldedor.player.activity.BasketRequestCallback;
+import com.taldedor.player.activity.BasketRequestCallback2;
+
+/**
+ * The app's merged item-click listener for ChooseItemsDialog lists: kind selects the list, b is the
+ * owner, c and d the values the list was built from.
+ */
+public final class h_2 implements AdapterView.OnItemClickListener {
+	public final int a;
+	public final Object b;
+	public final Object c;
+	public final Object d;
+
+	public h_2(Object owner, int kind, Object first, Object second) {
+		this.a = kind;
+		this.b = owner;
+		this.c = first;
+		this.d = second;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch (a) {
+			case 1: {
+				// A province was chosen: c holds the province ids, d their names. The city of the
+				// old province no longer applies, so it is cleared.
+				BasketActivity activity = ((BasketRequestCallback) b).activity;
+				activity.provinceId = ((int[]) c)[position];
+				activity.address = ((String[]) d)[position];
+				activity.provinceTextView.setText(activity.address);
+				activity.cityId = 0;
+				activity.provinceName = "";
+				activity.cityTextView.setText("");
+				activity.addressChanged = true;
+				activity.setApplyAddressVisible(true);
+				return;
+			}
+			case 2: {
+				// A city was chosen: c holds the city ids, d their names.
+				BasketActivity activity = ((BasketRequestCallback2) b).activity;
+				activity.cityId = ((int[]) c)[position];
+				activity.provinceName = ((String[]) d)[position];
+				activity.cityTextView.setText(activity.provinceName);
+				activity.addressChanged = true;
+				activity.setApplyAddressVisible(true);
+				return;
+			}
+			default:
+				return;
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package androidx.appcompat.view.menu;
+
+import android.view.ViewTreeObserver;
+
+import app.reader.highlight.ReadPageView;
+
+import com.taldedor.player.activity.ShopContentDetailActivity;
+import com.taldedor.player.utils.ui.TwoDScrollView;
+
+/**
+ * The app's merged layout listener: kind selects the task, b is the object it works on.
+ */
+public final class d_2 implements ViewTreeObserver.OnGlobalLayoutListener {
+	public final Object b;
+	public final int a;
+
+	public d_2(Object owner, int kind) {
+		this.b = owner;
+		this.a = kind;
+	}
+
+	@Override
+	public final void onGlobalLayout() {
+		switch (a) {
+			case 2: {
+				// The gallery of a content page was laid out: the page indicator follows the page
+				// the pager shows (the last one when the slides are reversed).
+				ShopContentDetailActivity activity = (ShopContentDetailActivity) b;
+				if (activity.pageIndicator != null && activity.pageIndicator.currentPage != activity.imagePager.getCurrentItem())
+					activity.pageIndicator.onPageSelected(activity.imagePager.getCurrentItem());
+				return;
+			}
+			case 4: {
+				// A page was relaid out during a pinch: scrolls so that the pinch focus stays under
+				// the fingers at the new scale.
+				ReadPageView page = (ReadPageView) b;
+				if (page.scrollPosition == null || page.scrollAdjust == null || page.lastScale <= 0)
+					return;
+				float factor = page.scale / page.lastScale;
+				TwoDScrollView scrollView = page.getScrollView();
+				int x = (int) ((page.scrollPosition.x + page.scrollAdjust.x) * factor - page.scrollAdjust.x);
+				int y = (int) ((page.scrollPosition.y + page.scrollAdjust.y) * factor - page.scrollAdjust.y);
+				scrollView.scrollByDelta(x - scrollView.getScrollX(), y - scrollView.getScrollY());
+				return;
+			}
+			default:
+				return;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package androidx.coordinatorlayout.widget;
+
+import java.io.File;
+import java.util.Comparator;
+
+/**
+ * The app's merged comparator; kind selects the order.
+ */
+public final class h_2 implements Comparator<File> {
+	public final int a;
+
+	public h_2(int kind) {
+		this.a = kind;
+	}
+
+	@Override
+	public final int compare(File first, File second) {
+		switch (a) {
+			case 2:
+				// The file browser: folders before files, each by name regardless of case.
+				if (first.isDirectory() != second.isDirectory())
+					return first.isDirectory() ? -1 : 1;
+				return first.getName().compareToIgnoreCase(second.getName());
+			default:
+				return first.compareTo(second);
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package androidx.core.view;
+
+import android.os.Handler;
+
+import app.dialog.DeleteCallback;
+import app.net.ApiResponseListener;
+
+import com.taldedor.player.AppSettings;
+import com.taldedor.player.PlayerApp;
+import com.taldedor.player.utils.StartStopListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The app's small callbacks that need no owner, chosen by kind:
+ * 12 and 13 the answers of the attribution POST and the favourite POST/DELETE (nothing to do);
+ * 17 the (silent) StartStopListener of a review sent from CommentDialog;
+ * 18 the DeleteCallback of a product deleted from the library list (nothing more to do);
+ * 21 the shop info (data.shop{id, currency{name, id, round_digits}}), stored in the preferences.
+ */
+public final class d0_2 implements StartStopListener, ApiResponseListener, DeleteCallback
+{
+	public final int kind;
+
+	public d0_2(int kind)
+	{
+		this.kind = kind;
+	}
+
+	@Override
+	public void start()
+	{
+	}
+
+	@Override
+	public void stop()
+	{
+	}
+
+	@Override
+	public void DeleteSuccess()
+	{
+	}
+
+	@Override
+	public void DeleteFailed()
+	{
+	}
+
+	@Override
+	public void requestCompleted(JSONObject response)
+	{
+		switch (kind)
+		{
+			case 21:
+				try
+				{
+					JSONObject info = response.getJSONObject("data").getJSONObject("shop");
+					AppSettings settings = AppSettings.getInstance();
+					settings.putPreference(info.getString("id"), "shop_id");
+					JSONObject currencyObj = info.getJSONObject("currency");
+					settings.putPreference(currencyObj.getString("name"), "currency");
+					settings.putPreference(currencyObj.getInt("id"), "currency_id");
+					settings.putPreference(currencyObj.getInt("round_digits"), "currency_round_digits");
+				}
+				catch (JSONException e)
+				{
+					e.getMessage();
+					e.fillInStackTrace();
+					Handler handler = PlayerApp.mainHandler;
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public void requestFailed(int code, String message)
+	{
+		switch (kind)
+		{
+			case 21:
+				PlayerApp.showToast(0, message);
+				break;
+			default:
+				break;
+		}
+	}
+}

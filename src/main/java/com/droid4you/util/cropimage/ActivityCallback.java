@@ -1,0 +1,43 @@
+package com.droid4you.util.cropimage;
+
+import app.net.ApiResponseListener;
+
+import com.taldedor.player.activity.ShopListActivity;
+
+import org.json.JSONObject;
+
+/**
+ * The app's merged callback: kind picks the role, owner is the object it works for.
+ * kind 23: one page of a shop list, handed to the list screen.
+ */
+public final class ActivityCallback implements ApiResponseListener {
+    public final Object owner;
+    public final int kind;
+
+    public ActivityCallback(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public void requestCompleted(JSONObject response) {
+        switch (kind) {
+            case 23:
+                ((ShopListActivity) owner).requestCompleted(response);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void requestFailed(int code, String message) {
+        switch (kind) {
+            case 23:
+                ((ShopListActivity) owner).requestFailed(code, message);
+                return;
+            default:
+                return;
+        }
+    }
+}

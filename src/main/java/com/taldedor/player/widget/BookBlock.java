@@ -1,0 +1,7 @@
+package com.taldedor.player.widget;
+
+/**
+ * Something on a text page that a touch can land on: a glyph or an image block.
+ */
+public interface BookBlock {
+}

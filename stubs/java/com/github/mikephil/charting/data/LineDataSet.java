@@ -1,0 +1,38 @@
+// Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart), which is not served by the Maven
+// repositories reachable here (JitPack only). Plain: charts hold their data and draw nothing special.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
+import java.util.List;
+
+public class LineDataSet {
+
+	private final List<Entry> entries;
+
+	private final String label;
+
+	private ValueFormatter valueFormatter;
+
+	public LineDataSet(List<Entry> entries, String label) {
+		this.entries = entries;
+		this.label = label;
+	}
+
+	public List<Entry> getEntries() {
+		return entries;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	/** Formats the point values drawn on the chart. */
+	public void setValueFormatter(ValueFormatter formatter) {
+		valueFormatter = formatter;
+	}
+
+	public ValueFormatter getValueFormatter() {
+		return valueFormatter;
+	}
+}
