@@ -49,6 +49,7 @@ res_args=(-S "$base/src/main/res")
 pkgs=()
 lib_assets=()
 while IFS='=' read -r key aar; do                   # key: group\:artifact\:aar
+  if [[ $key == *jar ]]; then extract "$aar" "$classes"; continue; fi   # a plain jar to jetify (Glide 3)
   dir=$aars/$(echo "${key%\\:aar}" | sed 's/\\:/_/g')  # target/aars/group_artifact
   mkdir -p "$dir"
   extract "$aar" "$dir"
@@ -75,7 +76,7 @@ while IFS='=' read -r key aar; do                   # key: group\:artifact\:aar
   fi
 done < <(grep -v '^#' "$target/aars.properties" | sort)
 rm -rf "$classes/META-INF/MANIFEST.MF"
-# SmartRefreshLayout's published classes still name the old support library: jetify them
+# SmartRefreshLayout's and Glide 3's published classes still name the old support library: jetify them
 python3 "$base/jetify.py" "$classes"
 
 assets=()

@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Rewrites a library's references to the old Android support library into AndroidX, as Gradle's
-jetifier does: SmartRefreshLayout's published AAR still names android.support classes.
+jetifier does: SmartRefreshLayout's published AAR and Glide 3's jar still name android.support classes.
 Usage: jetify.py DIR   (every .class below DIR is rewritten in place when it names android/support)"""
 import os, struct, sys
 
@@ -9,6 +9,7 @@ MAP = [  # old prefix, new prefix (class names as in class files)
     ("android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout"),
     ("android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"),
     ("android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"),
+    ("android/support/v4/app/Fragment", "androidx/fragment/app/Fragment"),
     ("android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"),
     ("android/support/v4/view/", "androidx/core/view/"),
     ("android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"),

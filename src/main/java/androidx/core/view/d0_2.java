@@ -14,6 +14,8 @@ import org.json.JSONObject;
 
 /**
  * The app's small callbacks that need no owner, chosen by kind:
+ * 10 the (silent) StartStopListener of a review sent from CommentActivity;
+ * 11 the DeleteCallback of a product deleted from a library shelf (the dismiss listener reloads);
  * 12 and 13 the answers of the attribution POST and the favourite POST/DELETE (nothing to do);
  * 17 the (silent) StartStopListener of a review sent from CommentDialog;
  * 18 the DeleteCallback of a product deleted from the library list (nothing more to do);

@@ -167,7 +167,7 @@ public class TaldeDorView extends View
         if(page == null)
             return;
 
-        canvas.drawColor(AppSettings.getInstance().getReadingColor());
+        canvas.drawColor(AppSettings.getInstance().getNightModeBackground());
         int start;
 
         if (page != null)
@@ -443,7 +443,7 @@ public class TaldeDorView extends View
                     int height = (int) renderer.getContentHeight();
                     // A bitmap is built only when caching is on, nothing is stored for this
                     // orientation, and the size is positive and below maxBitmapHeight.
-                    if (AppSettings.useBitmapCache && TextRenderer.CONSTRAINTS.b(renderer.orientation) == null
+                    if (TextRenderer.useBitmapCache && TextRenderer.CONSTRAINTS.b(renderer.orientation) == null
                         && renderer.lastWidth > 0 && height > 0 && height < TextRenderer.maxBitmapHeight)
                     {
                         // Keep retrying while the cache can still free memory
@@ -473,7 +473,7 @@ public class TaldeDorView extends View
                     {
                         // Fall back to direct drawing and stop caching
                         cache.a();
-                        AppSettings.useBitmapCache = false;
+                        TextRenderer.useBitmapCache = false;
                         renderer.drawVisible(canvas);
                     }
                 }

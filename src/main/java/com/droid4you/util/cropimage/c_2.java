@@ -9,6 +9,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.callbacks.TaggedHolder;
 
+import app.listener.StatusListener;
 import app.net.ApiResponseListener;
 
 import com.taldedor.player.PlayerApp;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
  * The app's merged helper; kind picks the role of an instance.
  * kind 12: placeholder formatter over a Map of key to value, replacing each "{key}".
  */
-public final class c_2 implements StartStopListener, ApiResponseListener, AccessibilityViewCommand {
+public final class c_2 implements StartStopListener, ApiResponseListener, AccessibilityViewCommand, StatusListener {
     public final Object target;
     public final int kind;
 
@@ -164,6 +165,29 @@ public final class c_2 implements StartStopListener, ApiResponseListener, Access
             case 27:
             case 28:
                 ((ShopListActivity) target).requestFailed(code, message);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /** kind 20: the answer to syncing a library product's reading data is shown as a toast. */
+    @Override
+    public void onMessage(String message) {
+        switch (kind) {
+            case 20:
+                PlayerApp.showToast(0, message);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        switch (kind) {
+            case 20:
+                PlayerApp.showToast(0, message);
                 return;
             default:
                 return;

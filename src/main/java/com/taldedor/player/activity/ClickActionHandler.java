@@ -21,7 +21,7 @@ import app.library.ui.AdapterHolder;
 import app.library.ui.CategoryListAdapter;
 import app.library.ui.DismissClickListener;
 import app.library.ui.ImageGalleryAdapter;
-import core.ProductSyncTask;
+import sync.ProductSyncRequest;
 import app.data.db.UserDataStore;
 import app.dialog.BaseDialog;
 import app.dialog.FileDeleteDialog;
@@ -103,9 +103,9 @@ public final class ClickActionHandler implements View.OnClickListener {
                         libraryActivity.adapter.notifyDataSetChanged();
                     } else if (view.getId() == R.id.btnSync || view.getId() == R.id.txtSync) {
                         LocalProduct product = (LocalProduct) libraryActivity.products.get(this.position);
-                        // The progress dialog is created here and handed to the sync task.
-                        new ProductSyncTask(product, new com.droid4you.util.cropimage.c_2(libraryActivity, 20))
-                                .start(PlayerApp.createProgressDialog(libraryActivity));
+                        // The wait dialog is created here and handed to the sync request.
+                        new ProductSyncRequest(product, new com.droid4you.util.cropimage.c_2(libraryActivity, 20))
+                                .send(PlayerApp.createWaitDialog(libraryActivity));
                     }
                     return;
                 }

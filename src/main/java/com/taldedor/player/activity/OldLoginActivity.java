@@ -10,12 +10,12 @@ import android.widget.EditText;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.utils.ui.HelpDialog;
 
-import common.AppResources;
-import common.LoginState;
-import core.ApiClient;
-import core.AppSettings;
+import com.taldedor.player.ApiClient;
+import com.taldedor.player.AppSettings;
+import com.taldedor.player.utils.PersianUtils;
+import com.taldedor.player.utils.UserSession;
+
 import ir.ac.samt.bookreader.R;
-import routes.ApiPathList;
 
 import java.util.ArrayList;
 
@@ -64,14 +64,14 @@ public class OldLoginActivity extends AvaaActivity {
             // matches("") accepts only the exact empty string, so input made of spaces passes. The
             // username is checked before the password, so only one alert shows at a time.
             if (txtUsername.matches("")) {
-                PlayerApp.showAlert(this, "", getString(R.string.profile_err_mobile_can_not_be_blank));
+                PlayerApp.showConfirmDialog(this, "", getString(R.string.profile_err_mobile_can_not_be_blank));
             } else if (txtPassword.matches("")) {
-                PlayerApp.showAlert(this, "", getString(R.string.profile_err_password_can_not_be_blank));
+                PlayerApp.showConfirmDialog(this, "", getString(R.string.profile_err_password_can_not_be_blank));
             } else {
                 LoginCallback cb = new LoginCallback(this);
                 // Posts the viewer id together with the credentials to the version "1" login path.
                 // LoginCallback handles the response.
-                ArrayList<String> arg = ApiPathList.build("1", "login");
+                ArrayList<String> arg = android.support.v4.media.a_2.x("1", "login");
 
                 JSONObject params = new JSONObject();
                 try {
@@ -79,7 +79,7 @@ public class OldLoginActivity extends AvaaActivity {
                     params.put("username", txtUsername);
                     params.put("password", txtPassword);
 
-                    ApiClient.post(PlayerApp.getActiveActivity(this), arg, params, null, cb);
+                    ApiClient.post(PlayerApp.createWaitDialog(this), arg, params, null, cb);
                 } catch (JSONException e) {
                     e.getMessage();
                     e.fillInStackTrace();
@@ -96,7 +96,7 @@ public class OldLoginActivity extends AvaaActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // The font is applied after setContentView so that the inflated views exist to receive it.
@@ -112,7 +112,7 @@ public class OldLoginActivity extends AvaaActivity {
         registerButton.setOnClickListener(this);
         forgotPasswordButton.setOnClickListener(this);
 
-        AppResources.applyFont(this, "IRANSansMobile.ttf");
+        PersianUtils.applyFontToActivity(this, "IRANSansMobile.ttf");
 
         helpDialog = new HelpDialog(OldLoginActivity.this);
         helpDialog.setHelpText(this.getString(R.string.profile_hlp_login_layout));
@@ -128,11 +128,11 @@ public class OldLoginActivity extends AvaaActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Checked on every resume. Once the user is no longer a guest, this screen sends them to
         // Home with earlier activities cleared.
-        if (!LoginState.isGuest()) {
+        if (!UserSession.isLoggedOut()) {
             Intent i = new Intent(OldLoginActivity.this, HomeActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);

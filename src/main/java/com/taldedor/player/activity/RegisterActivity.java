@@ -6,9 +6,9 @@ import android.view.Window;
 
 import androidx.fragment.app.Fragment;
 
-import common.LoginState;
+import com.taldedor.player.utils.UserSession;
 import fragments.ActivationFragment;
-import fragments.RegisterFragment;
+import com.taldedor.player.activity.fragment.RegisterFragment;
 import ir.ac.samt.bookreader.R;
 
 /**
@@ -20,7 +20,7 @@ public class RegisterActivity extends AvaaActivity {
         // Request code 123 refreshes the fragment that onCreate added under the
         // "register_activation_fragment" tag.
         if (requestCode == 123) {
-            ActivationFragment fragment = (ActivationFragment) r().Y("register_activation_fragment");
+            ActivationFragment fragment = (ActivationFragment) getSupportFragmentManager().findFragmentByTag("register_activation_fragment");
             String tag = ActivationFragment.TAG;
             fragment.refresh();
         }
@@ -35,7 +35,7 @@ public class RegisterActivity extends AvaaActivity {
             finish();
         } else {
             Intent i;
-            if (LoginState.isGuest()) {
+            if (UserSession.isLoggedOut()) {
                 i = new Intent(RegisterActivity.this, LoginActivity.class);
             } else {
                 i = new Intent(RegisterActivity.this, HomeActivity.class);
@@ -46,7 +46,7 @@ public class RegisterActivity extends AvaaActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -64,10 +64,10 @@ public class RegisterActivity extends AvaaActivity {
         } else {
             fragment = new RegisterFragment();
         }
-        androidx.fragment.app.f0_2 ft = r().i();
+        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // This tag is the one onActivityResult uses to find the fragment again.
-        ft.c(R.id.lytFragmentContainer, fragment, "register_activation_fragment");
-        ft.f(null);
-        ft.g();
+        ft.add(R.id.lytFragmentContainer, fragment, "register_activation_fragment");
+        ft.addToBackStack(null);
+        ft.commit();
     }
 }

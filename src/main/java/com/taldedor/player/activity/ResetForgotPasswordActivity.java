@@ -13,12 +13,11 @@ import android.widget.TextView;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.utils.StringUtils;
 
-import api.ContentCallback;
-import common.AppResources;
-import core.ApiClient;
-import core.AppSettings;
+import com.taldedor.player.ApiClient;
+import com.taldedor.player.AppSettings;
+
+import app.net.ApiResponseListener;
 import ir.ac.samt.bookreader.R;
-import routes.ApiPathList;
 
 import java.util.ArrayList;
 
@@ -26,10 +25,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The activity is its own ContentCallback, so the result of the password PUT arrives in onError
- * and onSuccess below.
+ * The activity is its own ApiResponseListener, so the result of the password PUT arrives in
+ * requestFailed and requestCompleted below.
  */
-public class ResetForgotPasswordActivity extends AvaaActivity implements ContentCallback {
+public class ResetForgotPasswordActivity extends AvaaActivity implements ApiResponseListener {
     private String resetCode;
     private TextView messageView;
     private EditText newPasswordField;
@@ -38,16 +37,16 @@ public class ResetForgotPasswordActivity extends AvaaActivity implements Content
     private Button cancelButton;
 
     @Override
-    public void onError(int code, String errorMsg) {
-        PlayerApp.showToast(errorMsg);
+    public void requestFailed(int code, String errorMsg) {
+        PlayerApp.showToast(0, errorMsg);
     }
 
     @Override
-    public void onSuccess(JSONObject response) {
+    public void requestCompleted(JSONObject response) {
         // The server's msg is shown first. Login opens only after the alert is dismissed, with
         // activities above it cleared.
         try {
-            PlayerApp.showAlert(this, "", response.getString("msg"))
+            PlayerApp.showConfirmDialog(this, "", response.getString("msg"))
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -74,19 +73,19 @@ public class ResetForgotPasswordActivity extends AvaaActivity implements Content
             // minimum length, then match. resetCode comes from the reset_pass_code extra read in
             // onCreate.
             if (resetCode.equals("")) {
-                PlayerApp.showAlert(this, "", StringUtils.e(getString(R.string.public_err_field_required), "field", getString(R.string.profile_lbl_code_reset_password)));
+                PlayerApp.showConfirmDialog(this, "", StringUtils.formatPairs(getString(R.string.public_err_field_required), "field", getString(R.string.profile_lbl_code_reset_password)));
             } else if (newPassword.equals("")) {
-                PlayerApp.showAlert(this, "", StringUtils.e(getString(R.string.public_err_field_required), "field", getString(R.string.profile_lbl_new_password)));
+                PlayerApp.showConfirmDialog(this, "", StringUtils.formatPairs(getString(R.string.public_err_field_required), "field", getString(R.string.profile_lbl_new_password)));
             } else if (newPassword.length() < 6) {
-                PlayerApp.showAlert(this, "", AppResources.getString(R.string.profile_err_password_invalid));
+                PlayerApp.showConfirmDialog(this, "", getString(R.string.profile_err_password_invalid));
             } else if (newPassword.compareTo(confirmPassword) != 0) {
-                PlayerApp.showAlert(this, "", AppResources.getString(R.string.profile_err_not_match_new_passwords));
+                PlayerApp.showConfirmDialog(this, "", getString(R.string.profile_err_not_match_new_passwords));
             } else {
                 String resetCode = this.resetCode;
 
                 // Sends the reset code, the new password and the viewer id as a PUT to the version
                 // "1" forgot_password path.
-                ArrayList<String> arg = ApiPathList.build("1", "forgot_password");
+                ArrayList<String> arg = android.support.v4.media.a_2.x("1", "forgot_password");
 
                 try {
                     JSONObject params = new JSONObject();
@@ -94,7 +93,7 @@ public class ResetForgotPasswordActivity extends AvaaActivity implements Content
                     params.put("new_password", newPassword);
                     params.put("viewer_id", AppSettings.getInstance().getViewerId());
 
-                    ApiClient.put(PlayerApp.getActiveActivity(this), arg, params, null, this);
+                    ApiClient.put(PlayerApp.createWaitDialog(this), arg, params, null, this);
                 } catch (JSONException e) {
                     e.getMessage();
                     e.fillInStackTrace();
@@ -109,7 +108,7 @@ public class ResetForgotPasswordActivity extends AvaaActivity implements Content
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Must come before setContentView, because Android rejects feature requests once the

@@ -32,6 +32,8 @@ public final class TextRenderer {
      */
     public static int padding = -1;
     public static final int DOUBLE_SPACING = getPadding() * 2;
+    /** Pages are drawn through a cached bitmap until a bitmap can't be had (out of memory). */
+    public static boolean useBitmapCache = true;
     /** Pages taller than this are drawn directly instead of through a cached bitmap. */
     public static final int maxBitmapHeight = 8192;
     public static final androidx.constraintlayout.widget.r_2 CONSTRAINTS = new androidx.constraintlayout.widget.r_2();
