@@ -107,6 +107,8 @@ public class OldLoginActivity extends AvaaActivity {
         loginButton = findViewById(R.id.btnLogin);
         registerButton = findViewById(R.id.btnRegister);
         forgotPasswordButton = findViewById(R.id.btnForgotPass);
+        // act_login keeps these fields hidden for the code login of LoginActivity; this screen shows them.
+        ((View) usernameField.getParent()).setVisibility(View.VISIBLE);
 
         loginButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);

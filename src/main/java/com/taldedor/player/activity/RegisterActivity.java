@@ -7,7 +7,7 @@ import android.view.Window;
 import androidx.fragment.app.Fragment;
 
 import com.taldedor.player.utils.UserSession;
-import fragments.ActivationFragment;
+import com.taldedor.player.activity.fragment.LoginCodeUserSendFragment;
 import com.taldedor.player.activity.fragment.RegisterFragment;
 import ir.ac.samt.bookreader.R;
 
@@ -20,8 +20,8 @@ public class RegisterActivity extends AvaaActivity {
         // Request code 123 refreshes the fragment that onCreate added under the
         // "register_activation_fragment" tag.
         if (requestCode == 123) {
-            ActivationFragment fragment = (ActivationFragment) getSupportFragmentManager().findFragmentByTag("register_activation_fragment");
-            String tag = ActivationFragment.TAG;
+            LoginCodeUserSendFragment fragment = (LoginCodeUserSendFragment) getSupportFragmentManager().findFragmentByTag("register_activation_fragment");
+            String tag = LoginCodeUserSendFragment.TAG;
             fragment.refresh();
         }
     }
@@ -55,7 +55,7 @@ public class RegisterActivity extends AvaaActivity {
         // The activation step is shown only when both msg and data are present. Otherwise the
         // screen opens on the registration form.
         if (getIntent().hasExtra("msg") && getIntent().hasExtra("data")) {
-            fragment = new ActivationFragment();
+            fragment = new LoginCodeUserSendFragment();
             Bundle bundle = new Bundle();
             bundle.putString("msg", getIntent().getStringExtra("msg"));
             bundle.putString("data", getIntent().getStringExtra("data"));

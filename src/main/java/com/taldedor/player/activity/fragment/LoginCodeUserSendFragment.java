@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginCodeUserSendFragment extends Fragment implements View.OnClickListener {
+    public static final String TAG = "LoginCodeUserSendFragment";
     public static final Pattern NUMBER_PATTERN = Pattern.compile("(\\d+).*| \\d+");
     public View view;
     public Activity activity;
@@ -100,6 +101,15 @@ public class LoginCodeUserSendFragment extends Fragment implements View.OnClickL
 
         PersianUtils.applyDefaultFont(view);
         return view;
+    }
+
+    /**
+     * Back from another screen (request 123 of RegisterActivity): asks the server again whether the
+     * code was sent, as the submit button does.
+     */
+    public final void refresh() {
+        if (view != null && submitButton.isEnabled())
+            onClick(submitButton);
     }
 
     @Override

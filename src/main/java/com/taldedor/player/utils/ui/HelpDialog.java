@@ -22,6 +22,8 @@ public class HelpDialog extends FrameLayout implements View.OnClickListener {
         super(activity);
         this.activity = activity;
         setOnClickListener(this);
+        // Closed, it must let touches through to the screen below.
+        setClickable(false);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(this,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
