@@ -1,7 +1,5 @@
 package app.callbacks
 
-import util.ShapeCodes
-
 class IdAndState {
     @JvmField
     var id: String? = null
@@ -26,7 +24,7 @@ class IdAndState {
      */
     override fun hashCode(): Int {
         val idHash = id!!.hashCode() * 31
-        return ShapeCodes.hashCodeOf(state) + idHash
+        return state.hashCode() + idHash
     }
 
     override fun toString(): String {

@@ -10,7 +10,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import java.io.File
 import java.io.FileOutputStream
 import app.net.ShopApi
-import util.DrawableHelper
+import kotlin.math.roundToInt
 
 class WebpCacheTarget(
     val itemId: Long,
@@ -35,10 +35,9 @@ class WebpCacheTarget(
         // pixels are decoded.
         BitmapFactory.decodeFile(file.toString(), options)
         // Sample size derived from the pixel count relative to 3,000,000 pixels
-        options.inSampleSize = DrawableHelper.toSampleSize(
-            options.outWidth.times(options.outHeight)
-                .div(3_000_000f)
-        )
+        options.inSampleSize = options.outWidth.times(options.outHeight)
+            .div(3_000_000f)
+            .roundToInt()
         options.inJustDecodeBounds = false
         val bitmap = BitmapFactory.decodeFile(file.toString(), options)
         // The recompressed WebP overwrites the downloaded file at the same path, so the shared URI
@@ -48,8 +47,8 @@ class WebpCacheTarget(
         bitmap.compress(Bitmap.CompressFormat.WEBP, 70, out)
 
         val uri = AppUtils.getFileUri(context, file)
-        val uploadCallback = UploadCallback(0)
-        ShopApi.shareContent(
+        val uploadCallback = ProfileInstallerCallback(0)
+        ShopApi.submitAttributionCampaign(
             itemId,
             name,
             description,

@@ -23,6 +23,8 @@ public final class NotificationHelper {
     /** The download the progress notification (id 22990501) shows. */
     public static Download currentDownload;
     public static Notification downloadNotification;
+    /** The last "download finished" notification (ImageLoadTarget). */
+    public static Notification notification;
 
     /**
      * Redraws the progress notification with the bytes and status of currentDownload. Does nothing

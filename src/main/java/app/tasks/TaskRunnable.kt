@@ -2,67 +2,42 @@ package app.tasks
 
 import android.app.Activity
 import android.app.ProgressDialog
-import android.app.job.JobParameters
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.graphics.SurfaceTexture
 import android.graphics.Typeface
-import android.media.AudioTrack
 import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.widget.Toast
+import androidx.core.provider.FontsContractCompat
+import androidx.work.impl.StartStopToken
 import font.loader.CallbackRunnable
-import app.billing.InAppBillingHelper
-import app.data.ExecutionItem
+import billing.InAppBillingHelper
 import app.callbacks.TaskListener
-import app.data.WorkStopper
 import app.dialog.MessageDialog
 import app.library.ui.DismissClickListener2
 import app.library.ui.DownloadDeleteClickListener
 import app.library.ui.DownloadsAdapter
-import app.execution.TreeNode
-import app.listeners.ResultCallback
 import app.reader.PageContent
 import app.reader.highlight.ReadPageView
-import app.results.ResultHolder
-import app.runtime.ExecutionListener
-import app.runtime.ListenerRegistry
-import app.runtime.RequestToken
-import app.runtime.WorkRunner
 import com.taldedor.player.AppSettings
 import com.taldedor.player.PlayerApp
-import com.taldedor.player.activity.ContentDownloadCallback
 import com.taldedor.player.activity.HomeActivity
 import com.taldedor.player.activity.PaymentGatewayActivity
+import com.taldedor.player.activity.UriResultCallback
 import com.taldedor.player.data_access.structure.Download
 import com.taldedor.player.utils.AppUtils
 import com.taldedor.player.utils.PersianUtils
 import com.taldedor.player.utils.StringUtils
 import com.taldedor.player.utils.TextFlag
 import com.droid4you.util.cropimage.ActivityCallback
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import com.google.android.exoplayer2.audio.AudioRendererEventListener
-import com.google.android.exoplayer2.audio.DefaultAudioSink
-import com.google.android.exoplayer2.util.ConditionVariable
-import com.google.android.exoplayer2.util.NetworkTypeObserver
-import com.google.android.exoplayer2.util.Util
-import com.google.android.exoplayer2.video.VideoRendererEventListener
-import com.google.android.exoplayer2.video.VideoSize
-import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView
-import com.google.common.cache.RemovalListener
-import com.google.common.cache.RemovalListeners
-import com.google.common.cache.RemovalNotification
-import com.google.common.util.concurrent.ListenableFuture
-import com.google.common.util.concurrent.SettableFuture
 import ir.ac.samt.bookreader.R
 import java.util.ArrayList
 import java.util.Calendar
-import java.util.UUID
 import kotlin.math.min
 
 /**
@@ -76,29 +51,9 @@ class TaskRunnable(@JvmField val type: Int, @JvmField val target: Any, @JvmField
     override fun run() {
         when (type) {
             0 -> {
-                val listener = target as FontRequestCallback
+                val listener = target as FontsContractCompat.FontRequestCallback
                 val tf = arg as Typeface
-                listener.onFontRetrieved(tf)
-            }
-            1 -> {
-                val libManager = target as TreeNode
-                val runnable = arg as Runnable
-                // runNext is in finally so the queue moves on even when the runnable throws.
-                try {
-                    runnable.run()
-                } finally {
-                    libManager.runNext()
-                }
-            }
-            // Same as case 1, with target and arg in swapped positions.
-            2 -> {
-                val runnable = target as Runnable
-                val libManager = arg as TreeNode
-                try {
-                    runnable.run()
-                } finally {
-                    libManager.runNext()
-                }
+                listener.onTypefaceRetrieved(tf)
             }
             3 -> {
                 val home = target as HomeActivity
@@ -135,7 +90,7 @@ class TaskRunnable(@JvmField val type: Int, @JvmField val target: Any, @JvmField
                         pm.getPackageInfo("com.farsitel.bazaar", PackageManager.GET_ACTIVITIES)
                     } catch (e: PackageManager.NameNotFoundException) {
                         marketInstalled = false
-                        PlayerApp.showToast(Toast.LENGTH_LONG, StringUtils.formatResource(arrayOf(""), R.string.player_err_market_not_installed))
+                        PlayerApp.showToast(Toast.LENGTH_LONG, StringUtils.formatResourcePairs(arrayOf(""), R.string.player_err_market_not_installed))
                         // The market's web page is opened instead; if no activity can start, only
                         // a toast reports it.
                         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("http://cafebazaar.ir"))
@@ -148,7 +103,7 @@ class TaskRunnable(@JvmField val type: Int, @JvmField val target: Any, @JvmField
                     // The pay permission is checked only when the package exists, so a missing
                     // package gives one message, not two.
                     if (marketInstalled && act.checkCallingOrSelfPermission("com.farsitel.bazaar.permission.PAY_THROUGH_BAZAAR") != PackageManager.PERMISSION_GRANTED) {
-                        PlayerApp.showConfirmDialog(act, null, StringUtils.formatResource(arrayOf(""), R.string.payment_err_pay_by_market_denied))
+                        PlayerApp.showConfirmDialog(act, null, StringUtils.formatResourcePairs(arrayOf(""), R.string.payment_err_pay_by_market_denied))
                     }
                     act.setResult(Activity.RESULT_CANCELED)
                     act.finish()
@@ -157,64 +112,12 @@ class TaskRunnable(@JvmField val type: Int, @JvmField val target: Any, @JvmField
                     // Handler() binds to the calling thread's Looper, so this case must run on a
                     // thread that has one.
                     val handler = Handler()
-                    iabHelper.join()
-                    iabHelper.requireSetup("queryInventory")
-                    iabHelper.startAsync("refresh inventory")
+                    iabHelper.checkNotDisposed()
+                    iabHelper.checkSetupDone("queryInventory")
+                    iabHelper.flagStartAsync("refresh inventory")
                     // The query runs on a new thread so the calling thread is not blocked.
                     Thread(CallbackRunnable(iabHelper, listener, handler)).start()
                 }
-            }
-            // Cases 5 to 14 only unpack target and arg and pass them to a static method of the
-            // matching library class.
-            5 -> {
-                val service = target as JobInfoSchedulerService
-                val params = arg as JobParameters
-                JobInfoSchedulerService.a(service, params)
-            }
-            6 -> {
-                val dispatcher = target as AudioRendererEventListener.EventDispatcher
-                val name = arg as String
-                AudioRendererEventListener.EventDispatcher.c(dispatcher, name)
-            }
-            7 -> {
-                val track = target as AudioTrack
-                val conditionVariable = arg as ConditionVariable
-                DefaultAudioSink.a(track, conditionVariable)
-            }
-            8 -> {
-                val observer = target as NetworkTypeObserver
-                val listener = arg as NetworkTypeObserver.Listener
-                NetworkTypeObserver.a(observer, listener)
-            }
-            9 -> {
-                val outputFuture = target as SettableFuture<*>
-                val delegate = arg as ListenableFuture<*>
-                Util.a(outputFuture, delegate)
-            }
-            10 -> {
-                val dispatcher = target as VideoRendererEventListener.EventDispatcher
-                val videoSize = arg as VideoSize
-                VideoRendererEventListener.EventDispatcher.f(dispatcher, videoSize)
-            }
-            11 -> {
-                val dispatcher = target as VideoRendererEventListener.EventDispatcher
-                val name = arg as String
-                VideoRendererEventListener.EventDispatcher.j(dispatcher, name)
-            }
-            12 -> {
-                val dispatcher = target as VideoRendererEventListener.EventDispatcher
-                val exception = arg as Exception
-                VideoRendererEventListener.EventDispatcher.b(dispatcher, exception)
-            }
-            13 -> {
-                val view = target as SphericalGLSurfaceView
-                val surfaceTexture = arg as SurfaceTexture
-                SphericalGLSurfaceView.b(view, surfaceTexture)
-            }
-            14 -> {
-                val listener = target as RemovalListener<*, *>
-                val notification = arg as RemovalNotification<*, *>
-                RemovalListeners.a(listener, notification)
             }
             15 -> {
                 val view = target as ReadPageView
@@ -262,25 +165,11 @@ class TaskRunnable(@JvmField val type: Int, @JvmField val target: Any, @JvmField
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, PersianUtils.getShapedResourceText(R.string.public_lbl_no), DismissClickListener2(dialog))
                 dialog.showRegular()
             }
-            17 -> {
-                val notifier = target as ListenerRegistry
-                val item = arg as ExecutionItem
-                // Listeners run while the registry lock is held, so a slow listener delays
-                // everyone else taking that lock.
-                synchronized(notifier.lock) {
-                    val listeners = notifier.listeners
-                    var count = 0
-                    val size = listeners.size
-                    while (count < size) {
-                        (listeners[count] as ExecutionListener).onExecuted(item, false)
-                        count++
-                    }
-                }
-            }
             18 -> {
-                val callback = target as ContentDownloadCallback
-                val token = arg as RequestToken
-                (callback.listener as TaskListener).startWork(token, 3)
+                // The request timed out: its work is stopped.
+                val callback = target as UriResultCallback
+                val token = arg as StartStopToken
+                callback.launcher?.stopWork(token)
             }
             19 -> {
                 val intent = target as Intent
@@ -290,21 +179,6 @@ class TaskRunnable(@JvmField val type: Int, @JvmField val target: Any, @JvmField
                 intent.putExtra("dialogMode", true)
                 intent.setFlags(339738624)
                 context.startActivity(intent)
-            }
-            20 -> {
-                val listeners = target as List<*>
-                val holder = arg as ResultHolder
-                // Every callback gets the same holder.result; an entry that is not a
-                // ResultCallback throws and the rest are skipped.
-                for (callback in listeners) {
-                    (callback as ResultCallback).onResult(holder.result)
-                }
-            }
-            else -> {
-                // Any type outside 0–20 is a stop request; the UUID is passed in string form.
-                val runner = target as WorkRunner
-                val id = (arg as UUID).toString()
-                WorkStopper.stopWork(runner, id)
             }
         }
     }

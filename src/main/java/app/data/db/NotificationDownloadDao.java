@@ -28,7 +28,7 @@ public final class NotificationDownloadDao extends AppDatabase
      * is still 0. No match gives an empty list, since isAfterLast is already true after
      * moveToFirst.
      */
-    public static ArrayList getUnnotifiedNotifications()
+    public static ArrayList<Notification> getUnnotifiedNotifications()
     {
         open();
         Object localObject = new ArrayList();
@@ -45,7 +45,7 @@ public final class NotificationDownloadDao extends AppDatabase
         for (; !localCursor.isAfterLast(); localCursor.moveToNext())
             ((ArrayList) localObject).add(toNotification(localCursor));
         localCursor.close();
-        return (ArrayList) localObject;
+        return (ArrayList<Notification>) localObject;
     }
 
     /**
@@ -86,7 +86,7 @@ public final class NotificationDownloadDao extends AppDatabase
         for (localCursor.moveToFirst(); !localCursor.isAfterLast(); localCursor.moveToNext())
             ((ArrayList)localObject).add(toNotification(localCursor));
         localCursor.close();
-        return (ArrayList) localObject;
+        return (ArrayList<Notification>) localObject;
     }
 
     /**

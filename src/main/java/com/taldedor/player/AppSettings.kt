@@ -7,13 +7,6 @@ import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.os.Build
 import android.telephony.TelephonyManager
-import android.view.Choreographer
-import androidx.lifecycle.k0_2
-import androidx.lifecycle.o0_2
-import androidx.lifecycle.q0_2
-import androidx.lifecycle.r0_2
-import androidx.lifecycle.t0_2
-import androidx.lifecycle.u0_2
 import com.taldedor.player.data_access.structure.Content
 import com.taldedor.player.data_access.structure.FloatingLocation
 import com.taldedor.player.data_access.structure.LocalProduct
@@ -28,9 +21,9 @@ import java.util.ArrayList
 import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
-import requests.ContentCallback
-import requests.ContentRequests
-import requests.RequestListener
+import app.net.ApiResponseListener
+import app.net.LoadCallback
+import app.net.ShopApi
 import search.SearchListener
 import search.SearchSource
 
@@ -39,7 +32,7 @@ import search.SearchSource
  * method casts them to the types its own constructor stored, so calling it on an instance built
  * another way throws ClassCastException.
  */
-class AppSettings : RequestListener {
+class AppSettings : ApiResponseListener {
 
     companion object {
         @JvmField
@@ -114,26 +107,6 @@ class AppSettings : RequestListener {
         cachedUserAgent = null
         preferences = ArrayList<SearchListener>()
         context = source
-    }
-
-    /**
-     * This store, factory and extras set is what getViewModel reads back.
-     */
-    constructor(store: u0_2, factory: t0_2?, defaultCreationExtras: t0.b_2) {
-        context = store
-        preferences = factory
-        cachedUserAgent = defaultCreationExtras
-    }
-
-    constructor(store: u0_2, factory: t0_2?) : this(store, factory, t0.a_2.b)
-
-    /**
-     * Choreographer.getInstance is per thread and needs a thread with a Looper.
-     */
-    constructor(dispatcher: com.droid4you.util.cropimage.c_2) {
-        context = dispatcher
-        preferences = Choreographer.getInstance()
-        cachedUserAgent = androidx.dynamicanimation.animation.a_2(this)
     }
 
     constructor()
@@ -373,16 +346,16 @@ class AppSettings : RequestListener {
      * onError through JSONException.
      */
     override fun requestCompleted(response: JSONObject) {
-        val callback = this.context as ContentCallback
+        val callback = this.context as LoadCallback
         try {
             val content: Content? = ShopContent.parse(response.getJSONObject("data"))
             if (content != null) {
-                ContentRequests.contentCache.put((this.preferences as LocalProduct).contentId, content)
-                if (UserSession.isLoggedIn()) {
-                    callback.onContentLoaded(content)
+                ShopApi.contentCache.put((this.preferences as LocalProduct).contentId, content)
+                if (!UserSession.isLoggedOut()) {
+                    callback.onSuccess(content)
                     return
                 }
-                ContentRequests.requestContent(this.cachedUserAgent as StartStopListener, content.id.toString(),
+                ShopApi.requestContent(this.cachedUserAgent as StartStopListener, content.id,
                     x1.l(8, this, content))
                 return
             }
@@ -393,7 +366,7 @@ class AppSettings : RequestListener {
     }
 
     override fun requestFailed(code: Int, message: String?) {
-        (this.context as ContentCallback).onError(message)
+        (this.context as LoadCallback).onError(message)
     }
 
     fun setBrightness(brightness: Int) {
@@ -438,91 +411,6 @@ class AppSettings : RequestListener {
             else -> throw IllegalArgumentException("Unsupported type: " + value::class.java.simpleName)
         }
         editor.commit()
-    }
-
-    fun measureWidget(widgetLayout: t.c_2, widget: s.e, vertical: Boolean): Boolean {
-        val measurementPlanning = preferences as t.b_2
-        val dimensionBehaviors = widget.J
-        val resolvedDefaults = widget.l
-
-        measurementPlanning.a = dimensionBehaviors[0]
-        measurementPlanning.b = dimensionBehaviors[1]
-        measurementPlanning.c = widget.m()
-        measurementPlanning.d = widget.j()
-        // i starts false and is returned as the result after the measure call.
-        measurementPlanning.i = false
-        measurementPlanning.j = vertical
-
-        val horizontalMatchConstraints = measurementPlanning.a == s.d_2.MATCH_CONSTRAINT
-        val verticalMatchConstraints = measurementPlanning.b == s.d_2.MATCH_CONSTRAINT
-
-        val horizontalUseRatio = horizontalMatchConstraints && widget.N > 0.0f
-        val verticalUseRatio = verticalMatchConstraints && widget.N > 0.0f
-
-        // A MATCH_CONSTRAINT side with positive N and resolved default 4 is measured as FIXED.
-        if (horizontalUseRatio && resolvedDefaults[0] == 4) {
-            measurementPlanning.a = s.d_2.FIXED
-        }
-        if (verticalUseRatio && resolvedDefaults[1] == 4) {
-            measurementPlanning.b = s.d_2.FIXED
-        }
-
-        (widgetLayout as androidx.constraintlayout.widget.c_2).a(widget, measurementPlanning)
-        widget.z(measurementPlanning.e)
-        widget.w(measurementPlanning.f)
-        widget.w = measurementPlanning.h
-        widget.R = measurementPlanning.g
-        widget.w = widget.R > 0
-        measurementPlanning.j = false
-        return measurementPlanning.i
-    }
-
-    /**
-     * Reuses the model under key only if it is an instance of modelClass. Otherwise the factory
-     * creates one with the key added to the extras.
-     */
-    fun <T : q0_2> getViewModel(key: String, modelClass: Class<T>): T {
-        val factory = this.preferences as t0_2
-        val store = this.context as u0_2
-        val viewModels = store.a
-        val existing = viewModels[key] as q0_2?
-        if (modelClass.isInstance(existing)) {
-            val requeryFactory = factory as? o0_2
-            if (requeryFactory != null) {
-                val viewModel = existing!!
-                val lifecycle = requeryFactory.d
-                if (lifecycle != null) {
-                    k0_2.a(viewModel, requeryFactory.e!!, lifecycle)
-                }
-            }
-            @Suppress("UNCHECKED_CAST")
-            return existing as T
-        }
-        val extras = t0.c_2(this.cachedUserAgent as t0.b_2)
-        extras.a.put(r0_2.b, key)
-        val viewModel: T = try {
-            factory.e(modelClass, extras)
-        } catch (e: AbstractMethodError) {
-            factory.a(modelClass)
-        }
-
-        // Any model displaced under the same key gets b() called on it.
-        val previous = viewModels.put(key, viewModel) as q0_2?
-        previous?.b()
-        return viewModel
-    }
-
-    fun applyDimensions(target: s.f_2, width: Int, height: Int) {
-        val tempRight = target.S
-        val tempBottom = target.T
-        // S and T are zeroed while the size is set, then restored with negatives clamped to 0.
-        target.S = 0
-        target.T = 0
-        target.z(width)
-        target.w(height)
-        target.S = if (tempRight < 0) 0 else tempRight
-        target.T = if (tempBottom < 0) 0 else tempBottom
-        (this.cachedUserAgent as s.f_2).F()
     }
 
     fun addListener(listener: SearchListener) {

@@ -17,10 +17,11 @@ import com.taldedor.player.receivers.DownloadCompletedReceiver
 import com.taldedor.player.utils.AppUtils
 import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
-import com.yandex.metrica.impl.ob.dp
 import ir.ac.samt.bookreader.R
 import java.io.File
-import notifications.NotificationHelper
+import app.notification.NotificationHelper
+import android.app.NotificationChannel
+import androidx.core.app.NotificationCompat
 
 /**
  * kind decides what target must be: 0 and 1 the media service wrappers, 2 a ShareActivity,
@@ -136,28 +137,28 @@ class ImageLoadTarget(@JvmField val target: Any, @JvmField val kind: Int) : Simp
 
                 // Notification channels exist only from Android O.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val notificationChannel = dp.z()
+                    val notificationChannel = NotificationChannel("download", downloadFinishedMessage, NotificationManager.IMPORTANCE_DEFAULT)
 
                     notificationChannel.description = titleBook
-                    dp.p(notificationChannel)
-                    dp.D(notificationChannel)
+                    notificationChannel.enableLights(true)
+                    notificationChannel.enableVibration(true)
                     notificationChannel.vibrationPattern = longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
 
-                    NotificationHelper.notificationManager.createNotificationChannel(notificationChannel)
+                    NotificationHelper.notificationManager!!.createNotificationChannel(notificationChannel)
                 }
 
-                val builder = x.r_2(PlayerApp.context!!, "download")
-                builder.e = x.r_2.b(titleBook)
-                builder.f = x.r_2.b(downloadFinishedMessage)
-                builder.h(downloadFinishedMessage)
-                builder.H.icon = R.drawable.ic_notification
+                val builder = NotificationCompat.Builder(PlayerApp.context!!, "download")
+                builder.setContentTitle(titleBook)
+                builder.setContentText(downloadFinishedMessage)
+                builder.setTicker(downloadFinishedMessage)
+                builder.setSmallIcon(R.drawable.ic_notification)
 
-                builder.e(largeIcon)
-                builder.f(soundUri)
+                builder.setLargeIcon(largeIcon)
+                builder.setSound(soundUri)
 
-                NotificationHelper.notification = builder.a()
+                NotificationHelper.notification = builder.build()
                 // Assignment replaces any flags the builder set.
-                NotificationHelper.notification.flags = Notification.FLAG_AUTO_CANCEL
+                NotificationHelper.notification!!.flags = Notification.FLAG_AUTO_CANCEL
 
                 val contentIntent = Intent(PlayerApp.context!!, DownloadCompletedReceiver::class.java)
                 // The product id as data makes PendingIntents differ per download despite request
@@ -165,10 +166,10 @@ class ImageLoadTarget(@JvmField val target: Any, @JvmField val kind: Int) : Simp
                 contentIntent.data = Uri.parse(download.productId.toString())
                 contentIntent.action = Intent.ACTION_VIEW
 
-                NotificationHelper.notification.contentIntent = PendingIntent.getBroadcast(PlayerApp.context!!, 0, contentIntent, PendingIntent.FLAG_IMMUTABLE)
+                NotificationHelper.notification!!.contentIntent = PendingIntent.getBroadcast(PlayerApp.context!!, 0, contentIntent, PendingIntent.FLAG_IMMUTABLE)
                 // Offsetting by product id gives each product its own notification; a repeat for
                 // the same product replaces it.
-                NotificationHelper.notificationManager.notify((22990551 + download.productId).toInt(), NotificationHelper.notification)
+                NotificationHelper.notificationManager!!.notify((22990551 + download.productId).toInt(), NotificationHelper.notification)
 
             }
         }

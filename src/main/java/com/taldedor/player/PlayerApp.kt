@@ -19,6 +19,7 @@ import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
 import android.telephony.TelephonyManager
+import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
@@ -129,7 +130,7 @@ class PlayerApp : MultiDexApplication() {
             if (!isPackageValid(packageSignature)) {
                 // A failed check shows a long toast while onCreate carries on.
                 showLongToast(R.string.player_err_package_is_not_valid)
-                Handler().postDelayed(DoNothingTask(0), 5000)
+                Handler().postDelayed(AppMaintenanceTask(0), 5000)
             }
             // Locale.US keeps digits and field text independent of the device locale.
             // SimpleDateFormat keeps internal state, so this shared instance must not be used from
@@ -332,7 +333,7 @@ class PlayerApp : MultiDexApplication() {
         @JvmStatic val samtaDir: File?
             get() {
                 if (samtaDirectory == null) {
-                    if ((AppSettings.getInstance().prefs as SharedPreferences).getBoolean("check_use_external_memory", false)) {
+                    if ((AppSettings.getInstance().preferences as SharedPreferences).getBoolean("check_use_external_memory", false)) {
                         val directory = AppUtils.getSdCardPath()
                         if (directory != null) samtaDirectory = File("$directory/samta")
                     }
@@ -356,7 +357,7 @@ class PlayerApp : MultiDexApplication() {
                         }
                     }
                     if (!samtaDirectory!!.exists()) samtaDirectory!!.mkdirs()
-                    val prefs = AppSettings.getInstance().prefs as SharedPreferences
+                    val prefs = AppSettings.getInstance().preferences as SharedPreferences
                     // A stored "faraketab_directory" that differs from the resolved one triggers a
                     // migration. The old folder is renamed first. If that fails, its .Cache and
                     // .images are deleted and the rest is copied, and the copy is not removed
@@ -454,7 +455,7 @@ class PlayerApp : MultiDexApplication() {
             }
 
         @JvmStatic fun executeAsync(listener: StartStopListener?, _task: Runnable?, doneTask: Runnable?) {
-            ApiSearchListener(listener, _task, doneTask)
+            ProgressRunnableTask(listener, _task, doneTask)
                 .execute()
         }
 
@@ -462,8 +463,8 @@ class PlayerApp : MultiDexApplication() {
             val messageDialog = MessageDialog(activity, title, msg)
             messageDialog.setButtonFromResource(DialogInterface.BUTTON_POSITIVE,
                 R.string.public_lbl_confirm,
-                DialogInterface.OnClickListener { dialogInterface, _ ->
-                    dialogInterface.dismiss()
+                View.OnClickListener {
+                    messageDialog.dismiss()
                 }
             )
             messageDialog.showRegular()
@@ -526,7 +527,7 @@ class PlayerApp : MultiDexApplication() {
             if (toast == null)
                 toast = PersianUtils.makeToast(context!!, message, showTime)
             else {
-                toast!!.setText(PersianUtils.reshape(message))
+                toast!!.setText(PersianUtils.reshapeText(message))
                 toast!!.duration = showTime
                 toast!!.show()
             }

@@ -1,9 +1,9 @@
 package com.taldedor.player.activity
 
 import app.chart.AppUpdater
-import app.tasks.DrawableHelper
 import com.taldedor.player.utils.PersianUtils
 import java.util.Calendar
+import kotlin.math.roundToInt
 
 /**
  * Formats chart values as currency, as recent day labels or as plain numbers, depending on [variant].
@@ -13,15 +13,15 @@ class ChartValueFormatter(private val variant: Int) : AppUpdater() {
     override fun formatValue(value: Float): String {
         return when (variant) {
             // A zero value gets an empty label, so zero points show no text.
-            0 -> if (value == 0f) "" else PersianUtils.convertCurrency(value, false)
+            0 -> if (value == 0f) "" else PersianUtils.formatPrice(value.toDouble(), false)
             1 -> {
-                val daysAgo = DrawableHelper.toIndex(value)
+                val daysAgo = value.roundToInt()
                 // daysAgo counts back from today: 0 is today and 3 is three days back. Anything
                 // outside 0..29 gets an empty label.
                 if (daysAgo in 0 until 30) {
                     val cal = Calendar.getInstance()
                     cal.add(Calendar.DATE, -daysAgo)
-                    val date = PersianUtils.getProperDate(cal.time)
+                    val date = PersianUtils.formatJalaliDate(cal.time)
                     // Only the first 8 characters are kept, and the formatted date must be at
                     // least that long.
                     date.substring(0, 8)
@@ -32,7 +32,7 @@ class ChartValueFormatter(private val variant: Int) : AppUpdater() {
             else -> {
                 // toInt truncates toward zero, so 0.9 becomes 0 and gets an empty label.
                 val v = value.toInt()
-                if (v == 0) "" else PersianUtils.getProperString(v.toString())
+                if (v == 0) "" else PersianUtils.toLocalDigits(v.toString())
             }
         }
     }

@@ -48,7 +48,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
             }
             case 2: {
                 RequestHandler handler = (RequestHandler) target;
-                LoginCodeUserSendFragment fragment = (LoginCodeUserSendFragment) handler.getInstance();
+                LoginCodeUserSendFragment fragment = (LoginCodeUserSendFragment) handler.instance;
                 Intent intent = new Intent(fragment.activity, HomeActivity.class);
                 // FLAG_ACTIVITY_CLEAR_TOP (0x04000000) reuses an existing home screen in the stack
                 // and finishes the activities above it.

@@ -3,6 +3,7 @@ package com.taldedor.player.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.chart.AppUpdater;
@@ -51,6 +52,8 @@ public class RevenueActivity extends AvaaActivity {
         public LineChart dailyChart, installChart;
         public TextView totalText, monthText, dailyText, installText, totalHint, monthHint;
         public TextView accountText;
+        public ImageView loadingImage;
+        public View loadingContainer;
     }
 
     /** Dates of the daily charts come as "yyyy-MM-dd"; one formatter per thread. */
@@ -91,6 +94,8 @@ public class RevenueActivity extends AvaaActivity {
         b.totalHint = findViewById(R.id.txtTotalRevenueHint);
         b.monthHint = findViewById(R.id.txtMonthRevenueHint);
         b.accountText = findViewById(R.id.txtAccount);
+        b.loadingImage = findViewById(R.id.imgLoading);
+        b.loadingContainer = findViewById(R.id.lytLoading);
         binding = b;
 
         findViewById(R.id.btnBack).setOnClickListener(this);

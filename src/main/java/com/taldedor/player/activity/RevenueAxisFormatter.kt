@@ -2,12 +2,12 @@ package com.taldedor.player.activity
 
 import android.view.KeyEvent
 import app.chart.AppUpdater
-import app.tasks.DrawableHelper
 import com.taldedor.player.utils.PersianUtils
 import com.github.mikephil.charting.charts.PieChart
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import org.json.JSONArray
+import kotlin.math.roundToInt
 
 /**
  * Formats daily revenue axis labels or pie chart percentages, depending on [variant].
@@ -36,7 +36,7 @@ class RevenueAxisFormatter private constructor(
         return when (variant) {
             0 -> {
                 val labels = data as JSONArray
-                val i = DrawableHelper.toIndex(v)
+                val i = v.roundToInt()
                 // An index outside the labels gives an empty label. With 7 labels, index 7 gives
                 // "".
                 if (i < 0 || i >= labels.length()) {
@@ -46,7 +46,7 @@ class RevenueAxisFormatter private constructor(
                     // pattern.
                     val t = ((host as RevenueActivity).dateFormat.get() as SimpleDateFormat)
                         .parse(labels.getString(i))
-                    val r = PersianUtils.getProperDate(t)
+                    val r = PersianUtils.formatJalaliDate(t)
                     // As in ChartValueFormatter, only the first 8 characters are kept.
                     r.substring(0, 8)
                 }
@@ -60,12 +60,12 @@ class RevenueAxisFormatter private constructor(
 
     /**
      * The no-arg constructor sets neither field, so data must be given a DecimalFormat before use.
-     * A null host, or one whose K is false, gets the number without the percent sign.
+     * A null host, or one without percent values, gets the number without the percent sign.
      */
     override fun formatPieValue(v: Float): String =
         if (variant == 1) {
             val d = host as PieChart?
-            if (d != null && d.K) {
+            if (d != null && d.isUsePercentValuesEnabled) {
                 this.formatValue(v)
             } else {
                 val f = data as DecimalFormat

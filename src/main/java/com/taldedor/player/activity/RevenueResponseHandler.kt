@@ -54,15 +54,15 @@ class RevenueResponseHandler(
                             totalGroup.visibility = View.VISIBLE
                             val title = host.getString(R.string.total_revenue)
                             RevenueActivity.setupChart(
-                                activity = host,
-                                chart = totalChart,
-                                pairs = if (jsonObject.has("revenue")) jsonObject.getJSONObject("revenue") else null,
-                                l = title,
+                                host,
+                                totalChart,
+                                if (jsonObject.has("revenue")) jsonObject.getJSONObject("revenue") else null,
+                                title,
                             )
                             // The text is read from the chart's data, so setupChart must run
                             // first.
-                            val d = totalChart.a
-                            binding.totalText.text = RevenueActivity.formatRevenue(title, (d as x2.e).f())
+                            val d = totalChart.data
+                            binding.totalText.text = RevenueActivity.formatRevenue(title, d.yValueSum)
                         } else {
                             totalGroup.visibility = View.GONE
                         }
@@ -70,20 +70,20 @@ class RevenueResponseHandler(
                             monthGroup.visibility = View.VISIBLE
                             val title = host.getString(R.string.month_revenue)
                             RevenueActivity.setupChart(
-                                activity = host,
-                                chart = monthChart,
-                                pairs = if (jsonObject.has("unpaid_revenue")) jsonObject.getJSONObject("unpaid_revenue") else null,
-                                l = title,
+                                host,
+                                monthChart,
+                                if (jsonObject.has("unpaid_revenue")) jsonObject.getJSONObject("unpaid_revenue") else null,
+                                title,
                             )
-                            val d = monthChart.a
-                            binding.monthText.text = RevenueActivity.formatRevenue(title, (d as x2.e).f())
+                            val d = monthChart.data
+                            binding.monthText.text = RevenueActivity.formatRevenue(title, d.yValueSum)
                         } else {
                             monthGroup.visibility = View.GONE
                         }
                         if (jsonObject.has("daily_revenue")) {
                             dailyGroup.visibility = View.VISIBLE
-                            val currency = AppSettings.getInstance().getCurrency()
-                            val title = StringUtils.format(R.string.daily_revenue, currency)
+                            val currency = AppSettings.getInstance().currency
+                            val title = StringUtils.formatResource(R.string.daily_revenue, currency)
                             // Daily revenue uses currency labels that are empty at zero. The
                             // install chart below passes no formatter.
                             host.loadChart(
@@ -117,17 +117,17 @@ class RevenueResponseHandler(
                             val strArr2 = arrayOfNulls<String>(1)
                             val install = jsonObject.getJSONObject("install")
                             val totalHint: TextView = binding.totalHint
-                            strArr2[0] = PersianUtils.getProperString(install.getString("total"))
+                            strArr2[0] = PersianUtils.toLocalDigits(install.getString("total"))
                             totalHint.text = Html.fromHtml(
-                                StringUtils.formatResource(
+                                StringUtils.formatResourcePairs(
                                     strArr2,
                                     R.string.total_revenue_hint
                                 )
                             )
                             val monthHint: TextView = binding.monthHint
-                            strArr[0] = PersianUtils.getProperString(install.getString("month"))
+                            strArr[0] = PersianUtils.toLocalDigits(install.getString("month"))
                             monthHint.text = Html.fromHtml(
-                                StringUtils.formatResource(
+                                StringUtils.formatResourcePairs(
                                     strArr,
                                     R.string.month_revenue_hint
                                 )

@@ -6,13 +6,13 @@ import com.taldedor.player.PlayerApp
 import com.taldedor.player.utils.StringUtils
 import com.taldedor.player.utils.UserSession
 import ir.ac.samt.bookreader.R
-import launch.Launcher
+import androidx.work.RunnableScheduler
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkManagerImpl
 import app.net.ApiResponseListener
 import org.json.JSONException
 import org.json.JSONObject
-import scheduling.ApiCallback
 import app.tasks.TaskRunnable
-import token.RequestToken
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
 
@@ -40,41 +40,41 @@ class UriResultCallback : ApiResponseListener {
         this.errorLabel = errorLabel
     }
 
-    constructor(runnableScheduler: ApiCallback, launcher: Launcher?) {
+    constructor(runnableScheduler: RunnableScheduler, launcher: WorkManagerImpl?) {
         this.httpTaskScheduler = runnableScheduler
         this.launcher = launcher
     }
 
 
     //////// ---- timeouts ---- ////////
-    private lateinit var httpTaskScheduler: ApiCallback
-    private var launcher: Launcher? = null
+    private lateinit var httpTaskScheduler: RunnableScheduler
+    var launcher: WorkManagerImpl? = null
     private var timeoutDuration: Long = TimeUnit.MINUTES.toMillis(90)
-    private val pendingTimeouts: MutableMap<RequestToken?, Runnable?> =
-        LinkedHashMap<RequestToken?, Runnable?>()
+    private val pendingTimeouts: MutableMap<StartStopToken?, Runnable?> =
+        LinkedHashMap<StartStopToken?, Runnable?>()
 
     private val timerLock = Any()
 
     /**
      * Schedule a timeout runnable for the given token
      */
-    fun scheduleTimeout(token: RequestToken) {
+    fun scheduleTimeout(token: StartStopToken) {
         val timeout: Runnable = TaskRunnable(18, this, token)
 
         synchronized(timerLock) { pendingTimeouts.put(token, timeout) }
 
-        httpTaskScheduler.handler
-            .postDelayed(timeout, timeoutDuration)
+        httpTaskScheduler
+            .scheduleWithDelay(timeoutDuration, timeout)
     }
 
     /**
      * Cancels timeout for the finished request, in case there is one
      */
-    fun cancelTimeout(token: RequestToken) {
+    fun cancelTimeout(token: StartStopToken) {
         val timeout: Runnable?
         synchronized(timerLock) { timeout = pendingTimeouts.remove(token) }
-        if (timeout != null) httpTaskScheduler.handler
-            .removeCallbacks(timeout)
+        if (timeout != null) httpTaskScheduler
+            .cancel(timeout)
     }
 
 
@@ -136,7 +136,7 @@ class UriResultCallback : ApiResponseListener {
     }
 
     override fun requestFailed(errorCode: Int, errorMessage: String?) {
-        PlayerApp.showToast(Toast.LENGTH_SHORT, errorMessage)
+        PlayerApp.showToast(Toast.LENGTH_SHORT, errorMessage.orEmpty())
         handler.finish()
     }
 }

@@ -1,6 +1,5 @@
 package com.taldedor.player.receivers
 
-import alarms.AlarmCompat
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -8,6 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.database.Cursor
 import android.os.Build
+import androidx.core.app.AlarmManagerCompat
+import android.content.SharedPreferences
 import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
@@ -27,7 +28,7 @@ import app.callbacks.AppDatabase
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import sync.NotificationSync
+import counter.NotificationCounter
 import java.util.Calendar
 
 class NotificationReceiver : BroadcastReceiver() {
@@ -40,7 +41,7 @@ class NotificationReceiver : BroadcastReceiver() {
 
         @JvmStatic
         fun showDueNotifications() {
-            val context = PlayerApp.context
+            val context = PlayerApp.context!!
             // Notifications without a body start a download and are left for a later pass instead
             // of being shown.
             val notifications = NotificationDownloadDao.getUnnotifiedNotifications()
@@ -51,8 +52,8 @@ class NotificationReceiver : BroadcastReceiver() {
             for (i in 0 until notifications.size) {
                 val notification = notifications[i]
                 if (notification.body == null) {
-                    NotifBodyWorker.downloadBody(context, notification.id)
-                } else if (notification.userId == 0 && !AppSettings.getInstance().prefs.getBoolean("show_public_notifications", true)) {
+                    NotifBodyWorker.enqueue(context, notification.id)
+                } else if (notification.userId == 0 && !(AppSettings.getInstance().preferences as SharedPreferences).getBoolean("show_public_notifications", true)) {
                     notification.changeNotifyStatus()
                     NotificationDownloadDao.updateNotification(notification)
                 } else {
@@ -61,7 +62,7 @@ class NotificationReceiver : BroadcastReceiver() {
                     cal = Calendar.getInstance()
                     cal.add(Calendar.MINUTE, -2)
                     try {
-                        PlayerApp.dateFormat.parse(notification.displayDate)?.let {
+                        PlayerApp.dateFormat!!.parse(notification.displayDate)?.let {
                             cal.time = it
                         }
                     } catch (ignored: Exception) {
@@ -134,7 +135,7 @@ class NotificationReceiver : BroadcastReceiver() {
 
         @JvmStatic
         fun scheduleNextAlarm() {
-            val context = PlayerApp.context
+            val context = PlayerApp.context!!
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val notifications = NotificationDownloadDao.getUnnotifiedNotifications()
             var nextAlarmTime: Calendar? = null
@@ -142,12 +143,12 @@ class NotificationReceiver : BroadcastReceiver() {
             for (i in 0 until notifications.size) {
                 val notification = notifications[i]
                 if (notification.body == null) {
-                    NotifBodyWorker.downloadBody(context, notification.id)
+                    NotifBodyWorker.enqueue(context, notification.id)
                 } else {
                     val cal = Calendar.getInstance()
                     cal.add(Calendar.MINUTE, -2)
                     try {
-                        cal.time = PlayerApp.dateFormat.parse(notification.displayDate)
+                        cal.time = PlayerApp.dateFormat!!.parse(notification.displayDate)
                     } catch (ignored: Exception) {
                     }
                     // Keeps the earliest display time; unparsable dates fall back to two minutes
@@ -164,7 +165,7 @@ class NotificationReceiver : BroadcastReceiver() {
             if (nextAlarmTime != null) {
                 if (nextAlarmTime.after(now)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                        AlarmCompat.setExact(alarmManager, nextAlarmTime.timeInMillis, pi)
+                        AlarmManagerCompat.setExact(alarmManager, AlarmManager.RTC_WAKEUP, nextAlarmTime.timeInMillis, pi)
                     else
                         alarmManager.set(AlarmManager.RTC_WAKEUP, nextAlarmTime.timeInMillis, pi)
                 } else {
@@ -183,9 +184,9 @@ class NotificationReceiver : BroadcastReceiver() {
             // notificationLastId from moving backwards.
             if (id > Integer.MIN_VALUE) {
                 AppSettings.getInstance().run {
-                    notificationLastId = Math.max(id, notificationLastId)
+                    setNotificationLastId(Math.max(id, notificationLastId))
                 }
-                NotificationSync.instance.update(0)
+                NotificationCounter.instance.update(0)
             }
             scheduleNextAlarm()
         }

@@ -5,15 +5,14 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.os.Build
 
-import logging.Logger
-import state.NetworkCapabilitiesState
-import tracker.NetworkMonitor
-import tracker.NetworkStatus
+import androidx.work.Logger
+import androidx.work.impl.constraints.NetworkState
+import androidx.work.impl.constraints.trackers.ConstraintTracker
 
-// Network callback for either a LocalFragment (id 0) or a NetworkMonitor (id 1)
+// Network callback for either a LocalFragment (id 0) or WorkManager's NetworkStateTracker24 (id 1)
 class ConnectivityCallback : ConnectivityManager.NetworkCallback {
     /**
-     * Role 0 expects a LocalFragment and role 1 a NetworkMonitor. Each callback handles only some
+     * Role 0 expects a LocalFragment and role 1 a NetworkStateTracker24. Each callback handles only some
      * roles and otherwise falls back to the default.
      */
     val id: Int
@@ -45,22 +44,22 @@ class ConnectivityCallback : ConnectivityManager.NetworkCallback {
         when (id) {
             1 -> {
                 Logger.get().debug(
-                    NetworkStatus.TAG,
+                    Logger.tagWithPrefix("NetworkStateTracker"),
                     "Network capabilities changed: $capabilities"
                 )
-                (instance as NetworkMonitor).apply {
-                    val networkCapabilities: NetworkCapabilitiesState
+                (instance as ConstraintTracker<NetworkState>).apply {
+                    val networkCapabilities: NetworkState
                     // On P and later the capabilities come from this callback. Earlier versions
-                    // query the active network instead. Metered is the negation of NOT_METERED.
+                    // query the active network (the tracker's initial state) instead. Metered is the negation of NOT_METERED.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
-                        networkCapabilities = NetworkCapabilitiesState(
+                        networkCapabilities = NetworkState(
                             capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET),
                             capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED),
                             !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED),
                             capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING)
                         )
                     else {
-                        networkCapabilities = NetworkStatus.getActiveNetworkState(connectivityManager)
+                        networkCapabilities = initialState
                     }
 
                     setState(networkCapabilities)
@@ -84,9 +83,9 @@ class ConnectivityCallback : ConnectivityManager.NetworkCallback {
                 return
             }
             else -> {
-                Logger.get().debug(NetworkStatus.TAG, "Network connection lost")
-                (instance as NetworkMonitor).apply {
-                    setState(NetworkStatus.getActiveNetworkState(connectivityManager))
+                Logger.get().debug(Logger.tagWithPrefix("NetworkStateTracker"), "Network connection lost")
+                (instance as ConstraintTracker<NetworkState>).apply {
+                    setState(initialState)
                 }
 
                 return

@@ -22,7 +22,6 @@ import androidx.core.view.accessibility.AccessibilityViewCommand
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.n0_2
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.ViewModelInitializer
 
@@ -34,28 +33,26 @@ import com.taldedor.player.data_access.structure.CreditModel
 import com.taldedor.player.utils.PersianUtils
 import com.taldedor.player.utils.StartStopListener
 import com.taldedor.player.utils.UserSession
-import com.taldedor.player.widget.ProcessIndicator
+import com.taldedor.player.widget.LocalImportTask
 import com.yandex.metrica.YandexMetrica
 import com.yandex.metrica.profile.Attribute
 import com.yandex.metrica.profile.GenderAttribute
 import com.yandex.metrica.profile.UserProfile
 
 import app.library.ui.ShelfAdapter
-import library.ShelfLoader
+import app.library.ui.LoadingView
 
-import dialog.FilterDialog
-import dialog.ProcessDialog
+import app.dialog.FilterDialog2
+import app.dialog.ProgressDialog2
 import app.dialog.ProfileSettingsDialog
-import dialog.RequestListener
+import app.net.ApiResponseListener
 
-import callback.MessageListener
+import app.listener.StatusListener
 import app.dialog.DeleteCallback
-import fonts.QueryWrapper
-import support.DataLoader
-import support.EditTextHelper
-import support.ReviewParser
-import parser.FilterParser
-import store.FilterStore
+import app.callbacks.AppDatabase
+import sync.ProductSyncRequest
+import com.taldedor.player.data_access.structure.FilterData
+import filter.FilterStore
 import ir.ac.samt.bookreader.R
 
 import org.json.JSONArray
@@ -66,14 +63,15 @@ import java.net.HttpURLConnection
 import java.util.regex.Matcher
 
 // One class serving many callbacks; [id] selects which one an instance acts as.
-class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartStopListener, com.yandex.metrica.e,
-    QueryWrapper, AccessibilityViewCommand, ViewModelProvider.Factory {
+class RequestHandler : DeleteCallback, StatusListener, ApiResponseListener, StartStopListener,
+    AccessibilityViewCommand, ViewModelProvider.Factory {
     /**
      * Selects which callback role this instance plays. Every callback method switches on it and
      * casts instance to the type that role expects, so a mismatched pair throws
      * ClassCastException.
      */
     val id: Int
+    @JvmField
     var instance: Any? = null
 
     /**
@@ -88,7 +86,7 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
         this.id = id
     }
 
-    constructor(editText: EditText) : this(EditTextHelper(editText), 20)
+    constructor(editText: EditText) : this(editText, 20)
 
     /**
      * Role 21: create(modelClass, extras) expects instance to be this initializer array.
@@ -117,13 +115,13 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
     override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         // Only valid for role 21. Any other instance type fails this cast.
         val init = instance as Array<ViewModelInitializer<*>>
-        var viewModel: n0_2? = null
+        var viewModel: ViewModel? = null
 
         // The loop does not stop at the first match, so a later matching initializer replaces an
         // earlier result.
         init.forEach {
             viewModel = if (it.clazz == modelClass) {
-                n0_2()
+                it.initializer.invoke(extras)
             } else {
                 viewModel
             }
@@ -160,22 +158,22 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
                 val fragment = instance as LocalContentCommentFragment
                 // Page and requestFinished change before parsing, so they advance even when the
                 // body is malformed or the page is empty.
-                fragment.page++
-                fragment.requestFinished = true
+                fragment.pageOffset++
+                fragment.loading = false
                 try {
                     val jsonArray = jsonData.getJSONObject("data").getJSONArray("reviews")
                     // An empty page marks the end of the list and skips the refresh.
                     if (jsonArray.length() == 0) {
-                        fragment.reachedEnd = true
+                        fragment.hasMore = false
                     } else {
-                        val list = ReviewParser.parseReviews(jsonArray)
+                        val list = AppDatabase.parseComments(jsonArray)
                         fragment.comments.addAll(list)
                         fragment.refreshList()
                     }
                 } catch (e: JSONException) {
                     e.message
                     e.fillInStackTrace()
-                    PlayerApp.handler
+                    PlayerApp.mainHandler
                 }
                 return
             }
@@ -214,7 +212,7 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
                         codeUserSendFragment.arguments = args
 
                         // Throws if the fragment is no longer attached to an activity.
-                        val fragmentManager = it.activity!!.supportFragmentManager
+                        val fragmentManager = it.requireActivity().supportFragmentManager
                         val transaction = fragmentManager.beginTransaction()
                         // The pop animations are 0, so going back from the new screen is not
                         // animated.
@@ -228,9 +226,9 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
                         val countdown = LoginCodeFragment.countdown
                         countdown.owner = null
                         countdown.handler.removeMessages(1)
-                        countdown.cancelled = true
+                        countdown.isPaused = true
                     } else {
-                        PlayerApp.showConfirmDialog(it.hostActivity, "", msg)
+                        PlayerApp.showConfirmDialog(it.activity, "", msg)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -245,13 +243,13 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
                     // Here "data" is read as a string holding JSON, not as a nested object.
                     val data = JSONObject(jsonData.getString("data"))
                     if (data.getBoolean("validated")) {
-                        fragment.validated = true
-                        fragment.btnNext.isEnabled = true
-                        dialog = PlayerApp.showConfirmDialog(fragment.hostActivity, "", jsonData.getString("msg"))
+                        fragment.destroyed = true
+                        fragment.submitButton.isEnabled = true
+                        dialog = PlayerApp.showConfirmDialog(fragment.activity, "", jsonData.getString("msg"))
                         // A ticket means login is complete: the session is saved and the activity
                         // finishes with RESULT_OK.
                         if (data.has("ticket")) {
-                            UserSession.saveLogin(
+                            UserSession.login(
                                 data.getString("user_id"), fragment.userName,
                                 data.getString("ticket"), ""
                             )
@@ -260,8 +258,8 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
                             fragment.activity!!.finish()
                         }
                     } else if (data.getBoolean("expired") || !data.getBoolean("waiting")) {
-                        fragment.expired = true
-                        fragment.btnNext.isEnabled = true
+                        fragment.resending = true
+                        fragment.submitButton.isEnabled = true
                     }
                     // Only the validated branch creates a dialog, so only it gets the dismiss
                     // listener.
@@ -271,15 +269,15 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
                     // For example, "remaining":"45" shows as "<remaining label>: 45 <second
                     // label>".
                     if (data.getBoolean("waiting")) {
-                        fragment.txtRemaining.text = fragment.getString(R.string.profile_lbl_remaining_time) + ": " +
+                        fragment.remainingView.text = fragment.getString(R.string.profile_lbl_remaining_time) + ": " +
                                 data.getString("remaining") + " " + fragment.getString(R.string.public_lbl_second)
                     }
                 } catch (e: JSONException) {
                     e.message
-                    PlayerApp.handler
+                    PlayerApp.mainHandler
                 }
                 // Outside the try, so this runs after both success and a JSON error.
-                fragment.checking = false
+                fragment.sending = false
                 return
             }
             6 -> {
@@ -300,22 +298,22 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
                                 // so 50000 displays as 5000.
                                 if (model.id == 0) {
                                     builder.append(
-                                        PersianUtils.formatAmount(
+                                        PersianUtils.formatCurrency(
                                             model.finalCredit / 10.0,
                                             fragment.getString(R.string.payment_lbl_currency)
                                         )
                                     )
                                 } else {
-                                    builder.append(PersianUtils.formatAmount(model.finalCredit, model.name))
+                                    builder.append(PersianUtils.formatCurrency(model.finalCredit, model.name))
                                 }
                             }
                         }
                         // An empty array or all-zero balances show the zero amount. A response
                         // without "credit" leaves the text unchanged.
                         if (builder.length == 0) {
-                            fragment.txtCredit.text = PersianUtils.zeroAmount()
+                            fragment.creditView.text = PersianUtils.getZeroPriceText()
                         } else {
-                            fragment.txtCredit.text = builder.toString()
+                            fragment.creditView.text = builder.toString()
                         }
                     }
                 } catch (e: JSONException) {
@@ -325,7 +323,7 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
             }
             8 -> {
                 try {
-                    PlayerApp.showConfirmDialog((instance as ContentPage).hostActivity, null, jsonData.getString("msg"))
+                    PlayerApp.showConfirmDialog((instance as ShopProductItem).detailActivity, null, jsonData.getString("msg"))
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -339,22 +337,22 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
                 } catch (e: JSONException) {
                     e.message
                     e.fillInStackTrace()
-                    PlayerApp.handler
+                    PlayerApp.mainHandler
                 }
                 // The local user copy is updated from the dialog fields only after the server
                 // accepted them.
-                val firstName = profileDialog.edtFirstName.text.toString()
-                val lastName = profileDialog.edtLastName.text.toString()
-                val gender = profileDialog.spnGender.selectedItemId.toInt()
-                val email = profileDialog.edtEmail.text.toString()
-                val mobile = profileDialog.edtMobile.text.toString()
+                val firstName = profileDialog.firstNameField.text.toString()
+                val lastName = profileDialog.lastNameField.text.toString()
+                val gender = profileDialog.genderSpinner.selectedItemId.toInt()
+                val email = profileDialog.emailField.text.toString()
+                val mobile = profileDialog.phoneField.text.toString()
                 val user = profileDialog.user
                 user.firstName = firstName
                 user.lastName = lastName
                 user.gender = gender
                 user.email = email
                 user.mobile = mobile
-                profileDialog.onSaved?.run()
+                profileDialog.resultLauncher?.run()
                 val builder = UserProfile.newBuilder()
                     .apply(Attribute.name().withValue("$firstName $lastName"))
                     .apply(
@@ -382,15 +380,19 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
                 return
             }
             14 -> {
-                val filterDialog = instance as FilterDialog
+                val filterDialog = instance as FilterDialog2
                 try {
-                    val list = FilterParser.parseFilters(jsonData.getJSONObject("data").getJSONArray("filters"))
+                    val jsonArray = jsonData.getJSONObject("data").getJSONArray("filters")
+                    val list = ArrayList<FilterData>()
+                    for (i in 0 until jsonArray.length()) {
+                        list.add(FilterData.parse(jsonArray.getJSONObject(i)))
+                    }
                     // An empty list leaves the stored filters untouched and the content visibility
                     // unchanged.
                     if (list.size > 0) {
                         FilterStore.getInstance().filters = list
-                        filterDialog.showFilters()
-                        filterDialog.content.visibility = View.VISIBLE
+                        filterDialog.buildFilters()
+                        filterDialog.filterContainer.visibility = View.VISIBLE
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -398,20 +400,14 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
                 return
             }
             else -> {
-                val loader = instance as DataLoader
+                // A cloud sync request: its own listener gets the server's message.
+                val loader = instance as ProductSyncRequest
                 try {
-                    // Regex("") matches only the empty string, so an empty "data" skips
-                    // handleData.
-                    if (jsonData != null && !jsonData.getString("data").matches(Regex(""))) {
-                        DataLoader.handleData(loader, JSONArray(jsonData.getString("data")))
-                    }
-                    // The message is shown whether or not data was handled. A parse error above
-                    // skips it.
-                    loader.showMessage(jsonData.getString("msg"))
+                    loader.requestCompleted(jsonData)
                 } catch (e: JSONException) {
                     e.message
                     e.fillInStackTrace()
-                    PlayerApp.handler
+                    PlayerApp.mainHandler
                 }
                 return
             }
@@ -431,7 +427,7 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
         (instance as LocalProductInfoTabFragment).activity!!.startActivity(returnIntent)
     }
 
-    override fun queryProvider(uri: Uri, projection: Array<String>?, selectionArgs: Array<String>?): Cursor? {
+    fun queryProvider(uri: Uri, projection: Array<String>?, selectionArgs: Array<String>?): Cursor? {
         if ((instance as ContentProviderClient?) == null) {
             return null
         }
@@ -448,7 +444,7 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
         }
     }
 
-    override fun close() {
+    fun close() {
         (instance as ContentProviderClient?)?.release()
     }
 
@@ -456,11 +452,11 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
         when (id) {
             // Role 1 only shows the message. Other roles also restart the shelf's activity.
             1 -> {
-                PlayerApp.showToast(1, message)
+                PlayerApp.showToast(1, message.orEmpty())
                 return
             }
             else -> {
-                PlayerApp.showToast(1, message)
+                PlayerApp.showToast(1, message.orEmpty())
                 val activity = (instance as ShelfAdapter).activity
                 val intent = activity.intent
                 // Transitions are overridden both before and after finish so that neither the exit
@@ -480,9 +476,9 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
 
     override fun perform(drawerView: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         val drawerLayout = instance as DrawerLayout
-        // The drawer is closed only when DrawerLayout.j accepts the view and the view is not
-        // locked open. Returning false reports that nothing was done.
-        if (DrawerLayout.j(drawerView)) {
+        // The drawer is closed only when it is open and not locked open. Returning false reports
+        // that nothing was done.
+        if (drawerLayout.isDrawerOpen(drawerView)) {
             if (drawerLayout.getDrawerLockMode(drawerView) != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
                 drawerLayout.closeDrawer(drawerView, true)
                 return true
@@ -496,7 +492,7 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
             1 -> {
                 val fragment = instance as LocalFragment
 
-                PlayerApp.showToast(1, message)
+                PlayerApp.showToast(1, message.orEmpty())
 
                 // The toast is always shown. Only HTTP 401 also opens the login screen.
                 if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
@@ -509,7 +505,7 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
             else -> {
                 val activity = (instance as ShelfAdapter).activity
 
-                PlayerApp.showToast(1, message)
+                PlayerApp.showToast(1, message.orEmpty())
                 if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     val intent = Intent(activity, LoginActivity::class.java)
                     activity.startActivity(intent)
@@ -522,32 +518,32 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
     override fun requestFailed(statusCode: Int, error: String?) {
         when (id) {
             0 -> {
-                PlayerApp.showToast(1, error)
-                (instance as LocalContentCommentFragment).requestFinished = true
+                PlayerApp.showToast(1, error.orEmpty())
+                (instance as LocalContentCommentFragment).loading = false
                 return
             }
             3 -> {
-                PlayerApp.showToast(0, error)
+                PlayerApp.showToast(0, error.orEmpty())
                 return
             }
             4 -> {
                 val fragment = instance as LoginCodeUserSendFragment
-                fragment.validated = true
-                fragment.btnNext.isEnabled = true
-                PlayerApp.showToast(1, error)
-                fragment.checking = false
+                fragment.destroyed = true
+                fragment.submitButton.isEnabled = true
+                PlayerApp.showToast(1, error.orEmpty())
+                fragment.sending = false
                 return
             }
             6 -> {
-                PlayerApp.showToast(1, error)
+                PlayerApp.showToast(1, error.orEmpty())
                 return
             }
             8 -> {
-                PlayerApp.showToast(0, error)
+                PlayerApp.showToast(0, error.orEmpty())
                 return
             }
             13 -> {
-                PlayerApp.showToast(0, error)
+                PlayerApp.showToast(0, error.orEmpty())
                 return
             }
             // Role 14 ignores failures.
@@ -555,7 +551,7 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
             else -> {
                 // Failures are forwarded only when the loader has a listener. A null listener
                 // drops them silently.
-                val listener = (instance as DataLoader).listener as MessageListener?
+                val listener = (instance as ProductSyncRequest).listener as StatusListener?
                 listener?.onError(statusCode, error)
                 return
             }
@@ -566,10 +562,10 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
         when (id) {
             5 -> {
                 val fragment = instance as NotificationListFragment
-                fragment.imgLoading.visibility = View.VISIBLE
-                fragment.txtEmpty.visibility = View.GONE
-                fragment.lstNotifications.visibility = View.GONE
-                (fragment.imgLoading.background as AnimationDrawable).start()
+                fragment.loadingView.visibility = View.VISIBLE
+                fragment.emptyView.visibility = View.GONE
+                fragment.listView.visibility = View.GONE
+                (fragment.loadingView.background as AnimationDrawable).start()
                 return
             }
             7 -> {
@@ -577,33 +573,33 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
                 // The loading image appears only before any results exist, so later loads keep the
                 // current results visible.
                 if (fragment.results.isEmpty()) {
-                    fragment.imgLoading.visibility = View.VISIBLE
-                    (fragment.imgLoading.drawable as AnimationDrawable).start()
+                    fragment.loadingIcon.visibility = View.VISIBLE
+                    (fragment.loadingIcon.drawable as AnimationDrawable).start()
                 }
                 return
             }
             9 -> {
-                val indicator = instance as ProcessIndicator
-                val processDialog = ProcessDialog(indicator.context)
+                val indicator = instance as LocalImportTask
+                val processDialog = ProgressDialog2(indicator.activity)
                 // Window features must be requested before the content view is set.
                 processDialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
                 processDialog.window!!.setBackgroundDrawableResource(R.color.NightDark)
                 processDialog.setContentView(R.layout.dlg_product_process)
                 processDialog.setCanceledOnTouchOutside(false)
-                processDialog.progressBar = processDialog.findViewById(R.id.prgPercentage) as ProgressBar
+                processDialog.progressBar = processDialog.findViewById<View>(R.id.prgPercentage) as ProgressBar
                 // Progress is expressed as a percentage of 100.
                 processDialog.progressBar.max = 100
-                val txtMessage = processDialog.findViewById(R.id.txtMessage) as TextView
-                processDialog.txtMax = processDialog.findViewById(R.id.txtMax) as TextView
-                processDialog.txtProcess = processDialog.findViewById(R.id.txtProcess) as TextView
-                indicator.dialog = processDialog
+                val txtMessage = processDialog.findViewById<View>(R.id.txtMessage) as TextView
+                processDialog.detailView = processDialog.findViewById<View>(R.id.txtMax) as TextView
+                processDialog.messageView = processDialog.findViewById<View>(R.id.txtProcess) as TextView
+                indicator.progressHolder = processDialog
                 processDialog.show()
                 return
             }
             else -> {
-                val loader = instance as ShelfLoader
-                loader.imgLoading.visibility = View.VISIBLE
-                (loader.imgLoading.drawable as AnimationDrawable).start()
+                val loader = instance as LoadingView
+                loader.loadingImage.visibility = View.VISIBLE
+                (loader.loadingImage.drawable as AnimationDrawable).start()
                 return
             }
         }
@@ -613,12 +609,12 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
         when (id) {
             5 -> {
                 val fragment = instance as NotificationListFragment
-                fragment.imgLoading.visibility = View.GONE
-                fragment.lstNotifications.visibility = View.VISIBLE
+                fragment.loadingView.visibility = View.GONE
+                fragment.listView.visibility = View.VISIBLE
                 return
             }
             7 -> {
-                (instance as SearchFragment).imgLoading.visibility = View.GONE
+                (instance as SearchFragment).loadingIcon.visibility = View.GONE
                 return
             }
             9 -> {
@@ -629,13 +625,13 @@ class RequestHandler : DeleteCallback, MessageListener, RequestListener, StartSt
                 } catch (e: InterruptedException) {
                     e.message
                     e.fillInStackTrace()
-                    PlayerApp.handler
+                    PlayerApp.mainHandler
                 }
-                (instance as ProcessIndicator).dialog.dismiss()
+                (instance as LocalImportTask).progressHolder.dismiss()
                 return
             }
             else -> {
-                (instance as ShelfLoader).imgLoading.visibility = View.GONE
+                (instance as LoadingView).loadingImage.visibility = View.GONE
                 return
             }
         }

@@ -37,7 +37,7 @@ data class ShareItem(val contentId: Long,
     }
 
     val shareLink by lazy {
-        PlayerApp.context.getString(R.string.public_url_official_site).replace("https://", "") +
+        PlayerApp.context!!.getString(R.string.public_url_official_site).replace("https://", "") +
                 "b/" + contentId +
                 (if (referrer.isNotEmpty()) "?u=$referrer" else "")
     }
