@@ -54,6 +54,13 @@ public class AnalyticsTracker {
             listener.onEvent(event, data);
     }
 
+    /** The network state last seen by the connectivity receiver (0 connected, 1 not). */
+    public int connectionState;
+
+    public final void updateConnectionState(int state) {
+        connectionState = state;
+    }
+
     public final void track(int event) {
         post(event, null);
     }

@@ -1,11 +1,14 @@
 package app.callbacks;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldedor.player.activity.ShopContentDetailActivity;
 import com.taldedor.player.activity.ShopNavClickListener;
+import com.taldedor.player.data_access.structure.LocalProduct;
+import com.taldedor.player.utils.StartStopListener;
 
 import java.util.ArrayList;
 
@@ -13,6 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.net.ApiResponseListener;
+import app.net.LoadCallback;
+import app.net.ShopApi;
 import ir.ac.samt.bookreader.R;
 
 /**
@@ -48,8 +53,30 @@ public class FloatingConfig implements ApiResponseListener {
 		this.bandList = list;
 	}
 
+	// ShopApi.loadProductContent (kind 1): a product known by its id alone. The answer gives its
+	// content id, and the content is then loaded for the callback the usual way.
+	public LocalProduct product;
+	public StartStopListener cancellable;
+	public LoadCallback loadCallback;
+
+	public FloatingConfig(Context context, LocalProduct product, StartStopListener cancellable, LoadCallback callback) {
+		this.kind = 1;
+		this.context = context;
+		this.product = product;
+		this.cancellable = cancellable;
+		this.loadCallback = callback;
+	}
+
 	@Override
 	public void requestCompleted(JSONObject response) {
+		if (kind == 1) {
+			try {
+				product.setContentId(response.getJSONObject("data").getInt("content_id"));
+				ShopApi.loadProductContent((Context) context, product, cancellable, loadCallback);
+			} catch (JSONException e) {
+				loadCallback.onError(e.getLocalizedMessage());
+			}
+		}
 		if (kind == 17) {
 			ShopContentDetailActivity activity = detailActivity;
 			try {
@@ -69,6 +96,8 @@ public class FloatingConfig implements ApiResponseListener {
 
 	@Override
 	public void requestFailed(int code, String message) {
+		if (kind == 1)
+			loadCallback.onError(message);
 		if (kind == 17)
 			detailActivity.relatedItems.setVisibility(View.GONE);
 	}

@@ -49,7 +49,7 @@ public final class UpdateCheckConnection implements ServiceConnection
 
 				// The comparison uses the value stored before this result, which is replaced on
 				// the next line.
-				if (((SharedPreferences) settings.getPreferences()).getInt("server_last_version", 0) <= settings.getVersion())
+				if (((SharedPreferences) settings.preferences).getInt("server_last_version", 0) <= settings.getVersion())
 					AppUpdater.notifyUpdate(PlayerApp.context);
 				// The long is narrowed to int for storage.
 				settings.putPreference((int) newVersionCode, "server_last_version");

@@ -82,7 +82,7 @@ public final class WhatsNewsResponseHandler implements ApiResponseListener
 				}
 				else
 				{
-					if (((SharedPreferences) settings.getPreferences()).getInt("server_last_version", 0) <= settings.getVersion())
+					if (((SharedPreferences) settings.preferences).getInt("server_last_version", 0) <= settings.getVersion())
 						AppUpdater.notifyUpdate(context);
 					settings.putPreference(version.getInt("version"), "server_last_version");
 				}

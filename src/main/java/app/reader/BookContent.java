@@ -705,7 +705,7 @@ public abstract class BookContent implements SearchSource {
         try {
             if (currentType == epubType) {
                 if (PlayerApp.tempDirectory == null && PlayerApp.context != null) {
-                    PlayerApp.tempDirectory = new File(PlayerApp.getCacheDir(), "epub-accel");
+                    PlayerApp.tempDirectory = new File(PlayerApp.getCacheDirectory(), "epub-accel");
                     if (!PlayerApp.tempDirectory.exists()) {
                         PlayerApp.tempDirectory.mkdirs();
                     }

@@ -105,7 +105,7 @@ public final class ApiCallback implements ApiResponseListener, StartStopListener
 				{
 					// The credit in the shop's currency (id 0 when no currency id is stored).
 					PaymentGatesDialog dialog = (PaymentGatesDialog) owner;
-					int currencyId = Math.max(((SharedPreferences) AppSettings.getInstance().getPreferences()).getInt("currency_id", -1), 0);
+					int currencyId = Math.max(((SharedPreferences) AppSettings.getInstance().preferences).getInt("currency_id", -1), 0);
 					JSONObject data = response.getJSONObject("data");
 					if (data.has("credit"))
 					{

@@ -234,7 +234,7 @@ public abstract class UserDataStore extends AppDatabase {
             int size;
             try {
                 String hashCode = UrlHasher.hash(requestUrl);
-                cacheFile = new File(PlayerApp.getCacheDir() + "/" + hashCode + ".cf");
+                cacheFile = new File(PlayerApp.getCacheDirectory() + "/" + hashCode + ".cf");
                 if (!cacheFile.exists())
                     return null;
 
@@ -431,7 +431,7 @@ public abstract class UserDataStore extends AppDatabase {
     public static boolean hasCachedFile(String requestUrl) {
         if (hasRequestCache(requestUrl)) {
             String hashCode = UrlHasher.hash(requestUrl);
-            File cacheFile = new File(PlayerApp.getCacheDir() + "/" + hashCode + ".cf");
+            File cacheFile = new File(PlayerApp.getCacheDirectory() + "/" + hashCode + ".cf");
             if (cacheFile.exists())
                 return true;
         }
@@ -565,7 +565,7 @@ public abstract class UserDataStore extends AppDatabase {
         open();
 
         String hashCode = UrlHasher.hash(requestUrl);
-        File cacheFile = new File(PlayerApp.getCacheDir() + "/" + hashCode + ".cf");
+        File cacheFile = new File(PlayerApp.getCacheDirectory() + "/" + hashCode + ".cf");
         if (cacheFile.exists())
             cacheFile.delete();
 
@@ -574,7 +574,7 @@ public abstract class UserDataStore extends AppDatabase {
 
     public static void writeCachedFile(String requestUrl, String content) {
         String hashCode = UrlHasher.hash(requestUrl);
-        File cacheFile = new File(PlayerApp.getCacheDir() + "/" + hashCode + ".cf");
+        File cacheFile = new File(PlayerApp.getCacheDirectory() + "/" + hashCode + ".cf");
         // Any previous file is removed before writing. The request_cache row is not touched here,
         // so readCachedFile and hasCachedFile find this file only after saveRequestCache has
         // stored the URL.

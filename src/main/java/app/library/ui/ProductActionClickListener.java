@@ -20,7 +20,7 @@ import com.taldedor.player.data_access.structure.LocalProduct;
 import com.taldedor.player.utils.AppUtils;
 import com.taldedor.player.utils.PersianUtils;
 
-import app.callbacks.FloatingConfig;
+import sync.ProductSyncRequest;
 import app.data.db.UserDataStore;
 import app.dialog.BaseDialog;
 import app.dialog.FileDeleteDialog;
@@ -129,7 +129,7 @@ public final class ProductActionClickListener implements View.OnClickListener {
                 // The product name goes into the file name as is. FileProvider serves it only if
                 // the cache directory is configured for the "<package>.provider" authority;
                 // otherwise getUriForFile throws.
-                File zTarget = new File(PlayerApp.getCacheDir(), "readerapp-"+ product.getName()+".apk");
+                File zTarget = new File(PlayerApp.getCacheDirectory(), "readerapp-"+ product.getName()+".apk");
                 ShelfAdapter.zipFile(unzippedFolder,zTarget);
                 shareIntent.putExtra(Intent.EXTRA_STREAM,   FileProvider.getUriForFile(
                         activity,
@@ -183,8 +183,8 @@ public final class ProductActionClickListener implements View.OnClickListener {
             // The product is read from the list by position rather than taken from the product
             // field.
             LocalProduct lp = (LocalProduct) products.get(position);
-            FloatingConfig bookmarkTask = new FloatingConfig(lp, new RequestHandler(shelfAdapter, 15));
-            bookmarkTask.execute(PlayerApp.createWaitDialog(activity));
+            ProductSyncRequest bookmarkTask = new ProductSyncRequest(lp, new RequestHandler(shelfAdapter, 15));
+            bookmarkTask.send(PlayerApp.createWaitDialog(activity));
         }
     }
 }

@@ -201,7 +201,7 @@ public final class ShelfListAdapter extends ArrayAdapter {
                     String bigPictureURL = notification.getBigPictureURL();
                     String hashedURL = UrlHasher.hash(bigPictureURL);
 
-                    File cacheDirectory = PlayerApp.getCacheDir();
+                    File cacheDirectory = PlayerApp.getCacheDirectory();
                     // The cache file is the hashed URL plus ".jpg". If it exists it is decoded on
                     // the calling thread; otherwise Glide loads the URL with obj as placeholder.
                     File imageFile = new File(cacheDirectory, hashedURL + ".jpg");

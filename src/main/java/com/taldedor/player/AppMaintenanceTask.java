@@ -10,7 +10,6 @@ import androidx.core.view.d0_2;
 import app.download.DownloadManager;
 import app.net.ShopApi;
 import com.taldedor.player.widget.AdBannerHolder;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
 
 /**
  * Runs one fixed maintenance action chosen by taskId; any value not listed plays a notification
@@ -43,10 +42,8 @@ public final class AppMaintenanceTask implements Runnable
             case 3:
                 AdBannerHolder.drawableCache.evictAll();
                 break;
+            // Cases 4 and 5 do nothing.
             case 4:
-                AlarmManagerSchedulerBroadcastReceiver.a();
-                break;
-            // Case 5 does nothing.
             case 5:
                 break;
             default:

@@ -69,12 +69,12 @@ public final class DialogDismissListener implements View.OnClickListener
                 // check.
                 instance.dismiss();
                 // stop the login code countdown
-                CountdownTimer countdown = LoginCodeFragment.countdown;
-                // Clearing the listener and removing queued messages with what 1 stops further
-                // ticks; cancelled marks the countdown as stopped.
-                countdown.listener = null;
+                SkimTimer countdown = LoginCodeFragment.countdown;
+                // Clearing the owner and removing queued messages with what 1 stops further
+                // ticks; isPaused marks the countdown as stopped.
+                countdown.owner = null;
                 countdown.handler.removeMessages(1);
-                countdown.cancelled = true;
+                countdown.isPaused = true;
                 break;
             case 13:
                 instance.dismiss();

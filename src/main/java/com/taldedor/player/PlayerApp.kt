@@ -430,7 +430,7 @@ class PlayerApp : MultiDexApplication() {
          * Prefers the external cache and falls back to internal storage when it is missing or not
          * writable. Returns null while context is null and nothing is cached.
          */
-        @JvmStatic val cacheDir: File?
+        @JvmStatic @get:JvmName("getCacheDirectory") val cacheDir: File?
             get() {
                 if (cacheDirectory == null && context != null) {
                     cacheDirectory = context!!.externalCacheDir

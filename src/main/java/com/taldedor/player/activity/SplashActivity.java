@@ -68,7 +68,7 @@ public class SplashActivity extends AvaaActivity implements View.OnClickListener
         cursor.close();
         // delete expired file
         if (temp.size() > 0) {
-            File caheDirectory = PlayerApp.getCacheDir();
+            File caheDirectory = PlayerApp.getCacheDirectory();
             for (Object aTemp : temp) {
                 String id = (String) aTemp;
                 // Each cached response is stored as <cache dir>/<request_url>.cf, so request_url

@@ -14,7 +14,6 @@ import com.bumptech.glide.Glide;
 
 import app.net.ShopApi;
 
-import text.StringPrefixes;
 
 public final class ShareIntentReceiver extends BroadcastReceiver {
 	@Override
@@ -44,7 +43,7 @@ public final class ShareIntentReceiver extends BroadcastReceiver {
 							long fileSize = 0L;
 							if (imageUri != null)
 								fileSize = AppUtils.getFileSize(context, imageUri);
-							if (StringPrefixes.startsWith(type, "image", false))
+							if (type.startsWith("image"))
 								Glide.with(context).load(imageUri).downloadOnly(new WebpCacheTarget(contentId, referrer, text, packageName, context));
 							else
 								// The stream is only attached when its size is known and at most 10,000,000 bytes

@@ -46,7 +46,7 @@ public class WhatsNewsReceiver extends BroadcastReceiver {
             int notificationLastId = appSettings.getNotificationLastId();
             Calendar calendar = Calendar.getInstance();
             Calendar lastUpdate = null;
-            long lastTime = ((SharedPreferences) appSettings.prefs).getLong("lastWhatsNewsDate", 0L);
+            long lastTime = ((SharedPreferences) appSettings.preferences).getLong("lastWhatsNewsDate", 0L);
             if (lastTime != 0) {
                 lastUpdate = Calendar.getInstance();
                 lastUpdate.setTimeInMillis(lastTime);
@@ -63,7 +63,7 @@ public class WhatsNewsReceiver extends BroadcastReceiver {
                 // فعالسازی محصولات فروشگاهی
                 localProduct = null;
                 activateLocalProduct();
-                if (((SharedPreferences) appSettings.prefs).getBoolean("auto_sync", false) && !UserSession.isLoggedOut()) {
+                if (((SharedPreferences) appSettings.preferences).getBoolean("auto_sync", false) && !UserSession.isLoggedOut()) {
                     serverProduct = null;
                     activateServerProduct();
                 }
@@ -79,7 +79,7 @@ public class WhatsNewsReceiver extends BroadcastReceiver {
                         AppSettings settings = AppSettings.getInstance();
                         StringBuffer stringBuffer = new StringBuffer();
                         stringBuffer.append("whats_new?viewer_id=" + settings.getViewerId());
-                        stringBuffer.append("&viewer_version=" + settings.getVersionCode());
+                        stringBuffer.append("&viewer_version=" + settings.getVersion());
                         stringBuffer.append("&device_code=" + PlayerApp.getDeviceId());
                         stringBuffer.append("&android_id=".concat(PlayerApp.getAndroidId()));
                         if (!StringUtils.isEmpty(UserSession.getPreferences().getString("fire_base_token", "")))
@@ -102,7 +102,7 @@ public class WhatsNewsReceiver extends BroadcastReceiver {
     }
 
     public static void activateLocalProduct() {
-        ArrayList<Product> products = new LocalProductDao().queryProducts(
+        ArrayList<LocalProduct> products = new LocalProductDao().queryProducts(
                 "activation_type=" + LocalProduct.ActivationType.Local.getValue() + " and _id>" + (localProduct == null ? "0" : localProduct.getProductId()),
                 "_id", "1", null);
         localProduct = (products.size() == 1) ? (LocalProduct) products.get(0) : null;
@@ -113,7 +113,7 @@ public class WhatsNewsReceiver extends BroadcastReceiver {
     }
 
     public static void activateServerProduct() {
-        ArrayList<Product> products = new LocalProductDao().queryProducts(
+        ArrayList<LocalProduct> products = new LocalProductDao().queryProducts(
                 "activation_type=" + LocalProduct.ActivationType.Server.getValue() + " and _id>" + (serverProduct == null ? "0" : serverProduct.getProductId()),
                 "_id", "1", null);
         serverProduct = (products.size() == 1) ? (LocalProduct) products.get(0) : null;

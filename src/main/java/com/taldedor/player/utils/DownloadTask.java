@@ -66,7 +66,7 @@ public final class DownloadTask extends AsyncTask {
      * FileProvider. Older releases use the storage directory and a file Uri.
      */
     public static File getApkFile() {
-        return new File((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? PlayerApp.getCacheDir() : PlayerApp.getSamtaDir(), "app_new_ver.apk");
+        return new File((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? PlayerApp.getCacheDirectory() : PlayerApp.getSamtaDir(), "app_new_ver.apk");
     }
 
     /**
@@ -74,7 +74,7 @@ public final class DownloadTask extends AsyncTask {
      * there by a rename. Its current length is also the resume offset.
      */
     public static File getTempFile(boolean z) {
-        File file = new File((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? PlayerApp.getCacheDir() : PlayerApp.getSamtaDir(), "app_new_ver.tmp");
+        File file = new File((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? PlayerApp.getCacheDirectory() : PlayerApp.getSamtaDir(), "app_new_ver.tmp");
         if (z && !file.exists()) {
             try {
                 file.createNewFile();

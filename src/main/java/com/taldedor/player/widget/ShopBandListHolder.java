@@ -63,7 +63,7 @@ public final class ShopBandListHolder extends ShopBandHolder {
 
             // The list is reversed unless isCustomLanguageThree() is true. The same flag goes to
             // the adapter, so both agree on item order.
-            LinearLayoutManager llm = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL,
+            LinearLayoutManager llm = new LinearLayoutManager(v.getContext(), LinearLayoutManager.HORIZONTAL,
                 !AppSettings.getInstance().isCustomLanguageThree());
             list.setHasFixedSize(false);
             list.setLayoutManager(llm);

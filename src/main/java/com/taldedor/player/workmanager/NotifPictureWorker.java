@@ -2,6 +2,7 @@ package com.taldedor.player.workmanager;
 
 import android.content.Context;
 
+import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -20,10 +21,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import o1.i_2;
-import o1.p_2;
-import o1.r_2;
-import o1.s_2;
 
 /**
  * Downloads a notification's big picture into the cache. It then hands the notification on to the
@@ -40,14 +37,14 @@ public class NotifPictureWorker extends Worker {
     }
 
     @Override
-    public final s_2 c() {
-        i_2 inputData = b.b;
-        Object storedId = inputData.a.get("notificationId");
+    public final Result doWork() {
+        Data inputData = getInputData();
+        Object storedId = inputData.getKeyValueMap().get("notificationId");
         // A missing or non-integer id falls back to 0.
         int notificationId = storedId instanceof Integer ? (Integer) storedId : 0;
         final Notification notification = NotificationDownloadDao.getNotification(notificationId);
         // Returns early when no notification is stored under the id, so nothing further is queued.
-        if (notification == null) return new p_2();
+        if (notification == null) return Result.failure();
         try {
             String url = notification.getBigPictureURL();
             URL urlAdd = new URL(url);
@@ -60,7 +57,7 @@ public class NotifPictureWorker extends Worker {
             // The file name is the hashed URL. NotifShowWorker looks up the same name before
             // showing the picture.
             String path = UrlHasher.hash(url);
-            File f = new File(PlayerApp.getCacheDir(), path + ".jpg");
+            File f = new File(PlayerApp.getCacheDirectory(), path + ".jpg");
             // Replaces any earlier or partial copy of the picture.
             if (f.exists())
                 f.delete();
@@ -78,10 +75,10 @@ public class NotifPictureWorker extends Worker {
         }
 
         if (StringUtils.isEmpty(notification.getBody()))
-            NotifBodyWorker.enqueue(a_5, notification.getId());
+            NotifBodyWorker.enqueue(getApplicationContext(), notification.getId());
         else
             NotificationReceiver.rescheduleAfter(notification.getId());
 
-        return new r_2();
+        return Result.success();
     }
 }

@@ -15,10 +15,10 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.text.Html;
 
-import androidx.appcompat.app.c0_2;
-import androidx.concurrent.futures.n_2;
-import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.emoji2.text.l;
+import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -29,13 +29,12 @@ import com.taldedor.player.activity.NotificationActivity;
 import com.taldedor.player.data_access.structure.Notification;
 import com.taldedor.player.receivers.NotificationReceiver;
 import com.taldedor.player.utils.StringUtils;
-import com.yandex.metrica.impl.ob.dp;
 
 import app.data.db.NotificationDownloadDao;
 
 import app.callbacks.AppDatabase;
 
-import events.NotificationEvents;
+import counter.NotificationCounter;
 
 import hashing.UrlHasher;
 
@@ -45,8 +44,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import o1.i_2;
-import o1.s_2;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -57,11 +54,6 @@ import push.PictureLoadedCallback;
 
 import app.tasks.TaskRunnable;
 
-import x.o_2;
-import x.p_2;
-import x.r_2;
-
-import z.g_2;
 
 /**
  * Posts the system notification for the stored ids. A single notification shows its own content;
@@ -77,18 +69,18 @@ public class NotifShowWorker extends Worker {
     }
 
     @Override
-    public final s_2 c() {
-        i_2 inputData = b.b;
-        Object storedIds = inputData.a.get("notificationIds");
+    public final Result doWork() {
+        Context a_5 = getApplicationContext();
+        Data inputData = getInputData();
+        Object storedIds = inputData.getKeyValueMap().get("notificationIds");
         int[] notificationIds;
         // Ids must arrive as an object array. Anything else leaves the array null: Arrays.toString
         // then yields "null", the clause becomes id in (null), and no row matches.
         if (storedIds instanceof Object[]) {
             Object[] idValues = (Object[]) storedIds;
-            n_2 idAt = new n_2(storedIds, 1);
             notificationIds = new int[idValues.length];
             for (int i = 0; i < idValues.length; i++) {
-                notificationIds[i] = ((Number) idAt.invoke(i)).intValue();
+                notificationIds[i] = ((Number) idValues[i]).intValue();
             }
         } else {
             notificationIds = null;
@@ -188,34 +180,35 @@ public class NotifShowWorker extends Worker {
 
             // Channels exist only from O on; the channel id reuses the app name string.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel channel = c0_2.g(channelId, channelId);
-                dp.p(channel);
-                channel.setLightColor(g_2.c(a_5, R.color.app_color));
-                dp.C(channel);
+                NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
+                channel.enableLights(true);
+                channel.setLightColor(ContextCompat.getColor(a_5, R.color.app_color));
+                channel.enableVibration(true);
                 channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                 ChannelSettings.apply(channel);
                 mNotifyMgr.createNotificationChannel(channel);
             }
 
-            r_2 mBuilder = new r_2(a_5, channelId);
-            mBuilder.e = r_2.b(subject);
-            mBuilder.f = r_2.b(text);
-            mBuilder.h(text);
-            mBuilder.H.icon = icon;
-            mBuilder.e(largeIcon);
-            mBuilder.I = true;
-            mBuilder.c(6);
-            mBuilder.d(16, true);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(a_5, channelId);
+            mBuilder.setContentTitle(subject);
+            mBuilder.setContentText(text);
+            mBuilder.setTicker(text);
+            mBuilder.setSmallIcon(icon);
+            mBuilder.setLargeIcon(largeIcon);
+            // Silent: the sound is played by AppMaintenanceTask(6) after the post.
+            mBuilder.setSilent(true);
+            mBuilder.setDefaults(android.app.Notification.DEFAULT_VIBRATE | android.app.Notification.DEFAULT_LIGHTS);
+            mBuilder.setAutoCancel(true);
             // Request code 0 with FLAG_UPDATE_CURRENT keeps one PendingIntent whose extras are
             // refreshed on each post. FLAG_IMMUTABLE is added only from M on.
-            mBuilder.g = PendingIntent.getActivity(a_5, 0, resultIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+            mBuilder.setContentIntent(PendingIntent.getActivity(a_5, 0, resultIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)));
 
             boolean pictureLoading = false;
             if (id > 0 && !StringUtils.isEmpty(notifications.get(0).getBigPictureURL())) {
                 String url = notifications.get(0).getBigPictureURL();
                 String fName = UrlHasher.hash(url);
-                File f = new File(PlayerApp.getCacheDir(), fName + ".jpg");
+                File f = new File(PlayerApp.getCacheDirectory(), fName + ".jpg");
                 if (!f.exists()) {
                     // picture not cached yet: the loader takes over showing the notification
                     PictureLoadedCallback callback = new PictureLoadedCallback(mBuilder, text, mNotifyMgr);
@@ -226,29 +219,23 @@ public class NotifShowWorker extends Worker {
                 } else {
                     Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
 
-                    o_2 style = new o_2();
-                    IconCompat picture = null;
-                    if (bitmap != null) {
-                        picture = new IconCompat(1);
-                        picture.b = bitmap;
-                    }
-                    style.d = picture;
+                    NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                    style.bigPicture(bitmap);
                     // The text under the picture is cut to 200 characters.
-                    style.b = r_2.b(StringUtils.truncate(200, text));
-                    style.c = true;
-                    mBuilder.g(style);
+                    style.setSummaryText(StringUtils.truncate(200, text));
+                    mBuilder.setStyle(style);
                 }
             } else if (text != null && text.length() > 200) {
                 // Long text without a picture uses the expanded text style, so the collapsed
                 // content line is cleared.
-                mBuilder.f = null;
-                p_2 style = new p_2();
-                style.d = r_2.b(text);
-                mBuilder.g(style);
+                mBuilder.setContentText(null);
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                style.bigText(text);
+                mBuilder.setStyle(style);
             }
 
             if (!pictureLoading) {
-                mNotifyMgr.notify(mNotificationID, mBuilder.a());
+                mNotifyMgr.notify(mNotificationID, mBuilder.build());
                 PlayerApp.mainHandler.post(new AppMaintenanceTask(6));
 
                 try {
@@ -269,9 +256,9 @@ public class NotifShowWorker extends Worker {
                 n.changeNotifyStatus();
                 NotificationDownloadDao.updateNotification(n);
             }
-            NotificationEvents.instance.publish(0);
+            NotificationCounter.instance.update(0);
             NotificationReceiver.scheduleNextAlarm();
         }
-        return new o1.r_2();
+        return Result.success();
     }
 }

@@ -43,7 +43,7 @@ public class SplashActivityTest {
         values.put("request_url", url);
         values.put("cache_date", date);
         AppDatabase.database.insert("request_cache", null, values);
-        assertTrue(new File(PlayerApp.getCacheDir(), url + ".cf").createNewFile());
+        assertTrue(new File(PlayerApp.getCacheDirectory(), url + ".cf").createNewFile());
     }
 
     @Test
@@ -66,9 +66,9 @@ public class SplashActivityTest {
             }
         }
         assertEquals(0, cacheRows("old"));
-        assertFalse(new File(PlayerApp.getCacheDir(), "old.cf").exists());
+        assertFalse(new File(PlayerApp.getCacheDirectory(), "old.cf").exists());
         assertEquals(1, cacheRows("fresh"));
-        assertTrue(new File(PlayerApp.getCacheDir(), "fresh.cf").exists());
+        assertTrue(new File(PlayerApp.getCacheDirectory(), "fresh.cf").exists());
 
         // the hand-over comes 2 s later, inside the 5 s that the refused signature check leaves
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));

@@ -62,7 +62,7 @@ class ConnectivityCallback : ConnectivityManager.NetworkCallback {
                         networkCapabilities = initialState
                     }
 
-                    setState(networkCapabilities)
+                    state = networkCapabilities
                 }
 
                 return
@@ -85,7 +85,7 @@ class ConnectivityCallback : ConnectivityManager.NetworkCallback {
             else -> {
                 Logger.get().debug(Logger.tagWithPrefix("NetworkStateTracker"), "Network connection lost")
                 (instance as ConstraintTracker<NetworkState>).apply {
-                    setState(initialState)
+                    state = initialState
                 }
 
                 return

@@ -346,7 +346,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 String imageFileName = "JPEG_" + timeStamp + "_";
                 photo = File.createTempFile(imageFileName,  /* prefix */
                         ".jpg",         /* suffix */
-                        PlayerApp.getCacheDir()   /* directory */
+                        PlayerApp.getCacheDirectory()   /* directory */
                         );
             } catch (IOException e) {
                 // Without the target file no capture uri can exist, so the failure is rethrown

@@ -330,12 +330,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
                     url.append(orderParams);
                 }
                 requestArgs.add(url.toString());
-                try {
-                    ApiClient.sendRequest(requestHandler, requestArgs, this);
-                } catch (JSONException ex) {
-                    ex.getMessage();
-                    ex.fillInStackTrace();
-                }
+                ApiClient.get(requestHandler, requestArgs, this);
             } else {
                 showResults();
             }
