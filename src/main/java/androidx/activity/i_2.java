@@ -25,6 +25,21 @@ public final class i_2 implements Runnable {
 	@Override
 	public final void run() {
 		switch (a) {
+			case 5: {
+				// MediaPlayerService.trackUpdater, 500 ms after the last track change: the new
+				// track's artwork becomes the session's cover; without a link (or when it fails to
+				// load) updateMetadata falls back to the stored cover or the track's own picture.
+				com.taldedor.player.MediaPlayerService service = (com.taldedor.player.MediaPlayerService) b;
+				if (service.currentProduct == null)
+					return;
+				String link = service.currentProduct.getArtworkLink();
+				if (com.taldedor.player.utils.StringUtils.isEmpty(link))
+					service.updateMetadata(null);
+				else
+					com.bumptech.glide.Glide.with(service).load(link).asBitmap()
+							.into((com.bumptech.glide.request.target.Target) new com.taldedor.player.ImageLoadTarget(this, 0));
+				return;
+			}
 			case 6: {
 				// The player's position updater, run every 500 ms while playing: the seek bar, the time
 				// text, the page of the chapter book view and the bookmark button follow the playback.

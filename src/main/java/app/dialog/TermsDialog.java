@@ -57,24 +57,12 @@ public final class TermsDialog extends BaseDialog {
             // The query string rides in the last path segment. A viewer id of 42 gives
             // "terms?viewer_id=42".
             segments.add("terms?viewer_id=" + AppSettings.getInstance().getViewerId());
-            try {
-                ApiClient.get(animator, segments, callback);
-            } catch (JSONException e) {
-                e.getMessage();
-                e.fillInStackTrace();
-                Handler handler = PlayerApp.mainHandler;
-            }
+            ApiClient.get(animator, segments, callback);
         } else if (type == 2) {
             LoadingAnimator animator = new LoadingAnimator(this);
             ArrayList<String> segments = android.support.v4.media.a_2.w("2");
             segments.add("privacy?viewer_id=" + AppSettings.getInstance().getViewerId());
-            try {
-                ApiClient.get(animator, segments, callback);
-            } catch (JSONException e) {
-                e.getMessage();
-                e.fillInStackTrace();
-                Handler handler = PlayerApp.mainHandler;
-            }
+            ApiClient.get(animator, segments, callback);
         } else if(type == 3) {
             LoadingAnimator animator = new LoadingAnimator(this);
             // The agreement request carries no viewer id, unlike types 1 and 2.
@@ -82,13 +70,7 @@ public final class TermsDialog extends BaseDialog {
             segments.add("2");
             segments.add("attribution");
             segments.add("agreement");
-            try {
-                ApiClient.get(animator, segments, callback);
-            } catch (JSONException e) {
-                e.getMessage();
-                e.fillInStackTrace();
-                Handler handler = PlayerApp.mainHandler;
-            }
+            ApiClient.get(animator, segments, callback);
         }
 
         closeButton.setOnClickListener(new ActionClickListener(TermsDialog.this, 6));

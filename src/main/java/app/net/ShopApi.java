@@ -75,13 +75,7 @@ public abstract class ShopApi extends AppUpdater {
         // 42 in shop "7" gives "product?id=42&shop_id=7".
         String api2 = new StringBuilder().append("product?id=").append(productId).append("&shop_id=").append(shopId).toString();
         api.add(api2);
-        try {
-            ApiClient.get(listenerWrapper, api, listener);
-        } catch (JSONException ex) {
-            ex.getMessage();
-            ex.fillInStackTrace();
-            Handler unused = PlayerApp.mainHandler;
-        }
+        ApiClient.get(listenerWrapper, api, listener);
     }
 
     public static void requestSell(BasketRequestCallback2 basketRequestCallback2, long basketId, BasketRequestCallback basketRequestCallback) {
@@ -114,13 +108,7 @@ public abstract class ShopApi extends AppUpdater {
             value = value + "&id=" + basketId + "&transport_methods=1&include_errors=1";
         }
         arrayList.add("basket?shop_id=" + value);
-        try {
-            ApiClient.get(basketRequestCallback2, arrayList, apiResponseListener);
-        } catch (JSONException ex) {
-            ex.getMessage();
-            ex.fillInStackTrace();
-            Handler unused = PlayerApp.mainHandler;
-        }
+        ApiClient.get(basketRequestCallback2, arrayList, apiResponseListener);
     }
 
     public static void requestContentGroup(int page, StartStopListener cancellableView, String groupId, String searchQuery, ApiResponseListener listener) {
@@ -128,26 +116,14 @@ public abstract class ShopApi extends AppUpdater {
         // The page size is fixed at 20, so page 3 sends skip=60&top=20.
         String api2 = "content?shop_id=" + AppSettings.getInstance().getShopId() + "&group_id=" + groupId + "&skip=" + (page * 20) + "&top=20&search=" + searchQuery;
         api.add(api2);
-        try {
-            ApiClient.get(cancellableView, api, listener);
-        } catch (JSONException ex) {
-            ex.getMessage();
-            ex.fillInStackTrace();
-            Handler unused = PlayerApp.mainHandler;
-        }
+        ApiClient.get(cancellableView, api, listener);
     }
 
     public static void requestReviews(StartStopListener cancellableView, int contentId, int page, int pageSize, ApiResponseListener listener) {
         ArrayList<String> api = android.support.v4.media.a_2.w("1");
         // skip is page times pageSize, so page 2 with size 10 sends skip=20.
         api.add(android.support.v4.media.a_2.r(contentId, "review?content_id=", "&user_field=name&skip=").append(page * pageSize).toString());
-        try {
-            ApiClient.get(cancellableView, api, listener);
-        } catch (JSONException ex) {
-            ex.getMessage();
-            ex.fillInStackTrace();
-            Handler unused = PlayerApp.mainHandler;
-        }
+        ApiClient.get(cancellableView, api, listener);
     }
 
     public static void submitReview(StartStopListener cancellableView, int contentId, String comment, int reviewId, ApiResponseListener listener) {
@@ -206,13 +182,7 @@ public abstract class ShopApi extends AppUpdater {
         // skip counts pages of 20, so skip 2 sends skip=40&top=20.
         String url = "my_content?skip=" + (skip * 20) + "&top=20" + viewType + "&search=" + searchQuery + value;
         api.add(url);
-        try {
-            ApiClient.get(context, api, listener);
-        } catch (JSONException ex) {
-            ex.getMessage();
-            ex.fillInStackTrace();
-            Handler unused = PlayerApp.mainHandler;
-        }
+        ApiClient.get(context, api, listener);
     }
 
     public static void requestContent(final StartStopListener cancellableView, int contentId, final ApiResponseListener listener) {
@@ -220,13 +190,7 @@ public abstract class ShopApi extends AppUpdater {
         final ArrayList api = android.support.v4.media.a_2.w("1");
         String api2 = new StringBuilder().append("content?shop_id=").append(shopId).append("&id=").append(contentId).append("&include_related_user=1").toString();
         api.add(api2);
-        try {
-            ApiClient.get(cancellableView, api, listener);
-        } catch (JSONException ex) {
-            ex.getMessage();
-            ex.fillInStackTrace();
-            Handler unused = PlayerApp.mainHandler;
-        }
+        ApiClient.get(cancellableView, api, listener);
     }
 
     public static void requestContentList(StartStopListener cancellableView, int skip, String viewType, String searchQuery, String sortField, int subjectId, long contentType, ApiResponseListener listener) {
@@ -256,26 +220,14 @@ public abstract class ShopApi extends AppUpdater {
             String api3 = "content?shop_id=" + AppSettings.getInstance().getShopId() + "&skip=" + (skip * 20) + "&top=20" + value + "&search=" + searchQuery + url;
             api.add(api3);
         }
-        try {
-            ApiClient.get(cancellableView, api, listener);
-        } catch (JSONException ex) {
-            ex.getMessage();
-            ex.fillInStackTrace();
-            Handler unused = PlayerApp.mainHandler;
-        }
+        ApiClient.get(cancellableView, api, listener);
     }
 
     public static void requestPersonContent(int page, StartStopListener cancellableView, String personId, String searchQuery, ApiResponseListener listener) {
         ArrayList<String> api = android.support.v4.media.a_2.w("1");
         String api2 = "content?shop_id=" + AppSettings.getInstance().getShopId() + "&skip=" + (page * 20) + "&top=20&kind=person&person_ids=" + personId + "&search=" + searchQuery;
         api.add(api2);
-        try {
-            ApiClient.get(cancellableView, api, listener);
-        } catch (JSONException ex) {
-            ex.getMessage();
-            ex.fillInStackTrace();
-            Handler unused = PlayerApp.mainHandler;
-        }
+        ApiClient.get(cancellableView, api, listener);
     }
 
     public static void requestShopLayout(ShopListActivity context, int subjectId, int tagId, int groupId, int personId, ApiResponseListener listener) {
@@ -293,13 +245,7 @@ public abstract class ShopApi extends AppUpdater {
         } else if (personId > 0) {
             api.add("shop?id=" + shopId + "&layout=1&person_id=" + personId);
         }
-        try {
-            ApiClient.get(context, api, listener);
-        } catch (JSONException ex) {
-            ex.getMessage();
-            ex.fillInStackTrace();
-            Handler unused = PlayerApp.mainHandler;
-        }
+        ApiClient.get(context, api, listener);
     }
 
     public static void requestMyContentDetail(StartStopListener cancellableView, String contentId, ApiResponseListener listener) {
@@ -310,13 +256,7 @@ public abstract class ShopApi extends AppUpdater {
         ArrayList<String> api = android.support.v4.media.a_2.w("1");
         String arg = "my_content?shop_id=" + AppSettings.getInstance().getShopId() + "&id=" + contentId + "&include_products_rate=true&include_review=true&device_code=" + PlayerApp.getDeviceId() + "&android_id=" + PlayerApp.getAndroidId();
         api.add(arg);
-        try {
-            ApiClient.get(cancellableView, api, listener);
-        } catch (JSONException ex) {
-            ex.getMessage();
-            ex.fillInStackTrace();
-            Handler unused = PlayerApp.mainHandler;
-        }
+        ApiClient.get(cancellableView, api, listener);
     }
 
     /**
@@ -339,12 +279,7 @@ public abstract class ShopApi extends AppUpdater {
         sb.append(value);
         String arg = "basket?shop_id=" + sb.toString();
         api.add(arg);
-        try {
-            ApiClient.delete(context, api, null, listener);
-        } catch (JSONException ex) {
-            ex.getLocalizedMessage();
-            Handler unused = PlayerApp.mainHandler;
-        }
+        ApiClient.delete(context, api, null, listener);
     }
 
     public static void applyDiscount(StartStopListener cancellableView, long basketId, String discountCode, ApiResponseListener listener) {

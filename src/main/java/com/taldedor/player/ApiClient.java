@@ -15,6 +15,7 @@ import app.data.db.UserDataStore;
 
 import ir.ac.samt.bookreader.R;
 
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -243,7 +244,7 @@ public abstract class ApiClient
 	}
 
 	public static void uploadFile(final ArrayList params, final String filePath, final ArrayList segments,
-	                              final HashMap headers, final UploadStatusListener listener) throws MalformedURLException
+	                              final HashMap headers, final UploadStatusListener listener) throws MalformedURLException, FileNotFoundException
 	{
 		// The upload is retried at most twice. params must hold Pair<String, String> items, and
 		// headers must be non-null.
@@ -283,7 +284,7 @@ public abstract class ApiClient
 	 * Sent as PUT, with no caller-supplied headers and a null referrer.
 	 */
 	public static void uploadStream(final InputStream inputStream, final String fileName, final RecentStack segments,
-	                                final UploadStatusListener listener) throws MalformedURLException
+	                                final UploadStatusListener listener) throws MalformedURLException, FileNotFoundException
 	{
 		MultipartUploadRequest request = new MultipartUploadRequest(PlayerApp.context, buildUrl(segments).toString())
 				.addStreamToUpload(inputStream, fileName, "file")

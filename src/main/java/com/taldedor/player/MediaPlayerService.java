@@ -31,8 +31,8 @@ import android.util.Log;
 import android.widget.SeekBar;
 
 import androidx.activity.i_2;
-import androidx.appcompat.app.c0_2;
 import androidx.appcompat.app.g0_2;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.emoji2.text.l;
 
@@ -84,8 +84,6 @@ import java.util.concurrent.Semaphore;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-
-import compat.NotificationBuilder;
 
 public class MediaPlayerService extends Service implements SeekBar.OnSeekBarChangeListener {
 
@@ -492,14 +490,13 @@ public class MediaPlayerService extends Service implements SeekBar.OnSeekBarChan
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = getString(R.string.public_app_name);
-            c0_2.s();
-            NotificationChannel channel = c0_2.g(channelId, name);
+            NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(name);
             notificationManager.createNotificationChannel(channel);
         }
-        NotificationBuilder builder = new NotificationBuilder(this, channelId);
-        builder.notification.icon = R.drawable.ic_notification;
-        builder.contentTitle = NotificationBuilder.limitLength(getString(R.string.loading_for_notification_player) + " " + currentProduct.getName());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setContentTitle(getString(R.string.loading_for_notification_player) + " " + currentProduct.getName());
         Notification notification = builder.build();
         // Placeholder shown while loading. It is cancelled once the player notification is posted
         // below.
@@ -682,7 +679,7 @@ public class MediaPlayerService extends Service implements SeekBar.OnSeekBarChan
     public void onDestroy() {
         if (progressTimer != null) {
             progressTimer.handler.removeMessages(1);
-            progressTimer.stopped = true;
+            progressTimer.isPaused = true;
             progressTimer = null;
         }
         super.onDestroy();

@@ -1,11 +1,10 @@
 package com.taldedor.player.notify;
 
-import android.os.Build;
-
-import builder.WorkRequestBuilder;
-
-import collections.CollectionUtils;
-import collections.EmptySet;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.taldedor.player.data_access.structure.Notification;
 import com.taldedor.player.receivers.NotificationReceiver;
@@ -18,26 +17,12 @@ import com.yandex.metrica.push.firebase.MetricaMessagingService;
 
 import app.data.db.NotificationDownloadDao;
 
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
-
-import app.callbacks.AppDatabase;
-import model.WorkSpec;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import work.WorkConstraints;
-import work.WorkData;
-import work.WorkRequest;
-import work.WorkerRequestBuilder;
-
-import workmanager.WorkManager;
-
-import workutils.WorkerInput;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -67,20 +52,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if(!StringUtils.isEmpty(notification.getBigPictureURL()))
             {
                 int itemId = notification.getId();
-                WorkRequestBuilder builder = new WorkerRequestBuilder(NotifPictureWorker.class, 0);
-                LinkedHashMap map = new LinkedHashMap<>();
-                map.put("notificationId", itemId);
-                WorkData inputData = new WorkData(map);
-                AppDatabase.validateData(inputData);
-                ((WorkSpec) builder.workSpec).input = inputData;
-                Object defaultInput = WorkerInput.DEFAULT;
-                LinkedHashSet triggers = new LinkedHashSet<>();
-                WorkerInput networkRequest = new WorkerInput(null);
-                // The trigger set is only kept on API 24 and above
-                Set contentUriTriggers = Build.VERSION.SDK_INT >= 24 ? CollectionUtils.toSet(triggers) : EmptySet.INSTANCE;
-                WorkConstraints constraints = new WorkConstraints(networkRequest, 2, false, false, false, false, -1L, -1L, contentUriTriggers);
-                ((WorkSpec) builder.workSpec).constraints = constraints;
-                WorkRequest request = builder.build();
+                OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(NotifPictureWorker.class);
+                Data inputData = new Data.Builder().putInt("notificationId", itemId).build();
+                builder.setInputData(inputData);
+                // The picture is fetched once a network connection is available.
+                Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+                builder.setConstraints(constraints);
+                OneTimeWorkRequest request = builder.build();
 
                 WorkManager.getInstance(this).enqueue(request);
 

@@ -85,7 +85,7 @@ public class NotifShowWorker extends Worker {
         } else {
             notificationIds = null;
         }
-        AppDatabase.ensureOpen();
+        AppDatabase.open();
         ArrayList<Notification> notifications = new ArrayList<>();
         String table = "notification";
         String[] columns = {"id", "user_id", "subject", "body", "type", "status_read", "status_notify", "create_date", "big_pic_url"};
