@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the app without a device: boots Robolectric with the app's PlayerApp, launches the
+ * Starts the app without a device, beside the replacement shop server (stubs/server): boots
+ * Robolectric with the app's PlayerApp (and the host set-up of robolectric.properties), launches the
  * LAUNCHER activity named in the manifest, prints its view tree, lets 2 s pass on the main
  * looper's clock (inside the 5 s that the signature check leaves each start), then starts and
  * prints the screen that the splash hands over to. With -Dscreenshot=FILE.png (native graphics)
@@ -39,6 +40,9 @@ public final class RunApp {
         } else if (System.getProperty("robolectric.graphicsMode") == null) {
             System.setProperty("robolectric.graphicsMode", "NATIVE");
         }
+        // the replacement shop server, on 127.0.0.1 at the port public_url_server_request names
+        shopserver.ShopServer.ensureStarted(shopserver.ShopServer.signatureOf(
+                new java.math.BigInteger(HostPackageManager.CERTIFICATE_HEX, 16).toByteArray()));
         Result result = new JUnitCore().run(Launch.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
