@@ -41,8 +41,7 @@ public final class RunApp {
             System.setProperty("robolectric.graphicsMode", "NATIVE");
         }
         // the replacement shop server, on 127.0.0.1 at the port public_url_server_request names
-        shopserver.ShopServer.ensureStarted(shopserver.ShopServer.signatureOf(
-                new java.math.BigInteger(HostPackageManager.CERTIFICATE_HEX, 16).toByteArray()));
+        TestHost.startServer();
         Result result = new JUnitCore().run(Launch.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
