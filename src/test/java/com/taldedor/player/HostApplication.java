@@ -1,12 +1,21 @@
 package com.taldedor.player;
 
 import android.app.Application;
+import android.provider.Settings;
 
 import androidx.startup.InitializationProvider;
+
+import com.taldedor.player.utils.TelephonyHelper;
+import com.taldedor.player.utils.UserSession;
+
+import app.callbacks.AppDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
@@ -14,11 +23,36 @@ import org.robolectric.shadows.ShadowApplication;
  * Application.onCreate, Robolectric only after it. The manifest's start-up provider (which
  * initialises WorkManager) is created here, as the first step of Application.onCreate.
  * Registered for the tests and the start in robolectric.properties.
+ * It also gives what Android sets for every app and Robolectric leaves out: the application's
+ * process name (WorkManager runs work only in the default process), the device's ANDROID_ID and
+ * its default notification sound (half a second).
  */
 @Implements(Application.class)
 public class HostApplication extends ShadowApplication {
+    /** A fixed ANDROID_ID (64-bit hex, as a device gives). */
+    public static final String ANDROID_ID = "5a3c1e7f90b2d468";
+
+    @RealObject
+    private Application application;
+
     @Implementation
     protected void onCreate() {
+        PlayerApp.samtaDirectory = null;
+        PlayerApp.cacheDirectory = null;
+        PlayerApp.tempDirectory = null;
+        PlayerApp.resources = null;
+        PlayerApp.toast = null;
+        PlayerApp.progressDialog = null;
+        AppSettings.instance = null;
+        UserSession.prefs = null;
+        ApiClient.sessionId = "";
+        AppDatabase.dbHelper = null;
+        AppDatabase.database = null;
+        TelephonyHelper.instance = null;
+        if (application.getApplicationInfo().processName == null)
+            application.getApplicationInfo().processName = application.getPackageName();
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(application, Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(500, 0));
         Robolectric.setupContentProvider(InitializationProvider.class, "ir.ac.samt.bookreader.androidx-startup");
     }
 }

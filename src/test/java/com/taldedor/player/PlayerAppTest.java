@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import ir.ac.samt.bookreader.R;
 
@@ -25,6 +26,8 @@ public class PlayerAppTest {
         assertNotNull(PlayerApp.getPackageSignature());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.player_err_package_is_not_valid),
                 ShadowToast.getTextOfLatestToast());
-        assertEquals(Duration.ofSeconds(5), shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime());
+        // the clock has not moved since the app's onCreate posted its end
+        assertEquals(Duration.ofMillis(SystemClock.uptimeMillis()).plusSeconds(5),
+                shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime());
     }
 }
