@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowApplication;
@@ -33,9 +32,6 @@ public class HostApplication extends ShadowApplication {
     /** A fixed ANDROID_ID (64-bit hex, as a device gives). */
     public static final String ANDROID_ID = "5a3c1e7f90b2d468";
 
-    @RealObject
-    private Application application;
-
     @Implementation
     protected void onCreate() {
         PlayerApp.samtaDirectory = null;
@@ -46,8 +42,10 @@ public class HostApplication extends ShadowApplication {
         PlayerApp.progressDialog = null;
         AppSettings.instance = null;
         UserSession.prefs = null;
-        ApiClient.sessionId = "";
-        AppDatabase.dbHelper = null;
+        // ApiClient reads PlayerApp.context when it loads: without a context (the first start) it
+        // has not loaded yet and needs no reset
+        if (PlayerApp.context != null)
+            AppDatabase.dbHelper = null;
         AppDatabase.database = null;
         TelephonyHelper.instance = null;
         if (application.getApplicationInfo().processName == null)
