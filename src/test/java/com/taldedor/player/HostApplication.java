@@ -32,6 +32,9 @@ public class HostApplication extends ShadowApplication {
     /** A fixed ANDROID_ID (64-bit hex, as a device gives). */
     public static final String ANDROID_ID = "5a3c1e7f90b2d468";
 
+    @RealObject
+    private Application application;
+
     @Implementation
     protected void onCreate() {
         PlayerApp.samtaDirectory = null;
@@ -45,7 +48,8 @@ public class HostApplication extends ShadowApplication {
         // ApiClient reads PlayerApp.context when it loads: without a context (the first start) it
         // has not loaded yet and needs no reset
         if (PlayerApp.context != null)
-            AppDatabase.dbHelper = null;
+            ApiClient.sessionId = "";
+        AppDatabase.dbHelper = null;
         AppDatabase.database = null;
         TelephonyHelper.instance = null;
         if (application.getApplicationInfo().processName == null)
