@@ -22,7 +22,7 @@ JNIEXPORT jboolean JNICALL Java_com_taldedor_player_PlayerApp_00024Companion_isP
 
 /* FNV-1a over label and argument, then xorshift64* for the bytes */
 static jbyteArray derive(JNIEnv *env, const char *label, jstring arg, int len) {
-    uint64_t h = 1469598103934665603ULL;
+    uint64_t h = 14695981039346656037ULL;
     const char *p;
     for (p = label; *p; p++) { h ^= (unsigned char) *p; h *= 1099511628211ULL; }
     if (arg != NULL) {

@@ -226,7 +226,8 @@ final class Store {
 
 	JSONArray creditJson(User u) throws JSONException {
 		JSONObject c = new JSONObject();
-		c.put("id", 0);
+		// the wallet of the shop's currency (the payment dialog takes the credit of that id)
+		c.put("id", catalog.getJSONObject("shop").getJSONObject("currency").getInt("id"));
 		c.put("title", catalog.getJSONObject("shop").getJSONObject("currency").getString("name"));
 		c.put("credit", u.credit - u.gift);
 		c.put("gift", String.valueOf(u.gift));
@@ -419,6 +420,10 @@ final class Store {
 		if (c.has("group_id")) {
 			o.put("group_id", String.valueOf(c.getInt("group_id")));
 			o.put("group_name", groups.get(c.getInt("group_id")).getString("name"));
+		} else {
+			// no group: "0", as the content page reads it
+			o.put("group_id", "0");
+			o.put("group_name", "");
 		}
 		o.put("cover_link", cover(contentId, ""));
 		o.put("large_cover_link", cover(contentId, "_l"));

@@ -99,24 +99,34 @@ public class AppDatabase {
         return parseShopItems(array);
     }
 
-    // Book files (.ava): big-endian numbers, as written by DataOutput.
+    // Book files (.ava): little-endian numbers, as RemoteBookReader reads them and as the reversed
+    // size at offset 17 shows. The bytes are read raw, so every DataInput gives the same order.
+
+    private static long readLittleEndian(DataInput in, int n) throws IOException {
+        byte[] bytes = new byte[n];
+        in.readFully(bytes);
+        long value = 0;
+        for (int i = n - 1; i >= 0; i--)
+            value = (value << 8) | (bytes[i] & 0xFF);
+        return value;
+    }
 
     public static short readShort(DataInput in) throws IOException {
-        return in.readShort();
+        return (short) readLittleEndian(in, 2);
     }
 
     public static int readInt(DataInput in) throws IOException {
-        return in.readInt();
+        return (int) readLittleEndian(in, 4);
     }
 
     public static long readLong(DataInput in) throws IOException {
-        return in.readLong();
+        return readLittleEndian(in, 8);
     }
 
     /** A 12-byte table entry: the long offset, then the int length. */
     public static PagePosition readPosition(DataInput in) throws IOException {
-        long offset = in.readLong();
-        int length = in.readInt();
+        long offset = readLong(in);
+        int length = readInt(in);
         return new PagePosition(offset, length);
     }
 
@@ -154,11 +164,11 @@ public class AppDatabase {
                                        ArrayList headers, String name) throws IOException {
         AppSettings page = new AppSettings(book);
         StreamCipher cipher = key == null ? null : newCipher(key, iv, name);
-        int count = in.readInt();
+        int count = readInt(in);
         ArrayList<HeaderSearchIndex> images = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            short kind = in.readShort();
-            int length = in.readInt();
+            short kind = readShort(in);
+            int length = readInt(in);
             if (length < 0)
                 throw new IOException("Invalid block length: " + length);
             byte[] data = new byte[length];

@@ -27,6 +27,7 @@ import org.bouncycastle.crypto.engines.HC128Engine;
 import org.bouncycastle.crypto.engines.HC129Engine;
 import org.bouncycastle.crypto.StreamCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
 public final class EncryptedBook extends BookContent {
     public EncryptedBook(LocalProduct prod, String inPath, String title, byte[] keyMaterial)
@@ -81,7 +82,7 @@ public final class EncryptedBook extends BookContent {
                     cipher = new HC129Engine();
                 else
                     cipher = new HC128Engine();
-                cipher.init(false, new KeyParameter(rawData));
+                cipher.init(false, new ParametersWithIV(new KeyParameter(rawData), new byte[16]));
 
                 isRemote = true;
                 for (int i = 0; i < nameLen; i++) {

@@ -30,6 +30,7 @@ import org.bouncycastle.crypto.engines.HC128Engine;
 import org.bouncycastle.crypto.engines.HC129Engine;
 import org.bouncycastle.crypto.StreamCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
 /**
  * Reads one book file: a fixed header, an optional key check, several index tables, then metadata
@@ -131,7 +132,7 @@ public final class TaldeDorFile extends BookContent {
                 cipher = new HC128Engine();
             // The engine is a stream cipher, so bytes must be fed in file order starting from this
             // fresh init. Both lengths were checked, so stringLen never passes either array.
-            cipher.init(false, new KeyParameter(rawData));
+            cipher.init(false, new ParametersWithIV(new KeyParameter(rawData), new byte[16]));
             // isRemote stays true only if every byte matches. The first mismatch throws and ends
             // loading.
             isRemote = true;

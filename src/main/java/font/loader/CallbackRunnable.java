@@ -125,7 +125,7 @@ public final class CallbackRunnable implements Runnable {
         } catch (Exception ignore2) {
           return;
         }
-        thiz.dispose();
+        thiz.flagEndAsync();
         if (!thiz.disposed)
           listener.post(new CallbackRunnable(this, result, inv));
         break;

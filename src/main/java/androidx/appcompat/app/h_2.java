@@ -8,8 +8,8 @@ import com.taldedor.player.activity.BasketRequestCallback;
 import com.taldedor.player.activity.BasketRequestCallback2;
 
 /**
- * The app's merged item-click listener for ChooseItemsDialog lists: kind selects the list, b is the
- * owner, c and d the values the list was built from.
+ * The app's merged item-click listener for ChooseItemsDialog lists: kind selects the list (1 province,
+ * 2 city, 3 the settings' country), b is the owner, c and d the values the list was built from.
  */
 public final class h_2 implements AdapterView.OnItemClickListener {
 	public final int a;
@@ -49,6 +49,20 @@ public final class h_2 implements AdapterView.OnItemClickListener {
 				activity.cityTextView.setText(activity.provinceName);
 				activity.addressChanged = true;
 				activity.setApplyAddressVisible(true);
+				return;
+			}
+			case 3: {
+				// A country was chosen in the settings: c is the country before, d the settings. The
+				// choice is stored as the country's ordinal; a change is passed back as RESULT_OK
+				// (and kept in the intent, as the language choice does).
+				com.taldedor.player.activity.SettingsActivity activity = (com.taldedor.player.activity.SettingsActivity) b;
+				((com.taldedor.player.AppSettings) d).putPreference(position, "app_country");
+				activity.countryText.setText(activity.getResources().getStringArray(ir.ac.samt.bookreader.R.array.countryTitles)[position]);
+				if (position != ((com.taldedor.player.CountryCode) c).ordinal()) {
+					activity.changeStatus = true;
+					activity.setResult(-1);
+					activity.getIntent().putExtra("changeStatus", true);
+				}
 				return;
 			}
 			default:

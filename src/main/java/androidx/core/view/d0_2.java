@@ -19,6 +19,7 @@ import org.json.JSONObject;
  * 12 and 13 the answers of the attribution POST and the favourite POST/DELETE (nothing to do);
  * 17 the (silent) StartStopListener of a review sent from CommentDialog;
  * 18 the DeleteCallback of a product deleted from the library list (nothing more to do);
+ * 14 the basket count (data.count) behind the shop page's badge;
  * 21 the shop info (data.shop{id, currency{name, id, round_digits}}), stored in the preferences.
  */
 public final class d0_2 implements StartStopListener, ApiResponseListener, DeleteCallback
@@ -55,6 +56,18 @@ public final class d0_2 implements StartStopListener, ApiResponseListener, Delet
 	{
 		switch (kind)
 		{
+			case 14:
+				// The basket count for the shop page's badge; the badge listeners hear of it.
+				try
+				{
+					com.taldedor.player.utils.UserSession.cachedCode = response.getJSONObject("data").getInt("count");
+					analytics.AnalyticsTracker.basket.track(1);
+				}
+				catch (JSONException e)
+				{
+					e.printStackTrace();
+				}
+				break;
 			case 21:
 				try
 				{

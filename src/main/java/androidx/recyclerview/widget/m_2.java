@@ -17,6 +17,17 @@ public final class m_2 extends RecyclerView.OnScrollListener {
 	@Override
 	public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 		switch (a) {
+			case 1: {
+				// A content list: the next page of 20 is asked for when the last rows come into
+				// view, no request is running and no empty page has ended the list.
+				com.taldedor.player.activity.ShopListActivity activity = (com.taldedor.player.activity.ShopListActivity) b;
+				LinearLayoutManager manager = activity.layoutManager;
+				if (dy > 0 && manager != null && activity.loadAllowed && !activity.endReached
+						&& manager.findLastVisibleItemPosition() >= manager.getItemCount() - 5) {
+					activity.loadContent(false);
+				}
+				return;
+			}
 			case 2: {
 				// Search results: the next page is asked for when the last rows come into view, no
 				// request is running and the last page was a full one.

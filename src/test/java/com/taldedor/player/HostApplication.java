@@ -1,6 +1,11 @@
 package com.taldedor.player;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.provider.Settings;
 
 import androidx.startup.InitializationProvider;
@@ -15,6 +20,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -24,8 +30,9 @@ import org.robolectric.shadows.ShadowApplication;
  * initialises WorkManager) is created here, as the first step of Application.onCreate.
  * Registered for the tests and the start in robolectric.properties.
  * It also gives what Android sets for every app and Robolectric leaves out: the application's
- * process name (WorkManager runs work only in the default process), the device's ANDROID_ID and
- * its default notification sound (half a second).
+ * process name (WorkManager runs work only in the default process), the device's ANDROID_ID, its
+ * default notification sound (half a second) and a validated internet connection (WorkManager's
+ * "connected" constraint asks for one).
  */
 @Implements(Application.class)
 public class HostApplication extends ShadowApplication {
@@ -52,10 +59,21 @@ public class HostApplication extends ShadowApplication {
         AppDatabase.dbHelper = null;
         AppDatabase.database = null;
         TelephonyHelper.instance = null;
+        com.taldedor.player.receivers.WhatsNewsReceiver.syncInProgress = false;
+        com.taldedor.player.receivers.WhatsNewsReceiver.localProduct = null;
+        com.taldedor.player.receivers.WhatsNewsReceiver.serverProduct = null;
+        com.taldedor.player.receivers.WhatsNewsReceiver.updateCheckConnection = null;
+        com.taldedor.player.workmanager.NotifBodyWorker.semaphore = null;
         if (application.getApplicationInfo().processName == null)
             application.getApplicationInfo().processName = application.getPackageName();
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(application, Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(500, 0));
+        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         Robolectric.setupContentProvider(InitializationProvider.class, "ir.ac.samt.bookreader.androidx-startup");
     }
 }

@@ -14,6 +14,7 @@ import app.net.ApiResponseListener;
 
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.BasketDetailClickListener;
+import com.taldedor.player.activity.BasketRequestCallback;
 import com.taldedor.player.activity.BasketSubmitClickListener;
 import com.taldedor.player.activity.ContactUsActivity;
 import com.taldedor.player.activity.OrderActivity;
@@ -100,6 +101,10 @@ public final class c_2 implements StartStopListener, ApiResponseListener, Access
                 // kind 13: one unit of a product was taken out of the basket; the basket is read again.
                 ((BasketDetailClickListener) target).activity.refreshBasket();
                 return;
+            case 14:
+                // kind 14: the transport method was stored; the basket is read again for its cost.
+                ((BasketRequestCallback) target).activity.refreshBasket();
+                return;
             case 15: {
                 // kind 15: the serial (book code) was accepted; the dialog closes and the basket is
                 // read again.
@@ -147,6 +152,9 @@ public final class c_2 implements StartStopListener, ApiResponseListener, Access
         switch (kind) {
             case 13:
                 ((BasketDetailClickListener) target).activity.showNoticeDialog(message);
+                return;
+            case 14:
+                ((BasketRequestCallback) target).activity.showNoticeDialog(message);
                 return;
             case 15: {
                 // The dialog stays open with the server's message under the code.

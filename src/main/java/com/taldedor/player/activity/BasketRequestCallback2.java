@@ -187,7 +187,7 @@ public final class BasketRequestCallback2 implements StartStopListener, ApiRespo
                                 activity.shipmentCostLayout.setVisibility(View.VISIBLE);
 
                                 // Description
-                                if (data.has("description") && activity.descriptionText == null) {
+                                if (data.has("description") && StringUtils.isEmpty(activity.descriptionText)) {
                                     activity.descriptionText = data.getString("description");
                                 }
 
@@ -212,7 +212,7 @@ public final class BasketRequestCallback2 implements StartStopListener, ApiRespo
                                             components = activity.recipientFirstName.split(" ");
                                         // First token, then the remainder after it: "A B C" gives
                                         // "A" and "B C".
-                                        activity.recipientLastName = components.length > 1 ? components[0] : "";
+                                        activity.recipientLastName = components.length > 0 ? components[0] : "";
                                         activity.postalCode = activity.recipientFirstName.length() > activity.recipientLastName.length() ? activity.recipientFirstName.substring(activity.recipientLastName.length() + 1) : "";
                                     }
                                     if (address.has("phone"))

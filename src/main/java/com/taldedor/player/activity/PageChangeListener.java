@@ -47,6 +47,8 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
         // 0 is VISIBLE.
         intro.skipButton.setVisibility(0);
         intro.nextLabel.setText(intro.getResources().getString(R.string.next_lbl));
+        // Back from the last page: next turns the page again instead of starting the app.
+        intro.nextButton.setOnClickListener(new IntroNextClickListener(intro));
       }
       break;
 

@@ -40,7 +40,7 @@ public final class NinePatchLoadTask extends AsyncTask {
     public final Object doInBackground(Object[] params) {
         switch (mode) {
             case 0:
-                Void[] voids = (Void[]) params;
+                Object[] voids = params;
                 Context context = (Context) input;
                 Bitmap bitmap = (Bitmap) payload;
                 String url = (String) result;
@@ -54,7 +54,7 @@ public final class NinePatchLoadTask extends AsyncTask {
                 AdBannerHolder.handler.postDelayed(AdBannerHolder.dismissTask, 15000L);
                 return ninePatchDrawable;
             default:
-                Void[] voidsParam = (Void[]) params;
+                Object[] voidsParam = params;
                 // In mode 1, input holds the hash, target the product and payload the callback.
                 // Result and error are filled here and read in onPostExecute.
                 byte[] hash = (byte[]) input;

@@ -28,7 +28,7 @@ public abstract class NodeView {
         container.headerLayout = new RelativeLayout(context);
         View header = createNodeView(mNode, mNode.data);
         if (header != null)
-            container.headerLayout.addView(header);
+            container.headerLayout.addView(header, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         container.addView(container.headerLayout);
         container.itemsLayout = new LinearLayout(context);
         container.itemsLayout.setOrientation(LinearLayout.VERTICAL);

@@ -265,18 +265,18 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener,
 		{
 			d = new MessageDialog(activity, PersianUtils.getShapedResourceText(R.string.public_lbl_notice), PersianUtils.reshapeText(reason));
 			d.setButtonFromResource(DialogInterface.BUTTON_POSITIVE, R.string.public_lbl_new_activation_code, new LoginCodeDialogClickListener(this, d, 0));
-			d.showRegular();
 		}
 		else
 		{
 			d = new MessageDialog(activity, PersianUtils.getShapedResourceText(R.string.public_lbl_notice), PersianUtils.reshapeText(android.support.v4.media.a_2.u(reason, "\n")
 				.append(getString(R.string.public_lbl_repeat_fail_activation)).toString()));
-			d.showRegular();
 			d.setButton(DialogInterface.BUTTON_POSITIVE, PersianUtils.getShapedResourceText(R.string.public_lbl_new_activation_code), new
 				LoginCodeDialogClickListener(this, d, 1));
 		}
 		d.setButton(DialogInterface.BUTTON_NEGATIVE, PersianUtils.getShapedResourceText(R.string.public_lbl_cancel), new
 			DialogDismissListener(d, 12));
+		// Shown once its buttons are set: MessageDialog puts them on its views when it is created.
+		d.showRegular();
 		// The wrong code is selected so that the next typing replaces it.
 		codeInput.selectAll();
 		PlayerApp.showToast(0, reason);

@@ -111,14 +111,14 @@ public class ShopFragment extends Fragment {
     public final void onResume() {
         super.onResume();
         // Changes made while paused are missed, so the badge is refreshed on every resume.
-        AnalyticsTracker.getInstance().register(basketChangeListener, new Integer[]{1});
+        AnalyticsTracker.basket.register(basketChangeListener, new Integer[]{1});
         updateBasketBadge();
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        AnalyticsTracker.getInstance().unregister(basketChangeListener);
+        AnalyticsTracker.basket.unregister(basketChangeListener);
     }
 
     /**

@@ -1,0 +1,238 @@
+package com.taldedor.player.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.core.view.d0_2;
+
+import com.taldedor.player.AppSettings;
+import com.taldedor.player.TestHost;
+import com.taldedor.player.activity.fragment.ShopProductItem;
+import com.taldedor.player.utils.UserSession;
+
+import app.dialog.ContentTocDialog;
+import app.data.db.LocalProductDao;
+import app.net.ApiRequests;
+import app.dialog.MessageDialog;
+import app.dialog.MoreDialog;
+
+import ir.ac.samt.bookreader.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import shopserver.ShopServer;
+
+/** The content page (ShopContentDetailActivity) and its products against the replacement shop server. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentDetailTest {
+
+    @Before
+    public void server() {
+        TestHost.startServer();
+    }
+
+    static String http(String method, String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(ShopServer.BASE + "/fa_IR/" + path).openConnection();
+            c.setRequestMethod(method);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(body.getBytes("UTF-8"));
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Logs a seed user in with the password and keeps the session as the login screen does; returns the ticket. */
+    static String login(String username) throws Exception {
+        JSONObject d = new JSONObject(http("POST", "1/login", new JSONObject().put("username", username).put("password", "secret").toString())).getJSONObject("data");
+        UserSession.login(d.getString("user_id"), username, d.getString("ticket"), d.optString("avatar_url"));
+        return d.getString("ticket");
+    }
+
+    /** The shop id and currency, as the shop front loads them at the app's start (ApiRequests.requestShopInfo). */
+    static void shopInfo() throws Exception {
+        if (AppSettings.getInstance().getShopId().isEmpty()) {
+            ApiRequests.requestShopInfo(null, new d0_2(21));
+            TestHost.waitFor(() -> !AppSettings.getInstance().getShopId().isEmpty());
+        }
+    }
+
+    /** Opens the content page and waits until its products are bound. */
+    static ShopContentDetailActivity open(int contentId) throws Exception {
+        shopInfo();
+        ShopContentDetailActivity page = Robolectric.buildActivity(ShopContentDetailActivity.class, new Intent().putExtra("contentId", contentId)).setup().get();
+        TestHost.waitFor(() -> page.productFragments != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    static ShopProductItem product(ShopContentDetailActivity page, long productId) {
+        for (ShopProductItem item : page.productFragments)
+            if (item.product.getProductId() == productId)
+                return item;
+        throw new AssertionError("no product " + productId);
+    }
+
+    @Test
+    public void showsContent() throws Exception {
+        ShopContentDetailActivity page = open(101);
+        assertEquals(View.VISIBLE, page.scrollView.getVisibility());
+        assertEquals("باغ‌های خاموش", page.contentName.getText().toString());
+        assertEquals(3, page.productsLayout.getChildCount());
+        // people: the writer is the main person, the publisher a meta card
+        assertEquals("مهرداد رستگار", page.creatorName.getText().toString());
+        assertEquals(1, page.personRow2.getChildCount());
+        // tags and the subject card
+        assertEquals(2, page.tagsLayout.getChildCount());
+        assertEquals(View.VISIBLE, page.tocText.getVisibility());
+        // cover, back cover and screenshots in the gallery
+        assertTrue(page.imageAdapter.getCount() >= 2);
+        // the similar, related and same-person bands fill
+        RecyclerView similar = page.similarItems.findViewById(R.id.lstContents);
+        RecyclerView related = page.relatedItems.findViewById(R.id.lstContents);
+        TestHost.waitFor(() -> similar.getAdapter() != null && related.getAdapter() != null);
+        assertTrue(related.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void ownStateFromMyContent() throws Exception {
+        login("09120000001");
+        ShopContentDetailActivity page = open(103);
+        ShopProductItem owned = product(page, 1031);
+        assertEquals(page.getString(R.string.shop_lbl_bought), owned.priceText.getText().toString());
+        assertTrue(owned.canDownload);
+    }
+
+    @Test
+    public void galleryOpensImageViewer() throws Exception {
+        ShopContentDetailActivity page = open(101);
+        page.imagePager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        page.imagePager.layout(0, 0, 1080, 600);
+        page.imagePager.getChildAt(0).findViewById(R.id.imgSlide).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url").startsWith(ShopServer.BASE));
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, next).setup().get();
+        assertEquals(View.VISIBLE, viewer.loadingLayout.getVisibility());
+    }
+
+    @Test
+    public void tableOfContents() throws Exception {
+        ShopContentDetailActivity page = open(101);
+        page.tocText.performClick();
+        ContentTocDialog toc = (ContentTocDialog) ShadowDialog.getLatestDialog();
+        ListView rows = toc.findViewById(R.id.lstContentOfTable);
+        assertEquals(3, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void favourite() throws Exception {
+        String ticket = login("09120000002");
+        ShopContentDetailActivity page = open(104);
+        page.favoriteImage.performClick();
+        assertTrue(page.favorite);
+        TestHost.waitFor(() -> http("GET", "1/my_content?skip=0&top=20&kind=favorites&search=&_ticket_=" + ticket, null).contains("\"content_id\":104"));
+        page.favoriteImage.performClick();
+        TestHost.waitFor(() -> !http("GET", "1/my_content?skip=0&top=20&kind=favorites&search=&_ticket_=" + ticket, null).contains("\"content_id\":104"));
+    }
+
+    @Test
+    public void shareLink() throws Exception {
+        ShopContentDetailActivity page = open(101);
+        page.findViewById(R.id.btnShare).performClick();
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(ShopServer.BASE + "/content/101", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void addToBasketFromReadButton() throws Exception {
+        String ticket = login("09120000002");
+        ShopContentDetailActivity page = open(105);
+        // one product that must be bought: the page's main button buys it
+        assertTrue(product(page, 1051).purchased);
+        page.readButton.performClick();
+        TestHost.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(BasketActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(http("GET", "3/basket?shop_id=1&_ticket_=" + ticket, null).contains("1051"));
+    }
+
+    @Test
+    public void readOnlineFromMoreDialog() throws Exception {
+        ShopContentDetailActivity page = open(101);
+        ShopProductItem free = product(page, 1011);
+        assertEquals(View.VISIBLE, free.optionsButton.getVisibility());
+        free.optionsButton.performClick();
+        MoreDialog more = (MoreDialog) ShadowDialog.getLatestDialog();
+        assertEquals(page.getString(R.string.shop_lbl_online_read), more.items.get(1));
+        more.itemClickListener.onPositionSelected(1);
+        TestHost.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(ReadActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void listenToSample() throws Exception {
+        login("09120000002");
+        ShopContentDetailActivity page = open(103);
+        ShopProductItem audio = product(page, 1031);
+        assertTrue(audio.purchased && audio.canSample);
+        audio.optionsButton.performClick();
+        MoreDialog more = (MoreDialog) ShadowDialog.getLatestDialog();
+        assertEquals(page.getString(R.string.shop_lbl_skim), more.items.get(0));
+        more.itemClickListener.onPositionSelected(0);
+        TestHost.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        System.out.println("SAMPLE -> " + shadowOf(page).peekNextStartedActivity() + " " + shadowOf(page).peekNextStartedActivity().getExtras());
+    }
+
+    @Test
+    public void tellMeWhenAvailable() throws Exception {
+        login("09120000002");
+        ShopContentDetailActivity page = open(107);
+        ShopProductItem soon = product(page, 1071);
+        assertEquals(View.VISIBLE, soon.notifyButton.getVisibility());
+        soon.notifyButton.performClick();
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        assertEquals("وقتی این محصول موجود شد، خبرتان می‌کنیم.", ((MessageDialog) ShadowDialog.getLatestDialog()).message);
+    }
+
+    @Test
+    public void download() throws Exception {
+        login("09120000001");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShopContentDetailActivity page = open(103);
+        ShopProductItem owned = product(page, 1031);
+        owned.optionsButton.performClick();
+        MoreDialog more = (MoreDialog) ShadowDialog.getLatestDialog();
+        assertEquals(page.getString(R.string.shop_lbl_download), more.items.get(0));
+        more.itemClickListener.onPositionSelected(0);
+        TestHost.waitFor(() -> LocalProductDao.hasProduct(1031));
+    }
+}
