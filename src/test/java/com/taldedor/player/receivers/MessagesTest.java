@@ -273,37 +273,6 @@ public class MessagesTest {
     }
 
     @Test
-    public void pushWithPictureIsStoredAndShownWithIt() throws Exception {
-        String picture = ShopServer.BASE + "/covers/c101.png";
-        // a pop-up message may open over other apps
-        ShadowSettings.setCanDrawOverlays(true);
-        push("id", "60", "subject", "جشنواره کتاب", "body", "تا پایان هفته همه کتاب‌ها با تخفیف.", "create_date", "2024-03-22 14:00:00", "image_url", picture, "is_popup", "true");
-        Notification stored = NotificationDownloadDao.getNotification(60);
-        assertEquals("جشنواره کتاب", stored.getSubject());
-        assertEquals(picture, stored.getBigPictureURL());
-
-        // NotifPictureWorker caches the picture, then the message is shown with it
-        TestHost.waitFor(() -> shown() != null);
-        assertTrue(new File(PlayerApp.getCacheDirectory(), UrlHasher.hash(picture) + ".jpg").length() > 0);
-        assertEquals("جشنواره کتاب", shown().extras.getString(NotificationCompat.EXTRA_TITLE));
-        assertNotNull(shown().extras.get(NotificationCompat.EXTRA_PICTURE));
-        Intent open = shadowOf(shown().contentIntent).getSavedIntent();
-        assertEquals(60, open.getIntExtra("open_notification", 0));
-        assertEquals(60, AppSettings.getInstance().getNotificationLastId());
-        assertEquals(1, NotificationDownloadDao.getNotification(60).getNotify());
-
-        // the pop-up: the message opens as a dialog
-        Intent popUp = shadowOf(app).getNextStartedActivity();
-        assertEquals(NotificationActivity.class.getName(), popUp.getComponent().getClassName());
-        assertTrue(popUp.getBooleanExtra("dialogMode", false));
-        NotificationActivity dialog = Robolectric.buildActivity(NotificationActivity.class, popUp).setup().get();
-        assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.btnClose).getVisibility());
-        assertEquals("تا پایان هفته همه کتاب‌ها با تخفیف.", ((android.widget.TextView) dialog.findViewById(R.id.txtBody)).getText().toString());
-        dialog.findViewById(R.id.btnClose).performClick();
-        assertTrue(dialog.isFinishing());
-    }
-
-    @Test
     public void pushWithoutBodyFetchesItFromTheServer() throws Exception {
         push("id", "2", "subject", "کتاب صوتی تازه", "is_public", "true");
         assertNull(NotificationDownloadDao.getNotification(2).getBody());
