@@ -429,6 +429,8 @@ final class Store {
 		o.put("large_cover_link", cover(contentId, "_l"));
 		o.put("xlarge_cover_link", cover(contentId, "_xl"));
 		o.put("back_cover_link", cover(contentId, "_b"));
+		o.put("large_back_cover_link", cover(contentId, "_b_l"));
+		o.put("xlarge_back_cover_link", cover(contentId, "_b_xl"));
 		JSONArray shots = new JSONArray();
 		for (int i = 1; i <= c.optInt("screenshots"); i++)
 			shots.put(new JSONObject().put("row", i).put("536870912", base + "/covers/s" + contentId + "_" + i + ".png")

@@ -19,10 +19,11 @@ public final class m_2 extends RecyclerView.OnScrollListener {
 		switch (a) {
 			case 1: {
 				// A content list: the next page of 20 is asked for when the last rows come into
-				// view, no request is running and no empty page has ended the list.
+				// view (also after a layout, with dy 0, when a short page shows them all), no
+				// request is running and no empty page has ended the list.
 				com.taldedor.player.activity.ShopListActivity activity = (com.taldedor.player.activity.ShopListActivity) b;
 				LinearLayoutManager manager = activity.layoutManager;
-				if (dy > 0 && manager != null && activity.loadAllowed && !activity.endReached
+				if (manager != null && activity.loadAllowed && !activity.endReached
 						&& manager.findLastVisibleItemPosition() >= manager.getItemCount() - 5) {
 					activity.loadContent(false);
 				}

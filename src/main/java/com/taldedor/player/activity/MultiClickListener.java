@@ -28,7 +28,7 @@ import app.callbacks.ListenerWrapper;
 import app.data.db.DatabaseHelper;
 import app.dialog.BaseDialog;
 import app.dialog.MessageDialog;
-import com.taldedor.player.widget.BannerListHolder;
+import app.library.ui.BannerListHolder;
 import app.library.ui.CommentViewHolder;
 import app.library.ui.LoadingView;
 import app.library.ui.ShopListAdapter;

@@ -77,7 +77,9 @@ public final class LocalImportTask extends AsyncTask {
             product.setContentId(download.contentId);
             product.setFormatId(download.formatId);
             product.setUserId(UserSession.getUserId());
-            product.setAbn(bookContent.sizeBytes);
+            // Only .ava books carry a book id; a PDF, EPUB or media file reads 0, and abn is unique
+            // per user, so such a file takes its product id as the online products do.
+            product.setAbn(bookContent.sizeBytes != 0 ? bookContent.sizeBytes : download.productId);
             product.createFrontCover(bookContent.getCoverImage());
             product.setPath(download.path);
             product.setKey("");

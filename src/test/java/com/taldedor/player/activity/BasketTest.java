@@ -3,7 +3,6 @@ package com.taldedor.player.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,30 +12,29 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.taldedor.player.AppSettings;
 import com.taldedor.player.TestHost;
+import com.taldedor.player.activity.fragment.ShopProductItem;
 import com.taldedor.player.data_access.structure.BasketProduct;
+import com.taldedor.player.utils.UserSession;
+
 import app.dialog.ChooseItemsDialog;
 import app.dialog.DiscountCodeDialog;
 import app.dialog.ErrorDialog;
-import app.dialog.PaymentGatesDialog;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.RadioButton;
-import org.robolectric.android.controller.ActivityController;
 import app.dialog.MessageDialog;
-import java.util.List;
-import org.robolectric.shadows.ShadowDialog;
-import com.taldedor.player.activity.fragment.ShopProductItem;
-import com.taldedor.player.utils.UserSession;
+import app.dialog.PaymentGatesDialog;
 
 import ir.ac.samt.bookreader.R;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -45,6 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.ShopServer;
 
@@ -69,14 +70,16 @@ public class BasketTest {
         return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
     }
 
-    /** A new account logged in through the server's code, as the login screen does. */
+    /**
+     * A new account (registered with the server, then logged in as the login screens do), and the
+     * app's start with it: the home screen, which learns the shop and its currency.
+     */
     static String newUser() throws Exception {
         String mobile = "0935" + (1000000 + (int) (Math.random() * 8999999));
         String account = new JSONObject().put("username", mobile).put("mobile", mobile).put("password", "secret").toString();
         http("POST", "1/register", null, account);
         JSONObject d = new JSONObject(http("POST", "1/login", null, account)).getJSONObject("data");
         UserSession.login(d.getString("user_id"), mobile, d.getString("ticket"), d.getString("avatar_url"));
-        // the app's start: the home screen learns the shop and its currency
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestHost.waitFor(() -> !AppSettings.getInstance().getShopId().isEmpty());
         return d.getString("ticket");
@@ -90,9 +93,7 @@ public class BasketTest {
         for (ShopProductItem item : detail.productFragments)
             if (item.product.getProductId() == productId)
                 item.buyButton.performClick();
-        TestHost.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        assertEquals(BasketActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(detail, BasketActivity.class);
         screen = Robolectric.buildActivity(BasketActivity.class, next).setup();
         BasketActivity basket = screen.get();
         TestHost.waitFor(() -> basket.products != null);
@@ -186,7 +187,7 @@ public class BasketTest {
                 item.buyButton.performClick();
         TestHost.waitFor(() -> dialog(ErrorDialog.class) != null);
         dialog(ErrorDialog.class).positiveButton.performClick();
-        TestHost.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        started(detail, BasketActivity.class);
         JSONObject after = serverBasket(ticket);
         assertEquals("", after.getString("discount_code"));
         assertEquals(2, after.getJSONArray("products").length());
@@ -202,7 +203,8 @@ public class BasketTest {
     public void giftSerialFromTheDrawer() throws Exception {
         String ticket = newUser();
         home.findViewById(R.id.btnBookCode).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
+        Intent next = started(home, BasketActivity.class);
+        assertEquals("BookCode", next.getAction());
         BasketActivity basket = Robolectric.buildActivity(BasketActivity.class, next).setup().get();
         DiscountCodeDialog code = dialog(DiscountCodeDialog.class);
         // a blank serial is not sent; a wrong one is told in the dialog
@@ -284,6 +286,10 @@ public class BasketTest {
         assertFalse(basket.transportMethodMissing);
         assertEquals(80000, basket.finalPrice, 0.1);
         assertEquals(200000, basket.totalPrice, 0.1);
+        // the address is still empty: paying asks for it first
+        basket.buyButton.performClick();
+        assertEquals("آدرس را تایید کرده و هزینه ارسال را مشاهده نمایید.", dialog(MessageDialog.class).message);
+        assertNull(dialog(PaymentGatesDialog.class));
     }
 
     /** The gates dialog of the basket, once it has the credit and the gates. */
@@ -304,7 +310,10 @@ public class BasketTest {
         gates.creditLayout.performClick();
         assertEquals(2, gates.radioButtons.size());
         gates.okButton.performClick();
-        Intent page = shadowOf(basket).getNextStartedActivityForResult().intent;
+        Intent page = null;
+        for (ShadowActivity.IntentForResult next; page == null && (next = shadowOf(basket).getNextStartedActivityForResult()) != null; )
+            if (next.requestCode == 10003)
+                page = next.intent;
         shadowOf(basket).clearNextStartedActivities();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         // the browser shows the server's payment page; its pay button ends at #close
@@ -315,9 +324,7 @@ public class BasketTest {
         assertTrue(pay.getHeaderField("Location").endsWith("#close"));
         // back in the app the basket is paid and the book opens
         screen.pause().resume();
-        TestHost.waitFor(() -> shadowOf(basket).peekNextStartedActivity() != null);
-        Intent next = shadowOf(basket).getNextStartedActivity();
-        assertEquals(ShopContentDetailActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(basket, ShopContentDetailActivity.class);
         assertEquals(104, next.getIntExtra("contentId", 0));
         assertEquals(50000, credit(ticket), 0.1);
     }
@@ -327,9 +334,7 @@ public class BasketTest {
         String ticket = newUser();
         BasketActivity basket = buy(104, 1042);
         gates(basket).okButton.performClick();
-        TestHost.waitFor(() -> shadowOf(basket).peekNextStartedActivity() != null);
-        Intent next = shadowOf(basket).getNextStartedActivity();
-        assertEquals(ShopContentDetailActivity.class.getName(), next.getComponent().getClassName());
+        started(basket, ShopContentDetailActivity.class);
         assertTrue(basket.isFinishing());
         assertEquals(10000, credit(ticket), 0.1);
     }

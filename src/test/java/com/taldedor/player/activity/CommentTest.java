@@ -1,27 +1,33 @@
 package com.taldedor.player.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.taldedor.player.TestHost;
+import com.taldedor.player.data_access.structure.Comment;
+import com.taldedor.player.utils.PersianUtils;
 
 import app.dialog.CommentDialog;
+import app.dialog.MessageDialog;
 
 import ir.ac.samt.bookreader.R;
 
+import java.text.DecimalFormat;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Reviews (CommentActivity), the rate-and-review dialog and the rating summary of a content page. */
@@ -50,8 +56,10 @@ public class CommentTest {
         CommentActivity screen = comments(105);
         TestHost.waitFor(() -> screen.comments.size() >= 20);
         assertEquals(20, screen.comments.size());
+        // the list's end is reached: the next page follows
         new CommentScrollListener(screen, 0).onScroll(screen.commentsListView, 0, 20, 20);
         TestHost.waitFor(() -> screen.comments.size() > 20);
+        assertEquals(screen.comments.size(), screen.commentsListView.getAdapter().getCount());
     }
 
     @Test
@@ -61,15 +69,19 @@ public class CommentTest {
         TestHost.waitFor(() -> screen.commentsAdapter != null);
         screen.commentEditText.setText("نظر تازه");
         screen.submitImage.performClick();
-        TestHost.waitFor(() -> reviews(101).contains("نظر تازه"));
-        // reply to the first review through its answer button
-        View row = screen.commentsAdapter.getView(0, null, screen.commentsListView);
-        row.findViewById(R.id.btn_answer_to_comment).performClick();
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        assertTrue(reviews(101).contains("نظر تازه"));
+        // an answer to the first review, through its answer button
+        Comment first = (Comment) screen.comments.get(0);
+        screen.commentsAdapter.getView(0, null, screen.commentsListView).findViewById(R.id.btn_answer_to_comment).performClick();
         assertEquals(View.VISIBLE, screen.answeredLayout.getVisibility());
         screen.commentEditText.setText("پاسخ تازه");
         screen.submitImage.performClick();
         TestHost.waitFor(() -> screen.answerToCommentId == -1);
-        assertTrue(reviews(101).contains("پاسخ تازه"));
+        JSONArray all = new JSONObject(reviews(101)).getJSONObject("data").getJSONArray("reviews");
+        for (int i = 0; i < all.length(); i++)
+            if (all.getJSONObject(i).getInt("id") == first.getId())
+                assertTrue(all.getJSONObject(i).getJSONArray("children").toString().contains("پاسخ تازه"));
     }
 
     @Test
@@ -78,7 +90,10 @@ public class CommentTest {
         CommentActivity screen = comments(101);
         screen.commentEditText.setText("   ");
         screen.submitImage.performClick();
-        // CommentDialog: no text and no stars
+        // nothing is sent: the field is cleared only when a review goes out
+        assertEquals("   ", screen.commentEditText.getText().toString());
+        assertNull(ShadowDialog.getLatestDialog());
+        // the dialog: no text and no stars
         ShopContentDetailActivity page = ContentDetailTest.open(101);
         CommentDialog dialog = new CommentDialog(page, null, 0, null);
         dialog.content = page.content;
@@ -90,7 +105,7 @@ public class CommentTest {
 
     @Test
     public void rateAndReviewDialog() throws Exception {
-        ContentDetailTest.login("09120000002");
+        String ticket = ContentDetailTest.login("09120000002");
         ShopContentDetailActivity page = ContentDetailTest.open(106);
         CommentDialog dialog = new CommentDialog(page, null, 0, null);
         dialog.content = page.content;
@@ -99,7 +114,7 @@ public class CommentTest {
         dialog.reviewEdit.setText("کتاب خوبی برای بچه‌ها");
         dialog.confirmButton.performClick();
         TestHost.waitFor(() -> reviews(106).contains("کتاب خوبی برای بچه‌ها"));
-        TestHost.waitFor(() -> ContentDetailTest.http("GET", "1/content?shop_id=1&id=106", null).contains("\"count\":1"));
+        TestHost.waitFor(() -> ContentDetailTest.http("GET", "1/my_content?shop_id=1&id=106&_ticket_=" + ticket, null).contains("\"rate\":4"));
     }
 
     @Test
@@ -107,12 +122,32 @@ public class CommentTest {
         ContentDetailTest.login("09120000001");
         ShopContentDetailActivity page = ContentDetailTest.open(101);
         page.rateImage.performClick();
-        TextView commentCount = page.basketButtonLayout.getRootView().findViewById(R.id.txtCommentCount);
+        View popup = page.basketButtonLayout.getRootView();
+        TextView commentCount = popup.findViewById(R.id.txtCommentCount);
+        JSONObject reviews = new JSONObject(reviews(101)).getJSONObject("data");
         TestHost.waitFor(() -> commentCount.getText().length() > 0);
-        System.out.println("COUNT " + commentCount.getText());
+        assertEquals(PersianUtils.toLocalDigits(String.valueOf(reviews.getInt("count"))), commentCount.getText().toString());
+        assertEquals(PersianUtils.toLocalDigits(String.valueOf(page.content.getRateCount())), ((TextView) popup.findViewById(R.id.txtRateCount)).getText().toString());
+        // save three stars: the summary takes the server's new average
         page.ratingBar.setRating(3);
         page.basketButtonLayout.performClick();
         TestHost.waitFor(() -> page.getString(R.string.product_msg_rate_saved).equals(ShadowToast.getTextOfLatestToast()));
-        System.out.println("TOTAL " + page.totalRate.getText());
+        double avg = new JSONObject(ContentDetailTest.http("GET", "1/content?shop_id=1&id=101", null)).getJSONObject("data").getJSONObject("rate").getDouble("avg");
+        assertEquals(new DecimalFormat("0.00").format(avg), page.totalRate.getText().toString());
+        assertEquals(3f, page.content.getMyRate(), 0f);
+    }
+
+    @Test
+    public void loggedOutRateAndReviewAskForLogin() throws Exception {
+        ShopContentDetailActivity page = ContentDetailTest.open(101);
+        page.rateImage.performClick();
+        page.basketButtonLayout.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        CommentActivity screen = comments(101);
+        screen.commentEditText.setText("بدون ورود");
+        screen.submitImage.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // the text stays for after the login
+        assertEquals("بدون ورود", screen.commentEditText.getText().toString());
     }
 }

@@ -1,30 +1,32 @@
 package com.taldedor.player.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
 
 import androidx.core.view.d0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldedor.player.AppSettings;
 import com.taldedor.player.TestHost;
 import com.taldedor.player.activity.fragment.ShopProductItem;
 import com.taldedor.player.utils.UserSession;
 
-import app.dialog.ContentTocDialog;
 import app.data.db.LocalProductDao;
-import app.net.ApiRequests;
+import app.dialog.ContentTocDialog;
 import app.dialog.MessageDialog;
 import app.dialog.MoreDialog;
+import app.net.ApiRequests;
 
 import ir.ac.samt.bookreader.R;
 
@@ -33,6 +35,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
@@ -107,41 +111,61 @@ public class ContentDetailTest {
         assertEquals(View.VISIBLE, page.scrollView.getVisibility());
         assertEquals("باغ‌های خاموش", page.contentName.getText().toString());
         assertEquals(3, page.productsLayout.getChildCount());
-        // people: the writer is the main person, the publisher a meta card
+        // the writer is the main person, the publisher a card of its own
         assertEquals("مهرداد رستگار", page.creatorName.getText().toString());
         assertEquals(1, page.personRow2.getChildCount());
-        // tags and the subject card
+        // two tags, the subject on the category card, the table of contents link
         assertEquals(2, page.tagsLayout.getChildCount());
+        assertEquals("داستان ایرانی", ((TextView) page.metaRow2.getChildAt(0).findViewById(R.id.txtAttributesMeta)).getText().toString().trim());
         assertEquals(View.VISIBLE, page.tocText.getVisibility());
-        // cover, back cover and screenshots in the gallery
-        assertTrue(page.imageAdapter.getCount() >= 2);
-        // the similar, related and same-person bands fill
+        // front cover, back cover and two screenshots
+        assertEquals(4, page.imageAdapter.getCount());
+        // the similar, related (same group) and same-person bands fill
         RecyclerView similar = page.similarItems.findViewById(R.id.lstContents);
         RecyclerView related = page.relatedItems.findViewById(R.id.lstContents);
-        TestHost.waitFor(() -> similar.getAdapter() != null && related.getAdapter() != null);
-        assertTrue(related.getAdapter().getItemCount() > 0);
+        RecyclerView person = page.personItems.findViewById(R.id.lstContents);
+        TestHost.waitFor(() -> similar.getAdapter() != null && related.getAdapter() != null && person.getAdapter() != null);
+        assertEquals("مجموعه‌ی داستان‌های رستگار", page.relatedTitle.getText().toString());
     }
 
     @Test
     public void ownStateFromMyContent() throws Exception {
         login("09120000001");
         ShopContentDetailActivity page = open(103);
+        // 1031 is owned: bought, downloadable and readable online
         ShopProductItem owned = product(page, 1031);
         assertEquals(page.getString(R.string.shop_lbl_bought), owned.priceText.getText().toString());
-        assertTrue(owned.canDownload);
+        assertTrue(owned.canDownload && owned.canStream);
+        assertEquals(View.VISIBLE, owned.optionsButton.getVisibility());
+    }
+
+    @Test
+    public void missingContentShowsError() throws Exception {
+        shopInfo();
+        ShopContentDetailActivity page = Robolectric.buildActivity(ShopContentDetailActivity.class, new Intent().putExtra("contentId", 9999)).setup().get();
+        TestHost.waitFor(() -> page.errorLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.scrollView.getVisibility());
+        assertEquals("این محتوا پیدا نشد.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void galleryOpensImageViewer() throws Exception {
         ShopContentDetailActivity page = open(101);
-        page.imagePager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        page.imagePager.layout(0, 0, 1080, 600);
-        page.imagePager.getChildAt(0).findViewById(R.id.imgSlide).performClick();
+        // a few frames lay the gallery out, then its first image loads
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ImageView slide = page.imagePager.getChildAt(0).findViewById(R.id.imgSlide);
+        TestHost.waitFor(() -> slide.getDrawable() != null);
+        slide.performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getStringExtra("url").startsWith(ShopServer.BASE));
+        assertTrue(next.getStringExtra("url").startsWith(ShopServer.BASE + "/covers/"));
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, viewer.loadingLayout.getVisibility());
+        // a second later the big image loads in place of the preview
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestHost.waitFor(() -> viewer.loadingLayout.getVisibility() == View.GONE);
+        assertNotSame(ImageViewerActivity.pendingImage, viewer.imageView.getDrawable());
+        assertTrue(viewer.imageView.getWidth() > 0);
     }
 
     @Test
@@ -165,12 +189,20 @@ public class ContentDetailTest {
     }
 
     @Test
-    public void shareLink() throws Exception {
+    public void shareLinkOpensTheContent() throws Exception {
         ShopContentDetailActivity page = open(101);
         page.findViewById(R.id.btnShare).performClick();
-        Intent chooser = shadowOf(page).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(ShopServer.BASE + "/content/101", send.getStringExtra(Intent.EXTRA_TEXT));
+        // logged in, the link carries the user id as referrer; opening it shows the same content
+        login("09120000001");
+        page.findViewById(R.id.btnShare).performClick();
+        send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String link = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(ShopServer.BASE + "/content/101/" + UserSession.getUserId(), link);
+        ShopContentDetailActivity opened = Robolectric.buildActivity(ShopContentDetailActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        TestHost.waitFor(() -> opened.productFragments != null);
+        assertEquals(101, opened.content.getId());
     }
 
     @Test
@@ -208,8 +240,19 @@ public class ContentDetailTest {
         MoreDialog more = (MoreDialog) ShadowDialog.getLatestDialog();
         assertEquals(page.getString(R.string.shop_lbl_skim), more.items.get(0));
         more.itemClickListener.onPositionSelected(0);
+        // the server grants a preview key and the player opens
         TestHost.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-        System.out.println("SAMPLE -> " + shadowOf(page).peekNextStartedActivity() + " " + shadowOf(page).peekNextStartedActivity().getExtras());
+        assertEquals(MediaPlayerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedOutBuyAndNotifyAskForLogin() throws Exception {
+        ShopContentDetailActivity page = open(102);
+        product(page, 1021).buyButton.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        ShopContentDetailActivity soon = open(107);
+        product(soon, 1071).notifyButton.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(soon).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

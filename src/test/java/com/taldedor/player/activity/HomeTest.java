@@ -138,8 +138,16 @@ public class HomeTest {
         assertEquals(3, intro.viewPager.getCurrentItem());
         assertNull(shadowOf(intro).getNextStartedActivity());
         intro.nextButton.performClick();
-        assertEquals(HomeActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(intro).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(intro.isFinishing());
+        // the first home: no release notes, and the first run is over
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        TestHost.waitFor(() -> home.viewPager != null);
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof MessageDialog);
+        assertEquals(AppSettings.getInstance().getVersion(), prefs().getInt("release_notes_version", 0));
+        assertFalse(prefs().getBoolean("isFirstRun", true));
 
         IntroActivity skipped = Robolectric.buildActivity(IntroActivity.class).setup().get();
         skipped.skipButton.performClick();
@@ -160,8 +168,10 @@ public class HomeTest {
         assertNotNull(library.recentAdapter);
         assertEquals(library.recentView, library.firstRow.getParent());
         assertEquals(View.VISIBLE, library.bookMyfileRow.getVisibility());
-        assertTrue(page(home, 1) instanceof ShopFragment);
-        assertTrue(page(home, 3) instanceof ProfileFragment);
+        // the shop's front page, and the profile asks a guest to log in
+        ShopFragment shop = (ShopFragment) page(home, 1);
+        TestHost.waitFor(() -> shop.bandsList.getAdapter() != null);
+        assertEquals(View.VISIBLE, ((ProfileFragment) page(home, 3)).loginProfileLayout.getVisibility());
 
         home.tabLayout.getTabAt(0).select();
         idle();

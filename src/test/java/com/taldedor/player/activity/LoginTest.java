@@ -180,7 +180,8 @@ public class LoginTest {
 
     @Test
     public void logInBySendingTheSmsMyself() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         LoginCodeFragment code = askCode(login, R.id.edtMobile, "09120000031");
 
         // two wrong codes (a full code is sent as it is typed): the second notice offers to send
@@ -214,6 +215,9 @@ public class LoginTest {
         TestHost.waitFor(() -> !UserSession.isLoggedOut());
         assertEquals("09120000031", UserSession.getPreferences().getString("email", ""));
         assertTrue(login.isFinishing());
+        // the finished screen goes away, which ends the polling thread on its next round
+        screen.pause().stop().destroy();
+        Thread.sleep(3100);
     }
 
     @Test

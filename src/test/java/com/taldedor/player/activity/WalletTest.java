@@ -5,7 +5,6 @@ import static com.taldedor.player.activity.BasketTest.dialog;
 import static com.taldedor.player.activity.BasketTest.latin;
 import static com.taldedor.player.activity.BasketTest.newUser;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

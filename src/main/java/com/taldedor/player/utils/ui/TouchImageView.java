@@ -2,6 +2,7 @@ package com.taldedor.player.utils.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.util.AttributeSet;
@@ -80,7 +81,7 @@ public class TouchImageView extends ImageView {
     public final void onMeasure(int widthMeasureSpec,
                              int heightMeasureSpec) {
         // Fits the image within the screen width minus 40 and the screen height minus 80, ignoring
-        // the measure specs. imageWidth and imageHeight are set only by setImageBitmap. Example: a
+        // the measure specs. imageWidth and imageHeight are set by setImageBitmap and setImageDrawable. Example: a
         // 500x1000 bitmap on a 1080x1920 screen gives min(2.08, 1.84) = 1.84 and a 920x1840 view.
         float heightScaleFactor = (AppUtils.getScreenWidth() - 40) / imageWidth;
         float widthScaleFactor = (AppUtils.getScreenHeight() - 80) / imageHeight;
@@ -118,6 +119,17 @@ public class TouchImageView extends ImageView {
         minTransX = currentScale * scaledWidth - scaledWidth - 2 * offsetX * currentScale;
         minTransY = currentScale * scaledHeight - scaledHeight - 2 * offsetY * currentScale;
         setImageMatrix(matrix);
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+
+        // A drawable (the preview, or the image Glide loads) sizes the view as a bitmap does.
+        if (drawable != null && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
+            imageWidth = drawable.getIntrinsicWidth();
+            imageHeight = drawable.getIntrinsicHeight();
+        }
     }
 
     @Override
