@@ -28,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
  * Robolectric with the app's PlayerApp (and the host set-up of robolectric.properties), launches the
  * LAUNCHER activity named in the manifest, prints its view tree, lets 2 s pass on the main
  * looper's clock (inside the 5 s that the signature check leaves each start), then starts and
- * prints the screen that the splash hands over to. With -Dscreenshot=FILE.png (native graphics)
+ * prints the screen that the splash hands over to (past the intro pages, by their skip button, to
+ * the home screen). With -Dscreenshot=FILE.png (native graphics)
  * it saves a picture of that last screen. Not a test (surefire skips the name); run:
  * mvn -q test-compile exec:exec@run-app
  */
@@ -61,6 +62,11 @@ public final class RunApp {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 activity = start(next);
+            }
+            // first run: the intro pages; their skip button leads home, as a user would press it
+            if (activity instanceof com.taldedor.player.activity.IntroActivity) {
+                activity.findViewById(ir.ac.samt.bookreader.R.id.btnSkip).performClick();
+                activity = start(shadowOf(activity).getNextStartedActivity());
             }
             String shot = System.getProperty("screenshot");
             if (shot != null) {
