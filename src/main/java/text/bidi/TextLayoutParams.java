@@ -6,7 +6,7 @@ import android.text.TextDirectionHeuristic;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import app.tasks.CompatHelper;
+import androidx.core.util.ObjectsCompat;
 
 import java.util.Objects;
 
@@ -63,7 +63,7 @@ public final class TextLayoutParams {
                 || this.paint.getFlags() != that.paint.getFlags()) {
             equalsWithoutTextDirection = false;
         } else if (Build.VERSION.SDK_INT >= 24
-                ? !CompatHelper.areEqual(that.paint.getTextLocales(), this.paint.getTextLocales())
+                ? !ObjectsCompat.equals(that.paint.getTextLocales(), this.paint.getTextLocales())
                 : !this.paint.getTextLocale().equals(that.paint.getTextLocale())) {
             equalsWithoutTextDirection = false;
         } else if (this.paint.getTypeface() != null) {

@@ -5,7 +5,6 @@ import android.os.Handler;
 import app.dialog.DeleteCallback;
 import app.net.ApiResponseListener;
 
-import com.taldedor.player.AppSettings;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.utils.StartStopListener;
 
@@ -71,13 +70,7 @@ public final class d0_2 implements StartStopListener, ApiResponseListener, Delet
 			case 21:
 				try
 				{
-					JSONObject info = response.getJSONObject("data").getJSONObject("shop");
-					AppSettings settings = AppSettings.getInstance();
-					settings.putPreference(info.getString("id"), "shop_id");
-					JSONObject currencyObj = info.getJSONObject("currency");
-					settings.putPreference(currencyObj.getString("name"), "currency");
-					settings.putPreference(currencyObj.getInt("id"), "currency_id");
-					settings.putPreference(currencyObj.getInt("round_digits"), "currency_round_digits");
+					com.taldedor.player.data_access.structure.LocalProduct.storeShopInfo(response);
 				}
 				catch (JSONException e)
 				{

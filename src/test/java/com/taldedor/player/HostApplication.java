@@ -8,7 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.provider.Settings;
 
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.taldedor.player.utils.TelephonyHelper;
 import com.taldedor.player.utils.UserSession;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of starting an app: Android creates the app's content providers before
@@ -51,6 +54,11 @@ public class HostApplication extends ShadowApplication {
         PlayerApp.toast = null;
         PlayerApp.progressDialog = null;
         AppSettings.instance = null;
+        // the event buses: the screens of an earlier start are gone with their process
+        analytics.AnalyticsTracker.instance = null;
+        analytics.AnalyticsTracker.downloads.listeners.clear();
+        analytics.AnalyticsTracker.basket.listeners.clear();
+        analytics.AnalyticsTracker.updates.listeners.clear();
         UserSession.prefs = null;
         // ApiClient reads PlayerApp.context when it loads: without a context (the first start) it
         // has not loaded yet and needs no reset
@@ -74,6 +82,11 @@ public class HostApplication extends ShadowApplication {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        // a new start of the app gets its own WorkManager (with this application as its context), as
+        // a new process would
+        WorkManagerImpl.setDelegate(null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
         Robolectric.setupContentProvider(InitializationProvider.class, "ir.ac.samt.bookreader.androidx-startup");
     }
 }

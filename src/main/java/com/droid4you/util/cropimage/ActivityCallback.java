@@ -23,24 +23,14 @@ public final class ActivityCallback implements ApiResponseListener, SelectionLis
 
     @Override
     public void requestCompleted(JSONObject response) {
-        switch (kind) {
-            case 23:
-                ((ShopListActivity) owner).requestCompleted(response);
-                return;
-            default:
-                return;
-        }
+        if (kind == 23)
+            ((ShopListActivity) owner).requestCompleted(response);
     }
 
     @Override
     public void requestFailed(int code, String message) {
-        switch (kind) {
-            case 23:
-                ((ShopListActivity) owner).requestFailed(code, message);
-                return;
-            default:
-                return;
-        }
+        if (kind == 23)
+            ((ShopListActivity) owner).requestFailed(code, message);
     }
 
     /**

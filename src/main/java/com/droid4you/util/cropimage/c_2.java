@@ -193,12 +193,6 @@ public final class c_2 implements StartStopListener, ApiResponseListener, Access
 
     @Override
     public void onError(int code, String message) {
-        switch (kind) {
-            case 20:
-                PlayerApp.showToast(0, message);
-                return;
-            default:
-                return;
-        }
+        onMessage(message);
     }
 }

@@ -31,7 +31,6 @@ import app.dialog.PaymentGatesDialog;
 
 import ir.ac.samt.bookreader.R;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -59,17 +58,6 @@ public class BasketTest {
         TestHost.startServer();
     }
 
-    static String http(String method, String path, String ticket, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ShopServer.BASE + "/fa_IR/" + path + (ticket == null ? "" : (path.contains("?") ? "&" : "?") + "_ticket_=" + ticket)).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-    }
-
     /**
      * A new account (registered with the server, then logged in as the login screens do), and the
      * app's start with it: the home screen, which learns the shop and its currency.
@@ -77,8 +65,8 @@ public class BasketTest {
     static String newUser() throws Exception {
         String mobile = "0935" + (1000000 + (int) (Math.random() * 8999999));
         String account = new JSONObject().put("username", mobile).put("mobile", mobile).put("password", "secret").toString();
-        http("POST", "1/register", null, account);
-        JSONObject d = new JSONObject(http("POST", "1/login", null, account)).getJSONObject("data");
+        TestHost.http("POST", "1/register", null, account);
+        JSONObject d = new JSONObject(TestHost.http("POST", "1/login", null, account)).getJSONObject("data");
         UserSession.login(d.getString("user_id"), mobile, d.getString("ticket"), d.getString("avatar_url"));
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestHost.waitFor(() -> !AppSettings.getInstance().getShopId().isEmpty());
@@ -158,7 +146,7 @@ public class BasketTest {
     }
 
     static JSONObject serverBasket(String ticket) throws Exception {
-        return new JSONObject(http("GET", "3/basket?shop_id=1", ticket, null)).getJSONObject("data");
+        return new JSONObject(TestHost.http("GET", "3/basket?shop_id=1", ticket, null)).getJSONObject("data");
     }
 
     @Test
@@ -218,7 +206,7 @@ public class BasketTest {
         code.findViewById(R.id.btnOk).performClick();
         TestHost.waitFor(() -> !code.isShowing());
         // the book is now the user's: the shop will not sell it again
-        String again = http("POST", "2/basket", ticket, new JSONObject().put("product_id", 1042).toString());
+        String again = TestHost.http("POST", "2/basket", ticket, new JSONObject().put("product_id", 1042).toString());
         assertTrue(again, again.contains("پیش‌تر خریده‌اید"));
     }
 
@@ -344,7 +332,7 @@ public class BasketTest {
     }
 
     static double credit(String ticket) throws Exception {
-        return new JSONObject(http("GET", "1/user?credit=1", ticket, null)).getJSONObject("data").getJSONArray("credit").getJSONObject(0).getDouble("final_credit");
+        return new JSONObject(TestHost.http("GET", "1/user?credit=1", ticket, null)).getJSONObject("data").getJSONArray("credit").getJSONObject(0).getDouble("final_credit");
     }
 
     /** The text of a field in Latin digits (the app shows Persian ones). */
@@ -377,8 +365,8 @@ public class BasketTest {
         String ticket = newUser();
         // six paid orders: four free books and two from the account's credit
         for (long product : new long[] { 1011, 1032, 1041, 1061, 1022, 1051 }) {
-            http("POST", "2/basket", ticket, new JSONObject().put("product_id", product).toString());
-            http("POST", "1/sell", ticket, "{}");
+            TestHost.http("POST", "2/basket", ticket, new JSONObject().put("product_id", product).toString());
+            TestHost.http("POST", "1/sell", ticket, "{}");
         }
         home.findViewById(R.id.btnOrders).performClick();
         OrderActivity orders = Robolectric.buildActivity(OrderActivity.class, started(home, OrderActivity.class)).setup().get();

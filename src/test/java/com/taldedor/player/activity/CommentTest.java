@@ -45,14 +45,14 @@ public class CommentTest {
     }
 
     static String reviews(int contentId) {
-        return ContentDetailTest.http("GET", "1/review?content_id=" + contentId + "&user_field=name&skip=0&top=100", null);
+        return TestHost.http("GET", "1/review?content_id=" + contentId + "&user_field=name&skip=0&top=100", null, null);
     }
 
     @Test
     public void reviewsPageByPage() throws Exception {
         String ticket = ContentDetailTest.login("09120000002");
         for (int i = 0; i < 21; i++)
-            ContentDetailTest.http("POST", "1/review?_ticket_=" + ticket, new JSONObject().put("content_id", 105).put("comment", "page " + i).toString());
+            TestHost.http("POST", "1/review", ticket, new JSONObject().put("content_id", 105).put("comment", "page " + i).toString());
         CommentActivity screen = comments(105);
         TestHost.waitFor(() -> screen.comments.size() >= 20);
         assertEquals(20, screen.comments.size());
@@ -114,7 +114,7 @@ public class CommentTest {
         dialog.reviewEdit.setText("کتاب خوبی برای بچه‌ها");
         dialog.confirmButton.performClick();
         TestHost.waitFor(() -> reviews(106).contains("کتاب خوبی برای بچه‌ها"));
-        TestHost.waitFor(() -> ContentDetailTest.http("GET", "1/my_content?shop_id=1&id=106&_ticket_=" + ticket, null).contains("\"rate\":4"));
+        TestHost.waitFor(() -> TestHost.http("GET", "1/my_content?shop_id=1&id=106", ticket, null).contains("\"rate\":4"));
     }
 
     @Test
@@ -132,7 +132,7 @@ public class CommentTest {
         page.ratingBar.setRating(3);
         page.basketButtonLayout.performClick();
         TestHost.waitFor(() -> page.getString(R.string.product_msg_rate_saved).equals(ShadowToast.getTextOfLatestToast()));
-        double avg = new JSONObject(ContentDetailTest.http("GET", "1/content?shop_id=1&id=101", null)).getJSONObject("data").getJSONObject("rate").getDouble("avg");
+        double avg = new JSONObject(TestHost.http("GET", "1/content?shop_id=1&id=101", null, null)).getJSONObject("data").getJSONObject("rate").getDouble("avg");
         assertEquals(new DecimalFormat("0.00").format(avg), page.totalRate.getText().toString());
         assertEquals(3f, page.content.getMyRate(), 0f);
     }

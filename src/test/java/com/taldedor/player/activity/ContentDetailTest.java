@@ -30,13 +30,7 @@ import app.net.ApiRequests;
 
 import ir.ac.samt.bookreader.R;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,24 +53,9 @@ public class ContentDetailTest {
         TestHost.startServer();
     }
 
-    static String http(String method, String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(ShopServer.BASE + "/fa_IR/" + path).openConnection();
-            c.setRequestMethod(method);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(body.getBytes("UTF-8"));
-            }
-            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     /** Logs a seed user in with the password and keeps the session as the login screen does; returns the ticket. */
     static String login(String username) throws Exception {
-        JSONObject d = new JSONObject(http("POST", "1/login", new JSONObject().put("username", username).put("password", "secret").toString())).getJSONObject("data");
+        JSONObject d = new JSONObject(TestHost.http("POST", "1/login", null, new JSONObject().put("username", username).put("password", "secret").toString())).getJSONObject("data");
         UserSession.login(d.getString("user_id"), username, d.getString("ticket"), d.optString("avatar_url"));
         return d.getString("ticket");
     }
@@ -183,9 +162,9 @@ public class ContentDetailTest {
         ShopContentDetailActivity page = open(104);
         page.favoriteImage.performClick();
         assertTrue(page.favorite);
-        TestHost.waitFor(() -> http("GET", "1/my_content?skip=0&top=20&kind=favorites&search=&_ticket_=" + ticket, null).contains("\"content_id\":104"));
+        TestHost.waitFor(() -> TestHost.http("GET", "1/my_content?skip=0&top=20&kind=favorites&search=", ticket, null).contains("\"content_id\":104"));
         page.favoriteImage.performClick();
-        TestHost.waitFor(() -> !http("GET", "1/my_content?skip=0&top=20&kind=favorites&search=&_ticket_=" + ticket, null).contains("\"content_id\":104"));
+        TestHost.waitFor(() -> !TestHost.http("GET", "1/my_content?skip=0&top=20&kind=favorites&search=", ticket, null).contains("\"content_id\":104"));
     }
 
     @Test
@@ -214,7 +193,7 @@ public class ContentDetailTest {
         page.readButton.performClick();
         TestHost.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals(BasketActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(http("GET", "3/basket?shop_id=1&_ticket_=" + ticket, null).contains("1051"));
+        assertTrue(TestHost.http("GET", "3/basket?shop_id=1", ticket, null).contains("1051"));
     }
 
     @Test

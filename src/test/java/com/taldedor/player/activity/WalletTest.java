@@ -135,7 +135,7 @@ public class WalletTest {
     @Test
     public void transactions() throws Exception {
         String ticket = newUser();
-        BasketTest.http("POST", "1/charge_code", ticket, "{\"charge_code\":\"CHARGE-500\"}");
+        TestHost.http("POST", "1/charge_code", ticket, "{\"charge_code\":\"CHARGE-500\"}");
         TransactionActivity list = Robolectric.buildActivity(TransactionActivity.class).setup().get();
         TestHost.waitFor(() -> list.transactions != null);
         shadowOf(Looper.getMainLooper()).idle();

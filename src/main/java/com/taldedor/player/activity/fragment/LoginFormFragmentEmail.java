@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.EditorActionHandler;
@@ -167,12 +166,7 @@ public class LoginFormFragmentEmail extends Fragment implements ApiResponseListe
             // Marks this request as email-sent; the mobile form sets sendByMobile instead.
             bundle.putBoolean("sendByEmail", true);
             fragment.setArguments(bundle);
-            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-            ft.replace(R.id.lytContainer, fragment, null);
-            ft.addToBackStack(null);
-            ft.commit();
+            LoginFormFragmentMobile.showFragment(getActivity(), fragment);
         } catch (JSONException e) {
             String xxx = e.getMessage();
             e.fillInStackTrace();

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.taldedor.player.PlayerApp;
@@ -137,12 +137,7 @@ public class LoginFormFragmentMobile extends Fragment implements ApiResponseList
             PersianUtils.applyFontRecursive(submitButton, "IRANYekanMobileMedium.ttf");
         } else if (clickedView == emailLoginButton) {
             Fragment fragment = new LoginFormFragmentEmail();
-            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-            ft.replace(R.id.lytContainer, fragment, null);
-            ft.addToBackStack(null);
-            ft.commit();
+            showFragment(getActivity(), fragment);
             if (getActivity() != null)
                 PlayerApp.hideKeyboard(getActivity());
         }
@@ -171,17 +166,23 @@ public class LoginFormFragmentMobile extends Fragment implements ApiResponseList
             bundle.putBoolean("sendByMobile", true);
 
             fragment.setArguments(bundle);
-            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-            ft.replace(R.id.lytContainer, fragment, null);
-            ft.addToBackStack(null);
-            ft.commit();
+            showFragment(getActivity(), fragment);
         } catch (JSONException e) {
             String xxx = e.getMessage();
             e.fillInStackTrace();
             Handler handler = PlayerApp.mainHandler;
         }
+    }
+
+    /**
+     * Shows fragment in the login screen's container, sliding in; back returns to the form before.
+     */
+    static void showFragment(FragmentActivity activity, Fragment fragment) {
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
+        ft.replace(R.id.lytContainer, fragment, null);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @Override

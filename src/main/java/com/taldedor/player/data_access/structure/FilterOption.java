@@ -1,13 +1,10 @@
 package com.taldedor.player.data_access.structure;
 
 /**
- * One choice of a search filter (FilterData). Its title is what spinners show.
+ * One choice of a search filter (FilterData): a SearchOrder with an id. Its title is what spinners show.
  */
-public class FilterOption {
+public class FilterOption extends SearchOrder {
     private String id;
-    private String title;
-    private String requestParams;
-    private boolean checked;
 
     public String getId() {
         return id;
@@ -17,32 +14,8 @@ public class FilterOption {
         this.id = id;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getRequestParams() {
-        return requestParams;
-    }
-
-    public void setRequestParams(String requestParams) {
-        this.requestParams = requestParams;
-    }
-
-    public boolean isChecked() {
-        return checked;
-    }
-
-    public void setChecked(boolean checked) {
-        this.checked = checked;
-    }
-
     @Override
     public String toString() {
-        return title;
+        return getTitle();
     }
 }

@@ -725,13 +725,7 @@ public class LocalProduct extends Product {
                 @Override
                 public void requestCompleted(JSONObject json) {
                     try {
-                        JSONObject info = json.getJSONObject("data").getJSONObject("shop");
-                        AppSettings settings = AppSettings.getInstance();
-                        settings.putPreference(info.getString("id"), "shop_id");
-                        JSONObject currencyObj = info.getJSONObject("currency");
-                        settings.putPreference(currencyObj.getString("name"), "currency");
-                        settings.putPreference(currencyObj.getInt("id"), "currency_id");
-                        settings.putPreference(currencyObj.getInt("round_digits"), "currency_round_digits");
+                        storeShopInfo(json);
                         checkForProductIdAndGetPrice(context);
                     } catch (JSONException jex) {
                         jex.getMessage();
@@ -749,6 +743,19 @@ public class LocalProduct extends Product {
         } else {
             checkForProductIdAndGetPrice(context);
         }
+    }
+
+    /**
+     * Stores the shop info answer (data.shop{id, currency{name, id, round_digits}}) in the preferences.
+     */
+    public static void storeShopInfo(JSONObject json) throws JSONException {
+        JSONObject info = json.getJSONObject("data").getJSONObject("shop");
+        AppSettings settings = AppSettings.getInstance();
+        settings.putPreference(info.getString("id"), "shop_id");
+        JSONObject currencyObj = info.getJSONObject("currency");
+        settings.putPreference(currencyObj.getString("name"), "currency");
+        settings.putPreference(currencyObj.getInt("id"), "currency_id");
+        settings.putPreference(currencyObj.getInt("round_digits"), "currency_round_digits");
     }
 
     private void displayBuyDialog(Context context, final String message) {
