@@ -354,6 +354,8 @@ final class BookFiles {
 		byte[] cover;
 		/** encrypted in 204816-byte chunks (AvaAudio/AvaStory media) */
 		byte[] media = new byte[0];
+		/** the media's length in ms: each paragraph gets an equal span of it (its time and length) */
+		int audioMillis;
 		/** encrypted in 51216-byte chunks (the document or stream) */
 		byte[] content = new byte[0];
 	}
@@ -367,8 +369,14 @@ final class BookFiles {
 		byte[] pageIv = new byte[16];
 		RANDOM.nextBytes(pageIv);
 		List<byte[]> pages = new ArrayList<>();
+		int paragraphs = 0;
 		for (String page : book.pages)
-			pages.add(page(page, book.key, pageIv));
+			paragraphs += page.split("\n").length;
+		long span = paragraphs == 0 ? 0 : book.audioMillis / paragraphs, time = 0;
+		for (String page : book.pages) {
+			pages.add(page(page, book.key, pageIv, time, span));
+			time += span * page.split("\n").length;
+		}
 
 		// the fixed header, to learn where the tables start
 		int header = 9 + 8 + 4 + 4 + 2 * titleBytes.length + 12 + 12 + 4 + 8 * pages.size() + 4 + 4 + 24 + 4 + 16 + 4;
@@ -480,24 +488,26 @@ final class BookFiles {
 
 	/**
 	 * One text page as AppDatabase.readPage reads it: int block count, then per paragraph short
-	 * kind 0, int length and the block (a short, then the TextIndex: long timestamp, int flags, long
+	 * kind 0, int length and the block (a short, then the TextIndex: long timestamp, int flags (the
+	 * paragraph's audio span, 0 without audio), long
 	 * size, int max results, two empty short arrays, the UTF-16LE text); the blocks of a page are
 	 * one HC-128 stream with the book's page IV.
 	 */
-	private static byte[] page(String text, byte[] key, byte[] iv) {
+	private static byte[] page(String text, byte[] key, byte[] iv, long time, long span) {
 		String[] paragraphs = text.split("\n");
 		List<byte[]> blocks = new ArrayList<>();
 		for (String p : paragraphs) {
 			Out b = new Out(AVA_LITTLE_ENDIAN);
 			b.i16(0);
-			b.i64(0);
-			b.i32(0);
+			b.i64(time);
+			b.i32((int) span);
 			b.i64(0);
 			b.i32(1000);
 			b.i16(0);
 			b.i16(0);
 			b.bytes(p.getBytes(StandardCharsets.UTF_16LE));
 			blocks.add(b.toByteArray());
+			time += span;
 		}
 		ByteArrayOutputStream plain = new ByteArrayOutputStream();
 		for (byte[] b : blocks)

@@ -59,6 +59,11 @@ public class HostApplication extends ShadowApplication {
         analytics.AnalyticsTracker.downloads.listeners.clear();
         analytics.AnalyticsTracker.basket.listeners.clear();
         analytics.AnalyticsTracker.updates.listeners.clear();
+        // Glide's disk cache and FileProvider's roots would stay in an earlier start's data directory
+        ReflectionHelpers.callStaticMethod(com.bumptech.glide.Glide.class, "tearDown");
+        ReflectionHelpers.setStaticField(com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper.class, "wrapper", null);
+        ReflectionHelpers.setField(com.bumptech.glide.manager.RequestManagerRetriever.get(), "applicationManager", null);
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         UserSession.prefs = null;
         // ApiClient reads PlayerApp.context when it loads: without a context (the first start) it
         // has not loaded yet and needs no reset

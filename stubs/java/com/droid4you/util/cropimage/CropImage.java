@@ -1,7 +1,7 @@
 // Stand-in for the crop screen of the cropimage library (com.droid4you.util.cropimage.CropImage), which
 // is not served by the Maven repositories reachable here. A plain screen: it shows the centre square
 // of the image in the intent's data, scaled to the "outputX" x "outputY" extras, with Save and
-// Cancel. Save returns RESULT_OK with the JPEG bytes as an UploadFile under "data".
+// Cancel. Save returns RESULT_OK with the cropped Bitmap under "data" (as with "return-data").
 package com.droid4you.util.cropimage;
 
 import android.app.Activity;
@@ -14,9 +14,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import net.gotev.uploadservice.UploadFile;
-
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public class CropImage extends Activity {
@@ -72,10 +69,8 @@ public class CropImage extends Activity {
 	}
 
 	private void save() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		Intent result = new Intent();
-		result.putExtra("data", new UploadFile(out.toByteArray()));
+		result.putExtra("data", cropped);
 		setResult(RESULT_OK, result);
 		finish();
 	}

@@ -133,11 +133,15 @@ public class MessagesTest {
         assertEquals(WorkInfo.State.ENQUEUED, scheduled.get(0).getState());
         assertTrue(scheduled.get(0).getTags().contains(WhatsNewsWorker.class.getName()));
 
-        // the worker runs (as WorkManager runs it) on a device that has seen no message yet
+        // the worker runs (as WorkManager runs it) on a device that has seen no message yet,
+        // but has one message read while offline
         AppSettings.getInstance().setNotificationLastId(0);
+        NotificationDownloadDao.insertNotification(new Notification(50, 0, "پیام قدیمی", "خوانده شد", 0, Notification.READ, Notification.OLD_NOTIFICATION, "2024-03-01 10:00:00", ""));
         OneTimeWorkRequest run = OneTimeWorkRequest.from(WhatsNewsWorker.class);
         onBackground(() -> WorkManager.getInstance(app).enqueue(run).getResult().get());
         TestHost.waitFor(() -> shown() != null && NotificationDownloadDao.getUnnotifiedNotifications().isEmpty());
+        // the offline read is sent to the server with the sync
+        TestHost.waitFor(() -> NotificationDownloadDao.getNotification(50).getStatus() == 1);
 
         assertEquals(2, AppSettings.getInstance().getNotificationLastId());
         Notification second = NotificationDownloadDao.getNotification(2);
@@ -270,6 +274,37 @@ public class MessagesTest {
         assertTrue(keyOf(1041).startsWith("1:"));
         assertTrue(keyOf(1031).startsWith("1:"));
         assertTrue(keyOf(1011).length() > 30);
+    }
+
+    @Test
+    public void pushWithPictureIsStoredAndShownWithIt() throws Exception {
+        String picture = ShopServer.BASE + "/covers/c101.png";
+        // a pop-up message may open over other apps
+        ShadowSettings.setCanDrawOverlays(true);
+        push("id", "60", "subject", "جشنواره کتاب", "body", "تا پایان هفته همه کتاب‌ها با تخفیف.", "create_date", "2024-03-22 14:00:00", "image_url", picture, "is_popup", "true");
+        Notification stored = NotificationDownloadDao.getNotification(60);
+        assertEquals("جشنواره کتاب", stored.getSubject());
+        assertEquals(picture, stored.getBigPictureURL());
+
+        // NotifPictureWorker caches the picture, then the message is shown with it and counts as notified
+        TestHost.waitFor(() -> NotificationDownloadDao.getNotification(60).getNotify() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(PlayerApp.getCacheDirectory(), UrlHasher.hash(picture) + ".jpg").length() > 0);
+        assertEquals("جشنواره کتاب", shown().extras.getString(NotificationCompat.EXTRA_TITLE));
+        assertNotNull(shown().extras.get(NotificationCompat.EXTRA_PICTURE));
+        Intent open = shadowOf(shown().contentIntent).getSavedIntent();
+        assertEquals(60, open.getIntExtra("open_notification", 0));
+        assertEquals(60, AppSettings.getInstance().getNotificationLastId());
+
+        // the pop-up: the message opens as a dialog
+        Intent popUp = shadowOf(app).getNextStartedActivity();
+        assertEquals(NotificationActivity.class.getName(), popUp.getComponent().getClassName());
+        assertTrue(popUp.getBooleanExtra("dialogMode", false));
+        NotificationActivity dialog = Robolectric.buildActivity(NotificationActivity.class, popUp).setup().get();
+        assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.btnClose).getVisibility());
+        assertEquals("تا پایان هفته همه کتاب‌ها با تخفیف.", ((android.widget.TextView) dialog.findViewById(R.id.txtBody)).getText().toString());
+        dialog.findViewById(R.id.btnClose).performClick();
+        assertTrue(dialog.isFinishing());
     }
 
     @Test

@@ -6,8 +6,9 @@ import app.reader.PageContent;
 import app.reader.highlight.ReadPageView;
 
 /**
- * Renders a PDF/EPUB page again at the width it is shown at (after a zoom), then crops, caches
- * and redraws it, unless the view has moved to another page meanwhile.
+ * Renders a PDF/EPUB page again at the width it is shown at (after a zoom), then caches and
+ * redraws it, unless the view has moved to another page meanwhile. The crop and bitmap size of the
+ * first render stay: the view's scale is measured against them.
  */
 public final class h_2 implements Runnable {
 	public final ReadPageView view;
@@ -37,7 +38,6 @@ public final class h_2 implements Runnable {
 		}
 		if (bitmap != null && view.content == content) {
 			synchronized ("") {
-				view.cropBlankEdges(bitmap);
 				ReadPageView.bitmapCache.put(bitmap, content.pageIndex);
 			}
 			view.postInvalidate();

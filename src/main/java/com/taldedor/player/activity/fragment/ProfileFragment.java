@@ -59,6 +59,8 @@ import ir.ac.samt.bookreader.R;
 
 import analytics.AnalyticsTracker;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -69,8 +71,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-
-import net.gotev.uploadservice.UploadFile;
 
 /**
  * Profile screen. Details show only when the user is logged in and online. The avatar goes through
@@ -272,9 +272,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         1260);
             // result of the crop screen
             } else if (requestCode == 1260) {
-                // The crop result carries an UploadFile under "data", and its stream is what gets
-                // uploaded.
-                uploadStream = ((UploadFile) data.getParcelableExtra("data")).inputStream;
+                // The crop result carries the cropped Bitmap under "data" ("return-data"); its JPEG
+                // bytes are what gets uploaded.
+                final Bitmap cropped = data.getParcelableExtra("data");
+                final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                cropped.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+                uploadStream = new ByteArrayInputStream(jpeg.toByteArray());
 
                 // selectedImageUri is also needed to derive the file name sent with the upload.
                 if (uploadStream != null && selectedImageUri != null) {
