@@ -32,6 +32,10 @@ public final class i_2 implements Runnable {
 				com.taldedor.player.MediaPlayerService service = (com.taldedor.player.MediaPlayerService) b;
 				if (service.currentProduct == null)
 					return;
+				// The first update also loads the playlist: the other local products of the content
+				// (imported files: all of that format) join the player's sources (appendSources).
+				if (service.products == null)
+					com.taldedor.player.MediaPlayerService.loadProducts(service);
 				String link = service.currentProduct.getArtworkLink();
 				if (com.taldedor.player.utils.StringUtils.isEmpty(link))
 					service.updateMetadata(null);

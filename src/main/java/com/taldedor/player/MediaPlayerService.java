@@ -53,6 +53,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator;
@@ -379,6 +380,13 @@ public class MediaPlayerService extends Service implements SeekBar.OnSeekBarChan
     public final void startPlayer() {
         if (currentProduct == null)
             return;
+        // A preview (skim key) plays for the minutes and pages the server granted: the timer runs
+        // while playing (setPlayingState) and stops the playback when the time is over.
+        if (currentProduct.isSkimMode()) {
+            nextIndex = currentProduct.getSkimMinutes();
+            windowIndex = currentProduct.getSkimPageCount() + 1;
+            progressTimer = new SkimTimer(this, nextIndex * 60 * 1000L, 0);
+        }
         player = new SimpleExoPlayer.Builder(MediaPlayerService.this).build();
         final DataSource.Factory dataSourceFactory =
                 currentProduct.isAva() ?
@@ -449,7 +457,8 @@ public class MediaPlayerService extends Service implements SeekBar.OnSeekBarChan
                     videoSizeListener.accept(MediaPlayerService.this.videoSize);
             }
 
-            public void onTracksChanged(@NotNull TrackGroupArray trackGroups, @NotNull TrackSelectionArray trackSelections) {
+            @Override
+            public void onTracksChanged(@NotNull Tracks tracks) {
                 // Window indices equal indices into products and items only because appendSources
                 // inserted the sources in array order.
                 if (products != null && player.getCurrentWindowIndex() < products.length)

@@ -43,6 +43,9 @@ public final class PlayerServiceConnection implements ServiceConnection {
 					activity.playerView.setResizeMode(activity.getResources().getConfiguration().orientation == 1 ? 1 : 2);
 					activity.playerService.widgetController = activity;
 					activity.player.addListener(activity.playerListener);
+					// A preview shows its time left and the notice of its terms.
+					if (activity.playerService.progressTimer != null)
+						activity.setSkimVisibility(android.view.View.VISIBLE);
 					// Unless the service is already in state 3 on this same product, the progress
 					// ticker starts; otherwise the UI is refreshed from the live player.
 					if (activity.player.getPlaybackState() != 3 || activity.playerService.currentProduct.getProductId() != activity.productId) {
