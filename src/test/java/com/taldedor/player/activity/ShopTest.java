@@ -21,13 +21,9 @@ import com.taldedor.player.utils.UserSession;
 
 import ir.ac.samt.bookreader.R;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -72,23 +68,12 @@ public class ShopTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String http(String method, String path, String ticket, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ShopServer.BASE + "/fa_IR/" + path + (ticket == null ? "" : (path.contains("?") ? "&" : "?") + "_ticket_=" + ticket)).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-    }
-
     /** A new account, logged in as the login screen leaves it; returns the ticket. */
     static String newUser() throws Exception {
         String mobile = "0936" + (1000000 + (int) (Math.random() * 8999999));
         String account = new JSONObject().put("username", mobile).put("mobile", mobile).put("password", "secret").toString();
-        http("POST", "1/register", null, account);
-        JSONObject d = new JSONObject(http("POST", "1/login", null, account)).getJSONObject("data");
+        TestHost.http("POST", "1/register", null, account);
+        JSONObject d = new JSONObject(TestHost.http("POST", "1/login", null, account)).getJSONObject("data");
         UserSession.login(d.getString("user_id"), mobile, d.getString("ticket"), d.getString("avatar_url"));
         return d.getString("ticket");
     }
@@ -157,8 +142,8 @@ public class ShopTest {
     @Test
     public void basketBadgeAndPullToRefresh() throws Exception {
         String ticket = newUser();
-        http("POST", "2/basket", ticket, "{\"shop_id\":\"1\",\"product_id\":1012}");
-        http("POST", "2/basket", ticket, "{\"shop_id\":\"1\",\"product_id\":1022}");
+        TestHost.http("POST", "2/basket", ticket, "{\"shop_id\":\"1\",\"product_id\":1012}");
+        TestHost.http("POST", "2/basket", ticket, "{\"shop_id\":\"1\",\"product_id\":1022}");
         HomeActivity home = startHome();
         ShopFragment shop = shopTab(home);
         assertEquals(View.GONE, shop.loginButton.getVisibility());
@@ -259,12 +244,12 @@ public class ShopTest {
         assertEquals(View.VISIBLE, guest.lytError.getVisibility());
 
         String ticket = newUser();
-        http("POST", "2/favorite", ticket, "{\"id\":104}");
-        http("GET", "1/content?shop_id=1&id=102", ticket, null);
-        http("GET", "1/content?shop_id=1&id=106", ticket, null);
-        http("POST", "1/sell", ticket, "{\"shop_id\":\"1\"}");
-        http("POST", "2/basket", ticket, "{\"shop_id\":\"1\",\"product_id\":1041}");
-        http("POST", "1/sell", ticket, "{\"shop_id\":\"1\"}");
+        TestHost.http("POST", "2/favorite", ticket, "{\"id\":104}");
+        TestHost.http("GET", "1/content?shop_id=1&id=102", ticket, null);
+        TestHost.http("GET", "1/content?shop_id=1&id=106", ticket, null);
+        TestHost.http("POST", "1/sell", ticket, "{\"shop_id\":\"1\"}");
+        TestHost.http("POST", "2/basket", ticket, "{\"shop_id\":\"1\",\"product_id\":1041}");
+        TestHost.http("POST", "1/sell", ticket, "{\"shop_id\":\"1\"}");
 
         FavoriteActivity favorites = startList(FavoriteActivity.class, new Intent());
         assertEquals(1, favorites.items.size());

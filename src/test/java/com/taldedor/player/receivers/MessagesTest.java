@@ -44,16 +44,12 @@ import hashing.UrlHasher;
 import ir.ac.samt.bookreader.R;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Scanner;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -249,18 +245,9 @@ public class MessagesTest {
         }
     }
 
-    private static String http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ShopServer.BASE + "/fa_IR/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-    }
-
     @Test
     public void loginSyncActivatesPendingProducts() throws Exception {
-        JSONObject d = new JSONObject(http("POST", "1/login", new JSONObject().put("username", "09120000001").put("password", "secret").toString())).getJSONObject("data");
+        JSONObject d = new JSONObject(TestHost.http("POST", "1/login", null, new JSONObject().put("username", "09120000001").put("password", "secret").toString())).getJSONObject("data");
         // two free books imported and activated locally, one bought book to be activated again
         prefs().edit().putString("userId", d.getString("user_id")).putBoolean("auto_sync", true).commit();
         pendingProduct(1011, 101, 1, 2);
