@@ -240,9 +240,11 @@ public class MediaPlayerService extends Service implements SeekBar.OnSeekBarChan
         if (currentProduct != null && products != null && playlistSource != null && playlistSource.getSize() != products.length) {
             boolean inserting = false;
             for (int i = 0; i < products.length; i++)
-                if (currentProduct.getProductId() == products[i].getProductId())
+                if (currentProduct.getProductId() == products[i].getProductId()) {
                     inserting = true;
-                else {
+                    // The current product's source is startPlayer's: its transfer gave currentItem.
+                    items[i] = currentItem;
+                } else {
                     final int finalI = i;
                     final DataSource.Factory factory =
                             products[i].isAva() ?

@@ -303,6 +303,33 @@ public class PlayerTest {
     }
 
     @Test
+    public void audioBookPlaylistShowsTheFirstPartsChapterTextAgain() throws Exception {
+        DownloadsTest.login("09120000001");
+        DownloadsTest.download(1031);
+        LibraryActivity all = Robolectric.buildActivity(LibraryActivity.class, new Intent().putExtra("special_type", 5).putExtra("list_title", "all")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        all.productList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestHost.waitFor(() -> shadowOf(all).peekNextStartedActivity() != null);
+        // a second part of the same audio book (the activated file under the next product id)
+        app.data.db.LocalProductDao dao = new app.data.db.LocalProductDao();
+        com.taldedor.player.data_access.structure.LocalProduct part = dao.getProduct(1031, true);
+        part.setProductId(1039);
+        part.setAbn(1039);
+        dao.insertProduct(part);
+        dao.getProduct(1031, true);
+        MediaPlayerActivity screen = open(shadowOf(all).getNextStartedActivity());
+        MediaPlayerService service = screen.playerService;
+        play(() -> service.products != null && service.playlistSource.getSize() == 2 && screen.fastForwardButton.isEnabled());
+        screen.fastForwardButton.performClick();
+        play(() -> service.currentProduct.getProductId() == 1039 && screen.isPlaying && screen.currentContent != null);
+        // back to the first part: its chapter text shows again
+        screen.fastBackwardButton.performClick();
+        play(() -> service.currentProduct.getProductId() == 1031 && screen.isPlaying);
+        assertNotNull(service.currentItem);
+        assertTrue(screen.currentContent == service.currentItem);
+    }
+
+    @Test
     public void textWithAudioReadsAlongTheSameService() throws Exception {
         DownloadsTest.login("09120000001");
         DownloadsTest.download(1043);
