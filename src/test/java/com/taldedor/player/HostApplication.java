@@ -65,6 +65,25 @@ public class HostApplication extends ShadowApplication {
         ReflectionHelpers.setField(com.bumptech.glide.manager.RequestManagerRetriever.get(), "applicationManager", null);
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         UserSession.prefs = null;
+        UserSession.cachedCode = null;
+        // the download queue and its notification, the product cache, the reader's and the
+        // player's state
+        app.data.db.LocalProductDao.productCache.clear();
+        app.download.DownloadManager.instance.queue.clear();
+        app.download.DownloadManager.instance.current = null;
+        app.notification.NotificationHelper.notificationManager = null;
+        app.notification.NotificationHelper.currentDownload = null;
+        app.notification.NotificationHelper.downloadNotification = null;
+        com.taldedor.player.activity.MediaPlayerActivity.savedProductId = 0;
+        com.taldedor.player.activity.MediaPlayerActivity.chapterStartTimes = null;
+        com.taldedor.player.activity.MediaPlayerActivity.floatingConfig = null;
+        com.taldedor.player.activity.MediaPlayerActivity.hideFloatingTask = null;
+        com.taldedor.player.activity.ReadActivity.pageOffsets = null;
+        com.taldedor.player.activity.SearchActivity.getResults().clear();
+        com.taldedor.player.activity.SearchActivity.searchText = null;
+        com.taldedor.player.activity.SearchActivity.selectedIndex = 0;
+        com.taldedor.player.utils.ShopUtils.timeoutMs = 60000;
+        app.reader.highlight.ReadPageView.bitmapCache.a();
         // ApiClient reads PlayerApp.context when it loads: without a context (the first start) it
         // has not loaded yet and needs no reset
         if (PlayerApp.context != null)

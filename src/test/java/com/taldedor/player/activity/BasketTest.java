@@ -63,14 +63,10 @@ public class BasketTest {
      * app's start with it: the home screen, which learns the shop and its currency.
      */
     static String newUser() throws Exception {
-        String mobile = "0935" + (1000000 + (int) (Math.random() * 8999999));
-        String account = new JSONObject().put("username", mobile).put("mobile", mobile).put("password", "secret").toString();
-        TestHost.http("POST", "1/register", null, account);
-        JSONObject d = new JSONObject(TestHost.http("POST", "1/login", null, account)).getJSONObject("data");
-        UserSession.login(d.getString("user_id"), mobile, d.getString("ticket"), d.getString("avatar_url"));
+        String ticket = ShopTest.newUser();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestHost.waitFor(() -> !AppSettings.getInstance().getShopId().isEmpty());
-        return d.getString("ticket");
+        return ticket;
     }
 
     /** Buys a product from its content page; the basket screen that the content page opens. */

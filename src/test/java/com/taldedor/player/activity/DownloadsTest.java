@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
-import analytics.AnalyticsTracker;
 import com.taldedor.player.ApiClient;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.TestHost;
@@ -32,16 +31,13 @@ import ir.ac.samt.bookreader.R;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,34 +53,8 @@ import org.robolectric.shadows.ShadowStatFs;
 public class DownloadsTest {
     static final String SERVER = "http://127.0.0.1:8642";
 
-    /**
-     * Static fields outlive the app between the test methods of one sandbox: each method starts
-     * with the download queue, its notification and the event listeners as a new process would.
-     */
-    @Before
-    public void freshApp() {
-        LocalProductDao.productCache.clear();
-        DownloadManager.instance.queue.clear();
-        DownloadManager.instance.current = null;
-        NotificationHelper.notificationManager = null;
-        NotificationHelper.currentDownload = null;
-        NotificationHelper.downloadNotification = null;
-        AnalyticsTracker.downloads.listeners.clear();
-    }
-
     static JSONObject call(String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/fa_IR/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return new JSONObject(TestHost.http(method, path, null, body == null ? null : body.toString()));
     }
 
     static byte[] fetch(String url) throws Exception {

@@ -20,7 +20,6 @@ import ir.ac.samt.bookreader.R;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +31,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
-
-    @Before
-    public void freshApp() {
-        new DownloadsTest().freshApp();
-    }
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -22,7 +22,6 @@ import ir.ac.samt.bookreader.R;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +35,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
-
-    @Before
-    public void freshApp() {
-        new DownloadsTest().freshApp();
-        // the player's statics, as a new process starts them
-        MediaPlayerActivity.savedProductId = 0;
-        MediaPlayerActivity.chapterStartTimes = null;
-        MediaPlayerActivity.floatingConfig = null;
-        MediaPlayerActivity.hideFloatingTask = null;
-        ReadActivity.pageOffsets = null;
-    }
 
     static org.robolectric.android.controller.ActivityController<MediaPlayerActivity> screenController;
 

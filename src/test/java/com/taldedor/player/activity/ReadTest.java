@@ -35,7 +35,6 @@ import com.taldedor.player.data_access.structure.Download;
 import com.taldedor.player.data_access.structure.LocalProduct;
 import com.taldedor.player.widget.GlyphInfo;
 import com.taldedor.player.widget.LocalImportTask;
-import com.taldedor.player.utils.ShopUtils;
 import com.taldedor.player.utils.WebViewBottomSheet;
 import com.taldedor.player.utils.ui.VerticalSeekBar;
 import com.taldedor.player.widget.TextRenderer;
@@ -58,7 +57,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,16 +72,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadTest {
-    @Before
-    public void freshApp() {
-        new DownloadsTest().freshApp();
-        SearchActivity.getResults().clear();
-        SearchActivity.searchText = null;
-        SearchActivity.selectedIndex = 0;
-        ShopUtils.timeoutMs = 60000;
-        // page bitmaps of a reader an earlier test left open
-        ReadPageView.bitmapCache.a();
-    }
 
     /** Downloads a product as a logged-in user, then opens it from the library screen. */
     static ReadActivity openFromLibrary(long productId) throws Exception {

@@ -46,8 +46,6 @@ public class ShopTest {
     @Before
     public void server() {
         TestHost.startServer();
-        // a fresh process: the basket count is not known yet
-        UserSession.cachedCode = null;
         // the shop that HomeActivity's shop info stores at the start
         AppSettings.getInstance().putPreference("1", "shop_id");
     }
