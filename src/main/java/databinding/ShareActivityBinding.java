@@ -29,6 +29,7 @@ public final class ShareActivityBinding {
     public final ViewGroup nightGroup;
     public final EditText shareInput;
     public final TextView hintText;
+    public final TextView agreementText;
     public final TextView prevButton;
     public final TextView nextButton;
     public final View backButton;
@@ -51,6 +52,7 @@ public final class ShareActivityBinding {
         nightGroup = root.findViewById(R.id.lytNight);
         shareInput = root.findViewById(R.id.edtShare);
         hintText = root.findViewById(R.id.txtHint);
+        agreementText = root.findViewById(R.id.txtAgreement);
         prevButton = root.findViewById(R.id.btnPrev);
         nextButton = root.findViewById(R.id.btnNext);
         backButton = root.findViewById(R.id.btnBack);

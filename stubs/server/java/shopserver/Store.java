@@ -53,6 +53,7 @@ final class Store {
 	static final class User {
 		int id;
 		String username = "", mobile = "", email = "", password = "", firstName = "", lastName = "", iban = "", avatarUrl = "";
+		String greeting;
 		int gender;
 		boolean mobileValidated, emailValidated;
 		double credit, gift;
@@ -104,6 +105,7 @@ final class Store {
 			user.firstName = u.optString("first_name");
 			user.lastName = u.optString("last_name");
 			user.gender = u.optInt("gender");
+			user.greeting = u.optString("greeting", null);
 			user.credit = u.optDouble("credit", 0);
 			user.mobileValidated = !user.mobile.isEmpty();
 			user.emailValidated = !user.email.isEmpty();

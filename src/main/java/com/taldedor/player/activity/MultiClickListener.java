@@ -133,7 +133,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 String title = (String) payload;
                 Pattern pattern = LoginCodeFragment.digitPattern;
                 dialog.dismiss();
-                Intent intent = new Intent(fragment.getActivity(), ShopListTagActivity.class);
+                Intent intent = new Intent(fragment.getActivity(), ShopListActivity.class);
                 intent.putExtra("content_list_title", title);
                 intent.putExtra("content_list_request_params", "kind=top_sell");
                 fragment.startActivity(intent);

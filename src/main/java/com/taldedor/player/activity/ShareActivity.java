@@ -10,6 +10,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -136,6 +140,14 @@ public class ShareActivity extends AvaaActivity implements SelectionListener {
         binding.progressBar.setOnSeekBarChangeListener(new PlaybackSeekBarListener(this, 1));
         binding.shareInput.addTextChangedListener(new InputWatcher(binding, this));
         binding.root.post(new ShareSectionRunnable(this, 0));
+        // The agreement link opens its TermsDialog (UrlClickSpan in place of the URLSpan).
+        SpannableStringBuilder agreement = new SpannableStringBuilder(Html.fromHtml(getString(R.string.share_lbl_agreement), null, null));
+        for (URLSpan span : agreement.getSpans(0, agreement.length(), URLSpan.class)) {
+            agreement.setSpan(new UrlClickSpan(span, this), agreement.getSpanStart(span), agreement.getSpanEnd(span), agreement.getSpanFlags(span));
+            agreement.removeSpan(span);
+        }
+        binding.agreementText.setText(agreement);
+        binding.agreementText.setMovementMethod(LinkMovementMethod.getInstance());
 
         PersianUtils.applyFontToActivity(this, "IRANSansMobile.ttf");
     }

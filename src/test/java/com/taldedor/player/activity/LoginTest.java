@@ -179,6 +179,26 @@ public class LoginTest {
     }
 
     @Test
+    public void aGreetingFromTheServerIsShown() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginCodeFragment code = askCode(login, R.id.edtMobile, "09120000002");
+        code.codeInput.setText(ShopServer.loginCode("09120000002"));
+        TestHost.waitFor(() -> !UserSession.isLoggedOut());
+        idle();
+        // the catalog's greeting for this user is shown, with the best sellers offered
+        MessageDialog greeting = latestMessageDialog();
+        assertTrue(greeting.message.startsWith("رضا، خوش برگشتی"));
+        assertEquals(login.getString(R.string.profile_best_sellers), greeting.positiveButton.getText().toString());
+        assertFalse(login.isFinishing());
+        // which opens the best-selling books
+        ContentDetailTest.shopInfo();
+        greeting.positiveButton.performClick();
+        ShopListActivity best = ShopTest.startList(ShopListActivity.class, shadowOf(login).getNextStartedActivity());
+        assertTrue(best.lstContents.getAdapter().getItemCount() > 0);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void logInBySendingTheSmsMyself() throws Exception {
         org.robolectric.android.controller.ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = screen.get();

@@ -30,6 +30,7 @@ import com.droid4you.util.cropimage.CropImage;
 import app.dialog.LogoutDialog;
 import app.dialog.MessageDialog;
 import app.dialog.ProfileSettingsDialog;
+import app.dialog.TermsDialog;
 import ir.ac.samt.bookreader.R;
 
 import java.io.File;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -176,6 +178,14 @@ public class ProfileTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             assertEquals(page, share.state);
         }
+        // the affiliate agreement's link opens its page (2/attribution/agreement)
+        android.text.Spanned agreement = (android.text.Spanned) share.binding.agreementText.getText();
+        agreement.getSpans(0, agreement.length(), UrlClickSpan.class)[0].onClick(share.binding.agreementText);
+        TermsDialog terms = (TermsDialog) ShadowDialog.getLatestDialog();
+        assertEquals(3, terms.type);
+        TestHost.waitFor(() -> shadowOf(terms.webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(terms.webView).getLastLoadDataWithBaseURL().data.contains("<h2>قرارداد همکاری"));
+        terms.dismiss();
         share.binding.shareInput.setText("Read this");
         share.binding.nextButton.performClick();
         Intent chooser = shadowOf(share).getNextStartedActivity();
