@@ -56,7 +56,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileFilter;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
@@ -261,13 +260,7 @@ public class HomeActivity extends DrawerActivity implements StartStopListener {
         // Passed to the filter along with the pattern. The newest matching file's time is saved
         // below for the next run.
         final long willReadAfter = prefs().getLong("downloaded_apk_time", 0L);
-        File[] apks = root.listFiles(new FileFilter() {
-            @Override
-            public boolean accept(File file) {
-                // Only APKs named by the pattern and changed after the last one handled.
-                return file.lastModified() > willReadAfter && pattern.matcher(file.getName()).matches();
-            }
-        });
+        File[] apks = root.listFiles(new RecentFileFilter(pattern, willReadAfter));
         if (apks != null && apks.length > 0) {
             int index = 0;
             // Picks the file with the latest lastModified. Only that one is handled.

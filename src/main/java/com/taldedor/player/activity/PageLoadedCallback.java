@@ -3,25 +3,35 @@ package com.taldedor.player.activity;
 import com.taldedor.player.widget.TextRenderer;
 
 import app.pages.PageLoadListener;
+import callback.ResultConsumer;
 
 /**
- * Waits for a page the reader wanted to scroll to; once it has loaded, the scroll to the page and
- * sentence is done again 200 ms later, when the page view has been laid out.
+ * Scrolls the pages list between startPage and endPage once a renderer is ready (the page that
+ * ReadActivity waits for has loaded).
  */
-public final class PageLoadedCallback implements PageLoadListener {
+public final class PageLoadedCallback implements ResultConsumer, PageLoadListener {
     public final ReadActivity activity;
-    public final int page;
-    public final int sentence;
+    public final int startPage;
+    public final int endPage;
 
-    public PageLoadedCallback(ReadActivity activity, int page, int sentence) {
-        this.activity = activity;
-        this.page = page;
-        this.sentence = sentence;
+    public PageLoadedCallback(ReadActivity readActivity, int startPageValue, int endPageValue) {
+        this.activity = readActivity;
+        this.startPage = startPageValue;
+        this.endPage = endPageValue;
+    }
+
+    @Override
+    public final void accept(Object object) {
+        // The renderer is cast but not used further.
+        TextRenderer textRenderer = (TextRenderer) object;
+        ReadActivity readActivity = this.activity;
+        // Runs on pagesList's thread after a 200 ms delay.
+        readActivity.pagesList.postDelayed(new DelayedPageScroll(readActivity, this.startPage, this.endPage, 1), 200L);
     }
 
     @Override
     public final void onPageLoaded(TextRenderer renderer) {
-        activity.pagesList.postDelayed(new DelayedPageScroll(activity, page, sentence, 1), 200L);
+        accept(renderer);
     }
 
     @Override

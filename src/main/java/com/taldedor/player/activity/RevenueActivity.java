@@ -66,6 +66,8 @@ public class RevenueActivity extends AvaaActivity {
 
     public User user;
     private Binding binding;
+    /** The loading animation while the profile or the report is on its way. */
+    private final LoadingAnimationController2 loading = new LoadingAnimationController2(this);
 
     public final Binding getBinding() {
         return binding;
@@ -103,12 +105,12 @@ public class RevenueActivity extends AvaaActivity {
         PersianUtils.applyFontToActivity(this, "IRANSansMobile.ttf");
 
         // The profile tells whether the account is set; the report fills the charts.
-        ApiRequests.fetchProfile(null, new RevenueResponseHandler(this, 1));
+        ApiRequests.fetchProfile(loading, new RevenueResponseHandler(this, 1));
         loadReport();
     }
 
     public final void loadReport() {
-        ApiRequests.sendRequest(null, new RevenueResponseHandler(this, 0));
+        ApiRequests.sendRequest(loading, new RevenueResponseHandler(this, 0));
         binding.refreshLayout.finishRefresh(1000);
     }
 

@@ -141,6 +141,8 @@ public class ActionMenu implements View.OnClickListener {
         popup.setBackgroundDrawable(new ColorDrawable(0));
         popup.setOutsideTouchable(true);
         popup.setTouchable(true);
+        // the popup is dragged by its background (items take their own touches)
+        contentView.setOnTouchListener(new DragTouchListener(this));
     }
 
     /** Builds the popup; showAt then places it. */
