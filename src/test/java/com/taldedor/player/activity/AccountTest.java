@@ -7,6 +7,7 @@ import static com.taldedor.player.activity.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,11 +149,20 @@ public class AccountTest {
 
         forgot.findViewById(R.id.btnSend).performClick();
         assertTrue(latestMessage().contains(forgot.getString(R.string.profile_lbl_mobile)));
+        // an unknown user is refused by the server, and the code step does not come
+        type(forgot, R.id.edtUsername, "09129999999");
+        forgot.findViewById(R.id.btnSend).performClick();
+        TestHost.waitFor(() -> "این کاربر پیدا نشد.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertNull(forgot.getSupportFragmentManager().findFragmentByTag("forgot_pass_code_fragment"));
         type(forgot, R.id.edtUsername, "09120000051");
         forgot.findViewById(R.id.btnSend).performClick();
         TestHost.waitFor(() -> forgot.getSupportFragmentManager().findFragmentByTag("forgot_pass_code_fragment") != null);
         idle();
         ForgotPassCodeFragment codeStep = (ForgotPassCodeFragment) forgot.getSupportFragmentManager().findFragmentByTag("forgot_pass_code_fragment");
+        // an empty code is refused before the next step
+        forgot.findViewById(R.id.btnSend).performClick();
+        assertTrue(latestMessage().contains(forgot.getString(R.string.profile_lbl_code_reset_password)));
+        assertNull(shadowOf(forgot).peekNextStartedActivity());
         codeStep.codeField.setText(ShopServer.loginCode("09120000051"));
         forgot.findViewById(R.id.btnSend).performClick();
         ResetForgotPasswordActivity reset = Robolectric.buildActivity(ResetForgotPasswordActivity.class, next(forgot, ResetForgotPasswordActivity.class)).setup().get();
