@@ -45,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import shopserver.ShopServer;
+
 /**
  * Downloads (DownloadManager, DownloadTask, the downloads screen) and activation (3/activate)
  * against the replacement shop server.
@@ -187,6 +189,8 @@ public class DownloadsTest {
         resume.performClick();
         TestHost.waitFor(() -> DownloadManager.instance.current == null && LocalProductDao.hasProduct(1031));
         assertArrayEquals(served, Files.readAllBytes(new File(new LocalProductDao().getProduct(1031, true).getPath()).toPath()));
+        // (each part asked only for what it lacked)
+        assertTrue(ShopServer.lastRange(), ShopServer.lastRange().matches("bytes=[1-9][0-9]*-[0-9]+"));
 
         // cancel: a running download of another product stops and leaves no parts behind
         Download other = addRecord(1011);
