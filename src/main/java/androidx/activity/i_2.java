@@ -115,9 +115,8 @@ public final class i_2 implements Runnable {
 				app.reader.highlight.ReadPageView page = (app.reader.highlight.ReadPageView) b;
 				synchronized (page) {
 					page.scale = page.scale > page.fitScale ? page.fitScale : page.maxScale;
-					page.lastScale = page.scale;
-					page.requestLayout();
-					page.invalidate();
+					// The new scale becomes the baseline and the page is laid out again.
+					new app.reader.highlight.ResetRunnable(this, 0).run();
 				}
 				return;
 			}

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * One banner of a banner strip: leftImage shows the banner, rightImage its loading slot. Both are
- * assigned by the adapter that inflates the row.
+ * Holder with two image slots, both left unset by the constructor: one banner of a banner strip,
+ * leftImage the banner, rightImage its loading slot.
  */
 public final class BannerListHolder extends RecyclerView.ViewHolder {
     public ImageView leftImage;

@@ -126,7 +126,7 @@ public final class ShopListAdapter extends RecyclerView.Adapter {
 
             }
             case 1: {
-                PublisherViewHolder _holder3 = (PublisherViewHolder) holder;
+                ImageRowHolder _holder3 = (ImageRowHolder) holder;
                 Publisher item3 = (Publisher) items.get(position);
 
                 int leftPadding3 = position == 0 ? 5 : 0;
@@ -144,10 +144,10 @@ public final class ShopListAdapter extends RecyclerView.Adapter {
                 _holder3.titleText.setText(item3.getTitle());
                 // Id 0 is the entry that shows the go-to-shop image in place of a publisher logo.
                 if (item3.getId() == 0) {
-                    Glide.with(activity).load(R.drawable.go_to_shop).asBitmap().into(_holder3.coverImage);
+                    Glide.with(activity).load(R.drawable.go_to_shop).asBitmap().into(_holder3.iconView);
                 } else {
-                    _holder3.coverImage.setBackgroundResource(R.drawable.shadow_box);
-                    Glide.with(activity).load(item3.getLogoLink()).asBitmap().placeholder(R.drawable.cover).error(R.drawable.cover).into(_holder3.coverImage);
+                    _holder3.iconView.setBackgroundResource(R.drawable.shadow_box);
+                    Glide.with(activity).load(item3.getLogoLink()).asBitmap().placeholder(R.drawable.cover).error(R.drawable.cover).into(_holder3.iconView);
                 }
 
                 PersianUtils.applyDefaultFont(_holder3.itemView);
@@ -337,9 +337,9 @@ public final class ShopListAdapter extends RecyclerView.Adapter {
             }
             case 1: {
                 // Publishers reuse the shop-item row layout; only title and cover are bound.
-                PublisherViewHolder holder = new PublisherViewHolder(LayoutInflater.from(activity).inflate(R.layout.row_shop_item, null));
+                ImageRowHolder holder = new ImageRowHolder(LayoutInflater.from(activity).inflate(R.layout.row_shop_item, null));
                 holder.titleText = holder.itemView.findViewById(R.id.txtName);
-                holder.coverImage = holder.itemView.findViewById(R.id.imgCover);
+                holder.iconView = holder.itemView.findViewById(R.id.imgCover);
                 holder.itemView.findViewById(R.id.imgOffLabel);
                 holder.itemView.findViewById(R.id.imgFreeLabel);
                 holder.itemView.findViewById(R.id.imgAudioLabel);
