@@ -19,7 +19,6 @@ import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
 import android.telephony.TelephonyManager
-import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
@@ -33,6 +32,7 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 
 import com.taldedor.player.activity.AvaaActivity
+import com.taldedor.player.activity.CloseDialogClickListener
 import com.taldedor.player.receivers.WhatsNewsWorker
 import com.taldedor.player.utils.AppException
 import com.taldedor.player.utils.AppUtils
@@ -463,9 +463,7 @@ class PlayerApp : MultiDexApplication() {
             val messageDialog = MessageDialog(activity, title, msg)
             messageDialog.setButtonFromResource(DialogInterface.BUTTON_POSITIVE,
                 R.string.public_lbl_confirm,
-                View.OnClickListener {
-                    messageDialog.dismiss()
-                }
+                CloseDialogClickListener(messageDialog)
             )
             messageDialog.showRegular()
             return messageDialog
