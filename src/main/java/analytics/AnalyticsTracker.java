@@ -17,7 +17,7 @@ import java.util.Set;
 public class AnalyticsTracker {
     public static AnalyticsTracker instance;
 
-    /** Download events (0 started, 1 progress, 2 failed, 4 done; the data is the Download). */
+    /** Download events (0 started, 1 progress, 2 failed, 3 paused, 4 done; the data is the Download). */
     public static final AnalyticsTracker downloads = new AnalyticsTracker();
 
     /** Basket events (1 the basket's content changed). */
@@ -59,6 +59,8 @@ public class AnalyticsTracker {
 
     public final void updateConnectionState(int state) {
         connectionState = state;
+        // the screens registered for 0 and 1 refresh (the library tab before API 24 listens here)
+        post(state, null);
     }
 
     public final void track(int event) {

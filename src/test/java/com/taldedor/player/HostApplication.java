@@ -47,6 +47,10 @@ public class HostApplication extends ShadowApplication {
 
     @Implementation
     protected void onCreate() {
+        // first the new start's context: a request still running from an earlier start that reads
+        // the settings while they are reset below binds them to this start, not to the old one
+        boolean earlierStart = PlayerApp.context != null;
+        PlayerApp.context = application.getApplicationContext();
         PlayerApp.samtaDirectory = null;
         PlayerApp.cacheDirectory = null;
         PlayerApp.tempDirectory = null;
@@ -84,9 +88,9 @@ public class HostApplication extends ShadowApplication {
         com.taldedor.player.activity.SearchActivity.selectedIndex = 0;
         com.taldedor.player.utils.ShopUtils.timeoutMs = 60000;
         app.reader.highlight.ReadPageView.bitmapCache.a();
-        // ApiClient reads PlayerApp.context when it loads: without a context (the first start) it
-        // has not loaded yet and needs no reset
-        if (PlayerApp.context != null)
+        // ApiClient reads PlayerApp.context when it loads: on the first start it has not loaded yet
+        // and needs no reset
+        if (earlierStart)
             ApiClient.sessionId = "";
         AppDatabase.dbHelper = null;
         AppDatabase.database = null;

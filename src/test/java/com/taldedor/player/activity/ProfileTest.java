@@ -75,7 +75,8 @@ public class ProfileTest {
         profile.rootView.findViewById(R.id.lytTagged).performClick();
         started(screen, FavoriteActivity.class);
         profile.rootView.findViewById(R.id.lytCloudBooks).performClick();
-        assertEquals(1, started(screen, CloudLibraryActivity.class).getIntExtra("tab_indext", 0));
+        // the cloud list opens on its second tab (its filters are asked for tab 2)
+        assertEquals(1, Robolectric.buildActivity(CloudLibraryActivity.class, started(screen, CloudLibraryActivity.class)).setup().get().tabIndex);
         // log-out after the confirmation: the profile offers the log-in again
         profile.rootView.findViewById(R.id.imgLogout).performClick();
         dialog(LogoutDialog.class).logoutButton.performClick();

@@ -402,8 +402,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         } else if (id == R.id.lytCloudBooks) {
             final Intent intent = new Intent(getActivity(), CloudLibraryActivity.class);
             intent.putExtra("content_type", ContentType.Book);
-            // The receiving activity must read this exact key spelling.
-            intent.putExtra("tab_indext", 1);
+            // The list's second tab (ShopListActivity reads "tab_index").
+            intent.putExtra("tab_index", 1);
             startActivity(intent);
         }
     }

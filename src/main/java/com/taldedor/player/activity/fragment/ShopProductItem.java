@@ -547,6 +547,6 @@ public final class ShopProductItem implements View.OnClickListener {
         if (downloadListener == null) {
             downloadListener = new DownloadListener(this);
         }
-        hub.register(downloadListener, 0, 1, 2, 4);
+        hub.register(downloadListener, 0, 1, 2, 3, 4);
     }
 }
