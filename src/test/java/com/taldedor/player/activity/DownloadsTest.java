@@ -189,8 +189,9 @@ public class DownloadsTest {
         resume.performClick();
         TestHost.waitFor(() -> DownloadManager.instance.current == null && LocalProductDao.hasProduct(1031));
         assertArrayEquals(served, Files.readAllBytes(new File(new LocalProductDao().getProduct(1031, true).getPath()).toPath()));
-        // (each part asked only for what it lacked)
-        assertTrue(ShopServer.lastRange(), ShopServer.lastRange().matches("bytes=[1-9][0-9]*-[0-9]+"));
+        // (each part asked only for what it lacked: no range starts at a part's beginning)
+        long from = Long.parseLong(ShopServer.lastRange().replaceAll("bytes=([0-9]+)-.*", "$1"));
+        assertTrue(ShopServer.lastRange(), from % block != 0);
 
         // cancel: a running download of another product stops and leaves no parts behind
         Download other = addRecord(1011);

@@ -193,7 +193,9 @@ public class LoginTest {
         // which opens the best-selling books
         ContentDetailTest.shopInfo();
         greeting.positiveButton.performClick();
-        ShopListActivity best = ShopTest.startList(ShopListActivity.class, shadowOf(login).getNextStartedActivity());
+        Intent list = shadowOf(login).getNextStartedActivity();
+        assertEquals(ShopListActivity.class.getName(), list.getComponent().getClassName());
+        ShopListActivity best = ShopTest.startList(ShopListActivity.class, list);
         assertTrue(best.lstContents.getAdapter().getItemCount() > 0);
         assertTrue(login.isFinishing());
     }
