@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import androidx.core.view.d0_2;
 
@@ -106,6 +110,17 @@ public class ApiClientTest {
         ArrayList<ShopItem> items = AppDatabase.parseShopItems(list.await().json.getJSONArray("data"));
         assertEquals(1, items.size());
         assertEquals(101, items.get(0).getId());
+
+        // the answer had an ETag: asked again, the unchanged answer (304) is read from the request
+        // cache, and offline the cache answers without the server
+        for (boolean online : new boolean[] { true, false }) {
+            if (!online)
+                shadowOf((ConnectivityManager) PlayerApp.context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            Reply again = new Reply();
+            ShopApi.requestContentList(again, 0, "", "خاموش باغ", "", 0, 0, again);
+            assertEquals(online ? List.of("start", "stop", "completed") : List.of("completed"), again.await().events);
+            assertEquals(101, AppDatabase.parseShopItems(again.json.getJSONArray("data")).get(0).getId());
+        }
     }
 
     @Test
