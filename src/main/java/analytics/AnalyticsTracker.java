@@ -54,12 +54,11 @@ public class AnalyticsTracker {
             listener.onEvent(event, data);
     }
 
-    /** The network state last seen by the connectivity receiver (0 connected, 1 not). */
-    public int connectionState;
-
+    /**
+     * The connectivity receiver's network state (0 connected, 1 not): the screens registered for 0
+     * and 1 refresh (the library tab before API 24 listens here).
+     */
     public final void updateConnectionState(int state) {
-        connectionState = state;
-        // the screens registered for 0 and 1 refresh (the library tab before API 24 listens here)
         post(state, null);
     }
 

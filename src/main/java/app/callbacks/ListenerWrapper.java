@@ -34,7 +34,7 @@ import androidx.room.RoomSQLiteQuery;
 import app.dialog.ChargeDialog;
 import font.FontRequestResult;
 
-import com.taldedor.player.AppSettings;
+import com.taldedor.player.data_access.structure.LocalProduct;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.PaymentGatewayActivity;
 import com.taldedor.player.activity.fragment.ShopFragment;
@@ -446,15 +446,9 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
                 // Set before parsing, so it is set on both success and failure.
                 shopFragment.pendingLoad = true;
                 try {
-                    JSONObject shop = response.getJSONObject("data").getJSONObject("shop");
-                    AppSettings appSettings = AppSettings.getInstance();
                     // Preferences are written one by one, so a parse failure can leave the earlier
                     // ones stored.
-                    appSettings.putPreference(shop.getString("id"), "shop_id");
-                    JSONObject currency = shop.getJSONObject("currency");
-                    appSettings.putPreference(currency.getString("name"), "currency");
-                    appSettings.putPreference(currency.getInt("id"), "currency_id");
-                    appSettings.putPreference(currency.getInt("round_digits"), "currency_round_digits");
+                    LocalProduct.storeShopInfo(response);
                     shopFragment.requestShop((View) this.primary);
                     return;
                 } catch (JSONException e) {

@@ -1,6 +1,7 @@
 package com.taldedor.player.activity;
 
 import com.taldedor.player.AppSettings;
+import com.taldedor.player.data_access.structure.LocalProduct;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.data_access.structure.ProductFormatType;
 import com.taldedor.player.utils.ShopUtils;
@@ -80,15 +81,7 @@ public final class HomeRequestCallback implements ApiResponseListener {
 
             default: {
                 try {
-                    JSONObject data = response.getJSONObject("data");
-                    JSONObject shop = data.getJSONObject("shop");
-
-                    AppSettings preferences = AppSettings.getInstance();
-                    preferences.putPreference(shop.getString("id"), "shop_id");
-                    JSONObject currency = shop.getJSONObject("currency");
-                    preferences.putPreference(currency.getString("name"), "currency");
-                    preferences.putPreference(currency.getInt("id"), "currency_id");
-                    preferences.putPreference(currency.getInt("round_digits"), "currency_round_digits");
+                    LocalProduct.storeShopInfo(response);
 
                     // Reached only when every shop and currency field parsed.
                     activity.continueAfterShopInfo();

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import app.net.ApiResponseListener;
 
-import com.taldedor.player.AppSettings;
+import com.taldedor.player.data_access.structure.LocalProduct;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.data_access.structure.Subject;
 
@@ -42,13 +42,7 @@ public final class SubjectsResponseHandler implements ApiResponseListener {
                 // data turns out to be malformed.
                 subjectsFragment.loaded = true;
                 try {
-                    JSONObject shop = jSONObject.getJSONObject("data").getJSONObject("shop");
-                    AppSettings appSettings = AppSettings.getInstance();
-                    appSettings.putPreference(shop.getString("id"), "shop_id");
-                    JSONObject currency = shop.getJSONObject("currency");
-                    appSettings.putPreference(currency.getString("name"), "currency");
-                    appSettings.putPreference(currency.getInt("id"), "currency_id");
-                    appSettings.putPreference(currency.getInt("round_digits"), "currency_round_digits");
+                    LocalProduct.storeShopInfo(jSONObject);
                     // On success the shop request chains straight into the subjects request. A
                     // parse failure stops the chain after only the refresh indicator is finished.
                     subjectsFragment.requestSubjects();
