@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Resources;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
@@ -11,13 +12,21 @@ import android.os.SystemClock;
 
 import ir.ac.samt.bookreader.R;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerAppTest {
@@ -38,5 +47,23 @@ public class PlayerAppTest {
             ends |= m.getCallback() instanceof AppMaintenanceTask && ((AppMaintenanceTask) m.getCallback()).taskId == 0
                     && m.getWhen() == SystemClock.uptimeMillis() + 5000;
         assertTrue(ends);
+    }
+
+    @Test
+    public void noStringShowsItsNameInWords() throws Exception {
+        // each value the app shows, compared with its name in words, whole or without "player_"
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        NodeList strings = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("src/main/res/values/strings.xml")).getElementsByTagName("string");
+        List<String> named = new ArrayList<>();
+        for (int i = 0; i < strings.getLength(); i++) {
+            String name = ((Element) strings.item(i)).getAttribute("name");
+            String words = name.replace('_', ' ').toLowerCase(Locale.ROOT);
+            String value = res.getString(res.getIdentifier(name, "string", "ir.ac.samt.bookreader"))
+                    .replaceFirst("[.:]$", "").toLowerCase(Locale.ROOT);
+            if (value.equals(words) || value.equals(words.replaceFirst("^player ", "")))
+                named.add(name + " -> " + value);
+        }
+        assertEquals(new ArrayList<String>(), named);
     }
 }
