@@ -45,6 +45,8 @@ final class Store {
 	final List<JSONObject> messages = new ArrayList<>();
 	final List<JSONObject> informs = new ArrayList<>();
 	final List<JSONObject> cloudData = new ArrayList<>();
+	/** user id (0 logged out) -> the notification ids the app marked read (PUT 2/notification) */
+	final Map<Integer, Set<Integer>> readNotifications = new HashMap<>();
 	final Set<String> usedSerials = new HashSet<>();
 	final Set<String> usedVouchers = new HashSet<>();
 	int nextUserId = 1000, nextReviewId = 1000, nextNotificationId = 1000;
@@ -64,6 +66,8 @@ final class Store {
 		final Map<Long, Set<String>> devices = new HashMap<>();
 		final Map<String, String> attributes = new LinkedHashMap<>();
 		final List<JSONObject> transactions = new ArrayList<>();
+		/** installs through this user's links: day (yyyy-MM-dd) -> count, as the catalog seeds them */
+		final Map<String, Integer> installs = new LinkedHashMap<>();
 	}
 
 	static final class Order {
@@ -72,6 +76,8 @@ final class Store {
 		/** 0 open basket, 20 paid, 30 sent (physical) */
 		int state;
 		final Map<Long, Integer> items = new LinkedHashMap<>();
+		/** product id -> the referrer (the sharer's user id) it was put into the basket with */
+		final Map<Long, String> referrers = new HashMap<>();
 		String discountCode = "", description = "", createDate = "", paymentDate = "", trackingCode = "";
 		int transportMethodId = -1;
 		JSONObject address;
@@ -113,6 +119,12 @@ final class Store {
 			JSONArray owned = u.optJSONArray("owned");
 			for (int i = 0; owned != null && i < owned.length(); i++)
 				user.owned.add(owned.getLong(i));
+			JSONObject installs = u.optJSONObject("installs");
+			if (installs != null)
+				for (java.util.Iterator<String> it = installs.keys(); it.hasNext();) {
+					String day = it.next();
+					user.installs.put(day, installs.getInt(day));
+				}
 			users.put(user.id, user);
 		}
 		for (JSONObject r : list(catalog.getJSONArray("reviews"))) {
@@ -593,16 +605,28 @@ final class Store {
 	}
 
 	double discountedPrice(Order o) throws JSONException {
-		JSONObject d = o.discountCode.isEmpty() ? null : discount(o.discountCode);
 		double sum = 0;
-		for (Map.Entry<Long, Integer> e : o.items.entrySet()) {
-			JSONObject p = products.get(e.getKey());
-			double price = finalPrice(p) * e.getValue();
-			if (d != null && applies(d, p))
-				price = Math.round(price * (1 - d.getDouble("percent") / 100));
-			sum += price;
-		}
+		for (long id : o.items.keySet())
+			sum += linePrice(o, id);
 		return sum;
+	}
+
+	/** What the order's line of a product costs, with the order's discount code. */
+	double linePrice(Order o, long productId) throws JSONException {
+		JSONObject d = o.discountCode.isEmpty() ? null : discount(o.discountCode);
+		JSONObject p = products.get(productId);
+		double price = finalPrice(p) * o.items.get(productId);
+		return d != null && applies(d, p) ? Math.round(price * (1 - d.getDouble("percent") / 100)) : price;
+	}
+
+	/** The name of a content type (type_id), as the shop's content type filter names it. */
+	String typeName(int typeId) throws JSONException {
+		for (JSONObject f : list(catalog.getJSONArray("filters")))
+			if (f.getString("name").equals("content_type"))
+				for (JSONObject t : list(f.getJSONArray("options")))
+					if (t.getString("id").equals(String.valueOf(typeId)))
+						return t.getString("name");
+		return String.valueOf(typeId);
 	}
 
 	double transportCost(Order o) throws JSONException {

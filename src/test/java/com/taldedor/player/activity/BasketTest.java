@@ -71,7 +71,12 @@ public class BasketTest {
 
     /** Buys a product from its content page; the basket screen that the content page opens. */
     static BasketActivity buy(int contentId, long productId) throws Exception {
-        ShopContentDetailActivity detail = Robolectric.buildActivity(ShopContentDetailActivity.class, new Intent().putExtra("contentId", contentId)).setup().get();
+        return buy(new Intent().putExtra("contentId", contentId), productId);
+    }
+
+    /** Buys a product from the content page that the intent opens (a link's, with its referrer). */
+    static BasketActivity buy(Intent page, long productId) throws Exception {
+        ShopContentDetailActivity detail = Robolectric.buildActivity(ShopContentDetailActivity.class, page).setup().get();
         TestHost.waitFor(() -> detail.productFragments != null && detail.productFragments.length > 0 && detail.productFragments[0].product != null);
         shadowOf(Looper.getMainLooper()).idle();
         for (ShopProductItem item : detail.productFragments)

@@ -150,22 +150,43 @@ public class ProfileTest {
         }
     }
 
-    @Test
-    public void revenueReport() throws Exception {
-        BasketTest.newUser();
+    /** The revenue report, opened from the profile, once it shows its charts. */
+    static RevenueActivity revenue() throws Exception {
         ProfileFragment profile = WalletTest.profile();
         profile.rootView.findViewById(R.id.btnRevenue).performClick();
         Intent next = started(profile.getActivity(), RevenueActivity.class);
         RevenueActivity report = Robolectric.buildActivity(RevenueActivity.class, next).setup().get();
         TestHost.waitFor(() -> report.getBinding().totalChart.getData() != null && report.getBinding().dailyChart.getData() != null);
-        assertEquals(165000, report.getBinding().totalChart.getData().getYValueSum(), 0.1);
-        assertTrue(latin(report.getBinding().totalText).replaceAll("[^0-9]", "").endsWith("165000"));
+        return report;
+    }
+
+    @Test
+    public void revenueReport() throws Exception {
+        String sharerTicket = BasketTest.newUser();
+        String sharer = UserSession.getUserId(), sharerName = UserSession.getPreferences().getString("username", "");
+        // a new account has sold nothing: an empty report
+        RevenueActivity report = revenue();
+        assertEquals(0, report.getBinding().totalChart.getData().getYValueSum(), 0.1);
+        assertTrue(report.getBinding().dailyChart.getData().getDataSet().getEntries().isEmpty());
         // a new account has no bank account (sheba) to be paid to: the notice leads to the profile
         TestHost.waitFor(() -> report.user != null && dialog(MessageDialog.class) != null);
         MessageDialog notice = dialog(MessageDialog.class);
         assertEquals(report.getString(R.string.revenue_msg_no_account), notice.message);
         notice.positiveButton.performClick();
         started(report, ProfileActivity.class);
+
+        // another user opens the link the sharer shared and buys the book (40000) from the credit
+        BasketTest.newUser();
+        URIHandler link = Robolectric.buildActivity(URIHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse(ShopServer.BASE + "/content/104/" + sharer))).setup().get();
+        BasketActivity basket = BasketTest.buy(started(link, ShopContentDetailActivity.class), 1042);
+        BasketTest.gates(basket).okButton.performClick();
+        started(basket, ShopContentDetailActivity.class);
+        // the sharer's report shows the sale: the share (20%) of a book
+        UserSession.login(sharer, sharerName, sharerTicket, "");
+        RevenueActivity sold = revenue();
+        assertEquals(8000, sold.getBinding().totalChart.getData().getYValueSum(), 0.1);
+        assertTrue(latin(sold.getBinding().totalText).replaceAll("[^0-9]", "").endsWith("8000"));
+        assertEquals(8000, sold.getBinding().dailyChart.getData().getDataSet().getEntries().get(0).getY(), 0.1);
     }
 
     @Test
