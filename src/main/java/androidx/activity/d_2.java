@@ -90,12 +90,12 @@ public final class d_2 implements Runnable {
 			}
 			case 11: {
 				// EPUB pages are whole pages: once scrolling stops, snap to the page the list was
-				// moving towards.
+				// moving towards, as a page turn does (mode 1).
 				ReadScrollListener listener = (ReadScrollListener) b;
 				ReadActivity activity = listener.activity;
 				if (activity.pageOffset != 0) {
 					int page = activity.currentPage + (listener.scrollY > 0 ? 1 : 0);
-					activity.scrollToPage(Math.min(page, activity.book.getPageCount() - 1), -1, 3);
+					activity.scrollToPage(Math.min(page, activity.book.getPageCount() - 1), -1, 1);
 				}
 				return;
 			}

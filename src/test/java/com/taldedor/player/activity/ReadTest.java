@@ -423,6 +423,36 @@ public class ReadTest {
     }
 
     @Test
+    public void anEpubPageSettlesOnAWholePageAfterAFingerStroke() throws Exception {
+        DownloadsTest.login("09120000002");
+        ReadActivity read = openOnline(106, 1061, 1);
+        assertEquals(ContentType2.Epub, read.book.type);
+        // a finger pushes the first page up, holds and lifts: the list stops mid-page
+        RecyclerView list = read.pagesList;
+        float x = list.getWidth() / 2f, y = list.getHeight() * 3 / 4f, step = list.getChildAt(0).getHeight() / 16f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            touch(list, MotionEvent.ACTION_MOVE, x, y - i * step);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        touch(list, MotionEvent.ACTION_MOVE, x, y - 4 * step);
+        touch(list, MotionEvent.ACTION_UP, x, y - 4 * step);
+        assertEquals(0, read.currentPage);
+        assertTrue(read.pageOffset > 0);
+        // the snap posted as the list stops turns to the next page at once (a creep towards it
+        // would still be mid-page after these tasks), and the page indicator follows
+        for (int i = 0; i < 20 && read.pageOffset != 0; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(1, read.currentPage);
+        assertEquals(0, read.pageOffset);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        assertEquals(0, list.getChildAt(0).getTop());
+        assertEquals(200, read.pageSeekBar.getProgress());
+        assertEquals("۲", read.pageSeekBar.text);
+    }
+
+    @Test
     public void previewCountsPagesAndEndsWithItsTime() throws Exception {
         DownloadsTest.login("09120000002");
         ReadActivity read = openOnline(102, 1022, 0);
