@@ -5,7 +5,9 @@
  *   from their argument; stubs/server derives the same (Faraketab.java there), so keys and
  *   files made by the replacement server open in the app.
  * - StringUtils.isIgnored and searchText do the search work their callers expect: marks,
- *   tatweel and joiners are skipped, so a term matches text written with or without them.
+ *   tatweel and the zero-width joiner are skipped, so a term matches text written with or
+ *   without them; the searched text has a space for each zero-width non-joiner (TextIndex), so
+ *   a term's zero-width non-joiner or space matches that space.
  * Built by build-res.sh with gcc into target/native.
  */
 #include <jni.h>
@@ -57,7 +59,12 @@ JNIEXPORT jbyteArray JNICALL Java_com_taldedor_player_utils_EncryptionUtils_getC
 }
 
 static int ignored(jchar c) {
-    return (c >= 0x064B && c <= 0x065F) || c == 0x0670 || c == 0x0640 || c == 0x200C || c == 0x200D;
+    return (c >= 0x064B && c <= 0x065F) || c == 0x0670 || c == 0x0640 || c == 0x200D;
+}
+
+/* U+200C compares as the space that TextIndex puts in its place */
+static jchar folded(jchar c) {
+    return c == 0x200C ? ' ' : c;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_taldedor_player_utils_StringUtils_isIgnored(JNIEnv *env, jclass cls, jchar c) {
@@ -77,7 +84,7 @@ JNIEXPORT jobject JNICALL Java_com_taldedor_player_utils_StringUtils_searchText(
         while (b < m) {
             if (ignored(k[b])) { b++; continue; }
             while (a < n && ignored(t[a])) a++;
-            if (a >= n || t[a] != k[b]) break;
+            if (a >= n || folded(t[a]) != folded(k[b])) break;
             a++; b++;
         }
         if (b == m && a > i) { found = i; length = a - i; }

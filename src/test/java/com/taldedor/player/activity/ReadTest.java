@@ -331,6 +331,25 @@ public class ReadTest {
     }
 
     @Test
+    public void searchFindsAWordTypedWithItsZeroWidthNonJoiner() throws Exception {
+        ReadActivity read = openFromLibrary(1011);
+        read.searchButton.performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(read).getNextStartedActivity()).setup().get();
+        // "می‌گفت", as the first page's third line writes it (U+200C) and with a space
+        for (String word : new String[] { "می\u200cگفت", "می گفت" }) {
+            search.searchInput.setText(word);
+            search.searchButton.performClick();
+            TestHost.waitFor(() -> search.searchMode == 0);
+            List results = SearchActivity.getResults();
+            assertEquals(1, results.size());
+            SelectionRange hit = (SelectionRange) results.get(0);
+            assertEquals(0, hit.startOffset);
+            assertEquals(2, hit.endOffset);
+            assertEquals(6, hit.colorIndex);
+        }
+    }
+
+    @Test
     public void preferencesChangeTheFontOfTheOpenPage() throws Exception {
         ReadActivity read = openFromLibrary(1011);
         float height = read.pageLoader.getPage(0).getContentHeight();
