@@ -331,6 +331,25 @@ public class ReadTest {
     }
 
     @Test
+    public void searchFindsAWordTypedWithItsZeroWidthNonJoiner() throws Exception {
+        ReadActivity read = openFromLibrary(1011);
+        read.searchButton.performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(read).getNextStartedActivity()).setup().get();
+        // "می‌گفت", as the first page's third line writes it (U+200C) and with a space
+        for (String word : new String[] { "می\u200cگفت", "می گفت" }) {
+            search.searchInput.setText(word);
+            search.searchButton.performClick();
+            TestHost.waitFor(() -> search.searchMode == 0);
+            List results = SearchActivity.getResults();
+            assertEquals(1, results.size());
+            SelectionRange hit = (SelectionRange) results.get(0);
+            assertEquals(0, hit.startOffset);
+            assertEquals(2, hit.endOffset);
+            assertEquals(6, hit.colorIndex);
+        }
+    }
+
+    @Test
     public void preferencesChangeTheFontOfTheOpenPage() throws Exception {
         ReadActivity read = openFromLibrary(1011);
         float height = read.pageLoader.getPage(0).getContentHeight();
@@ -420,6 +439,36 @@ public class ReadTest {
         read.goButton.performClick();
         TestHost.waitFor(() -> read.pageLoader.getPage(2) != null);
         assertEquals("بخش سوم", ((TextIndex) read.pageLoader.getPage(2).runs.get(0)).text);
+    }
+
+    @Test
+    public void anEpubPageSettlesOnAWholePageAfterAFingerStroke() throws Exception {
+        DownloadsTest.login("09120000002");
+        ReadActivity read = openOnline(106, 1061, 1);
+        assertEquals(ContentType2.Epub, read.book.type);
+        // a finger pushes the first page up, holds and lifts: the list stops mid-page
+        RecyclerView list = read.pagesList;
+        float x = list.getWidth() / 2f, y = list.getHeight() * 3 / 4f, step = list.getChildAt(0).getHeight() / 16f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            touch(list, MotionEvent.ACTION_MOVE, x, y - i * step);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        touch(list, MotionEvent.ACTION_MOVE, x, y - 4 * step);
+        touch(list, MotionEvent.ACTION_UP, x, y - 4 * step);
+        assertEquals(0, read.currentPage);
+        assertTrue(read.pageOffset > 0);
+        // the snap posted as the list stops turns to the next page at once (a creep towards it
+        // would still be mid-page after these tasks), and the page indicator follows
+        for (int i = 0; i < 20 && read.pageOffset != 0; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(1, read.currentPage);
+        assertEquals(0, read.pageOffset);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        assertEquals(0, list.getChildAt(0).getTop());
+        assertEquals(200, read.pageSeekBar.getProgress());
+        assertEquals("۲", read.pageSeekBar.text);
     }
 
     @Test
