@@ -78,4 +78,15 @@ public class SplashActivityTest {
         assertNotNull(next);
         assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void aTapOnTheSplashHandsOverAtOnce() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ((View) splash.findViewById(R.id.imgLogosplash).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(IntroActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        // the delayed hand-over was taken back: nothing starts again at 2 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
 }
