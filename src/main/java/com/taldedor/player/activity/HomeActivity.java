@@ -444,7 +444,7 @@ public class HomeActivity extends DrawerActivity implements StartStopListener {
                 sendIntent.setType("application/vnd.android.package-archive");
                 File file = new File(getPackageCodePath());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    File destDir = PlayerApp.tempDirectory;
+                    File destDir = PlayerApp.getCacheDirectory();
                     File dest = new File(destDir, "samta.apk");
                     FileChannel inputChannel = null;
                     FileChannel outputChannel = null;

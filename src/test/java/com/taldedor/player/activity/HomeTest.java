@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,8 +36,12 @@ import com.taldedor.player.widget.TreeNode;
 
 import ir.ac.samt.bookreader.R;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -286,5 +291,18 @@ public class HomeTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void drawerSharesTheAppAsACopyOfItsPackage() throws Exception {
+        HomeActivity home = startHome();
+        home.findViewById(R.id.btnSend).performClick();
+        Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        Uri uri = send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals(home.getPackageName() + ".provider", uri.getAuthority());
+        try (InputStream copy = home.getContentResolver().openInputStream(uri)) {
+            assertTrue(Arrays.equals(Files.readAllBytes(new File(home.getPackageCodePath()).toPath()), copy.readAllBytes()));
+        }
     }
 }
