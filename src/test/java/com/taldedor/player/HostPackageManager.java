@@ -30,6 +30,8 @@ public class HostPackageManager extends ShadowApplicationPackageManager {
             info.signingInfo = new SigningInfo();
             shadowOf(info.signingInfo).setSignatures(new Signature[]{new Signature(CERTIFICATE_HEX)});
         }
+        if ((flags & PackageManager.GET_SIGNATURES) != 0 && info.signatures == null)
+            info.signatures = new Signature[]{new Signature(CERTIFICATE_HEX)};
         return info;
     }
 }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -522,9 +523,12 @@ public class HomeActivity extends DrawerActivity implements StartStopListener {
         // The installed version and the newest one the server announced.
         int lastVersion = appSettings.getVersion();
         int currentVersion = prefs().getInt("server_last_version", 0);
-        // An update already downloaded for a version change is resumed. In every other case,
-        // leftover update and partial files are deleted first.
+        // An update partly downloaded for a version change is resumed from the part's length. In
+        // every other case, leftover update and partial files are deleted first.
         if ((lastVersion != currentVersion) && DownloadTask.getTempFile(false).exists()) {
+            DownloadTask.downloadUrl = prefs().getString("isUpdateUrl", getString(R.string.public_url_official_site) + "download");
+            if (DownloadTask.instance == null || DownloadTask.instance.getStatus() == AsyncTask.Status.FINISHED)
+                (DownloadTask.instance = new DownloadTask(this)).executeOnExecutor(ApiClient.executor);
             updateLayout.setVisibility(View.VISIBLE);
             new Handler().postDelayed(new HelpHintRunnable(this, 1), 200);
         } else {

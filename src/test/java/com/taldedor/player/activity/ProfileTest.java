@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.taldedor.player.AppSettings;
+import com.taldedor.player.HostPackageManager;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.TestHost;
 import com.taldedor.player.activity.fragment.ProfileFragment;
@@ -38,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -215,8 +219,8 @@ public class ProfileTest {
         assertEquals(0, campaign.getInt("file_size"));
     }
 
-    @Test
-    public void selfUpdateResumesItsDownload() throws Exception {
+    /** What's-new announces version 9999, downloaded from the server's PDF. */
+    private static void announceUpdate() throws Exception {
         ShopServer.publishUpdate(new JSONObject().put("url", ShopServer.BASE + "/files/p1041.pdf").put("version", 9999).toString());
         try {
             com.taldedor.player.receivers.WhatsNewsReceiver.syncWhatsNews(PlayerApp.context, true);
@@ -224,6 +228,11 @@ public class ProfileTest {
         } finally {
             ShopServer.publishUpdate(null);
         }
+    }
+
+    @Test
+    public void selfUpdateResumesItsDownload() throws Exception {
+        announceUpdate();
         HomeActivity home = LoginTest.startHome();
         MessageDialog ask = dialog(MessageDialog.class);
         assertNotNull(ask);
@@ -241,5 +250,32 @@ public class ProfileTest {
         assertEquals(home.getString(R.string.public_err_application_general_exception), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, home.updateLayout.getVisibility());
         assertTrue(!DownloadTask.getApkFile().exists() && !DownloadTask.getTempFile(false).exists());
+    }
+
+    @Test
+    public void selfUpdateCutOffIsResumedAtTheNextStart() throws Exception {
+        announceUpdate();
+        // an earlier start's download was cut off after its first 100 bytes
+        byte[] whole;
+        try (InputStream in = new URL(ShopServer.BASE + "/files/p1041.pdf").openStream()) {
+            whole = in.readAllBytes();
+        }
+        try (FileOutputStream out = new FileOutputStream(DownloadTask.getTempFile(true))) {
+            out.write(whole, 0, 100);
+        }
+        // the host reads the downloaded archive as this app, signed as the installed one
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = PlayerApp.context.getPackageName();
+        archive.signatures = new Signature[]{new Signature(HostPackageManager.CERTIFICATE_HEX)};
+        shadowOf(PlayerApp.context.getPackageManager()).setPackageArchiveInfo(DownloadTask.getTempFile(false).getAbsolutePath(), archive);
+
+        HomeActivity home = LoginTest.startHome();
+        TestHost.waitFor(() -> DownloadTask.instance != null && DownloadTask.instance.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        assertEquals("bytes=100-", ShopServer.lastRange());
+        Intent install = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        try (InputStream in = home.getContentResolver().openInputStream(install.getData())) {
+            assertTrue(Arrays.equals(whole, in.readAllBytes()));
+        }
     }
 }
