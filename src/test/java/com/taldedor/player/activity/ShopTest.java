@@ -157,6 +157,46 @@ public class ShopTest {
         await(() -> shop.bandsList.getAdapter() != before);
     }
 
+    /** A finger drawn down the view from its top quarter and lifted. */
+    static void pullDown(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 4f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++)
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y + 30 * i, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 420, android.view.MotionEvent.ACTION_UP, x, y + 600, 0));
+    }
+
+    @Test
+    public void subjectsTabPulledDownShowsTheServersTreeEachTime() throws Exception {
+        HomeActivity home = startHome();
+        home.viewPager.setCurrentItem(0);
+        idle();
+        com.taldedor.player.activity.fragment.SubjectsFragment subjects = (com.taldedor.player.activity.fragment.SubjectsFragment)
+                home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+        await(() -> subjects.treeBuilder != null);
+        org.json.JSONArray tree = new JSONObject(TestHost.http("GET", "3/shop?id=1&subjects=json&subject_parent_id=168", null, null))
+                .getJSONObject("data").getJSONArray("subjects");
+        for (int pull = 0; pull < 2; pull++) {
+            com.taldedor.player.widget.TreeNode before = subjects.rootNode;
+            pullDown(subjects.refreshLayout);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            await(() -> subjects.rootNode != before && subjects.loaded);
+            // the new tree replaces the old one
+            assertEquals(1, subjects.scrollContainer.getChildCount());
+            assertTrue(((android.view.ViewGroup) subjects.scrollContainer.getChildAt(0)).getChildAt(0)
+                    == ((com.taldedor.player.widget.LayoutNodeView) subjects.rootNode.view).itemsLayout);
+            assertEquals(tree.length(), subjects.rootNode.children.size());
+            for (int i = 0; i < tree.length(); i++)
+                assertEquals(tree.getJSONObject(i).getInt("id"),
+                        ((com.taldedor.player.data_access.structure.Subject) ((com.taldedor.player.widget.TreeNode) subjects.rootNode.children.get(i)).data).id);
+            // the pull-down ends, ready for the next
+            for (int i = 0; i < 20 && subjects.refreshLayout.getState() != com.scwang.smart.refresh.layout.constant.RefreshState.None; i++)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(com.scwang.smart.refresh.layout.constant.RefreshState.None, subjects.refreshLayout.getState());
+        }
+    }
+
     @Test
     public void bandHeaderOpensItsListPagedBy20UntilAnEmptyPage() throws Exception {
         HomeActivity home = startHome();

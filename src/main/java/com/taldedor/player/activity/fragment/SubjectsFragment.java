@@ -6,12 +6,12 @@ import android.support.v4.media.a_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import androidx.appcompat.view.menu.g_2;
-import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 
 import com.taldedor.player.ApiClient;
@@ -46,7 +46,7 @@ public class SubjectsFragment extends Fragment {
 	public NodeTreeAdapter treeBuilder;
 	public View emptyView;
 	public SmartRefreshLayout refreshLayout;
-	public NestedScrollView scrollContainer;
+	public FrameLayout scrollContainer;
 	public View errorLayout;
 	public ImageView loadingImage;
 	/**
@@ -142,6 +142,7 @@ public class SubjectsFragment extends Fragment {
 		// scroll through the padded bands.
 		scrollView.setPadding(0, AppUtils.dpToPxDefault(60), 0, AppUtils.dpToPxDefault(70));
 		scrollView.setClipToPadding(false);
+		scrollContainer.removeAllViews();
 		scrollContainer.addView(scrollView);
 
 		errorLayout.setVisibility(View.GONE);
