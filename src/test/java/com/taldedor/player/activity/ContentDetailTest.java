@@ -172,13 +172,13 @@ public class ContentDetailTest {
         ShopContentDetailActivity page = open(101);
         page.findViewById(R.id.btnShare).performClick();
         Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(ShopServer.BASE + "/content/101", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(page.getString(R.string.public_url_official_site) + "content/101", send.getStringExtra(Intent.EXTRA_TEXT));
         // logged in, the link carries the user id as referrer; opening it shows the same content
         login("09120000001");
         page.findViewById(R.id.btnShare).performClick();
         send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String link = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertEquals(ShopServer.BASE + "/content/101/" + UserSession.getUserId(), link);
+        assertEquals(page.getString(R.string.public_url_official_site) + "content/101/" + UserSession.getUserId(), link);
         ShopContentDetailActivity opened = Robolectric.buildActivity(ShopContentDetailActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         TestHost.waitFor(() -> opened.productFragments != null);
         assertEquals(101, opened.content.getId());

@@ -118,16 +118,32 @@ public class ShopTest {
         assertEquals(View.GONE, shop.errorLayout.getVisibility());
     }
 
+    /**
+     * A link on the app's site as Android delivers it: to the activity whose manifest filter takes
+     * it (URIHandler); returns what that opens.
+     */
+    static Intent deliver(String path) {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(app.getString(R.string.public_url_official_site) + path))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentActivities(view, 0);
+        assertEquals(path, 1, found.size());
+        assertEquals(URIHandler.class.getName(), found.get(0).activityInfo.name);
+        URIHandler handler = Robolectric.buildActivity(URIHandler.class, view.setClassName(app, found.get(0).activityInfo.name)).setup().get();
+        Intent open = shadowOf(handler).getNextStartedActivity();
+        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), open);
+        return open;
+    }
+
     @Test
     public void shopLinkOpensShopActivityWithABackButton() throws Exception {
-        URIHandler handler = Robolectric.buildActivity(URIHandler.class, new Intent(Intent.ACTION_VIEW,
-                android.net.Uri.parse("https://shop.example.com/shop/tab/1"))).setup().get();
-        Intent open = shadowOf(handler).getNextStartedActivity();
+        Intent open = deliver("shop/tab/1");
         assertEquals(ShopActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1", open.getStringExtra("id"));
         ShopActivity activity = Robolectric.buildActivity(ShopActivity.class, open).setup().get();
         ShopFragment shop = (ShopFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayotut);
         await(() -> shop.bandsList.getAdapter() != null);
+        assertEquals(0, shop.tabIndex);
         assertEquals(10, shop.bandsList.getAdapter().getItemCount());
         // opened on its own: back instead of the menu
         assertEquals(View.GONE, shop.getView().findViewById(R.id.btnMenu).getVisibility());
