@@ -111,6 +111,18 @@ public class ShopSearchTest {
     }
 
     @Test
+    public void listLinkWithASearchWordShowsTheMatchingContents() throws Exception {
+        Intent open = ShopTest.deliver("content/index.kind/free/search/" + android.net.Uri.encode("کوتاه"));
+        assertEquals(ShopListActivity.class.getName(), open.getComponent().getClassName());
+        ShopListActivity list = Robolectric.buildActivity(ShopListActivity.class, open).setup().get();
+        ShopTest.await(() -> list.endReached);
+        // the free contents whose text has the word
+        List<Integer> ids = new ArrayList<>();
+        for (Object item : list.items) ids.add(((com.taldedor.player.data_access.structure.ShopItem) item).getId());
+        assertEquals(java.util.Arrays.asList(103, 104, 106), ids);
+    }
+
+    @Test
     public void searchFiltersAndSortOrder() throws Exception {
         HomeActivity home = ShopTest.startHome();
         ShopTest.shopTab(home).getView().findViewById(R.id.imgSearchGlassBookTab).performClick();
