@@ -118,16 +118,32 @@ public class ShopTest {
         assertEquals(View.GONE, shop.errorLayout.getVisibility());
     }
 
+    /**
+     * A link on the app's site as Android delivers it: to the activity whose manifest filter takes
+     * it (URIHandler); returns what that opens.
+     */
+    static Intent deliver(String path) {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(app.getString(R.string.public_url_official_site) + path))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentActivities(view, 0);
+        assertEquals(path, 1, found.size());
+        assertEquals(URIHandler.class.getName(), found.get(0).activityInfo.name);
+        URIHandler handler = Robolectric.buildActivity(URIHandler.class, view.setClassName(app, found.get(0).activityInfo.name)).setup().get();
+        Intent open = shadowOf(handler).getNextStartedActivity();
+        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), open);
+        return open;
+    }
+
     @Test
     public void shopLinkOpensShopActivityWithABackButton() throws Exception {
-        URIHandler handler = Robolectric.buildActivity(URIHandler.class, new Intent(Intent.ACTION_VIEW,
-                android.net.Uri.parse("https://shop.example.com/shop/tab/1"))).setup().get();
-        Intent open = shadowOf(handler).getNextStartedActivity();
+        Intent open = deliver("shop/tab/1");
         assertEquals(ShopActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1", open.getStringExtra("id"));
         ShopActivity activity = Robolectric.buildActivity(ShopActivity.class, open).setup().get();
         ShopFragment shop = (ShopFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayotut);
         await(() -> shop.bandsList.getAdapter() != null);
+        assertEquals(0, shop.tabIndex);
         assertEquals(10, shop.bandsList.getAdapter().getItemCount());
         // opened on its own: back instead of the menu
         assertEquals(View.GONE, shop.getView().findViewById(R.id.btnMenu).getVisibility());
@@ -155,6 +171,46 @@ public class ShopTest {
         assertTrue(shop.refreshLayout.autoRefresh());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         await(() -> shop.bandsList.getAdapter() != before);
+    }
+
+    /** A finger drawn down the view from its top quarter and lifted. */
+    static void pullDown(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 4f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++)
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y + 30 * i, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 420, android.view.MotionEvent.ACTION_UP, x, y + 600, 0));
+    }
+
+    @Test
+    public void subjectsTabPulledDownShowsTheServersTreeEachTime() throws Exception {
+        HomeActivity home = startHome();
+        home.viewPager.setCurrentItem(0);
+        idle();
+        com.taldedor.player.activity.fragment.SubjectsFragment subjects = (com.taldedor.player.activity.fragment.SubjectsFragment)
+                home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+        await(() -> subjects.treeBuilder != null);
+        org.json.JSONArray tree = new JSONObject(TestHost.http("GET", "3/shop?id=1&subjects=json&subject_parent_id=168", null, null))
+                .getJSONObject("data").getJSONArray("subjects");
+        for (int pull = 0; pull < 2; pull++) {
+            com.taldedor.player.widget.TreeNode before = subjects.rootNode;
+            pullDown(subjects.refreshLayout);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            await(() -> subjects.rootNode != before && subjects.loaded);
+            // the new tree replaces the old one
+            assertEquals(1, subjects.scrollContainer.getChildCount());
+            assertTrue(((android.view.ViewGroup) subjects.scrollContainer.getChildAt(0)).getChildAt(0)
+                    == ((com.taldedor.player.widget.LayoutNodeView) subjects.rootNode.view).itemsLayout);
+            assertEquals(tree.length(), subjects.rootNode.children.size());
+            for (int i = 0; i < tree.length(); i++)
+                assertEquals(tree.getJSONObject(i).getInt("id"),
+                        ((com.taldedor.player.data_access.structure.Subject) ((com.taldedor.player.widget.TreeNode) subjects.rootNode.children.get(i)).data).id);
+            // the pull-down ends, ready for the next
+            for (int i = 0; i < 20 && subjects.refreshLayout.getState() != com.scwang.smart.refresh.layout.constant.RefreshState.None; i++)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(com.scwang.smart.refresh.layout.constant.RefreshState.None, subjects.refreshLayout.getState());
+        }
     }
 
     @Test
