@@ -32,9 +32,12 @@ public final class i_2 implements Runnable {
 				com.taldedor.player.MediaPlayerService service = (com.taldedor.player.MediaPlayerService) b;
 				if (service.currentProduct == null)
 					return;
-				// The first update also loads the playlist: the other local products of the content
+				// The first update also loads the playlist: a shop content's parts (prepareQueue:
+				// found, downloaded or activated), else the other local products of the content
 				// (imported files: all of that format) join the player's sources (appendSources).
-				if (service.products == null)
+				if (service.products == null && service.currentContent != null)
+					com.taldedor.player.MediaPlayerService.prepareQueue(service);
+				else if (service.products == null)
 					com.taldedor.player.MediaPlayerService.loadProducts(service);
 				String link = service.currentProduct.getArtworkLink();
 				if (com.taldedor.player.utils.StringUtils.isEmpty(link))

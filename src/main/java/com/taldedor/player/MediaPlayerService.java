@@ -85,6 +85,8 @@ import java.util.concurrent.Semaphore;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MediaPlayerService extends Service implements SeekBar.OnSeekBarChangeListener {
 
@@ -173,10 +175,11 @@ public class MediaPlayerService extends Service implements SeekBar.OnSeekBarChan
                             obj.downloadGate.release();
                         } else if (obj.currentProduct != null && obj.currentProduct.getFormatId() != sp.getFormatId()) {
                             obj.downloadGate.release();
-                        } else if (product == null || "".equals(product.getKey()) || !new File(product.getPath()).exists()) {
+                        } else if (product == null || "".equals(product.getKey()) || product.getPath() != null && !new File(product.getPath()).exists()) {
                             // A missing file is downloaded when allowed. A present file with an
-                            // empty key is activated instead.
-                            if (product == null || !new File(product.getPath()).exists()) {
+                            // empty key is activated instead. A part played online before has no
+                            // path: it is streamed again.
+                            if (product == null || product.getPath() != null && !new File(product.getPath()).exists()) {
                                 if (sp.isAvailableDownload()) {
                                     try {
                                         ProductActivationTask t = new ProductActivationTask(obj, new URL(sp.getDownloadLink()), sp, list);
@@ -766,9 +769,16 @@ public class MediaPlayerService extends Service implements SeekBar.OnSeekBarChan
             }
         }
         // Every branch that released the player, or never had one, rebuilds it here for the new
-        // currentProduct.
-        if (player == null && currentProduct != null)
+        // currentProduct. A start from a shop content's page carries that content ("content", its
+        // JSON): the track updater then queues its parts (prepareQueue); other starts carry none.
+        if (player == null && currentProduct != null) {
+            try {
+                currentContent = extras.getString("content") != null ? ShopContent.parse(new JSONObject(extras.getString("content"))) : null;
+            } catch (JSONException e) {
+                currentContent = null;
+            }
             startPlayer();
+        }
         return START_STICKY;
     }
 }

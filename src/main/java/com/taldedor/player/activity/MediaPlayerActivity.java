@@ -801,6 +801,8 @@ public class MediaPlayerActivity extends AvaaActivity implements PlayerViewCallb
         Intent intent = new Intent(this, MediaPlayerService.class);
         intent.putExtra("productId", productId);
         intent.putExtra("audioTime", lastPosition);
+        // the shop content whose page started this playback, if any (its parts make the playlist)
+        intent.putExtra("content", extras.getString("content"));
         // From API 26, startForegroundService is needed to start a service that will run in the
         // foreground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

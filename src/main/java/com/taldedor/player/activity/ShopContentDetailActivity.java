@@ -115,6 +115,8 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
     public ShopProductItem[] productFragments;
     public InkPageIndicator pageIndicator;
     public ShopContent content;
+    /** The content as the server sent it (JSON), handed to the player with an online part. */
+    public String contentData;
     public AppSettings settings;
     /**
      * Maps image URL to drawable. A null value means a load has been started for that URL.
@@ -1313,6 +1315,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         {
             // Replaces content on every response. A JSON error closes the screen.
             content = ShopContent.parse(result.getJSONObject("data"));
+            contentData = result.getJSONObject("data").toString();
 
             // productFragments is null only before the first bind, so the layout is built once.
             // Later responses just replace content and rebind the products.

@@ -49,6 +49,7 @@ public class PlayerTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MediaPlayerService.class.getName(), started.getComponent().getClassName());
         assertEquals(opened.getLongExtra("productId", 0), started.getLongExtra("productId", -1));
+        assertEquals(opened.getStringExtra("content"), started.getStringExtra("content"));
         return player;
     }
 
@@ -58,7 +59,8 @@ public class PlayerTest {
         MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.onBind(null));
         service.onStartCommand(new Intent(app, MediaPlayerService.class)
-                .putExtra("productId", opened.getLongExtra("productId", 0)).putExtra("audioTime", opened.getLongExtra("audioTime", 0)), 0, 1);
+                .putExtra("productId", opened.getLongExtra("productId", 0)).putExtra("audioTime", opened.getLongExtra("audioTime", 0))
+                .putExtra("content", opened.getStringExtra("content")), 0, 1);
     }
 
     /**
@@ -209,6 +211,17 @@ public class PlayerTest {
         assertFalse(screen.player.getPlayWhenReady());
     }
 
+    /** Taps a product of the content page (not downloaded): it is checked online and played. */
+    static MediaPlayerActivity playOnline(int contentId, long productId) throws Exception {
+        DownloadsTest.login("09120000001");
+        ShopContentDetailActivity page = ContentDetailTest.open(contentId);
+        ContentDetailTest.product(page, productId).rootView.findViewById(R.id.lytInfo).performClick();
+        TestHost.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        MediaPlayerActivity screen = open(shadowOf(page).getNextStartedActivity());
+        play(() -> screen.player.getPlaybackState() == Player.STATE_READY && screen.isPlaying);
+        return screen;
+    }
+
     @Test
     public void floatingWindowTakesOverPlaybackAndCloses() throws Exception {
         MediaPlayerActivity screen = fromLibrary(1032);
@@ -243,6 +256,33 @@ public class PlayerTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertNull(MediaPlayerActivity.floatingConfig);
         assertNull(service.player);
+    }
+
+    @Test
+    public void onlinePartsOfAContentPlayAsOnePlaylist() throws Exception {
+        MediaPlayerActivity screen = playOnline(108, 1081);
+        MediaPlayerService service = screen.playerService;
+        // the page handed its content with the start: the notification's artist comes from it
+        assertEquals(108, service.currentContent.getId());
+        // part 2 (not downloaded either) is checked online and activated; both parts make the
+        // playlist in the content's order, and "next" plays part 2
+        play(() -> service.products != null && service.playlistSource.getSize() == 2 && screen.fastForwardButton.isEnabled());
+        assertEquals(1081, service.products[0].getProductId());
+        assertEquals(1082, service.products[1].getProductId());
+        assertEquals("مهرداد رستگار", service.mediaArtist);
+        screen.fastForwardButton.performClick();
+        play(() -> service.currentProduct.getProductId() == 1082 && screen.isPlaying);
+        assertEquals(1, screen.player.getCurrentMediaItemIndex());
+        assertEquals(service.currentProduct.getName(), screen.productTitleText.getText().toString());
+        // closed, then part 2 tapped: part 1, played online before (it has no file), is streamed
+        // again in the new playlist
+        service.stopPlayback();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null)
+            ;
+        MediaPlayerService again = playOnline(108, 1082).playerService;
+        play(() -> again.products != null && again.playlistSource.getSize() == 2);
+        assertEquals(1081, again.products[0].getProductId());
+        assertEquals(1, again.player.getCurrentMediaItemIndex());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.taldedor.player.activity.fragment;
 
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.view.View;
@@ -70,13 +71,13 @@ public final class OnlineReadCheckTask extends AsyncTask {
 		Boolean result = (Boolean) object;
 		super.onPostExecute(result);
 
-		// Prefers the detail activity's content. If no content is available, nothing is opened and
-		// no message is shown.
+		// Prefers the detail activity's content. Without content or a detail activity, nothing is
+		// opened and no message is shown.
 		if (result) {
 			if (fragment.detailActivity != null) {
 				fragment.content = fragment.detailActivity.content;
 			}
-			if (fragment.content != null) {
+			if (fragment.content != null && fragment.detailActivity != null) {
 				LocalProduct product = new LocalProduct();
 				product.setDownloadLink(url.toString());
 				product.setProductId(fragment.product.getProductId());
@@ -91,7 +92,13 @@ public final class OnlineReadCheckTask extends AsyncTask {
 				product.setAttributes(fragment.product.getAttributesJson().toString());
 				product.setArtworkLink(fragment.content.getXLargeCoverLink());
 				product.setOnline(true);
-				product.activateAndStartReading(fragment.detailActivity, new g_2(fragment, 27), null);
+				// The player gets the content with it (the start's "content"): its other parts join
+				// the playlist.
+				Intent shown = new Intent().putExtra("content", fragment.detailActivity.contentData);
+				product.activate(fragment.detailActivity, new g_2(fragment, 27), activated -> {
+					if ((Boolean) activated)
+						product.startReading(fragment.detailActivity, shown);
+				}, false);
 			}
 
 		} else if (!AppUtils.isNetworkConnected()) {
