@@ -247,6 +247,8 @@ final class Store {
 				return "epub";
 			case 100:
 				return "mp3";
+			case 101:
+				return "mp4";
 			case 8:
 				return "";
 			default:

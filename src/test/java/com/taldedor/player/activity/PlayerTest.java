@@ -223,14 +223,36 @@ public class PlayerTest {
     }
 
     @Test
-    public void floatingWindowTakesOverPlaybackAndCloses() throws Exception {
-        MediaPlayerActivity screen = fromLibrary(1032);
+    public void videoPlaysFullScreenAndInTheFloatingWindow() throws Exception {
+        MediaPlayerActivity screen = playOnline(109, 1091);
         MediaPlayerService service = screen.playerService;
+        // Robolectric has no video decoder: the served MP4's H.264 track is read from the file (it
+        // is in the player's tracks) but no frame is drawn. The screen shows the video view with
+        // the full-screen and floating buttons, and its position moves.
+        assertTrue(screen.player.getCurrentTracks().containsType(com.google.android.exoplayer2.C.TRACK_TYPE_VIDEO));
+        assertEquals(View.VISIBLE, screen.playerView.getVisibility());
+        assertEquals(View.VISIBLE, screen.fullScreenButton.getVisibility());
+        assertEquals(View.VISIBLE, screen.floatingButton.getVisibility());
+        long at = screen.player.getCurrentPosition();
+        play(() -> screen.player.getCurrentPosition() > at + 200);
+        // full screen turns to landscape, a second tap back
+        screen.fullScreenButton.performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        screen.fullScreenButton.performClick();
+        assertFalse(screen.fullScreen);
+
+        // floating: without the overlay permission a dialog asks for it and opens its settings
+        // screen; granted there, the window opens and the player screen closes
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);
+        screen.floatingButton.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", ask.getAction());
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
-        // (the screen shows this button for videos; the catalog has none, an MP3 plays the same way)
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null)
             ;
-        screen.floatingButton.performClick();
+        shadowOf(screen).receiveResult(ask, android.app.Activity.RESULT_OK, null);
         assertTrue(screen.isFinishing());
         Intent floating = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(io.hamed.floatinglayout.service.FloatingService.class.getName(), floating.getComponent().getClassName());
@@ -241,7 +263,8 @@ public class PlayerTest {
         View window = io.hamed.floatinglayout.service.FloatingService.floatingView;
         assertTrue(((com.google.android.exoplayer2.ui.PlayerView) window.findViewById(R.id.floating_player_view)).getPlayer() == service.player);
         screenController.pause().stop().destroy();
-        assertTrue(service.isPlaying);
+        long floatingAt = service.player.getCurrentPosition();
+        play(() -> service.isPlaying && service.player.getCurrentPosition() > floatingAt + 200);
 
         // its play/pause button pauses; full screen reopens the player on the product
         window.findViewById(R.id.floating_view_play_pause).performClick();
@@ -249,7 +272,7 @@ public class PlayerTest {
         window.findViewById(R.id.floating_full_screen).performClick();
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MediaPlayerActivity.class.getName(), back.getComponent().getClassName());
-        assertEquals(1032, back.getLongExtra("productId", 0));
+        assertEquals(1091, back.getLongExtra("productId", 0));
         // close: the window's service stops, and the playback with it
         window.findViewById(R.id.floating_view_close).performClick();
         assertEquals(io.hamed.floatinglayout.service.FloatingService.class.getName(),

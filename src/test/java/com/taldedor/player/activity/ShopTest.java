@@ -176,8 +176,8 @@ public class ShopTest {
         // the free contents; all of them show, so the next page (skip=20) is asked for at once: it is
         // empty and ends the list (the loading row after the rows goes)
         await(() -> list.endReached);
-        assertEquals(5, list.items.size());
-        assertEquals(5, list.adapter.getItemCount());
+        assertEquals(6, list.items.size());
+        assertEquals(6, list.adapter.getItemCount());
         assertEquals(2, list.pageIndex);
         assertEquals("رایگان‌ها", list.txtSearchText.getText().toString().trim());
         layout(list.lstContents);
@@ -272,7 +272,7 @@ public class ShopTest {
                 new Intent().putExtra("content_list_title", "تازه‌ها").putExtra("content_list_request_params", "kind=newest"));
         ShopListActivity list = controller.setup().get();
         await(() -> list.items != null);
-        assertEquals(8, list.items.size());
+        assertEquals(9, list.items.size());
 
         list.btnSearch.performClick();
         app.dialog.FilterDialog2 dialog = (app.dialog.FilterDialog2) org.robolectric.shadows.ShadowDialog.getLatestDialog();
