@@ -259,6 +259,8 @@ final class Store {
 				return "epub";
 			case 100:
 				return "mp3";
+			case 101:
+				return "mp4";
 			case 8:
 				return "";
 			default:

@@ -49,6 +49,7 @@ public class PlayerTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MediaPlayerService.class.getName(), started.getComponent().getClassName());
         assertEquals(opened.getLongExtra("productId", 0), started.getLongExtra("productId", -1));
+        assertEquals(opened.getStringExtra("content"), started.getStringExtra("content"));
         return player;
     }
 
@@ -58,7 +59,8 @@ public class PlayerTest {
         MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.onBind(null));
         service.onStartCommand(new Intent(app, MediaPlayerService.class)
-                .putExtra("productId", opened.getLongExtra("productId", 0)).putExtra("audioTime", opened.getLongExtra("audioTime", 0)), 0, 1);
+                .putExtra("productId", opened.getLongExtra("productId", 0)).putExtra("audioTime", opened.getLongExtra("audioTime", 0))
+                .putExtra("content", opened.getStringExtra("content")), 0, 1);
     }
 
     /**
@@ -209,15 +211,48 @@ public class PlayerTest {
         assertFalse(screen.player.getPlayWhenReady());
     }
 
+    /** Taps a product of the content page (not downloaded): it is checked online and played. */
+    static MediaPlayerActivity playOnline(int contentId, long productId) throws Exception {
+        DownloadsTest.login("09120000001");
+        ShopContentDetailActivity page = ContentDetailTest.open(contentId);
+        ContentDetailTest.product(page, productId).rootView.findViewById(R.id.lytInfo).performClick();
+        TestHost.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        MediaPlayerActivity screen = open(shadowOf(page).getNextStartedActivity());
+        play(() -> screen.player.getPlaybackState() == Player.STATE_READY && screen.isPlaying);
+        return screen;
+    }
+
     @Test
-    public void floatingWindowTakesOverPlaybackAndCloses() throws Exception {
-        MediaPlayerActivity screen = fromLibrary(1032);
+    public void videoPlaysFullScreenAndInTheFloatingWindow() throws Exception {
+        MediaPlayerActivity screen = playOnline(109, 1091);
         MediaPlayerService service = screen.playerService;
+        // Robolectric has no video decoder: the served MP4's H.264 track is read from the file (it
+        // is in the player's tracks) but no frame is drawn. The screen shows the video view with
+        // the full-screen and floating buttons, and its position moves.
+        assertTrue(screen.player.getCurrentTracks().containsType(com.google.android.exoplayer2.C.TRACK_TYPE_VIDEO));
+        assertEquals(View.VISIBLE, screen.playerView.getVisibility());
+        assertEquals(View.VISIBLE, screen.fullScreenButton.getVisibility());
+        assertEquals(View.VISIBLE, screen.floatingButton.getVisibility());
+        long at = screen.player.getCurrentPosition();
+        play(() -> screen.player.getCurrentPosition() > at + 200);
+        // full screen turns to landscape, a second tap back
+        screen.fullScreenButton.performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        screen.fullScreenButton.performClick();
+        assertFalse(screen.fullScreen);
+
+        // floating: without the overlay permission a dialog asks for it and opens its settings
+        // screen; granted there, the window opens and the player screen closes
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);
+        screen.floatingButton.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", ask.getAction());
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
-        // (the screen shows this button for videos; the catalog has none, an MP3 plays the same way)
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null)
             ;
-        screen.floatingButton.performClick();
+        shadowOf(screen).receiveResult(ask, android.app.Activity.RESULT_OK, null);
         assertTrue(screen.isFinishing());
         Intent floating = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(io.hamed.floatinglayout.service.FloatingService.class.getName(), floating.getComponent().getClassName());
@@ -228,7 +263,8 @@ public class PlayerTest {
         View window = io.hamed.floatinglayout.service.FloatingService.floatingView;
         assertTrue(((com.google.android.exoplayer2.ui.PlayerView) window.findViewById(R.id.floating_player_view)).getPlayer() == service.player);
         screenController.pause().stop().destroy();
-        assertTrue(service.isPlaying);
+        long floatingAt = service.player.getCurrentPosition();
+        play(() -> service.isPlaying && service.player.getCurrentPosition() > floatingAt + 200);
 
         // its play/pause button pauses; full screen reopens the player on the product
         window.findViewById(R.id.floating_view_play_pause).performClick();
@@ -236,13 +272,40 @@ public class PlayerTest {
         window.findViewById(R.id.floating_full_screen).performClick();
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MediaPlayerActivity.class.getName(), back.getComponent().getClassName());
-        assertEquals(1032, back.getLongExtra("productId", 0));
+        assertEquals(1091, back.getLongExtra("productId", 0));
         // close: the window's service stops, and the playback with it
         window.findViewById(R.id.floating_view_close).performClick();
         assertEquals(io.hamed.floatinglayout.service.FloatingService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertNull(MediaPlayerActivity.floatingConfig);
         assertNull(service.player);
+    }
+
+    @Test
+    public void onlinePartsOfAContentPlayAsOnePlaylist() throws Exception {
+        MediaPlayerActivity screen = playOnline(108, 1081);
+        MediaPlayerService service = screen.playerService;
+        // the page handed its content with the start: the notification's artist comes from it
+        assertEquals(108, service.currentContent.getId());
+        // part 2 (not downloaded either) is checked online and activated; both parts make the
+        // playlist in the content's order, and "next" plays part 2
+        play(() -> service.products != null && service.playlistSource.getSize() == 2 && screen.fastForwardButton.isEnabled());
+        assertEquals(1081, service.products[0].getProductId());
+        assertEquals(1082, service.products[1].getProductId());
+        assertEquals("مهرداد رستگار", service.mediaArtist);
+        screen.fastForwardButton.performClick();
+        play(() -> service.currentProduct.getProductId() == 1082 && screen.isPlaying);
+        assertEquals(1, screen.player.getCurrentMediaItemIndex());
+        assertEquals(service.currentProduct.getName(), screen.productTitleText.getText().toString());
+        // closed, then part 2 tapped: part 1, played online before (it has no file), is streamed
+        // again in the new playlist
+        service.stopPlayback();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null)
+            ;
+        MediaPlayerService again = playOnline(108, 1082).playerService;
+        play(() -> again.products != null && again.playlistSource.getSize() == 2);
+        assertEquals(1081, again.products[0].getProductId());
+        assertEquals(1, again.player.getCurrentMediaItemIndex());
     }
 
     @Test
