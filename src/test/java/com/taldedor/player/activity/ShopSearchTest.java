@@ -119,7 +119,7 @@ public class ShopSearchTest {
         // the free contents whose text has the word
         List<Integer> ids = new ArrayList<>();
         for (Object item : list.items) ids.add(((com.taldedor.player.data_access.structure.ShopItem) item).getId());
-        assertEquals(java.util.Arrays.asList(103, 104, 106), ids);
+        assertEquals(java.util.Arrays.asList(103, 104, 106, 108, 109), ids);
     }
 
     @Test

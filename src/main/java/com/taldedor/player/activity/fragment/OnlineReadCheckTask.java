@@ -71,13 +71,13 @@ public final class OnlineReadCheckTask extends AsyncTask {
 		Boolean result = (Boolean) object;
 		super.onPostExecute(result);
 
-		// Prefers the detail activity's content. Without content or a detail activity, nothing is
-		// opened and no message is shown.
+		// Prefers the detail activity's content. If no content is available, nothing is opened and
+		// no message is shown.
 		if (result) {
 			if (fragment.detailActivity != null) {
 				fragment.content = fragment.detailActivity.content;
 			}
-			if (fragment.content != null && fragment.detailActivity != null) {
+			if (fragment.content != null) {
 				LocalProduct product = new LocalProduct();
 				product.setDownloadLink(url.toString());
 				product.setProductId(fragment.product.getProductId());
