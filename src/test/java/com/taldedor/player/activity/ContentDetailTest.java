@@ -84,6 +84,12 @@ public class ContentDetailTest {
         throw new AssertionError("no product " + productId);
     }
 
+    /** Lays the options menu out and taps the option at that position. */
+    static void tap(MoreDialog more, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) more.findViewById(R.id.rcyMore)).getChildAt(position).findViewById(R.id.txtTitle).performClick();
+    }
+
     @Test
     public void showsContent() throws Exception {
         ShopContentDetailActivity page = open(101);
@@ -197,6 +203,26 @@ public class ContentDetailTest {
     }
 
     @Test
+    public void optionsMenuShowsItsOptionsAndDownloads() throws Exception {
+        ShopTest.newUser();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShopContentDetailActivity page = open(104);
+        product(page, 1041).optionsButton.performClick();
+        MoreDialog more = (MoreDialog) ShadowDialog.getLatestDialog();
+        // the menu's first layout pass binds its rows: each option's text, a divider between them
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = more.findViewById(R.id.rcyMore);
+        assertEquals(2, rows.getChildCount());
+        assertEquals(page.getString(R.string.shop_lbl_download), ((TextView) rows.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(page.getString(R.string.shop_lbl_online_read), ((TextView) rows.getChildAt(1).findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.divider).getVisibility());
+        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.divider).getVisibility());
+        tap(more, 0);
+        assertTrue(!more.isShowing());
+        TestHost.waitFor(() -> LocalProductDao.hasProduct(1041));
+    }
+
+    @Test
     public void readOnlineFromMoreDialog() throws Exception {
         ShopContentDetailActivity page = open(101);
         ShopProductItem free = product(page, 1011);
@@ -204,7 +230,7 @@ public class ContentDetailTest {
         free.optionsButton.performClick();
         MoreDialog more = (MoreDialog) ShadowDialog.getLatestDialog();
         assertEquals(page.getString(R.string.shop_lbl_online_read), more.items.get(1));
-        more.itemClickListener.onPositionSelected(1);
+        tap(more, 1);
         TestHost.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals(ReadActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
@@ -218,7 +244,7 @@ public class ContentDetailTest {
         audio.optionsButton.performClick();
         MoreDialog more = (MoreDialog) ShadowDialog.getLatestDialog();
         assertEquals(page.getString(R.string.shop_lbl_skim), more.items.get(0));
-        more.itemClickListener.onPositionSelected(0);
+        tap(more, 0);
         // the server grants a preview key and the player opens
         TestHost.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals(MediaPlayerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
@@ -254,7 +280,7 @@ public class ContentDetailTest {
         owned.optionsButton.performClick();
         MoreDialog more = (MoreDialog) ShadowDialog.getLatestDialog();
         assertEquals(page.getString(R.string.shop_lbl_download), more.items.get(0));
-        more.itemClickListener.onPositionSelected(0);
+        tap(more, 0);
         TestHost.waitFor(() -> LocalProductDao.hasProduct(1031));
     }
 }
