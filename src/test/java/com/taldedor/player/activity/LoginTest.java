@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -176,6 +177,33 @@ public class LoginTest {
         assertFalse(login.isFinishing());
         gift.negativeButton.performClick();
         assertTrue(login.isFinishing());
+    }
+
+    /** Presses the keyboard's action key: the keyboard sends the action that the field declares. */
+    static void pressAction(EditText field) {
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+    }
+
+    @Test
+    public void keyboardActionKeySubmitsEachForm() throws Exception {
+        LoginActivity byMobile = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(byMobile, R.id.edtMobile, "09120000041");
+        pressAction(byMobile.findViewById(R.id.edtMobile));
+        TestHost.waitFor(() -> shown(byMobile) instanceof LoginCodeFragment);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btnEmailLogin).performClick();
+        idle();
+        type(login, R.id.edtEmail, "keys@example.com");
+        pressAction(login.findViewById(R.id.edtEmail));
+        TestHost.waitFor(() -> shown(login) instanceof LoginCodeFragment);
+        idle();
+        LoginCodeFragment code = (LoginCodeFragment) shown(login);
+        // typed with a space and '#', the code is not sent by itself: the key sends it
+        code.codeInput.setText(" " + ShopServer.loginCode("keys@example.com") + "# ");
+        pressAction(code.codeInput);
+        TestHost.waitFor(() -> !UserSession.isLoggedOut());
+        assertEquals("keys@example.com", UserSession.getPreferences().getString("email", ""));
     }
 
     @Test
