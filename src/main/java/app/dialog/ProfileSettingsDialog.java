@@ -19,6 +19,7 @@ import com.taldedor.player.activity.fragment.RequestHandler;
 import com.taldedor.player.data_access.structure.FilterData;
 import com.taldedor.player.data_access.structure.User;
 import com.taldedor.player.utils.AppUtils;
+import com.taldedor.player.utils.PersianUtils;
 import com.taldedor.player.utils.RecentStack;
 import com.taldedor.player.utils.StringUtils;
 import com.taldedor.player.widget.ColorButtonLayout;
@@ -70,7 +71,7 @@ public final class ProfileSettingsDialog extends BaseDialog implements View.OnCl
 			// An empty email or phone skips validation and is sent as an empty string.
 			if (this.emailField.getText().length() != 0)
 			{
-				Matcher emailMatcher = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", 2).matcher(this.emailField.getText().toString());
+				Matcher emailMatcher = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", 2).matcher(PersianUtils.toLatinDigits(this.emailField.getText().toString()));
 				if (!emailMatcher.matches())
 				{
 					PlayerApp.showToast(1, StringUtils.replacePlaceholders(getContext().getString(R.string.public_err_field_invalid), new String[]{"value", "field"}, new String[]{this.emailField.getText().toString(), getContext().getString(R.string.profile_lbl_email)}));
@@ -81,7 +82,7 @@ public final class ProfileSettingsDialog extends BaseDialog implements View.OnCl
 			{
 				// matches() needs the whole text: an optional "+98" or "0" prefix, then 9 and nine
 				// digits. Both "09123456789" and "9123456789" pass.
-				Matcher phoneMatcher = Pattern.compile("(\\+98|0)?9\\d{9}", 2).matcher(this.phoneField.getText().toString());
+				Matcher phoneMatcher = Pattern.compile("(\\+98|0)?9\\d{9}", 2).matcher(PersianUtils.toLatinDigits(this.phoneField.getText().toString()));
 				if (!phoneMatcher.matches())
 				{
 					PlayerApp.showToast(1, StringUtils.replacePlaceholders(getContext().getString(R.string.public_err_field_invalid), new String[]{"value", "field"}, new String[]{this.phoneField.getText().toString(), getContext().getString(R.string.profile_lbl_mobile)}));

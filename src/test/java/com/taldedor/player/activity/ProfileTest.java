@@ -100,8 +100,6 @@ public class ProfileTest {
         assertEquals("", serverUser(ticket).optString("first_name"));
 
         settings.emailField.setText("nima@example.com");
-        // the dialog shows the mobile in Persian digits, which Android's (ICU) \\d takes and the JVM's does not
-        settings.phoneField.setText(latin(settings.phoneField));
         ((android.widget.EditText) settings.attributesLayout.getChildAt(0)).setText("Tabriz");
         settings.saveButton.performClick();
         TestHost.waitFor(() -> latin(profile.userNameView).contains("Nima"));
@@ -112,6 +110,28 @@ public class ProfileTest {
         assertEquals("Tabriz", user.getJSONArray("attributes").getJSONObject(0).getString("value"));
         assertTrue(latin(profile.emailView).contains("nima@example.com"));
         assertTrue(!settings.isShowing());
+    }
+
+    @Test
+    public void settingsKeepTheMobileAndEmailAsShown() throws Exception {
+        String ticket = BasketTest.newUser();
+        TestHost.http("PUT", "1/user", ticket, "{\"data\":{\"email\":\"sara85@example.com\"}}");
+        String mobile = serverUser(ticket).getString("mobile");
+        ProfileFragment profile = WalletTest.profile();
+        profile.rootView.findViewById(R.id.imgProfileUpdate).performClick();
+        ProfileSettingsDialog settings = dialog(ProfileSettingsDialog.class);
+        // the dialog shows both in Persian digits; only the first name is changed
+        assertEquals(mobile, latin(settings.phoneField));
+        assertTrue(!mobile.equals(settings.phoneField.getText().toString()));
+        settings.firstNameField.setText("Sara");
+        settings.saveButton.performClick();
+        TestHost.waitFor(() -> latin(profile.userNameView).contains("Sara"));
+        JSONObject user = serverUser(ticket);
+        assertEquals("Sara", user.getString("first_name"));
+        assertEquals("sara85@example.com", user.getString("email"));
+        // the number is sent as the server keeps it, so it stays validated
+        assertEquals(mobile, user.getString("mobile"));
+        assertTrue(user.getBoolean("mobile_validated"));
     }
 
     @Test
