@@ -325,11 +325,13 @@ public class MessagesTest {
             ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
             ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
             assertEquals(at, alarm.getTriggerAtMs());
-            assertNull(shown());
+            // (an earlier test's sync may still show one of the server's messages)
+            java.util.function.BooleanSupplier due = () -> shown() != null && "تازه‌ها".equals(shown().extras.getString(NotificationCompat.EXTRA_TITLE));
+            assertFalse(due.getAsBoolean());
 
             Thread.sleep(Math.max(0, at - System.currentTimeMillis()) + 100);
             alarm.operation.send();
-            TestHost.waitFor(() -> shown() != null);
+            TestHost.waitFor(due);
             // a long text is shown whole in the expanded view
             assertEquals(text.toString(), shown().extras.getCharSequence(NotificationCompat.EXTRA_BIG_TEXT).toString());
             assertEquals("تازه‌ها", shown().extras.getString(NotificationCompat.EXTRA_TITLE));
