@@ -21,16 +21,13 @@ import ir.ac.samt.bookreader.R;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Date;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -87,32 +84,26 @@ public class SplashActivityTest {
     @Test
     public void firstRunOpensTheConfiguredLink() throws Exception {
         TestHost.startServer();
-        // the catalog's config has expired; the server is given one that has not
-        ShopServer.setConfig(new JSONObject().put("last_url", ShopServer.BASE + "/content/103")
-                .put("expire_date", PlayerApp.dateFormat.format(new Date(System.currentTimeMillis() + 86400000L))).toString());
-        try {
-            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-            intro.skipButton.performClick();
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
-            // the first home opens the config's link through the app's own link handling
-            Intent[] view = new Intent[1];
-            TestHost.waitFor(() -> {
-                for (Intent next; view[0] == null && (next = shadowOf(home).getNextStartedActivity()) != null; )
-                    if (Intent.ACTION_VIEW.equals(next.getAction()))
-                        view[0] = next;
-                return view[0] != null;
-            });
-            assertEquals(home.getPackageName(), view[0].getPackage());
-            Intent content = shadowOf(Robolectric.buildActivity(URIHandler.class, view[0]).setup().get()).getNextStartedActivity();
-            assertEquals(ShopContentDetailActivity.class.getName(), content.getComponent().getClassName());
-            assertEquals("103", content.getStringExtra("id"));
-        } finally {
-            ShopServer.setConfig(null);
-        }
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        intro.skipButton.performClick();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        // the first home opens the link of the server's config (the catalog's, not expired)
+        // through the app's own link handling
+        Intent[] view = new Intent[1];
+        TestHost.waitFor(() -> {
+            for (Intent next; view[0] == null && (next = shadowOf(home).getNextStartedActivity()) != null; )
+                if (Intent.ACTION_VIEW.equals(next.getAction()))
+                    view[0] = next;
+            return view[0] != null;
+        });
+        assertEquals(home.getPackageName(), view[0].getPackage());
+        Intent content = shadowOf(Robolectric.buildActivity(URIHandler.class, view[0]).setup().get()).getNextStartedActivity();
+        assertEquals(ShopContentDetailActivity.class.getName(), content.getComponent().getClassName());
+        assertEquals("103", content.getStringExtra("id"));
     }
 
     @Test
