@@ -64,13 +64,13 @@ public class PlayerTest {
     }
 
     /**
-     * Lets the player's thread work while the looper's clock moves in 20 ms steps (50 ms of real
+     * Lets the player's thread work while the looper's clock moves in 20 ms steps (100 ms of real
      * time each, for slower machines), up to 4 s after the start (the licence check ends the app 5 s
      * after it).
      */
     static void play(BooleanSupplier condition) throws InterruptedException {
         while (android.os.SystemClock.uptimeMillis() < 4000 && !condition.getAsBoolean()) {
-            Thread.sleep(50);
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue("timed out", condition.getAsBoolean());

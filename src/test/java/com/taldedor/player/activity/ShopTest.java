@@ -193,7 +193,14 @@ public class ShopTest {
         await(() -> subjects.treeBuilder != null);
         org.json.JSONArray tree = new JSONObject(TestHost.http("GET", "3/shop?id=1&subjects=json&subject_parent_id=168", null, null))
                 .getJSONObject("data").getJSONArray("subjects");
+        // the first load ends its refresh indicator 1 s later (finishRefresh(1000)); a pull made
+        // before then is cut short by it, so the user pulls once the tab has settled
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         for (int pull = 0; pull < 2; pull++) {
+            // the pull-down before has ended, ready for the next
+            for (int i = 0; i < 20 && subjects.refreshLayout.getState() != com.scwang.smart.refresh.layout.constant.RefreshState.None; i++)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(com.scwang.smart.refresh.layout.constant.RefreshState.None, subjects.refreshLayout.getState());
             com.taldedor.player.widget.TreeNode before = subjects.rootNode;
             pullDown(subjects.refreshLayout);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -206,10 +213,6 @@ public class ShopTest {
             for (int i = 0; i < tree.length(); i++)
                 assertEquals(tree.getJSONObject(i).getInt("id"),
                         ((com.taldedor.player.data_access.structure.Subject) ((com.taldedor.player.widget.TreeNode) subjects.rootNode.children.get(i)).data).id);
-            // the pull-down ends, ready for the next
-            for (int i = 0; i < 20 && subjects.refreshLayout.getState() != com.scwang.smart.refresh.layout.constant.RefreshState.None; i++)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertEquals(com.scwang.smart.refresh.layout.constant.RefreshState.None, subjects.refreshLayout.getState());
         }
     }
 
