@@ -526,11 +526,7 @@ public class HomeActivity extends DrawerActivity implements StartStopListener {
         // An update partly downloaded for a version change is resumed from the part's length. In
         // every other case, leftover update and partial files are deleted first.
         if ((lastVersion != currentVersion) && DownloadTask.getTempFile(false).exists()) {
-            DownloadTask.downloadUrl = prefs().getString("isUpdateUrl", getString(R.string.public_url_official_site) + "download");
-            if (DownloadTask.instance == null || DownloadTask.instance.getStatus() == AsyncTask.Status.FINISHED)
-                (DownloadTask.instance = new DownloadTask(this)).executeOnExecutor(ApiClient.executor);
-            updateLayout.setVisibility(View.VISIBLE);
-            new Handler().postDelayed(new HelpHintRunnable(this, 1), 200);
+            startUpdateDownload();
         } else {
             File tempFile = DownloadTask.getTempFile(false);
             File updateFile = DownloadTask.getApkFile();
@@ -682,4 +678,32 @@ public class HomeActivity extends DrawerActivity implements StartStopListener {
         PlayerApp.dismissProgressDialog(this);
     }
 
+
+    /**
+     * Starts downloading the app update (the update dialog's Yes, or a part left by a cut-off
+     * download at the next start) and shows its progress panel.
+     */
+    public void startUpdateDownload() {
+        AppSettings settings = AppSettings.getInstance();
+        // Falls back to the official site URL with "download" appended when no update
+        // URL has been stored.
+        DownloadTask.downloadUrl = ((SharedPreferences) settings.preferences)
+                .getString("isUpdateUrl",
+                ((Context) settings.context).getString(R.string.public_url_official_site) + "download");
+        DownloadTask current = DownloadTask.instance;
+        // A new download starts only when none exists or the last one has finished, so
+        // repeated clicks never run two at once. The progress view is shown either
+        // way.
+        if (current == null || current.getStatus() == AsyncTask.Status.FINISHED) {
+            DownloadTask downloadTask = DownloadTask.instance = new DownloadTask(this);
+            Void[] params = new Void[0];
+            // Runs on the shared API executor, not the default serial AsyncTask
+            // executor.
+            downloadTask.executeOnExecutor(ApiClient.executor, params);
+        }
+        // Visibility 0 is View.VISIBLE.
+        updateLayout.setVisibility(0);
+        // The hint runs 200 ms later on the looper of the current thread.
+        new Handler().postDelayed(new HelpHintRunnable(this, 1), 200L);
+    }
 }

@@ -5,11 +5,8 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Handler;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -19,8 +16,6 @@ import androidx.fragment.app.Fragment;
 
 import app.library.ui.SearchAdapter;
 import app.library.ui.ShopListAdapter;
-import com.taldedor.player.ApiClient;
-import com.taldedor.player.AppSettings;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.fragment.LocalFragment;
 import com.taldedor.player.activity.fragment.LocalItemLongClickListener;
@@ -91,27 +86,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     if (notificationManager != null) {
                         notificationManager.cancel(22990505);
                     }
-                    AppSettings settings = AppSettings.getInstance();
-                    // Falls back to the official site URL with "download" appended when no update
-                    // URL has been stored.
-                    DownloadTask.downloadUrl = ((SharedPreferences) settings.preferences)
-                            .getString("isUpdateUrl",
-                            ((Context) settings.context).getString(R.string.public_url_official_site) + "download");
-                    DownloadTask current = DownloadTask.instance;
-                    // A new download starts only when none exists or the last one has finished, so
-                    // repeated clicks never run two at once. The progress view is shown either
-                    // way.
-                    if (current == null || current.getStatus() == AsyncTask.Status.FINISHED) {
-                        DownloadTask downloadTask = DownloadTask.instance = new DownloadTask(activity);
-                        Void[] params = new Void[0];
-                        // Runs on the shared API executor, not the default serial AsyncTask
-                        // executor.
-                        downloadTask.executeOnExecutor(ApiClient.executor, params);
-                    }
-                    // Visibility 0 is View.VISIBLE.
-                    activity.updateLayout.setVisibility(0);
-                    // The hint runs 200 ms later on the looper of the current thread.
-                    new Handler().postDelayed(new HelpHintRunnable(activity, 1), 200L);
+                    activity.startUpdateDownload();
                     dialog.dismiss();
                     return;
                 }
