@@ -303,7 +303,8 @@ public class PlayerTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null)
             ;
         MediaPlayerService again = playOnline(108, 1082).playerService;
-        play(() -> again.products != null && again.playlistSource.getSize() == 2);
+        // (the player's timeline takes the rebuilt playlist after the source has it)
+        play(() -> again.products != null && again.playlistSource.getSize() == 2 && again.player.getCurrentMediaItemIndex() == 1);
         assertEquals(1081, again.products[0].getProductId());
         assertEquals(1, again.player.getCurrentMediaItemIndex());
     }
