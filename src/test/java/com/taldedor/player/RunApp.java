@@ -29,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
  * LAUNCHER activity named in the manifest, prints its view tree, lets 2 s pass on the main
  * looper's clock (inside the 5 s that the signature check leaves each start), then starts and
  * prints the screen that the splash hands over to (past the intro pages, by their skip button, to
- * the home screen). With -Dscreenshot=FILE.png (native graphics)
- * it saves a picture of that last screen. Not a test (surefire skips the name); run:
+ * the home screen, which it lets run for 1 s of that clock so that the library tab shows its rows).
+ * With -Dscreenshot=FILE.png (native graphics) it saves a picture of that last screen. Not a test (surefire skips the name); run:
  * mvn -q test-compile exec:exec@run-app
  */
 public final class RunApp {
@@ -85,6 +85,10 @@ public final class RunApp {
             Class<? extends Activity> cls =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            if (activity instanceof com.taldedor.player.activity.HomeActivity) {
+                // the library tab loads its rows 500 ms after it resumes
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
             for (int i = 0; i < 20; i++) { // let posted work and background requests finish
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
