@@ -607,15 +607,15 @@ final class Store {
 	}
 
 	double discountedPrice(Order o) throws JSONException {
+		JSONObject d = o.discountCode.isEmpty() ? null : discount(o.discountCode);
 		double sum = 0;
 		for (long id : o.items.keySet())
-			sum += linePrice(o, id);
+			sum += linePrice(o, id, d);
 		return sum;
 	}
 
-	/** What the order's line of a product costs, with the order's discount code. */
-	double linePrice(Order o, long productId) throws JSONException {
-		JSONObject d = o.discountCode.isEmpty() ? null : discount(o.discountCode);
+	/** What the order's line of a product costs, with the order's discount d (null: none). */
+	double linePrice(Order o, long productId, JSONObject d) throws JSONException {
 		JSONObject p = products.get(productId);
 		double price = finalPrice(p) * o.items.get(productId);
 		return d != null && applies(d, p) ? Math.round(price * (1 - d.getDouble("percent") / 100)) : price;
