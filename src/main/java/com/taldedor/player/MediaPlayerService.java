@@ -772,8 +772,9 @@ public class MediaPlayerService extends Service implements SeekBar.OnSeekBarChan
         // currentProduct. A start from a shop content's page carries that content ("content", its
         // JSON): the track updater then queues its parts (prepareQueue); other starts carry none.
         if (player == null && currentProduct != null) {
+            String content = extras.getString("content");
             try {
-                currentContent = extras.getString("content") != null ? ShopContent.parse(new JSONObject(extras.getString("content"))) : null;
+                currentContent = content != null ? ShopContent.parse(new JSONObject(content)) : null;
             } catch (JSONException e) {
                 currentContent = null;
             }
