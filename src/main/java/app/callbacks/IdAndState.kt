@@ -20,10 +20,10 @@ class IdAndState {
     }
 
     /**
-     * Uses the same fields as equals, so equal instances hash alike; id must be non-null here.
+     * Uses the same fields as equals, so equal instances hash alike; a null id hashes as zero.
      */
     override fun hashCode(): Int {
-        val idHash = id!!.hashCode() * 31
+        val idHash = (id?.hashCode() ?: 0) * 31
         return state.hashCode() + idHash
     }
 
