@@ -455,6 +455,8 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
                     e.getMessage();
                     e.fillInStackTrace();
                     Handler handler = PlayerApp.mainHandler;
+                    // 0 is View.VISIBLE.
+                    shopFragment.errorLayout.setVisibility(0);
                     return;
                 }
             case 5:
