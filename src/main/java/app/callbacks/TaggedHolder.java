@@ -111,6 +111,7 @@ public final class TaggedHolder implements ApiResponseListener {
         // Shifts positions from loc up by one. Example: inserting 0.25 into [0, 0.5, 1] gives loc
         // 1 and [0, 0.5, 0.5, 1], and the store below makes [0, 0.25, 0.5, 1].
         System.arraycopy(this.secondary, loc, this.secondary, loc + 1, (size - loc) - 1);
+        System.arraycopy(this.primary, loc, this.primary, loc + 1, (size - loc) - 1);
         ((double[]) this.secondary)[loc] = pos;
         ((float[]) this.primary)[loc] = period;
     }
@@ -159,6 +160,7 @@ public final class TaggedHolder implements ApiResponseListener {
         // The pending wrapper runs directly before it is replaced, so its work happens ahead of
         // the new one.
         if (mWrappedRunnable != null) {
+            ((Handler) this.secondary).removeCallbacks(mWrappedRunnable);
             mWrappedRunnable.run();
         }
         // Posting at the front lets this run before messages already queued on the handler.
