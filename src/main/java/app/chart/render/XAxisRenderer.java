@@ -43,7 +43,7 @@ public final class XAxisRenderer extends AxisRenderer {
         ViewPortHandler viewPortHandler = (ViewPortHandler) this.viewPortHandler;
 
         // Take the range from the horizontal extent of the content area
-        if (viewPortHandler.contentRect.height() > 10.0f && !viewPortHandler.isMinZoomX()) {
+        if (viewPortHandler.contentRect.width() > 10.0f && !viewPortHandler.isMinZoomX()) {
             RectF contentRect = viewPortHandler.contentRect;
 
             PointD topLeft = this.transformer.h(contentRect.left, contentRect.top);
