@@ -129,9 +129,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         }
         if (oldVersion < 30)
             paramSQLiteDatabase.execSQL("ALTER TABLE product ADD COLUMN last_audio_time INTEGER DEFAULT 0");
-        if (oldVersion < 31)
+        if (oldVersion >= 29 && oldVersion < 31)
             paramSQLiteDatabase.execSQL("ALTER TABLE notification ADD COLUMN status_notify INTEGER DEFAULT 0");
-        if (oldVersion < 32)
+        if (oldVersion >= 29 && oldVersion < 32)
             paramSQLiteDatabase.execSQL("ALTER TABLE notification ADD COLUMN user_id INTEGER DEFAULT 0");
         if (oldVersion < 33)
             paramSQLiteDatabase.execSQL("ALTER TABLE product ADD COLUMN activation_type INTEGER DEFAULT 0");
@@ -139,11 +139,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper
             paramSQLiteDatabase.execSQL("ALTER TABLE download ADD COLUMN cover_link TEXT");
         if (oldVersion < 35)
         {
-            // Rebuilds notification through tmp. SELECT * copies by position, so tmp must hold
-            // exactly the nine columns in the order declared here.
+            // Rebuilds notification through tmp. The copy is by column name, so tmp must have
+            // these eight columns; big_pic_url takes its default.
             paramSQLiteDatabase.execSQL("ALTER TABLE notification RENAME TO tmp");
             paramSQLiteDatabase.execSQL("CREATE TABLE notification (id INTEGER NOT NULL, user_id INTEGER DEFAULT 0, subject TEXT DEFAULT '', body TEXT DEFAULT '', type INTEGER DEFAULT 0, status_read INTEGER DEFAULT 0, status_notify INTEGER DEFAULT 0, create_date TEXT DEFAULT '', big_pic_url TEXT DEFAULT '');");
-            paramSQLiteDatabase.execSQL("Insert Into notification select * from tmp");
+            paramSQLiteDatabase.execSQL("Insert Into notification (id, user_id, subject, body, type, status_read, status_notify, create_date) select id, user_id, subject, body, type, status_read, status_notify, create_date from tmp");
             paramSQLiteDatabase.execSQL("DROP TABLE tmp");
         }
         if (oldVersion < 36)
@@ -154,19 +154,19 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         }
         if (oldVersion < 37)
             paramSQLiteDatabase.execSQL("ALTER TABLE content ADD COLUMN description TEXT");
-        if (oldVersion < 38)
+        if (oldVersion >= 23 && oldVersion < 38)
             paramSQLiteDatabase.execSQL("ALTER TABLE bookmark ADD COLUMN audio_position INTEGER");
-        if (oldVersion < 39)
+        if (oldVersion >= 35 && oldVersion < 39)
             paramSQLiteDatabase.execSQL("ALTER TABLE notification ADD COLUMN big_pic_url  TEXT DEFAULT ''");
         if (oldVersion < 40)
             paramSQLiteDatabase.execSQL("CREATE TABLE favorite (content_id INTEGER NOT NULL, user_id TEXT, state INTEGER);");
         if (oldVersion < 41)
             paramSQLiteDatabase.execSQL("ALTER TABLE product ADD COLUMN content_type  INTEGER DEFAULT 1");
-        if (oldVersion < 44)
+        if (oldVersion >= 23 && oldVersion < 44)
         {
             paramSQLiteDatabase.execSQL("ALTER TABLE bookmark ADD COLUMN version INTEGER DEFAULT 0");
         }
-        if (oldVersion < 46)
+        if (oldVersion >= 23 && oldVersion < 46)
         {
             paramSQLiteDatabase.execSQL("ALTER TABLE bookmark ADD COLUMN audio_length INTEGER DEFAULT 0");
             paramSQLiteDatabase.execSQL("ALTER TABLE annotation ADD COLUMN version INTEGER DEFAULT 0");
@@ -204,9 +204,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         if (oldVersion < 51)
         {
             // Rebuilds download with the current definition, including the AUTOINCREMENT _id. The
-            // copy is positional, so the old table must have these 13 columns in this order.
+            // copy is by column name, so the old table must have these 13 columns.
             paramSQLiteDatabase.execSQL("CREATE TABLE download1 (_id INTEGER PRIMARY KEY AUTOINCREMENT,product_id INTEGER NOT NULL,content_id INTEGER NOT NULL,format_id INTEGER NOT NULL,user_id TEXT, title TEXT DEFAULT '',sub_title TEXT DEFAULT '',size INTEGER DEFAULT 0,status INTEGER DEFAULT 0,path TEXT NOT NULL,cover_link TEXT,attributes TEXT DEFAULT '',url MEDIUMTEXT DEFAULT '');");
-            paramSQLiteDatabase.execSQL("INSERT INTO download1 SELECT * FROM download"); 
+            paramSQLiteDatabase.execSQL("INSERT INTO download1 (_id,product_id,content_id,format_id,user_id,title,sub_title,size,status,path,cover_link,attributes,url) SELECT _id,product_id,content_id,format_id,user_id,title,sub_title,size,status,path,cover_link,attributes,url FROM download"); 
             paramSQLiteDatabase.execSQL("DROP TABLE download");
             paramSQLiteDatabase.execSQL("ALTER TABLE download1 RENAME TO download");
         }        
