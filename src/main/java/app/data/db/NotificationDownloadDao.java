@@ -128,9 +128,15 @@ public final class NotificationDownloadDao extends AppDatabase
             try
             {
                 FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
-                byte[] arrayOfByte = noti.getBody().getBytes("utf-8");
-                localFileOutputStream.write(arrayOfByte);
-                localFileOutputStream.close();
+                try
+                {
+                    byte[] arrayOfByte = noti.getBody().getBytes("utf-8");
+                    localFileOutputStream.write(arrayOfByte);
+                }
+                finally
+                {
+                    localFileOutputStream.close();
+                }
                 return;
             }
             catch (Exception localException)
@@ -238,8 +244,14 @@ public final class NotificationDownloadDao extends AppDatabase
                 if (paramNotification.getBody() != null)
                 {
                     FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
-                    localFileOutputStream.write(paramNotification.getBody().getBytes("utf-8"));
-                    localFileOutputStream.close();
+                    try
+                    {
+                        localFileOutputStream.write(paramNotification.getBody().getBytes("utf-8"));
+                    }
+                    finally
+                    {
+                        localFileOutputStream.close();
+                    }
                 }
                 return;
             }
@@ -266,8 +278,14 @@ public final class NotificationDownloadDao extends AppDatabase
                     if (paramNotification.getBody() != null)
                     {
                         FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
-                        localFileOutputStream.write(paramNotification.getBody().getBytes("utf-8"));
-                        localFileOutputStream.close();
+                        try
+                        {
+                            localFileOutputStream.write(paramNotification.getBody().getBytes("utf-8"));
+                        }
+                        finally
+                        {
+                            localFileOutputStream.close();
+                        }
                     }
                     return;
                 }
