@@ -35,11 +35,13 @@ public abstract class UserDataStore extends AppDatabase {
         StringBuilder sb = new StringBuilder();
 
         String line;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line).append("\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append("\n");
+            }
+        } finally {
+            reader.close();
         }
-
-        reader.close();
 
         return sb.toString();
     }
@@ -241,10 +243,13 @@ public abstract class UserDataStore extends AppDatabase {
                 FileInputStream fileStream = new FileInputStream(cacheFile);
                 // available() is taken as the file length, and the whole buffer is filled by a
                 // single read call.
-                size = fileStream.available();
-                buffer = new byte[size];
-                fileStream.read(buffer);
-                fileStream.close();
+                try {
+                    size = fileStream.available();
+                    buffer = new byte[size];
+                    fileStream.read(buffer);
+                } finally {
+                    fileStream.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return null;
@@ -595,9 +600,12 @@ public abstract class UserDataStore extends AppDatabase {
             }
 
             FileOutputStream out = new FileOutputStream(cacheFile);
-            out.write(buffer);
-            out.flush();
-            out.close();
+            try {
+                out.write(buffer);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
