@@ -97,10 +97,11 @@ public final class CommentDialog extends BaseDialog implements View.OnClickListe
         } else if (v.equals(confirmButton)) {
             reviewText = reviewEdit.getText().toString();
 
-            // An empty review with a zero rating is refused with a toast. The dismiss below still
-            // closes the dialog.
+            // An empty review with a zero rating is refused with a toast. The dialog then stays
+            // open.
             if (reviewText.length() == 0 && ratingBar.getRating() == 0) {
                 PlayerApp.showLongToast(R.string.product_lbl_fill_review_required);
+                return;
 
             } else if (content != null) {
                 // A rate is only sent if the bar is shown, above 0 and different from the stored
@@ -118,8 +119,8 @@ public final class CommentDialog extends BaseDialog implements View.OnClickListe
                             this, 6));
                 }
             }
-            // Runs after every confirm path, including the refused one and the one where content
-            // is null.
+            // Runs after every confirm path except the refused one, including the one where
+            // content is null.
             dismiss();
         }
     }
