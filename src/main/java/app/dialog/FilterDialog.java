@@ -72,6 +72,11 @@ public final class FilterDialog extends BaseDialog implements View.OnClickListen
 			final String type = (String) view.getTag();
 			if ("filter".equals(type))
 			{
+				// Filters that onCreate gave no view are passed over.
+				while (filterIndex < filters.size() && !hasView((FilterData) filters.get(filterIndex)))
+					filterIndex++;
+				if (filterIndex >= filters.size())
+					break;
 				final FilterData filterData = (FilterData) filters.get(filterIndex);
 				// A tagged view whose kind does not match the current filter's type leaves
 				// filterIndex unchanged, so that FilterData is tried against the next tagged view.
@@ -113,14 +118,15 @@ public final class FilterDialog extends BaseDialog implements View.OnClickListen
 					// The button's tag holds the option's request params, set when onCreate built
 					// the group.
 					final RadioButton radioButton = findViewById(radioGroup.getCheckedRadioButtonId());
-					final String requestParams = (String) radioButton.getTag();
+					final String requestParams = radioButton == null ? null : (String) radioButton.getTag();
 					if (!StringUtils.isEmpty(requestParams))
 					{
 						query.append("&");
 						query.append(requestParams);
 					}
 
-					filterData.setSelectedValue(radioButton.getText().toString());
+					if (radioButton != null)
+						filterData.setSelectedValue(radioButton.getText().toString());
 					filterIndex++;
 				}
 				else if (view instanceof LinearLayout && type != null && filterData.getType() == 4)
@@ -174,6 +180,12 @@ public final class FilterDialog extends BaseDialog implements View.OnClickListen
 		// "a=1&b=2". An empty builder gives "".
 		String result = query.length() > 1 ? query.substring(1) : query.toString();
 		return new StringBuilder(result).toString();
+	}
+
+	private static boolean hasView(final FilterData filterData)
+	{
+		final int type = filterData.getType();
+		return type == 2 || ((type == 1 || type == 3 || type == 4) && filterData.hasData());
 	}
 
 	public final void hideKeyboard()
