@@ -356,6 +356,8 @@ public final class FilterDialog2 extends BaseDialog implements StartStopListener
       View view = viewGroup.getChildAt(startIndex);
       Spinner spinner = null;
       selectedRadio = (String) view.getTag();
+      while (filterIndex < filters.size() && (filters.get(filterIndex).getType() == 1 || filters.get(filterIndex).getType() == 3) && !filters.get(filterIndex).hasData())
+        ++filterIndex;
 
       // Checking the filter type at filterIndex keeps each view paired with its FilterData.
       if ((view instanceof Spinner) && filters.get(filterIndex).getType() == 1)
@@ -392,11 +394,14 @@ public final class FilterDialog2 extends BaseDialog implements StartStopListener
         RadioGroup radioGroup = (RadioGroup) view;
         int selectedId = radioGroup.getCheckedRadioButtonId();
         RadioButton rb = findViewById(selectedId);
-        selectedRadio = (String) rb.getTag();
-        if (!selectedRadio.matches("-1"))
-          query = android.support.v4.media.a_2.u(query , "&").append(String.format((String) view.getTag(), selectedRadio)).toString();
+        if (rb != null)
+        {
+          selectedRadio = (String) rb.getTag();
+          if (!selectedRadio.matches("-1"))
+            query = android.support.v4.media.a_2.u(query , "&").append(String.format((String) view.getTag(), selectedRadio)).toString();
 
-        filters.get(filterIndex).setSelectedValue(rb.getText().toString());
+          filters.get(filterIndex).setSelectedValue(rb.getText().toString());
+        }
         ++filterIndex;
       }
       else if (view instanceof ViewGroup)
@@ -457,6 +462,7 @@ public final class FilterDialog2 extends BaseDialog implements StartStopListener
   {
     // Once loading ends, the panel is rebuilt from whatever FilterStore now holds.
     waitIndicator.setVisibility(View.GONE);
+    advancedToggle.setVisibility(showAdvanced ? View.VISIBLE : View.GONE);
     buildFilters();
   }
 
