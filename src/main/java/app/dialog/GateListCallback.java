@@ -67,8 +67,11 @@ public final class GateListCallback implements ApiResponseListener
 			e.getMessage();
 			e.fillInStackTrace();
 			Handler handler = PlayerApp.mainHandler;
+			PlayerApp.showToast(1, this.dialog.basketActivity.getString(R.string.payment_lbl_payment_gateway_not_found));
+			this.dialog.dismiss();
+			return;
 		}
-		// Runs after a parse failure too, so OK is enabled either way.
+		// Reached only when the response parsed, so OK is enabled once gates are loaded.
 		this.dialog.okButton.setEnabled(true);
 	}
 
