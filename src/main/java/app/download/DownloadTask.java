@@ -212,9 +212,9 @@ public final class DownloadTask extends AsyncTask<Void, Integer, Void>
                     if (segment.resultCode == 3)
                         resultCode = 3;
 
-                    if (i > 0 && segment.resultCode == 9)
+                    if (segment.resultCode == 9)
                     {
-                        resultCode = 5;
+                        resultCode = 9;
                         break;
                     }
                 }
@@ -245,28 +245,40 @@ public final class DownloadTask extends AsyncTask<Void, Integer, Void>
                     FileChannel mainChannel = new FileOutputStream(mainFile)
                             .getChannel();
 
-                    // Put all downloaded segments into it
-                    for (int i = 0; i < DownloadManager.segmentCount; i++)
+                    try
                     {
-                        File partFile = DownloadManager.getPartFile(download, i);
-
-                        if (partFile.exists())
+                        // Put all downloaded segments into it
+                        for (int i = 0; i < DownloadManager.segmentCount; i++)
                         {
-                            FileChannel partChannel = new FileInputStream(partFile).getChannel();
-                            mainChannel.transferFrom(partChannel, mainChannel.size(), partChannel.size());
+                            File partFile = DownloadManager.getPartFile(download, i);
 
-                            partChannel.close();
+                            if (partFile.exists())
+                            {
+                                FileChannel partChannel = new FileInputStream(partFile).getChannel();
+                                try
+                                {
+                                    mainChannel.transferFrom(partChannel, mainChannel.size(), partChannel.size());
+                                }
+                                finally
+                                {
+                                    partChannel.close();
+                                }
 
-                            // Then delete it
-                            partFile.delete();
+                                // Then delete it
+                                partFile.delete();
+                            }
                         }
                     }
-                    mainChannel.close();
+                    finally
+                    {
+                        mainChannel.close();
+                    }
                 }
             }
             catch (final IOException e)
             {
                 resultCode = 7;
+                publishProgress(resultCode);
                 e.printStackTrace();
             }
             // Once this is null, pause and cancel no longer try to interrupt segments.
@@ -315,7 +327,11 @@ public final class DownloadTask extends AsyncTask<Void, Integer, Void>
                 {
                     if (!LocalProductDao.hasProduct(download.productId))
                     {
-                        String formatedTitle = download.downloadUrl.substring(download.downloadUrl.lastIndexOf('/') + 1, download.downloadUrl.lastIndexOf('.'));
+                        int nameStart = download.downloadUrl.lastIndexOf('/') + 1;
+                        int nameEnd = download.downloadUrl.lastIndexOf('.');
+                        if (nameEnd < nameStart)
+                            nameEnd = download.downloadUrl.length();
+                        String formatedTitle = download.downloadUrl.substring(nameStart, nameEnd);
                         filePath = PlayerApp.getUserDir() + "/" + formatedTitle + "." + ProductFormatType.getExtension(download.formatId);
                         file = new File(filePath);
                         if (!download.getFile().renameTo(file))
