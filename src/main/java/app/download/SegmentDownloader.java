@@ -60,7 +60,7 @@ public final class SegmentDownloader extends Thread
             // Resuming skips the bytes already on disk. Example: segment 1 with 150 bytes saved
             // asks for bytes=350-399. A slice that is already complete sends no request and still
             // ends with 5.
-            if (startAt < endAt)
+            if (startAt <= endAt && startAt < download.getSize())
             {
                 // Set range
                 String range = "bytes=" + startAt + "-" + endAt;
@@ -92,6 +92,7 @@ public final class SegmentDownloader extends Thread
                     if (code == 416)
                     {
                         resultCode = 9;
+                        urlConnection.disconnect();
                         return;
                     }
                 }
@@ -99,6 +100,7 @@ public final class SegmentDownloader extends Thread
                 if (code < HttpURLConnection.HTTP_OK || code > 299)
                 {
                     resultCode = 3;
+                    urlConnection.disconnect();
                     return;
                 }
                 else
@@ -123,28 +125,34 @@ public final class SegmentDownloader extends Thread
                     InputStream networkInputStream = urlConnection.getInputStream();
                     InputStream in = new BufferedInputStream(networkInputStream);
                     FileOutputStream out = new FileOutputStream(file, true);
-                    byte[] buf = new byte[1024];
-
-                    // An interrupt from pause or cancel ends the loop and keeps resultCode from
-                    // becoming 5.
-                    while (!isInterrupted() &&
-                            (b = in.read(buf)) != -1)
-                    {
-                        out.write(buf, 0, b);
-                        download.addProgress(b);
-                        if (listener != null)
-                            listener.run();
-                    }
-
-                    out.flush();
                     try
                     {
-                        out.close();
+                        byte[] buf = new byte[1024];
+
+                        // An interrupt from pause or cancel ends the loop and keeps resultCode from
+                        // becoming 5.
+                        while (!isInterrupted() &&
+                                (b = in.read(buf)) != -1)
+                        {
+                            out.write(buf, 0, b);
+                            download.addProgress(b);
+                            if (listener != null)
+                                listener.run();
+                        }
+
+                        out.flush();
                     }
-                    catch (IOException ignored)
+                    finally
                     {
+                        try
+                        {
+                            out.close();
+                        }
+                        catch (IOException ignored)
+                        {
+                        }
+                        networkInputStream.close();
                     }
-                    networkInputStream.close();
                 }
             }
             if (!isInterrupted())
