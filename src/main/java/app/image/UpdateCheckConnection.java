@@ -54,15 +54,21 @@ public final class UpdateCheckConnection implements ServiceConnection
 				// The long is narrowed to int for storage.
 				settings.putPreference((int) newVersionCode, "server_last_version");
 			}
-			// Unbinding happens only if the calls above succeed. An exception leaves the listener
-			// bound and set.
-			PlayerApp.context.unbindService(WhatsNewsReceiver.updateCheckConnection);
-			WhatsNewsReceiver.updateCheckConnection = null;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
+		// Unbinding happens after the calls above, whether or not they succeed.
+		try
+		{
+			PlayerApp.context.unbindService(WhatsNewsReceiver.updateCheckConnection);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		WhatsNewsReceiver.updateCheckConnection = null;
 		final Handler handler = PlayerApp.mainHandler;
 	}
 
