@@ -39,12 +39,12 @@ class WebpCacheTarget(
             .div(3_000_000f)
             .roundToInt()
         options.inJustDecodeBounds = false
-        val bitmap = BitmapFactory.decodeFile(file.toString(), options)
+        val bitmap = BitmapFactory.decodeFile(file.toString(), options) ?: return
         // The recompressed WebP overwrites the downloaded file at the same path, so the shared URI
         // points to the smaller image.
         file.delete()
         val out = FileOutputStream(file)
-        bitmap.compress(Bitmap.CompressFormat.WEBP, 70, out)
+        out.use { bitmap.compress(Bitmap.CompressFormat.WEBP, 70, it) }
 
         val uri = AppUtils.getFileUri(context, file)
         val uploadCallback = ProfileInstallerCallback(0)
