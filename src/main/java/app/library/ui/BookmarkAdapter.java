@@ -103,6 +103,7 @@ public final class BookmarkAdapter extends ArrayAdapter implements View.OnClickL
         // The tag is set on every bind because recycled rows get a new position; onClick reads it
         // back.
         holder.iconView.setTag(Integer.valueOf(position));
+        holder.iconView.setImageResource("DELETE".equals(bookmark.action) ? R.drawable.ic_bookmark_dark : R.drawable.ic_bookmark_red);
         PersianUtils.applyFontRecursive(convertView, "IRANSansMobile.ttf");
 
         return convertView;
