@@ -34,6 +34,7 @@ public final class CommentAdapter extends ArrayAdapter
 		Context ctx = context;
 		// Views are looked up only when a row is inflated and are cached in the tag. Recycled rows
 		// reuse them.
+		boolean inflated = convertView == null;
 		if (convertView == null)
 		{
 			convertView = LayoutInflater.from(ctx).inflate(layoutResId, parent, false);
@@ -66,7 +67,8 @@ public final class CommentAdapter extends ArrayAdapter
 		{
 			holder.divider.setVisibility(View.VISIBLE);
 			holder.rootView.setBackground(ctx.getResources().getDrawable(R.drawable.shadow_box_fill));
-			holder.rootView.setPadding(holder.rootView.getPaddingLeft(), holder.rootView.getPaddingTop() + padding, holder.rootView.getPaddingRight(), holder.rootView.getPaddingBottom() + padding);
+			if (inflated)
+				holder.rootView.setPadding(holder.rootView.getPaddingLeft(), holder.rootView.getPaddingTop() + padding, holder.rootView.getPaddingRight(), holder.rootView.getPaddingBottom() + padding);
 			if (comment.getChildren() != null && comment.getChildren().size() > 0)
 			{
 				holder.childList.setVisibility(View.VISIBLE);
