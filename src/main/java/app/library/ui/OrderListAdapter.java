@@ -142,6 +142,13 @@ public final class OrderListAdapter extends ArrayAdapter {
                 holder.phoneView.setText(order.getPhone());
                 holder.postalCodeView.setText(order.getPostalCode());
                 holder.addressView.setText(order.getAddress());
+            } else {
+                holder.provinceView.setText("");
+                holder.cityView.setText("");
+                holder.recipientView.setText("");
+                holder.phoneView.setText("");
+                holder.postalCodeView.setText("");
+                holder.addressView.setText("");
             }
         } else {
             holder.addressLayout.setVisibility(View.GONE);
