@@ -86,46 +86,57 @@ public final class ProductActionClickListener implements View.OnClickListener {
                 // Every shared product is written to this same asset path, so the built package
                 // holds exactly one product.
                 File newAssetPath = new File( unzippedFolder,"assets/test.ava");
-                FileChannel src = new RandomAccessFile(productFile, "r").getChannel();
-                FileChannel dest = new RandomAccessFile(newAssetPath, "rw").getChannel();
-                src.transferTo(0, src.size(), dest);
-                src.close();
-                src.close();
-                dest.close();
-                dest.close();
+                try (FileChannel src = new RandomAccessFile(productFile, "r").getChannel();
+                     FileChannel dest = new RandomAccessFile(newAssetPath, "rw").getChannel()) {
+                    src.transferTo(0, src.size(), dest);
+                    dest.truncate(src.size());
+                    src.close();
+                    src.close();
+                    dest.close();
+                    dest.close();
+                }
                 File mf = new File( unzippedFolder,"META-INF/MANIFEST.MF");
                 // Append mode places the new entry after the entries already in the unpacked
                 // manifest.
                 FileOutputStream fos = new FileOutputStream(mf, true);
-                // JAR manifest sections end with CRLF and are separated by a blank line. The same
-                // text is hashed for CERT.SF below, so the two must stay byte-identical.
-                String lineToDigest = "Name: "+"assets/test.ava"+"\r\n"
-                        + "SHA1-Digest: "+
-                        ShelfAdapter.computeFileSha1(new File(product.getPath()))
-                        +"\r\n" +"\r\n";
-                fos.write((lineToDigest).getBytes("utf-8"));
-                fos.close();
+                String lineToDigest;
+                try {
+                    // JAR manifest sections end with CRLF and are separated by a blank line. The same
+                    // text is hashed for CERT.SF below, so the two must stay byte-identical.
+                    lineToDigest = "Name: "+"assets/test.ava"+"\r\n"
+                            + "SHA1-Digest: "+
+                            ShelfAdapter.computeFileSha1(new File(product.getPath()))
+                            +"\r\n" +"\r\n";
+                    fos.write((lineToDigest).getBytes("utf-8"));
+                    fos.close();
+                } finally {
+                    fos.close();
+                }
                 // write digest in CERT.SF: the manifest digest goes at a fixed offset, the entry digest is appended
                 mf = new File( unzippedFolder,"META-INF/CERT.SF");
                 RandomAccessFile rf = new RandomAccessFile(mf, "rw");
-                rf.seek(73);
-                // The manifest is hashed only after the append above has been closed, so this step
-                // must stay after it.
-                rf.write(ShelfAdapter.computeFileSha1(new File( unzippedFolder,"META-INF/MANIFEST.MF")).getBytes("utf-8"));
-                // Seeking to the end appends the new section after everything already in CERT.SF.
-                rf.seek(rf.length());
-                // In CERT.SF an entry's digest covers its manifest section, not the file itself.
-                // The file digest went into the manifest above.
-                MessageDigest m = MessageDigest.getInstance("SHA-1");
-                byte[] hashBytes = lineToDigest.getBytes("utf-8");
+                try {
+                    rf.seek(73);
+                    // The manifest is hashed only after the append above has been closed, so this step
+                    // must stay after it.
+                    rf.write(ShelfAdapter.computeFileSha1(new File( unzippedFolder,"META-INF/MANIFEST.MF")).getBytes("utf-8"));
+                    // Seeking to the end appends the new section after everything already in CERT.SF.
+                    rf.seek(rf.length());
+                    // In CERT.SF an entry's digest covers its manifest section, not the file itself.
+                    // The file digest went into the manifest above.
+                    MessageDigest m = MessageDigest.getInstance("SHA-1");
+                    byte[] hashBytes = lineToDigest.getBytes("utf-8");
 
-                m.update(hashBytes, 0, hashBytes.length);
-                String digest = AppUtils.toBase64String(m.digest());
-                rf.write(("Name: "+"assets/test.ava"+"\r\n"
-                        + "SHA1-Digest: "+
-                        digest
-                        +"\r\n" +"\r\n").getBytes("utf-8"));
-                rf.close();
+                    m.update(hashBytes, 0, hashBytes.length);
+                    String digest = AppUtils.toBase64String(m.digest());
+                    rf.write(("Name: "+"assets/test.ava"+"\r\n"
+                            + "SHA1-Digest: "+
+                            digest
+                            +"\r\n" +"\r\n").getBytes("utf-8"));
+                    rf.close();
+                } finally {
+                    rf.close();
+                }
                 // The product name goes into the file name as is. FileProvider serves it only if
                 // the cache directory is configured for the "<package>.provider" authority;
                 // otherwise getUriForFile throws.
