@@ -117,7 +117,7 @@ public final class RecentAdapter extends RecyclerView.Adapter {
                 // Saturation 0 turns the current cover drawable grayscale for products that are
                 // not readable.
                 matrix.setSaturation(0);
-                drawable.setColorFilter(new ColorMatrixColorFilter(matrix));
+                drawable.mutate().setColorFilter(new ColorMatrixColorFilter(matrix));
             }
         }
         // Listeners get the list index, not the adapter position.
@@ -137,7 +137,7 @@ public final class RecentAdapter extends RecyclerView.Adapter {
                 return new RecentViewHolder(header);
             default:
                 AvaaActivity act = activity;
-                View v = act.getLayoutInflater().inflate(R.layout.row_recently_viewed, null);
+                View v = act.getLayoutInflater().inflate(R.layout.row_recently_viewed, parent, false);
                 RecentViewHolder h = new RecentViewHolder(v);
                 // Font is applied once when the row is created, not on each bind.
                 PersianUtils.applyDefaultFont(v);
