@@ -93,7 +93,10 @@ public final class ShelfAdapter extends RecyclerView.Adapter
                 mHolder.iconView.setImageResource(R.drawable.add_product);
         }
         else
+        {
             mHolder.titleText.setTextColor(this.activity.getResources().getColor(R.color.gray_normal_text));
+            mHolder.iconView.setImageResource(R.drawable.cover);
+        }
         // Both listeners get the list and the index as they are at bind time.
         mHolder.itemView.setOnClickListener(new ProductOpenClickListener(this, products, i));
         mHolder.itemView.setOnLongClickListener(new ProductLongClickListener(this, products, i, mode));
@@ -161,12 +164,18 @@ public final class ShelfAdapter extends RecyclerView.Adapter
     {
         MessageDigest sha1Digest = MessageDigest.getInstance("SHA-1");
         RandomAccessFile memoryMappedFile = new RandomAccessFile(file, "r");
-        MappedByteBuffer buffer = memoryMappedFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, memoryMappedFile.getChannel().size());
-        sha1Digest.update(buffer);
-        byte[] digestBytes = sha1Digest.digest();
-        memoryMappedFile.getChannel().close();
-        memoryMappedFile.close();
-        return AppUtils.toBase64String(digestBytes);
+        try
+        {
+            MappedByteBuffer buffer = memoryMappedFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, memoryMappedFile.getChannel().size());
+            sha1Digest.update(buffer);
+            byte[] digestBytes = sha1Digest.digest();
+            return AppUtils.toBase64String(digestBytes);
+        }
+        finally
+        {
+            memoryMappedFile.getChannel().close();
+            memoryMappedFile.close();
+        }
     }
 
     /**
@@ -201,19 +210,35 @@ public final class ShelfAdapter extends RecyclerView.Adapter
                     outputFile.createNewFile();
                     FileOutputStream fos = new FileOutputStream(outputFile);
                     BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER2);
-                    int n;
-                    // ZipInputStream reads stop at the end of the current entry, so this loop
-                    // copies exactly one file.
-                    while ((n = zis.read(buf)) > 0)
-                        bos.write(buf, 0, n);
-                    bos.close();
-                    fos.close();
+                    try
+                    {
+                        int n;
+                        // ZipInputStream reads stop at the end of the current entry, so this loop
+                        // copies exactly one file.
+                        while ((n = zis.read(buf)) > 0)
+                            bos.write(buf, 0, n);
+                    }
+                    finally
+                    {
+                        bos.close();
+                        fos.close();
+                    }
                 }
             }
             zis.close();
         }
         catch (Exception ignored)
         {
+        }
+        finally
+        {
+            try
+            {
+                zis.close();
+            }
+            catch (IOException ignored)
+            {
+            }
         }
     }
 
@@ -224,7 +249,7 @@ public final class ShelfAdapter extends RecyclerView.Adapter
      */
     public static void zipFile(File inputFile, File sTextFile)
     {
-        OutputStream out;
+        OutputStream out = null;
         try
         {
             out = new FileOutputStream(sTextFile);
@@ -242,6 +267,17 @@ public final class ShelfAdapter extends RecyclerView.Adapter
         {
             e.printStackTrace();
         }
+        finally
+        {
+            if (out != null)
+                try
+                {
+                    out.close();
+                }
+                catch (IOException e)
+                {
+                }
+        }
     }
 
     public static void addFileToZip(ZipOutputStream zipOutputStream, File file, int startIndex) throws IOException
@@ -251,12 +287,18 @@ public final class ShelfAdapter extends RecyclerView.Adapter
         Log.i("ZIP SUBFOLDER", "Relative path : " + relativePath);
         FileInputStream fileInputStream = new FileInputStream(file);
         BufferedInputStream inputStream = new BufferedInputStream(fileInputStream, 2048);
-        // The entry is left open. The next putNextEntry or close finishes it.
-        zipOutputStream.putNextEntry(new ZipEntry(relativePath));
-        int count;
-        while ((count = inputStream.read(buffer, 0, 2048)) != -1)
-            zipOutputStream.write(buffer, 0, count);
-        inputStream.close();
+        try
+        {
+            // The entry is left open. The next putNextEntry or close finishes it.
+            zipOutputStream.putNextEntry(new ZipEntry(relativePath));
+            int count;
+            while ((count = inputStream.read(buffer, 0, 2048)) != -1)
+                zipOutputStream.write(buffer, 0, count);
+        }
+        finally
+        {
+            inputStream.close();
+        }
     }
 
     public static void addFolderToZip(ZipOutputStream zipOutputStream, File folder, int startIndex) throws IOException
