@@ -207,6 +207,7 @@ public final class ShelfListAdapter extends ArrayAdapter {
                     File imageFile = new File(cacheDirectory, hashedURL + ".jpg");
 
                     if (imageFile.exists()) {
+                        Glide.clear(infoViewHolder.arrowView);
                         infoViewHolder.arrowView.setImageBitmap(BitmapFactory.decodeFile(imageFile.getAbsolutePath()));
                     } else {
                         Glide.with(context).load(bigPictureURL).asBitmap().placeholder((androidx.vectordrawable.graphics.drawable.VectorDrawableCompat) this.obj).into(infoViewHolder.arrowView);
@@ -236,7 +237,7 @@ public final class ShelfListAdapter extends ArrayAdapter {
                 }
 
                 Publisher publisher = (Publisher) ((ArrayList) this.items).get(i);
-                ((PublisherRowHolder) this.obj).coverImage.setTag((int) publisher.getId());
+                ((PublisherRowHolder) this.obj).coverImage.setTag(R.id.imgCover, (int) publisher.getId());
                 ((PublisherRowHolder) this.obj).nameText.setText(publisher.getTitle());
                 Glide.with(getContext()).load(publisher.getLogoLink()).asBitmap().placeholder(R.drawable.cover).error(R.drawable.cover).into(((PublisherRowHolder) this.obj).coverImage);
                 PersianUtils.applyFontRecursive(view, "IRANSansMobile.ttf");
@@ -265,6 +266,7 @@ public final class ShelfListAdapter extends ArrayAdapter {
                     int spacePos = dateResultString.indexOf(' ');
                     holder.pageView.setText(dateResultString.substring(0, spacePos).trim());
                 } catch (ParseException e2) {
+                    holder.pageView.setText("");
                     e2.printStackTrace();
                 }
 
