@@ -145,6 +145,7 @@ public final class ShopListAdapter extends RecyclerView.Adapter {
                 // Id 0 is the entry that shows the go-to-shop image in place of a publisher logo.
                 if (item3.getId() == 0) {
                     Glide.with(activity).load(R.drawable.go_to_shop).asBitmap().into(_holder3.iconView);
+                    _holder3.iconView.setBackgroundResource(0);
                 } else {
                     _holder3.iconView.setBackgroundResource(R.drawable.shadow_box);
                     Glide.with(activity).load(item3.getLogoLink()).asBitmap().placeholder(R.drawable.cover).error(R.drawable.cover).into(_holder3.iconView);
@@ -173,9 +174,15 @@ public final class ShopListAdapter extends RecyclerView.Adapter {
 
                 _holder2.nameText.setText(item2.getName());
                 // Id 0 shows the go-to-shop image, and discount, free and audio labels are then
-                // left untouched.
+                // hidden.
                 if (item2.getId() == 0) {
                     Glide.with(activity).load(R.drawable.go_to_shop).asBitmap().into(_holder2.coverImage);
+                    _holder2.coverImage.setBackgroundResource(0);
+                    _holder2.discountLayout.setVisibility(View.GONE);
+                    _holder2.discountText.setVisibility(View.GONE);
+                    _holder2.offLabelImage.setVisibility(View.GONE);
+                    _holder2.freeLabelImage.setVisibility(View.GONE);
+                    _holder2.audioLabelImage.setVisibility(View.GONE);
                 } else {
                     Glide.with(activity).load(item2.getCoverLink()).asBitmap().placeholder(R.drawable.cover).error(R.drawable.cover).into(_holder2.coverImage);
                     // Single content items and groups get different shadow backgrounds behind the
@@ -244,6 +251,9 @@ public final class ShopListAdapter extends RecyclerView.Adapter {
                     _holder4.answersContainer.setVisibility(View.VISIBLE);
                     _holder4.answersContainer.setOnClickListener(new MultiClickListener(this, 6, item4, _holder4));
 
+                    _holder4.commentText.setText("");
+                    _holder4.nameText.setText("");
+                    _holder4.detailsText.setText("");
                     try {
                         _holder4.commentText.setText(item4.getName());
                         _holder4.nameText.setText(item4.getPrice(false));
