@@ -73,7 +73,7 @@ public final class TocAdapter extends BaseExpandableListAdapter
         final int size = margin * (result.versionMinor - 1);
         // The indent goes on whichever side the text is aligned to, so right-aligned text indents
         // from the right.
-        if ((holder.labelText.getGravity() & Gravity.RIGHT) > 0)
+        if ((holder.labelText.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) != Gravity.LEFT)
             holder.labelText.setPadding(holder.labelText.getPaddingLeft(), holder.labelText.getPaddingTop(), size, holder.labelText.getPaddingBottom());
         else
             holder.labelText.setPadding(size, holder.labelText.getPaddingTop(), holder.labelText.getPaddingRight(), holder.labelText.getPaddingBottom());
