@@ -28,7 +28,7 @@ public final class ApiRequests {
      */
     public static void authenticate(Activity activity, String username, int mode, ApiResponseListener listener) {
         ArrayList<String> api = android.support.v4.media.a_2.w("2");
-        api.add("login_code?username=" + username + "&type=" + mode + "&viewer_id=" + AppSettings.getInstance().getViewerId()
+        api.add("login_code?username=" + Uri.encode(username) + "&type=" + mode + "&viewer_id=" + AppSettings.getInstance().getViewerId()
                 + "&device_id=" + PlayerApp.getDeviceId());
         ApiClient.get(PlayerApp.createWaitDialog(activity), api, listener);
     }
