@@ -114,7 +114,7 @@ public abstract class ShopApi extends AppUpdater {
     public static void requestContentGroup(int page, StartStopListener cancellableView, String groupId, String searchQuery, ApiResponseListener listener) {
         ArrayList<String> api = android.support.v4.media.a_2.w("1");
         // The page size is fixed at 20, so page 3 sends skip=60&top=20.
-        String api2 = "content?shop_id=" + AppSettings.getInstance().getShopId() + "&group_id=" + groupId + "&skip=" + (page * 20) + "&top=20&search=" + searchQuery;
+        String api2 = "content?shop_id=" + AppSettings.getInstance().getShopId() + "&group_id=" + groupId + "&skip=" + (page * 20) + "&top=20&search=" + Uri.encode(searchQuery);
         api.add(api2);
         ApiClient.get(cancellableView, api, listener);
     }
@@ -180,7 +180,7 @@ public abstract class ShopApi extends AppUpdater {
             value = "&" + personIds.replace("|", "%7C");
         }
         // skip counts pages of 20, so skip 2 sends skip=40&top=20.
-        String url = "my_content?skip=" + (skip * 20) + "&top=20" + viewType + "&search=" + searchQuery + value;
+        String url = "my_content?skip=" + (skip * 20) + "&top=20" + viewType + "&search=" + Uri.encode(searchQuery) + value;
         api.add(url);
         ApiClient.get(context, api, listener);
     }
@@ -213,11 +213,11 @@ public abstract class ShopApi extends AppUpdater {
         if (!StringUtils.isEmpty(sortField)) {
             url = "&" + sortField.replace("|", "%7C");
         }
-        if (value.equals("kind=cloud")) {
-            String api2 = "content?&skip=" + (skip * 20) + "&top=20" + value + "&search=" + searchQuery + url;
+        if (value.equals("&kind=cloud")) {
+            String api2 = "content?&skip=" + (skip * 20) + "&top=20" + value + "&search=" + Uri.encode(searchQuery) + url;
             api.add(api2);
         } else {
-            String api3 = "content?shop_id=" + AppSettings.getInstance().getShopId() + "&skip=" + (skip * 20) + "&top=20" + value + "&search=" + searchQuery + url;
+            String api3 = "content?shop_id=" + AppSettings.getInstance().getShopId() + "&skip=" + (skip * 20) + "&top=20" + value + "&search=" + Uri.encode(searchQuery) + url;
             api.add(api3);
         }
         ApiClient.get(cancellableView, api, listener);
@@ -225,7 +225,7 @@ public abstract class ShopApi extends AppUpdater {
 
     public static void requestPersonContent(int page, StartStopListener cancellableView, String personId, String searchQuery, ApiResponseListener listener) {
         ArrayList<String> api = android.support.v4.media.a_2.w("1");
-        String api2 = "content?shop_id=" + AppSettings.getInstance().getShopId() + "&skip=" + (page * 20) + "&top=20&kind=person&person_ids=" + personId + "&search=" + searchQuery;
+        String api2 = "content?shop_id=" + AppSettings.getInstance().getShopId() + "&skip=" + (page * 20) + "&top=20&kind=person&person_ids=" + personId + "&search=" + Uri.encode(searchQuery);
         api.add(api2);
         ApiClient.get(cancellableView, api, listener);
     }
