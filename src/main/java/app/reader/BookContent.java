@@ -316,8 +316,13 @@ public abstract class BookContent implements SearchSource {
             Bitmap bitmap = null;
             if (this.type == ContentType2.Video && (this instanceof TaldeDorFile)) {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                mediaMetadataRetriever.setDataSource(PlayerApp.context, Uri.parse(this.path));
-                Bitmap frameAtTime = mediaMetadataRetriever.getFrameAtTime();
+                Bitmap frameAtTime;
+                try {
+                    mediaMetadataRetriever.setDataSource(PlayerApp.context, Uri.parse(this.path));
+                    frameAtTime = mediaMetadataRetriever.getFrameAtTime();
+                } finally {
+                    mediaMetadataRetriever.release();
+                }
                 // Centre square crop on the shorter side. For a 1920x1080 frame, x = 960 - 540 =
                 // 420, giving a 1080x1080 square.
                 if (frameAtTime.getWidth() >= frameAtTime.getHeight()) {
@@ -661,6 +666,7 @@ public abstract class BookContent implements SearchSource {
 
     public final void loadAnnotations() {
         if (this.product == null) {
+            this.annotations = new ArrayList();
             return;
         }
         // Per-page caches are dropped so they rebuild from the freshly loaded list.
