@@ -162,7 +162,7 @@ public final class EncryptedBook extends BookContent {
             }
             catch (IOException ee) {
                 ee.printStackTrace();
-                metaHeader = null;
+                throw ee;
             }
 
             BookMetadata meta = new BookMetadata();
