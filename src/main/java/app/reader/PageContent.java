@@ -55,8 +55,10 @@ public final class PageContent {
 			buildLayout();
 		}
 		catch (Exception ignored) {
+			charHits = null;
+			lineTexts = null;
 		}
-		this.links = this.page.getLinks();
+		this.links = this.page != null ? this.page.getLinks() : null;
 	}
 
 	public final synchronized List buildLayout() {
