@@ -46,6 +46,7 @@ public final class TaldeDorFile extends BookContent {
      */
     public static long readHeaderLong(File file) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(file, "r");
+        try {
         raf.readFully(new byte[17]);
         // the 4 bytes are stored in reverse order
         byte[] bytes = new byte[4];
@@ -56,8 +57,10 @@ public final class TaldeDorFile extends BookContent {
         bytes[1] = raf.readByte();
         bytes[0] = raf.readByte();
         long num = AppUtils.bytesToInt(bytes);
-        raf.close();
         return num;
+        } finally {
+        raf.close();
+        }
     }
 
     /**
@@ -70,6 +73,7 @@ public final class TaldeDorFile extends BookContent {
             if (!file.canRead())
                 return file.getName();
             RandomAccessFile raf = new RandomAccessFile(file, "r");
+            try {
             // The title length sits at 21: 9 name bytes, 8 ignored bytes and the 4-byte size.
             raf.seek(21);
 
@@ -78,8 +82,9 @@ public final class TaldeDorFile extends BookContent {
             byte[] titleBytes = new byte[checkedLength(raf, stringLen)];
             raf.readFully(titleBytes);
             title = new String(titleBytes, "UTF-16LE");
-
+            } finally {
             raf.close();
+            }
         } catch (IOException ex) {
             ex.getMessage();
             Handler handler = PlayerApp.mainHandler;
@@ -223,7 +228,7 @@ public final class TaldeDorFile extends BookContent {
             raf.readFully(new byte[16]);
 		} catch (IOException ex) {
 			ex.printStackTrace();
-			offsets = null;
+			throw ex;
 		}
         // Sections are read one after another from the current file pointer. Each present section
         // consumes exactly its index bytes, so these blocks must keep the file order. The target
@@ -486,7 +491,7 @@ public final class TaldeDorFile extends BookContent {
 	@Override
 	public final AppSettings createAudioRequest(int position) throws Exception {
 		// A result from the superclass takes precedence over reading the file.
-		AppSettings settings = super.createAudioRequest(0);
+		AppSettings settings = super.createAudioRequest(position);
 		if (settings != null)
 			return settings;
 		// Only the upper bound is checked here. A negative position fails inside positions.get.
