@@ -142,7 +142,8 @@ public final class TextIndex
 			converted = new String( chars );
 		}
 		this.text = converted;
-		this.text = converted.replace( "\u200C", " " ); // replace semi-space with space
+		if( converted != null )
+			this.text = converted.replace( "\u200C", " " ); // replace semi-space with space
 		this.key = keyword;
 	}
 
