@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
@@ -45,7 +46,8 @@ public final class SelectionMenuListener implements View.OnClickListener {
         LocalProductDao localProductDao = new LocalProductDao();
         AvaaActivity avaaActivity = owner.activity;
 
-        final LocalProduct product = localProductDao.getProduct(owner.content.book.product.getProductId(), false);
+        final LocalProduct product = owner.content == null ? null
+                : localProductDao.getProduct(owner.content.book.product.getProductId(), false);
 
         // Saved time of the last throttled copy or share; 0 means none yet, which lets the first
         // one through.
@@ -91,7 +93,7 @@ public final class SelectionMenuListener implements View.OnClickListener {
             String stringToLookUp = StringUtils.truncate(100, owner.getSelectedText());
             owner.resetSelection();
             owner.selectedText = "https://www.google.com/search?q=";
-            WebViewBottomSheet bottomSheet = new WebViewBottomSheet(owner.selectedText + stringToLookUp);
+            WebViewBottomSheet bottomSheet = new WebViewBottomSheet(owner.selectedText + Uri.encode(stringToLookUp));
             bottomSheet.show(avaaActivity.getSupportFragmentManager(), "Show Bottom Sheet");
         } else if (view.getId() == R.id.btnWikiSearch) {
             String stringToLookUp = StringUtils.truncate(100, owner.getSelectedText());
@@ -103,7 +105,7 @@ public final class SelectionMenuListener implements View.OnClickListener {
             } else if (!PersianUtils.isMostlyNonLatin(stringToLookUp)) {
                 owner.selectedText = "https://en.wikipedia.org/wiki/";
             }
-            WebViewBottomSheet bottomSheet = new WebViewBottomSheet(owner.selectedText + stringToLookUp);
+            WebViewBottomSheet bottomSheet = new WebViewBottomSheet(owner.selectedText + Uri.encode(stringToLookUp));
             bottomSheet.show(avaaActivity.getSupportFragmentManager(), "Show Bottom Sheet");
         } else if (view.getId() == R.id.btnTranslate) {
             // Unlike the two searches, translate text is not truncated.
@@ -116,7 +118,7 @@ public final class SelectionMenuListener implements View.OnClickListener {
             } else if (!PersianUtils.isMostlyNonLatin(stringToLookUp)) {
                 owner.selectedText = "https://translate.google.com/?sl=en&tl=fa&op=translate&text=";
             }
-            WebViewBottomSheet bottomSheet = new WebViewBottomSheet(owner.selectedText + stringToLookUp);
+            WebViewBottomSheet bottomSheet = new WebViewBottomSheet(owner.selectedText + Uri.encode(stringToLookUp));
             bottomSheet.show(avaaActivity.getSupportFragmentManager(), "Show Bottom Sheet");
         } else if (view.getId() == R.id.btnCopyClipboard) {
 
