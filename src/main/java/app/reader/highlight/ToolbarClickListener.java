@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.v4.media.a_2;
 import android.view.View;
 
@@ -93,7 +94,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 String text = StringUtils.truncate(100, page.readText(selection.startIndex, selection.endIndex));
                 this.view.resetSelection();
                 this.view.query = "https://www.google.com/search?q=";
-                new WebViewBottomSheet(a_2.q(new StringBuilder(), this.view.query, text)).show(this.view.activity.getSupportFragmentManager(), "Show Bottom Sheet");
+                new WebViewBottomSheet(a_2.q(new StringBuilder(), this.view.query, Uri.encode(text))).show(this.view.activity.getSupportFragmentManager(), "Show Bottom Sheet");
                 return;
             }
             if (view.getId() == R.id.btnWikiSearch) {
@@ -108,7 +109,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 } else if (!PersianUtils.isMostlyNonLatin(text)) {
                     this.view.query = "https://en.wikipedia.org/wiki/";
                 }
-                new WebViewBottomSheet(a_2.q(new StringBuilder(), this.view.query, text)).show(this.view.activity.getSupportFragmentManager(), "Show Bottom Sheet");
+                new WebViewBottomSheet(a_2.q(new StringBuilder(), this.view.query, Uri.encode(text))).show(this.view.activity.getSupportFragmentManager(), "Show Bottom Sheet");
                 return;
             }
             if (view.getId() == R.id.btnTranslate) {
@@ -123,7 +124,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 } else if (!PersianUtils.isMostlyNonLatin(text)) {
                     this.view.query = "https://translate.google.com/?sl=en&tl=fa&op=translate&text=";
                 }
-                new WebViewBottomSheet(a_2.q(new StringBuilder(), this.view.query, text)).show(this.view.activity.getSupportFragmentManager(), "Show Bottom Sheet");
+                new WebViewBottomSheet(a_2.q(new StringBuilder(), this.view.query, Uri.encode(text))).show(this.view.activity.getSupportFragmentManager(), "Show Bottom Sheet");
                 return;
             }
             if (view.getId() == R.id.btnCopyClipboard) {
