@@ -129,8 +129,8 @@ class TaskRunnable(@JvmField val type: Int, @JvmField val target: Any, @JvmField
                     // A string literal is interned, so every block locking on this same literal
                     // shares one lock and renders one at a time.
                     synchronized("TALDEDOR_TALDEDOR_VIEW") {
-                        val ratioW = (AppUtils.getScreenWidth() / callback.width).toFloat()
-                        val ratioH = (AppUtils.getScreenHeight() / callback.height).toFloat()
+                        val ratioW = AppUtils.getScreenWidth().toFloat() / callback.width
+                        val ratioH = AppUtils.getScreenHeight().toFloat() / callback.height
                         // The smaller screen ratio is used, capped at 1, so pages shrink to fit
                         // but are never enlarged; ratios 0.5 and 0.8 make a 2000-wide page render
                         // 1000 wide.
