@@ -271,11 +271,11 @@ public abstract class ArabicShaper {
 			com.google.android.gms.gcm.a_2.n((char)0x608, 5, letters);
 			com.google.android.gms.gcm.a_2.n((char)0x60B, 5, letters);
 			com.google.android.gms.gcm.a_2.n((char)0x621, 5, letters);
-			com.google.android.gms.gcm.a_2.n((char)0x640, 4, letters);
+			com.google.android.gms.gcm.a_2.n((char)0x640, 3, letters);
 			com.google.android.gms.gcm.a_2.n((char)0x674, 5, letters);
 			com.google.android.gms.gcm.a_2.n((char)0x6DD, 5, letters);
-			com.google.android.gms.gcm.a_2.n((char)0x200C, 5, letters);
-			com.google.android.gms.gcm.a_2.n((char)0x200D, 4, letters);
+			com.google.android.gms.gcm.a_2.n((char)0x200C, 4, letters);
+			com.google.android.gms.gcm.a_2.n((char)0x200D, 3, letters);
 			// Diacritics
 			com.google.android.gms.gcm.a_2.n((char)0x610, 6, letters);
 			com.google.android.gms.gcm.a_2.n((char)0x611, 6, letters);
