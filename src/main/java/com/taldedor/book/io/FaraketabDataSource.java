@@ -54,6 +54,9 @@ public class FaraketabDataSource implements DataSource {
     public void close() {
         // Only this instance's reference is dropped; lastTaldeDor still holds the book for the
         // next open of the same path.
+        if (taldeDor != null && listener != null) {
+            listener.onTransferEnd(this, dataSpec, !Util.isLocalFileUri(dataSpec.uri));
+        }
         taldeDor = null;
     }
 
