@@ -90,7 +90,7 @@ public final class RandomAccessBookReader implements DataInput {
 
     @Override
     public boolean readBoolean() throws IOException {
-        loadScratch(2);
+        loadScratch(1);
         return scratchStream.readBoolean();
     }
 
@@ -220,11 +220,11 @@ public final class RandomAccessBookReader implements DataInput {
     }
 
     /**
-     * Moves position without a bounds check and always returns 0.
+     * Moves position without a bounds check and returns n.
      */
     @Override
     public int skipBytes(int n) {
         position += n;
-        return 0;
+        return n;
     }
 }
