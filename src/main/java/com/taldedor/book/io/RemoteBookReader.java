@@ -123,8 +123,7 @@ public final class RemoteBookReader implements DataInput {
         }
         int offset = 0;
         int attempt = 0;
-        // Up to 10 tries. If every try gets a 200 for a block past the first, the method returns
-        // with the buffer unfilled.
+        // Up to 10 tries. If every try gets a 200 for a block past the first, the method throws.
         while (attempt < 10) {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
@@ -152,18 +151,22 @@ public final class RemoteBookReader implements DataInput {
                 connection.disconnect();
                 throw new IOException("Service not found");
             }
-            InputStream inputStream = connection.getInputStream();
-            // Reads until the stream ends or the buffer is full. On a 200 for block 0, the rest of
-            // the body is left unread.
-            while (true) {
-                int bytesRead = inputStream.read(buffer, offset, buffer.length - offset);
-                if (bytesRead <= 0)
-                    break;
-                offset += bytesRead;
+            try {
+                InputStream inputStream = connection.getInputStream();
+                // Reads until the stream ends or the buffer is full. On a 200 for block 0, the rest of
+                // the body is left unread.
+                while (true) {
+                    int bytesRead = inputStream.read(buffer, offset, buffer.length - offset);
+                    if (bytesRead <= 0)
+                        break;
+                    offset += bytesRead;
+                }
+            } finally {
+                connection.disconnect();
             }
-            connection.disconnect();
             return;
         }
+        throw new IOException("Service not found");
     }
 
     /**
@@ -223,7 +226,7 @@ public final class RemoteBookReader implements DataInput {
 
     @Override
     public boolean readBoolean() throws IOException {
-        loadScratch(2);
+        loadScratch(1);
         return scratchStream.readBoolean();
     }
 
@@ -354,12 +357,12 @@ public final class RemoteBookReader implements DataInput {
     }
 
     /**
-     * Moves position without a bounds check and always returns 0.
+     * Moves position without a bounds check and returns n.
      */
     @Override
     public int skipBytes(int n) {
         position += n;
-        return 0;
+        return n;
     }
 
 }
