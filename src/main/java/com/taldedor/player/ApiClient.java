@@ -85,7 +85,7 @@ public abstract class ApiClient
 		try
 		{
 			if (urlEncodePattern == null)
-				urlEncodePattern = Pattern.compile("[^0-9a-zA-Z$-_\\.\\+\\!\\*'\\(\\);/\\?:@=&]");
+				urlEncodePattern = Pattern.compile("[^0-9a-zA-Z$%,\\-_\\.\\+\\!\\*'\\(\\);/\\?:@=&]");
 
 			Matcher matcher = urlEncodePattern.matcher(url);
 			StringBuilder builder = new StringBuilder();
@@ -158,13 +158,10 @@ public abstract class ApiClient
 			{
 				String jsonString = UserDataStore.readCachedFile(url.toString());
 
+				JSONObject json;
 				try
 				{
-					JSONObject json = new JSONObject(jsonString);
-					if (callback != null)
-					{
-						callback.requestCompleted(json);
-					}
+					json = new JSONObject(jsonString);
 				}
 				catch (Exception e)
 				{
@@ -174,6 +171,11 @@ public abstract class ApiClient
 					{
 						callback.requestFailed(500, PlayerApp.context.getString(R.string.public_err_connection));
 					}
+					return null;
+				}
+				if (callback != null)
+				{
+					callback.requestCompleted(json);
 				}
 
 			}
