@@ -115,8 +115,14 @@ public final class ApiRequestTask extends AsyncTask<Void, Void, JSONObject>
 					// Digits are converted to Latin before the body is written as UTF-8.
 					String bodyStr = FontHelper.convertDigitsToLatin(this.body.toString());
 					OutputStream out = connection.getOutputStream();
-					out.write(bodyStr.getBytes("utf-8"));
-					out.close();
+					try
+					{
+						out.write(bodyStr.getBytes("utf-8"));
+					}
+					finally
+					{
+						out.close();
+					}
 				}
 				catch (UnsupportedEncodingException e)
 				{
@@ -285,9 +291,8 @@ public final class ApiRequestTask extends AsyncTask<Void, Void, JSONObject>
 				if (callback != null)
 					try
 					{
-						// If the body has no "msg", getString throws, the exception is swallowed,
-						// and the callback hears nothing.
-						callback.requestFailed(responseCode, result.getString("msg"));
+						// If the body has no "msg", the callback receives an empty message.
+						callback.requestFailed(responseCode, result.optString("msg"));
 					}
 					catch (Exception e)
 					{
