@@ -72,10 +72,10 @@ class ImageLoadTarget(@JvmField val target: Any, @JvmField val kind: Int) : Simp
                 val response = o as File?
                 if (response != null) {
                     val terget = (target as ShareActivity)
-                    // This is the first '.' in the link, not the last. Only a link whose first dot
+                    // This is the last '.' in the link. Only a link whose last dot
                     // starts a four-character tail, as "cover.jpg" gives ".jpg", gets a renamed
                     // copy; others share the cached file as is.
-                    val dotAt = terget.shareItem.coverLink.indexOf('.', 0)
+                    val dotAt = terget.shareItem.coverLink.lastIndexOf('.')
 
                     var cover: File = response
 
