@@ -352,10 +352,9 @@ public class MediaPlayerService extends Service implements SeekBar.OnSeekBarChan
                     coverArt = null;
                     for (int i = 0; i < data.length(); i++) {
                         Metadata.Entry entry = data.get(i);
-                        // Every text frame before the picture frame overwrites the title, so the
-                        // last one wins.
-                        if (entry instanceof TextInformationFrame)
-                            mediaTitle = ((TextInformationFrame) entry).description;
+                        // A title frame before the picture frame sets the title.
+                        if (entry instanceof TextInformationFrame && "TIT2".equals(((TextInformationFrame) entry).id))
+                            mediaTitle = ((TextInformationFrame) entry).value;
                         if (!(entry instanceof ApicFrame))
                             continue;
                         byte[] bitmapData = ((ApicFrame) entry).pictureData;
@@ -452,7 +451,9 @@ public class MediaPlayerService extends Service implements SeekBar.OnSeekBarChan
 
             @Override
             public void onMediaItemTransition(@Nullable MediaItem mediaItem, int reason) {
-                savePosition();
+                int index = player.getCurrentWindowIndex();
+                if (products == null || index >= products.length || products[index] == currentProduct)
+                    savePosition();
             }
 
             @Override
@@ -679,6 +680,10 @@ public class MediaPlayerService extends Service implements SeekBar.OnSeekBarChan
             mediaSessionConnector.setPlayer(null);
             mediaSessionConnector = null;
         }
+        if (mediaSession != null) {
+            mediaSession.release();
+            mediaSession = null;
+        }
         if (playerNotification != null) {
             playerNotification.setPlayer(null);
             playerNotification = null;
@@ -696,6 +701,7 @@ public class MediaPlayerService extends Service implements SeekBar.OnSeekBarChan
             progressTimer.isPaused = true;
             progressTimer = null;
         }
+        releasePlayer();
         super.onDestroy();
     }
 
