@@ -2,6 +2,7 @@ package com.taldedor.player.activity;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,6 +88,7 @@ public final class ActivityResultConsumer implements ResultConsumer {
 						// A missing key or unparsable data ends here with no message to the user.
 						e.getMessage();
 						e.fillInStackTrace();
+						Log.w("ActivityResultConsumer", "Profile result could not be read", e);
 						Handler handler = PlayerApp.mainHandler;
 					}
 				} else if (obj instanceof Intent) {
