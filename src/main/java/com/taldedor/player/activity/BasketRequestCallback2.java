@@ -132,11 +132,11 @@ public final class BasketRequestCallback2 implements StartStopListener, ApiRespo
                                 // CLEAR_TOP reuses a detail screen already in the back stack
                                 // instead of stacking another. The content id is narrowed to int.
                                 activity.startActivity(topIntent);
-                                activity.finish();
+                                if (!pseudoCount) activity.finish();
                             } else if (openCount > 1) {
                                 // open downloads
                                 activity.startActivity(new Intent(activity, DownloadsActivity.class));
-                                activity.finish();
+                                if (!pseudoCount) activity.finish();
                             }
 
                             // Show alert
@@ -278,6 +278,8 @@ public final class BasketRequestCallback2 implements StartStopListener, ApiRespo
                             activity.discountAmount = data.getDouble("price");
                             if (data.has("discounted_price")) {
                                 activity.shipmentCost = activity.discountAmount - data.getDouble("discounted_price");
+                            } else {
+                                activity.shipmentCost = 0;
                             }
                             activity.totalPrice = activity.discountAmount - activity.shipmentCost + activity.finalPrice;
                             activity.priceTextView.setText(PersianUtils.formatPrice(activity.discountAmount, true));
