@@ -144,9 +144,10 @@ public final class ClickActionHandler implements View.OnClickListener {
                             String fileName = AppUtils.getFileName(PlayerApp.context, uri);
                             // A name without a dot gets the extension for the resolved MIME type,
                             // so "cover" with image/jpeg becomes "cover.jpg".
-                            String fullName = !fileName.contains(".")
-                                    ? fileName + "." + MimeTypeMap.getSingleton()
-                                    .getExtensionFromMimeType(imageGalleryAdapter.context.getContentResolver().getType(uri)) : fileName;
+                            String extension = MimeTypeMap.getSingleton()
+                                    .getExtensionFromMimeType(imageGalleryAdapter.context.getContentResolver().getType(uri));
+                            String fullName = !fileName.contains(".") && extension != null
+                                    ? fileName + "." + extension : fileName;
                             Context appContext = PlayerApp.context;
                             URL url = new URL(secondLink);
                             // The name is percent-decoded, so "my%20pic.jpg" is saved as "my
