@@ -133,7 +133,7 @@ public class ContactUsActivity extends AvaaActivity implements ApiResponseListen
                     return;
                 }
 
-                if (UserSession.isLoggedOut() && !emailText.equals("") && !Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(emailText).matches()) {
+                if (UserSession.isLoggedOut() && !emailText.equals("") && !Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE).matcher(emailText).matches()) {
                     PlayerApp.showConfirmDialog(this, "", StringUtils.replacePlaceholders(
                             getString(R.string.public_err_field_invalid), new String[]{"value", "field"}, new String[]{emailText, getString(R.string.profile_lbl_email)}));
                     return;
@@ -153,12 +153,12 @@ public class ContactUsActivity extends AvaaActivity implements ApiResponseListen
                     return;
                 }
 
-                // Each subject name is applied as a regular expression to the selected text, and
-                // the first match supplies the id. If none matches, subject is sent as an empty
+                // Each subject name is compared literally with the selected text, and the first
+                // equal name supplies the id. If none matches, subject is sent as an empty
                 // string.
                 String selectedSubject = (String) subjectSpinner.getSelectedItem();
                 for (int i = 0; i < subjects.length(); i++) {
-                    if (selectedSubject.matches(subjects.getJSONObject(i).getString("name"))) {
+                    if (selectedSubject.equals(subjects.getJSONObject(i).getString("name"))) {
                         subject = subjects.getJSONObject(i).getString("id");
                         break;
                     }
