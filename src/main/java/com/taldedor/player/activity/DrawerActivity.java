@@ -142,7 +142,7 @@ public abstract class DrawerActivity extends AvaaActivity {
             return;
         // The drawer starts locked closed. Its gravity swaps between LEFT and RIGHT with the
         // language group, on both the lock and the panel's layout params.
-        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, AppSettings.getInstance().isCustomLanguageGroup() ? Gravity.LEFT : Gravity.RIGHT);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, AppSettings.getInstance().isCustomLanguageGroup() ? Gravity.RIGHT : Gravity.LEFT);
         FrameLayout frame = (FrameLayout) drawerLayout.findViewById(R.id.lytMainContainer);
         drawerView = drawerLayout.findViewById(R.id.lytMenu);
         DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawerView.getLayoutParams();
