@@ -44,6 +44,7 @@ public class ForgotPasswordActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.act_forgot_password);
+        if (savedInstanceState != null) return;
 
         Fragment newFragment = new ForgotPasswordFragment();
         final FragmentManager fm = getSupportFragmentManager();
