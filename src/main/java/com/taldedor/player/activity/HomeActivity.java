@@ -458,12 +458,26 @@ public class HomeActivity extends DrawerActivity implements StartStopListener {
                     } catch (FileNotFoundException e) {
                         e.getMessage();
                         e.fillInStackTrace();
+                        return;
                     } catch (IOException e) {
                         e.getMessage();
                         e.fillInStackTrace();
+                        return;
                     } catch (IllegalArgumentException e) {
                         e.getMessage();
                         e.fillInStackTrace();
+                        return;
+                    } finally {
+                        try {
+                            if (inputChannel != null)
+                                inputChannel.close();
+                        } catch (IOException ignored) {
+                        }
+                        try {
+                            if (outputChannel != null)
+                                outputChannel.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                     Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", dest);
                     imageUris.add(uri);
