@@ -88,6 +88,7 @@ public final class HomeRequestCallback implements ApiResponseListener {
                 } catch (JSONException e) {
                     e.getMessage();
                     e.fillInStackTrace();
+                    activity.continueAfterShopInfo();
                 }
             }
             break;
