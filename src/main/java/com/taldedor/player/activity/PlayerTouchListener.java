@@ -40,7 +40,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                                 int deltaY = Math.abs((int) (mediaPlayerActivity.speedStart - yPos));
                                 int screenWidth = mediaPlayerActivity.getResources().getDisplayMetrics().widthPixels;
                                 int screenHeight = mediaPlayerActivity.getResources().getDisplayMetrics().heightPixels;
-                                if (mediaPlayerActivity.playbackMode == 1 && deltaX > 5 && deltaY > 5) {
+                                if (mediaPlayerActivity.playbackMode == 1 && (deltaX > 5 || deltaY > 5)) {
                                     if (deltaX > deltaY) {
                                         mediaPlayerActivity.pendingResume = true;
                                         mediaPlayerActivity.navigationBar.removeCallbacks(hideNavigationTask);
