@@ -418,6 +418,8 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
             // only show TOC if it contains items, else switch to comments
             boolean newVisible = ((ArrayList) book.metadata.toc).size() > 0;
             ImageView imageView = (ImageView) this.actionsLayout.findViewById(R.id.imgTOC);
+            if (imageView == null)
+                imageView = (ImageView) this.actionsLayout.findViewById(R.id.imgComment);
             imageView.setImageResource(newVisible ? R.drawable.selector_toc : R.drawable.selector_comment);
             // The id is swapped with the icon, so onClick opens either the table of contents or
             // the comments for this button.
@@ -516,6 +518,7 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
             if (mediaService.widgetController == this)
                 mediaService.widgetController = null;
             mediaService.stopPlayback();
+            releasePlayer();
         } else {
             releasePlayer();
         }
@@ -719,7 +722,7 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
                 seekToPosition(pageIndex > 0 ? pageIndex - 1 : pageIndex, 0);
         } else if (view == forwardButton) {
             if (null != pageOffsets && pageIndex >= 0 && pageIndex < pageOffsets.length
-                    && sentenceIndex >= 0 && sentenceIndex < sentenceOffsets[pageIndex].length) {
+                    && sentenceIndex >= 0 && sentenceOffsets[pageIndex] != null && sentenceIndex < sentenceOffsets[pageIndex].length) {
                 int page = pageIndex;
                 int sentence = sentenceIndex + 1;
                 // Stepping past the last sentence goes to sentence 0 of the next page. On the last
@@ -736,7 +739,7 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
             }
         } else if (view == backwardButton) {
             if (null != pageOffsets && pageIndex >= 0 && pageIndex < pageOffsets.length
-                    && sentenceIndex >= 0 && sentenceIndex < sentenceOffsets[pageIndex].length)
+                    && sentenceIndex >= 0 && sentenceOffsets[pageIndex] != null && sentenceIndex < sentenceOffsets[pageIndex].length)
                 seekToPosition(sentenceIndex <= 0 ? (pageIndex > 0 ? pageIndex - 1 : pageIndex) : pageIndex, sentenceIndex <= 0 ? (pageIndex > 0 ? sentenceOffsets[pageIndex - 1].length - 1 : sentenceIndex) : sentenceIndex - 1);
         } else if (view == playPauseButton)
             mediaService.applyPlayWhenReady();
