@@ -124,7 +124,7 @@ public final class ReadActivityRunnable implements Runnable {
                             }
                         }
 
-                    if (i < currentPageSentences.length) {
+                    if (currentPageSentences != null && i < currentPageSentences.length) {
                         // The page is redrawn only when the sentence changes, so repeated polls
                         // inside one sentence cost nothing.
                         if (activity.sentenceIndex != targetSentence) {
