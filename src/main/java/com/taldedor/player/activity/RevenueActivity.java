@@ -183,7 +183,7 @@ public class RevenueActivity extends AvaaActivity {
      */
     public final void showAccountDetail(Object data) {
         String sheba = null;
-        if (data instanceof JSONObject)
+        if (data instanceof JSONObject && !((JSONObject) data).isNull("sheba"))
             sheba = ((JSONObject) data).optString("sheba", null);
         if (sheba == null && user != null)
             sheba = user.sheba;
