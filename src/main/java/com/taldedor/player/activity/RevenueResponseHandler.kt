@@ -139,6 +139,9 @@ class RevenueResponseHandler(
                 } catch (ex: JSONException) {
                     val message: String? = ex.message
                     ex.fillInStackTrace()
+                    PlayerApp.showToast(1, message.orEmpty())
+                    host.getBinding().errorView.visibility = View.VISIBLE
+                    host.getBinding().errorText.text = message.orEmpty()
                 }
                 return
             }
@@ -146,11 +149,13 @@ class RevenueResponseHandler(
             else -> {
                 try {
                     val jsonObject2 = responseData.getJSONObject("data")
-                    // If parsing throws, user stays the blank User() and is still stored on host.
+                    // If parsing throws, user is cleared and nothing is stored on host.
                     var user: User? = User()
                     try {
                         user = User.parse(jsonObject2)
                     } catch (se: JSONException) {
+                        user = null
+                        PlayerApp.showToast(1, se.message.orEmpty())
                     }
                     if (user != null) {
                         host.user = user
