@@ -111,10 +111,14 @@ public class SearchActivity extends AvaaActivity implements AdapterView.OnItemCl
 		}
 		else if (v.getId() == R.id.btnBack)
 		{
+			if (searchMode == 1)
+				cancelSearch();
 			finish();
 		}
 		else if (v.getId() == R.id.btnHome)
 		{
+			if (searchMode == 1)
+				cancelSearch();
 			finish();
 		}
 		else if (v.getId() == R.id.btnCancellSearch)
