@@ -90,6 +90,8 @@ public final class SearchTask extends AsyncTask<String, List, String>
 	        e.getMessage ();
 	        e.fillInStackTrace ();
 	        Handler handler = PlayerApp.mainHandler;
+	        if (!this.cancelled)
+	          this.publishProgress (new LinkedList ());
 				}
         pageDigit++;
 			}
