@@ -160,7 +160,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
     {
         // Drops <ul> lists that link to in-page "#h_" anchors, and all tables, before parsing.
         // DOTALL lets both patterns span lines, and the lazy .*? stops at the first closing tag.
-        rawDescription = Pattern.compile("<ul>.*?(<a href=\"#h_).*?</ul>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(rawDescription).replaceAll("");
+        rawDescription = Pattern.compile("<ul>(?:(?!</ul>).)*?(<a href=\"#h_).*?</ul>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(rawDescription).replaceAll("");
         rawDescription = Pattern.compile("<table.*?</table>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(rawDescription).replaceAll("");
 
         // Passing this as the ImageGetter routes every <img> through getDrawable. The spans are
@@ -531,7 +531,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
 
                     ImageView avatarv = mainPersonImage;
                     GlideImageTarget target = new GlideImageTarget(this, avatarv);
-                    findViewById(R.id.lytMainPerson).setVisibility(View.VISIBLE);
+                    findViewById(R.id.lytMainPerson).setVisibility(StringUtils.isEmpty(person.name) ? View.GONE : View.VISIBLE);
                     creatorDesc.setText(person.description);
 
                     creatorNameLabel.setText(getResources().getString(roleLabelRes(person.role)) + ": ");
@@ -667,6 +667,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
             // touches on links are handled.
             if (attr.value != null && attr.value.contains("href"))
             {
+                txtMeta2.setText(Html.fromHtml(attr.name + ": " + attr.value));
                 txtMeta2.setSingleLine(false);
                 txtMeta2.setMovementMethod(LinkMovementMethod.getInstance());
             }
@@ -758,7 +759,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
 
         String s = content.getDescription();
         String descriptionTxt = s == null ? null : Html.fromHtml(s).toString();
-        description = descriptionTxt.replace("\n", "<br/>");
+        description = descriptionTxt == null ? "" : descriptionTxt.replace("\n", "<br/>");
 
         // Cuts at the first space at or after index 200, so no word is split. Example: a 450-char
         // text with a space at index 207 keeps chars 0–206, followed by the coloured "more ..."
@@ -775,7 +776,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
 
         descriptionSwitcher.setCurrentText(description);
         descriptionSwitcher.setText(description);
-        rawDescription = content.getDescription();
+        rawDescription = s == null ? "" : s;
         Pattern pattern = Pattern.compile("<iframe.*data-src=\"([^\"]+)\".*data-poster=\"([^\"]+)\".*></iframe>");
         Matcher matcher;
 
@@ -792,7 +793,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
             rawDescription = start + youtube + end;
         }
 
-        Pattern videoPattern = Pattern.compile("<video[^>]*>([\\s\\S]*)</video>");
+        Pattern videoPattern = Pattern.compile("<video[^>]*>([\\s\\S]*?)</video>");
         Pattern srcPattern = Pattern.compile("<source\\s+src=['\"]([^'\"]+)['\"][^>]*>");
 
         // As with the iframe loop, the replacement is an anchor, not a video element, so each pass
@@ -809,8 +810,8 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
             while (srcMatcher.find())
             {
                 srcAttribute = srcMatcher.group(1);
-                videoTag = videoTag.substring(0, srcMatcher.start()) + videoTag.substring(srcMatcher.end());
             }
+            videoTag = srcMatcher.replaceAll("");
 
             String start = rawDescription.substring(0, matcher.start());
             String end = rawDescription.substring(matcher.end());
@@ -1239,7 +1240,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
             // gives "123/456", then the trailing segment is dropped to leave "123". Only an
             // all-digit result is parsed. Anything else leaves contentId 0, and refreshContent
             // then finishes the activity.
-            path = path.substring(path.indexOf("content") + 8);
+            path = path.indexOf("content") < 0 ? "" : path.substring(path.indexOf("content") + 8);
 
             if (path.contains("/"))
                 path = path.substring(0, path.lastIndexOf("/"));
@@ -1309,6 +1310,16 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
     }
 
     @Override
+    public void onDestroy()
+    {
+        if (productFragments != null)
+            for (ShopProductItem item : productFragments)
+                AnalyticsTracker.downloads.unregister(item.downloadListener);
+
+        super.onDestroy();
+    }
+
+    @Override
     public final void requestCompleted(JSONObject result)
     {
         try
@@ -1340,6 +1351,8 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         {
             exception.getMessage();
             exception.fillInStackTrace();
+            scrollView.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.VISIBLE);
         }
     }
 
