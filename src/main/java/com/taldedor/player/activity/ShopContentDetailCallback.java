@@ -53,11 +53,15 @@ public final class ShopContentDetailCallback implements ApiResponseListener {
         exception.getMessage();
         exception.fillInStackTrace();
         Handler handler = PlayerApp.mainHandler;
+        requestFailed(0, exception.getMessage());
+        return;
       }
       catch (NullPointerException exception) {
         exception.getMessage();
         exception.fillInStackTrace();
         Handler handler = PlayerApp.mainHandler;
+        requestFailed(0, exception.getMessage());
+        return;
       }
       int index = ShopContentDetailActivity.zero;
       // Products are bound even when parsing failed.
