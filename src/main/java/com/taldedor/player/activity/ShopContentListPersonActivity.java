@@ -55,7 +55,8 @@ public class ShopContentListPersonActivity extends ShopListActivity {
                 if (path.contains("/person")) {
                     // 7 is the length of "/person", and the extra 1 skips the following slash.
                     // Example: "/person/15/some-name" leaves "15/some-name".
-                    path = path.substring(path.indexOf("/person") + 7 + 1);
+                    int start = path.indexOf("/person") + 7 + 1;
+                    path = start <= path.length() ? path.substring(start) : "";
                     if (path.contains("/")) {
                         // The last segment becomes the title with dashes turned into spaces,
                         // "some-name" giving "some name". The id is what stays before the last
