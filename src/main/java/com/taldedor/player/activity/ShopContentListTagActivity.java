@@ -1,5 +1,6 @@
 package com.taldedor.player.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -132,12 +133,12 @@ public class ShopContentListTagActivity extends ShopListActivity {
         int pageSize = ContentApi.pageSize;
         ArrayList<String> arg = ApiPath.build("1");
         // skip is page * 20 and top is 20. Page 2, for example, asks for items 40 to 59. The
-        // search text is appended to the query as it is.
+        // search text is URL-encoded before it is appended to the query.
         arg.add(android.support.v4.media.e_2.a("content?shop_id=").append(AppSettings.getInstance().getShopId())
                 .append("&skip=").append(page * 20)   // current page
                 .append("&top=").append(20)           // item per page
                 .append("&kind=content_tag&content_tag_id=").append(tagIdLocal)
-                .append("&search=").append(search).toString());
+                .append("&search=").append(Uri.encode(search)).toString());
         try {
             if (false) {
                 throw (JSONException) null;
