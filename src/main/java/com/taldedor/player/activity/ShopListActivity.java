@@ -481,16 +481,17 @@ public class ShopListActivity extends AvaaActivity implements StartStopListener,
         refreshSearchLabel();
         // Stop loading
         loadAllowed = false;
+        String fullQuery = query;
         if (!StringUtils.isEmpty(mainQuery))
-            query = mainQuery + "&" + query;
+            fullQuery = mainQuery + "&" + query;
         String temp = requestParams;
         Handler handler = PlayerApp.mainHandler;
         if (searchMyContent) {
             // contentType is sent by its ordinal, so reordering the ContentType constants changes
             // what the server receives.
-            ShopApi.requestMyContent(pageIndex == INITIAL_PAGE ? ShopListActivity.this : null, pageIndex, temp, searchText, query, contentType.ordinal(), ShopListActivity.this);
+            ShopApi.requestMyContent(pageIndex == INITIAL_PAGE ? ShopListActivity.this : null, pageIndex, temp, searchText, fullQuery, contentType.ordinal(), ShopListActivity.this);
         } else {
-            ShopApi.requestContentList(pageIndex == INITIAL_PAGE ? ShopListActivity.this : null, pageIndex, temp, searchText, query, 0, contentType.ordinal(), ShopListActivity.this);
+            ShopApi.requestContentList(pageIndex == INITIAL_PAGE ? ShopListActivity.this : null, pageIndex, temp, searchText, fullQuery, 0, contentType.ordinal(), ShopListActivity.this);
         }
     }
 }
