@@ -1,5 +1,6 @@
 package com.taldedor.player.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.taldedor.player.ApiClient;
@@ -68,7 +69,7 @@ public class ShopListSubjectActivity extends ShopListActivity {
         // Pages hold 20 items, so skip is pageIndex times 20. For example, page 2 gives
         // skip=40&top=20.
         list.add("content?shop_id=" + AppSettings.getInstance().getShopId() + "&skip=" + page * 20
-                + "&top=20&kind=subject&subject_ids=" + subjectId + "&search=" + sText);
+                + "&top=20&kind=subject&subject_ids=" + subjectId + "&search=" + Uri.encode(sText));
         ApiClient.get(activity, list, callback);
     }
 }
