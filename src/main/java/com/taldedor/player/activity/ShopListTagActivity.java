@@ -1,5 +1,6 @@
 package com.taldedor.player.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.taldedor.player.ApiClient;
@@ -67,7 +68,7 @@ public class ShopListTagActivity extends ShopListActivity {
         // Pages hold 20 items, so skip is pageIndex times 20. For example, page 3 gives
         // skip=60&top=20.
         list.add("content?shop_id=" + AppSettings.getInstance().getShopId() + "&skip=" + page * 20
-                + "&top=20&kind=content_tag&content_tag_id=" + tagId + "&search=" + sText);
+                + "&top=20&kind=content_tag&content_tag_id=" + tagId + "&search=" + Uri.encode(sText));
         ApiClient.get(activity, list, callback);
     }
 
