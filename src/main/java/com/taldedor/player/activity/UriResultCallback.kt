@@ -132,6 +132,13 @@ class UriResultCallback : ApiResponseListener {
             }
 
             handler.finish()
+        } else {
+            PlayerApp.showToast(
+                Toast.LENGTH_SHORT, StringUtils.formatResource(
+                    R.string.player_err_unable_opening, errorLabel
+                )
+            )
+            handler.finish()
         }
     }
 
