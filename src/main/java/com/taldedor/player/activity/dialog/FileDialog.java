@@ -93,7 +93,7 @@ public class FileDialog extends AvaaActivity implements View.OnClickListener, Ad
         if (v == selectButton) {
             // The import starts only with at least one ticked file. This activity closes at once
             // and the task is bound to hostActivity.
-            if (selectedFiles.size() > 0) {
+            if (selectedFiles != null && selectedFiles.size() > 0) {
                 LocalImportTask importTask = new LocalImportTask();
                 importTask.products = new ArrayList<>();
                 importTask.processedCount = 0;
