@@ -90,6 +90,8 @@ public class LocalContentCommentFragment extends AvaaFragment {
         emptyText = mView.findViewById(R.id.txtEmpty);
         commentList = mView.findViewById(R.id.lstComments);
         commentList.setEmptyView(emptyText);
+        if (this.commentAdapter != null)
+            commentList.setAdapter(commentAdapter);
         commentList.setOnScrollListener(new CommentScrollListener(this, 1));
         loadingIndicator = mView.findViewById(R.id.imgPageLoading);
         PersianUtils.applyFontRecursive(emptyText, "IRANYekanMobileMedium.ttf");
