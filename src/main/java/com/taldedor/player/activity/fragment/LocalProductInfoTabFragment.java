@@ -279,7 +279,7 @@ public class LocalProductInfoTabFragment extends AvaaFragment implements View.On
                         sb.append("\n");
                         sb.append(PlayerApp.context.getString(R.string.product_lbl_publisher));
                         sb.append(" :");
-                        sb.append(TextUtils.join(" \u060c", segments));
+                        sb.append(TextUtils.join("\u060c ", segments));
                     }
 
                     String recognized = sb.toString();
@@ -296,7 +296,8 @@ public class LocalProductInfoTabFragment extends AvaaFragment implements View.On
                 for (Attribute a : product.getAttributes()) {
                     builder.append(a.name).append(": ").append(a.value).append("\n");
                 }
-                builder.append(getString(R.string.product_lbl_local_path)).append(": ").append(product.getPath()).append("\n");
+                if (product.getPath() != null)
+                    builder.append(getString(R.string.product_lbl_local_path)).append(": ").append(product.getPath()).append("\n");
             }
 
             DetailDialog metaDialog = new DetailDialog(getActivity());
