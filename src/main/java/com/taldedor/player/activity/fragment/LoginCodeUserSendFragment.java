@@ -76,8 +76,8 @@ public class LoginCodeUserSendFragment extends Fragment implements View.OnClickL
             userName = bundle.getString("user") == null ? "" : bundle.getString("user");
             String data = bundle.getString("data") == null ? "" : bundle.getString("data");
 
-            // Empty or malformed data throws here and skips the whole block. smsNumber then stays
-            // unset and the message stays empty.
+            // Empty or malformed data throws here and skips the whole block. The catch then falls
+            // back to the default sms number and still shows the message.
             try {
                 JSONObject json = new JSONObject(data);
                 if (!json.has("code")) {
@@ -96,6 +96,8 @@ public class LoginCodeUserSendFragment extends Fragment implements View.OnClickL
             } catch (JSONException e) {
                 String xxx = e.getMessage();
                 Handler handler = PlayerApp.mainHandler;
+                smsNumber = this.getString(R.string.public_url_sms_panel_number);
+                messageView.setText(bundle.getString("msg") != null ? formatMessage(bundle.getString("msg")) : "");
             }
         }
 
