@@ -133,7 +133,7 @@ public class LoginFormFragmentEmail extends Fragment implements ApiResponseListe
 
             if (email.equals(""))
                 PlayerApp.showConfirmDialog(activity, "", getString(R.string.profile_err_mobile_is_required));
-            else if (!Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(email).matches()) {
+            else if (!Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE).matcher(email).matches()) {
                 String errorMsg = StringUtils.replacePlaceholders(this.getString(R.string.public_err_field_invalid), new String[]{"value", "field"}, new String[]{email, this.getString(R.string.profile_lbl_email)});
                 PlayerApp.showConfirmDialog(activity, "", errorMsg);
             } else {
