@@ -40,7 +40,7 @@ public final class OnlineReadCheckTask extends AsyncTask {
 		if (!AppUtils.isNetworkConnected()) {
 			return Boolean.FALSE;
 		}
-		HttpURLConnection connection;
+		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
@@ -62,6 +62,10 @@ public final class OnlineReadCheckTask extends AsyncTask {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return Boolean.FALSE;
 	}
