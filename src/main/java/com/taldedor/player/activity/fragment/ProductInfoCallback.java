@@ -50,7 +50,7 @@ public final class ProductInfoCallback implements LoadCallback, StatusListener {
         intent.addFlags(65536);
         activity.finish();
         activity.overridePendingTransition(0, 0);
-        intent.setFlags(67108864);
+        intent.addFlags(67108864);
         localProductInfoTabFragment.startActivity(intent);
     }
 
