@@ -116,7 +116,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 String confirm = confirmEdit.getText().toString();
 
                 // matches("") is true only for an empty string, so whitespace-only input passes.
-                // Email and confirm are not checked here.
+                // Email is not checked here.
                 if (mobile.matches("")) {
                     String message = StringUtils.replacePlaceholders(
                             getString(R.string.public_err_field_required),
@@ -133,6 +133,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                             new String[]{getString(R.string.profile_lbl_password)});
 
                     PlayerApp.showConfirmDialog(activity, "", message);
+                    return;
+                }
+                if (!pass.equals(confirm)) {
+                    PlayerApp.showConfirmDialog(activity, "", getString(R.string.profile_err_not_match_new_passwords));
                     return;
                 }
 
