@@ -1,5 +1,6 @@
 package com.taldedor.player.activity.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -314,7 +315,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
                 StringBuilder url = new StringBuilder("search?shop_id=");
                 url.append(AppSettings.getInstance().getShopId());
                 url.append("&word=");
-                url.append(query);
+                url.append(Uri.encode(query));
                 url.append("&");
                 url.append(searchType.name());
                 url.append("=1&skip=");
@@ -373,6 +374,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
         } catch (JSONException ex) {
             ex.getMessage();
             ex.fillInStackTrace();
+            PlayerApp.showToast(0, ex.getMessage());
         }
 
         showResults();
@@ -387,7 +389,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
             emptyLayout.setVisibility(View.VISIBLE);
             emptyImage.setImageResource(R.drawable.ic_empty);
             emptyText.setVisibility(View.VISIBLE);
-            emptyText.setText(getContext().getResources().getString(R.string.search_not_found_lbl));
+            emptyText.setText(PlayerApp.context.getResources().getString(R.string.search_not_found_lbl));
         }
 
         for (TextView v : tabButtons) v.setClickable(true);
