@@ -44,13 +44,14 @@ public final class SubjectsResponseHandler implements ApiResponseListener {
                 try {
                     LocalProduct.storeShopInfo(jSONObject);
                     // On success the shop request chains straight into the subjects request. A
-                    // parse failure stops the chain after only the refresh indicator is finished.
+                    // parse failure stops the chain and shows the error panel instead.
                     subjectsFragment.requestSubjects();
                     return;
                 } catch (JSONException e) {
                     e.getMessage();
                     e.fillInStackTrace();
                     Handler handler = PlayerApp.mainHandler;
+                    subjectsFragment.errorLayout.setVisibility(0);
                     subjectsFragment.refreshLayout.finishRefresh(1000);
                     return;
                 }
