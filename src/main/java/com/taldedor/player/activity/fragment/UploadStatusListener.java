@@ -70,22 +70,24 @@ public final class UploadStatusListener implements UploadStatusDelegate {
     public final void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exc) {
         switch (mode) {
             case 0:
-                PlayerApp.showToast(0, serverResponse.getBodyAsString());
+                if (serverResponse != null) {
+                    PlayerApp.showToast(0, serverResponse.getBodyAsString());
+                }
                 ((ProfileFragment) this.target).avatarWaitingView.setVisibility(8);
                 return;
             default:
                 // A null target drops the error. The message stays "" when the body is empty, is
-                // not JSON or has no "msg", so requestFailed always gets the HTTP code.
+                // not JSON or has no "msg", so requestFailed gets the HTTP code, or 0 with no reply.
                 ApiResponseListener apiResponseListener = (ApiResponseListener) this.target;
                 if (apiResponseListener != null) {
                     String str = "";
-                    if (!StringUtils.isEmpty(serverResponse.getBodyAsString())) {
+                    if (serverResponse != null && !StringUtils.isEmpty(serverResponse.getBodyAsString())) {
                         try {
                             str = new JSONObject(serverResponse.getBodyAsString()).getString("msg");
                         } catch (JSONException unused) {
                         }
                     }
-                    apiResponseListener.requestFailed(serverResponse.getHttpCode(), str);
+                    apiResponseListener.requestFailed(serverResponse != null ? serverResponse.getHttpCode() : 0, str);
                     return;
                 }
                 return;
