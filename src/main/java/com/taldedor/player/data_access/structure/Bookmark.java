@@ -38,7 +38,7 @@ public class Bookmark
 	
     public void readJson(JSONObject context) throws JSONException
     {
-    	productId = context.getInt("product_id");
+    	productId = context.getLong("product_id");
     	page = context.getLong("page");
     	// The audio fields and version default to 0 when absent, so records without them still
     	// load. text is required.
