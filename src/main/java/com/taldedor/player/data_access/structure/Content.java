@@ -51,8 +51,11 @@ public abstract class Content {
 		if ((new File(fileName)).exists()) {
 			try {
 				FileInputStream fis = new FileInputStream(fileName);
-				bitmap = BitmapFactory.decodeStream(fis);
-				fis.close();
+				try {
+					bitmap = BitmapFactory.decodeStream(fis);
+				} finally {
+					fis.close();
+				}
 			} catch (FileNotFoundException ioe) {
 				ioe.getMessage();
 				ioe.fillInStackTrace();
@@ -184,7 +187,7 @@ public abstract class Content {
 				retStr += "، " + author.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -197,7 +200,7 @@ public abstract class Content {
 				retStr += "، " + person.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -210,7 +213,7 @@ public abstract class Content {
 				retStr += "، " + person.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -223,7 +226,7 @@ public abstract class Content {
 				retStr += "، " + creator.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -243,7 +246,7 @@ public abstract class Content {
 				retStr += "، " + creator.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -256,7 +259,7 @@ public abstract class Content {
 				retStr += "، " + creator.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -273,7 +276,7 @@ public abstract class Content {
 				retStr += "، " + person.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -286,7 +289,7 @@ public abstract class Content {
 				retStr += "، " + editor.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -299,7 +302,7 @@ public abstract class Content {
 				retStr += "، " + creator.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -316,7 +319,7 @@ public abstract class Content {
 				retStr += "، " + creator.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -337,7 +340,7 @@ public abstract class Content {
 				retStr += "، " + lecture.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -350,7 +353,7 @@ public abstract class Content {
 				retStr += "، " + creator.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -363,7 +366,7 @@ public abstract class Content {
 				retStr += "، " + person.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -380,7 +383,7 @@ public abstract class Content {
 				retStr += "، " + person.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -393,7 +396,7 @@ public abstract class Content {
 				retStr += "، " + person.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -406,7 +409,7 @@ public abstract class Content {
 				retStr += "، " + person.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -423,7 +426,7 @@ public abstract class Content {
 				retStr += "، " + creator.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -436,7 +439,7 @@ public abstract class Content {
 				retStr += "، " + creator.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -467,7 +470,7 @@ public abstract class Content {
 				retStr += "، " + creator.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -480,7 +483,7 @@ public abstract class Content {
 				retStr += "، " + person.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -493,7 +496,7 @@ public abstract class Content {
 				retStr += "، " + provider.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -506,7 +509,7 @@ public abstract class Content {
 				retStr += "، " + publisher.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -527,7 +530,7 @@ public abstract class Content {
 				retStr += "، " + person.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -548,7 +551,7 @@ public abstract class Content {
 				retStr += "، " + person.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
@@ -585,7 +588,7 @@ public abstract class Content {
 				retStr += "، " + translator.name;
 			}
 		}
-		if (retStr.length() > 2) retStr = retStr.substring(1);
+		if (retStr.length() > 2) retStr = retStr.substring(2);
 		else retStr = "";
 		return retStr;
 	}
