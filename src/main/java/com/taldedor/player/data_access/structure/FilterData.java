@@ -110,7 +110,7 @@ public class FilterData {
                 || (j.has("data") && !StringUtils.isEmpty(j.getString("data"))))) {
             result.options = new ArrayList<>();
             JSONArray array;
-            if (j.has("options")) {
+            if (j.has("options") && !StringUtils.isEmpty(j.getString("options"))) {
                 array = j.getJSONArray("options");
             } else {
                 array = j.getJSONArray("data");
