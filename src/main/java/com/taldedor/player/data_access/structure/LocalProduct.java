@@ -257,9 +257,9 @@ public class LocalProduct extends Product {
         if (bytes != null && bytes.length != 0 && contentId != 0) {
             try {
                 String path = PlayerApp.getImagePath(Content.getImagePath(true, true) + "/" + getContentId());
-                FileOutputStream fileOutputStream = new FileOutputStream(path);
-                fileOutputStream.write(bytes);
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
+                    fileOutputStream.write(bytes);
+                }
             } catch (IOException ioex) {
                 ioex.getMessage();
                 ioex.fillInStackTrace();
@@ -1103,6 +1103,7 @@ public class LocalProduct extends Product {
             intent.setClass(context, getPlayer(bookType));
         } catch (IOException | OutOfMemoryError ex) {
             PlayerApp.showToast(1, PersianUtils.getShapedResourceText(R.string.player_err_invalid_file_format));
+            return;
         }
 
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
