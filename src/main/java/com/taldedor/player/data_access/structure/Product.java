@@ -33,6 +33,11 @@ public abstract class Product {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (productId ^ (productId >>> 32));
+    }
+
     public long getAdminId() {
         return adminId;
     }
