@@ -583,8 +583,8 @@ public class ShopContent extends Content {
     }
 
     /**
-     * Yields one inner list per subject entry, keeping every element with its id and name, in
-     * order.
+     * Yields one inner list per subject entry that parses fully, keeping every element with its
+     * id and name, in order.
      */
     public ArrayList<ArrayList<SubjectModel>> getSubjectStringForShopContentDetail() {
         ArrayList<ArrayList<SubjectModel>> subjectModelListList = new ArrayList<ArrayList<SubjectModel>>();
@@ -605,9 +605,9 @@ public class ShopContent extends Content {
                     x.getMessage();
                     x.fillInStackTrace();
                     Handler handler = PlayerApp.mainHandler;
+                    continue;
                 }
-                // Added even after a parse failure. In that case it holds whatever the previous
-                // iteration or the failed one left, possibly null.
+                // Only reached when the whole entry parsed, so a failed entry adds nothing.
                 subjectModelListList.add(subjectModelList);
             }
         }
