@@ -41,8 +41,11 @@ public class ShopContentGroupItem extends ShopItem {
         if (new File(filePath).exists()) {
             try {
                 FileInputStream fis = new FileInputStream(filePath);
-                bitmap = BitmapFactory.decodeStream(fis);
-                fis.close();
+                try {
+                    bitmap = BitmapFactory.decodeStream(fis);
+                } finally {
+                    fis.close();
+                }
             } catch (FileNotFoundException e) {
                 e.getMessage();
                 e.fillInStackTrace();
