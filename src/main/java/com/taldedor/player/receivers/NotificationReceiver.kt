@@ -67,7 +67,7 @@ class NotificationReceiver : BroadcastReceiver() {
                         }
                     } catch (ignored: Exception) {
                     }
-                    hour = cal.get(Calendar.HOUR_OF_DAY)
+                    hour = now.get(Calendar.HOUR_OF_DAY)
                     // Only hours 9 to 23 qualify, so anything due earlier in the morning is held
                     // back until a pass after 9:00.
                     if (cal.before(now) && hour > 8) {
@@ -139,6 +139,7 @@ class NotificationReceiver : BroadcastReceiver() {
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val notifications = NotificationDownloadDao.getUnnotifiedNotifications()
             var nextAlarmTime: Calendar? = null
+            var nextFutureTime: Calendar? = null
             val now = Calendar.getInstance()
             for (i in 0 until notifications.size) {
                 val notification = notifications[i]
@@ -153,7 +154,16 @@ class NotificationReceiver : BroadcastReceiver() {
                     }
                     // Keeps the earliest display time; unparsable dates fall back to two minutes
                     // ago and so win.
+                    // Before 9:00, a time already passed is held back until 9:00 today.
+                    if (cal.before(now) && now.get(Calendar.HOUR_OF_DAY) < 9) {
+                        cal.timeInMillis = now.timeInMillis
+                        cal.set(Calendar.HOUR_OF_DAY, 9)
+                        cal.set(Calendar.MINUTE, 0)
+                        cal.set(Calendar.SECOND, 0)
+                        cal.set(Calendar.MILLISECOND, 0)
+                    }
                     if (nextAlarmTime == null || nextAlarmTime.after(cal)) nextAlarmTime = cal
+                    if (cal.after(now) && (nextFutureTime == null || nextFutureTime.after(cal))) nextFutureTime = cal
                 }
             }
             val intent = Intent(context, NotificationReceiver::class.java)
@@ -169,9 +179,12 @@ class NotificationReceiver : BroadcastReceiver() {
                     else
                         alarmManager.set(AlarmManager.RTC_WAKEUP, nextAlarmTime.timeInMillis, pi)
                 } else {
-                    // The earliest time has already passed, so the alarm is dropped and due
-                    // notifications are shown right away.
-                    alarmManager.cancel(pi)
+                    // The earliest time has already passed, so the alarm moves to the earliest
+                    // future time, if any, and due notifications are shown right away.
+                    if (nextFutureTime != null)
+                        AlarmManagerCompat.setExact(alarmManager, AlarmManager.RTC_WAKEUP, nextFutureTime.timeInMillis, pi)
+                    else
+                        alarmManager.cancel(pi)
                     showDueNotifications()
                 }
             } else alarmManager.cancel(pi)
