@@ -183,12 +183,18 @@ public abstract class AppUtils {
             if (destination.exists())
                 destination.delete();
             FileChannel destinationChannel = new FileOutputStream(destination).getChannel();
-            FileChannel sourceChannel = new FileInputStream(source).getChannel();
-            // The destination was just truncated by FileOutputStream, so its size is 0 and bytes
-            // are written from the start.
-            destinationChannel.transferFrom(sourceChannel, destinationChannel.size(), sourceChannel.size());
-            sourceChannel.close();
-            destinationChannel.close();
+            try {
+                FileChannel sourceChannel = new FileInputStream(source).getChannel();
+                try {
+                    // The destination was just truncated by FileOutputStream, so its size is 0 and bytes
+                    // are written from the start.
+                    destinationChannel.transferFrom(sourceChannel, destinationChannel.size(), sourceChannel.size());
+                } finally {
+                    sourceChannel.close();
+                }
+            } finally {
+                destinationChannel.close();
+            }
         }
     }
 
@@ -355,11 +361,16 @@ public abstract class AppUtils {
             String[] urlParts = fileUri.toString().split(File.separator);
             return urlParts[urlParts.length - 1];
         }
-        int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        cursor.moveToFirst();
-        String fileName = cursor.getString(nameIndex);
-        cursor.close();
-        return fileName;
+        try {
+            int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            if (nameIndex < 0 || !cursor.moveToFirst()) {
+                String[] urlParts = fileUri.toString().split(File.separator);
+                return urlParts[urlParts.length - 1];
+            }
+            return cursor.getString(nameIndex);
+        } finally {
+            cursor.close();
+        }
     }
 
     public static long getFileSize(Context context, Uri fileUri) {
@@ -374,11 +385,12 @@ public abstract class AppUtils {
                 return size;
             } catch (IOException e) {
                 e.printStackTrace();
+                return 0;
             }
         }
         int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
         cursor.moveToFirst();
-        long fileSize = cursor.getInt(sizeIndex);
+        long fileSize = cursor.getLong(sizeIndex);
         cursor.close();
         return fileSize;
     }
@@ -424,10 +436,16 @@ public abstract class AppUtils {
                 return false;
             try {
                 FileChannel destinationChanel = new FileOutputStream(destination).getChannel();
-                FileChannel sourceChanel = new FileInputStream(source).getChannel();
-                destinationChanel.transferFrom(sourceChanel, destinationChanel.size(), sourceChanel.size());
-                sourceChanel.close();
-                destinationChanel.close();
+                try {
+                    FileChannel sourceChanel = new FileInputStream(source).getChannel();
+                    try {
+                        destinationChanel.transferFrom(sourceChanel, destinationChanel.size(), sourceChanel.size());
+                    } finally {
+                        sourceChanel.close();
+                    }
+                } finally {
+                    destinationChanel.close();
+                }
             } catch (Exception e) {
                 return false;
             }
