@@ -54,6 +54,7 @@ public final class CoverImageLoader extends AsyncTask<Object, Object, Bitmap> {
             if (!StringUtils.isEmpty(product.getArtworkLink()) && AppUtils.isNetworkConnected()) {
                 // artwork link exists and device is connected: get cover from web
                 final HttpURLConnection conn = (HttpURLConnection) new URL(product.getArtworkLink()).openConnection();
+                try {
                 conn.setDoInput(true);
                 conn.setConnectTimeout(60 * 1000); // wait for one minute in
                 // case of no connection
@@ -62,6 +63,7 @@ public final class CoverImageLoader extends AsyncTask<Object, Object, Bitmap> {
                 conn.connect();
 
                 final InputStream inputStream = conn.getInputStream();
+                try {
 
                 final ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[512];
@@ -75,6 +77,12 @@ public final class CoverImageLoader extends AsyncTask<Object, Object, Bitmap> {
 
                 // -- make byte array from output stream
                 coverBytes = outStream.toByteArray();
+                } finally {
+                    inputStream.close();
+                }
+                } finally {
+                    conn.disconnect();
+                }
             } else {
                 BookContent bookContent = null;
                 // A local path takes precedence over the download link.
