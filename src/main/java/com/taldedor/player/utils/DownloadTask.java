@@ -124,8 +124,8 @@ public final class DownloadTask extends AsyncTask {
                 AppSettings appSettings  = (AppSettings) target;
                 // Sizes from available() are summed in bytes.
                 int embedsSize = 0;
-                for (String file : (ArrayList<String>) appSettings.preferences) try {
-                    embedsSize += ((HomeActivity)appSettings.context).getAssets().open(file).available();
+                for (String file : (ArrayList<String>) appSettings.preferences) try (InputStream asset = ((HomeActivity)appSettings.context).getAssets().open(file)) {
+                    embedsSize += asset.available();
                 } catch (IOException ioe) {
                     // unreadable assets are not counted
                 }
@@ -171,20 +171,22 @@ public final class DownloadTask extends AsyncTask {
                         // An asset is copied only when its embed file is missing, so later runs
                         // reuse earlier copies but still import them.
                         if (!fileName.exists()) {
-                            FileOutputStream out = new FileOutputStream(fileName);
-                            InputStream in = ((HomeActivity) appSettings.context).getAssets().open(filePath);
-                            byte[] buf = new byte[4096];
-                            int len;
-                            while ((len = in.read(buf)) != -1) out.write(buf, 0, len);
-                            out.close();
-                            in.close();
+                            try (FileOutputStream out = new FileOutputStream(fileName);
+                                 InputStream in = ((HomeActivity) appSettings.context).getAssets().open(filePath)) {
+                                byte[] buf = new byte[4096];
+                                int len;
+                                while ((len = in.read(buf)) != -1) out.write(buf, 0, len);
+                            } catch (IOException e) {
+                                fileName.delete();
+                                throw e;
+                            }
                         }
 
                         Product p = LocalImportTask.importFile(fileName.getAbsolutePath());
                         if (p != null) {
                             // Builds the id list as JSON. With ids 12 and 15 it becomes
                             // {"Embeds":[12,15]}.
-                            if (index > 0) productIds.append(",");
+                            if (productIds.charAt(productIds.length() - 1) != '[') productIds.append(",");
                             productIds.append(p.getProductId());
                         }
 
@@ -205,6 +207,9 @@ public final class DownloadTask extends AsyncTask {
                 // 0 = downloaded, proceed to install
                 // -1 = error, already notified
                 // 2 = redirect to cafe bazaar
+                HttpURLConnection c = null;
+                InputStream in = null;
+                FileOutputStream output = null;
                 try {
                     // -- progress start
                     publishProgress(new Integer[]{0});
@@ -234,7 +239,6 @@ public final class DownloadTask extends AsyncTask {
                         File apkFile = getTempFile(true); // get temp file
                         URL url = new URL(downloadUrl);
                         boolean isSuccess = false;
-                        HttpURLConnection c = null;
                         // follow redirects until a final response arrives
                         while (!isSuccess) {
                             c = (HttpURLConnection) url.openConnection();
@@ -248,21 +252,22 @@ public final class DownloadTask extends AsyncTask {
                             // ends the loop.
                             if (c.getResponseCode() == 301 || c.getResponseCode() == 302) {
                                 String newDownloadUrl = c.getHeaderField("Location");
-                                // The Location value is URL-decoded before it is opened.
-                                newDownloadUrl = URLDecoder.decode(newDownloadUrl, "UTF-8");
+                                // The Location value is opened as given.
+                                c.disconnect();
                                 url = new URL(newDownloadUrl);
                             } else {
                                 isSuccess = true;
                             }
                         }
-                        // Every 2xx response is treated as data to append, 206 partial content
-                        // included.
+                        // Every 2xx response is treated as data. Only 206 partial content is
+                        // appended, any other body replaces the temp file.
                         if (c.getResponseCode() >= 200 && c.getResponseCode() <= 299) {
                             // resumed downloads append to the temp file
-                            DownloadTask.totalBytes = c.getContentLength() + apkFile.length();
-                            InputStream in = c.getInputStream();
+                            boolean resumed = c.getResponseCode() == 206;
+                            DownloadTask.totalBytes = c.getContentLength() + (resumed ? apkFile.length() : 0);
+                            in = c.getInputStream();
                             InputStream input = new BufferedInputStream(in);
-                            FileOutputStream output = new FileOutputStream(apkFile, true);
+                            output = new FileOutputStream(apkFile, resumed);
 
                             byte data[] = new byte[512];
                             int count;
@@ -311,6 +316,10 @@ public final class DownloadTask extends AsyncTask {
                 } catch (IOException e) {
                     publishProgress(new Integer[]{2});
                     return -1;
+                } finally {
+                    if (output != null) try { output.close(); } catch (IOException ignored) {}
+                    if (in != null) try { in.close(); } catch (IOException ignored) {}
+                    if (c != null) c.disconnect();
                 }
 
             case 2:
