@@ -121,7 +121,8 @@ public abstract class FontHelper {
         // EditText and Button extend TextView, so they are handled here along with the hint.
         if (v instanceof TextView) {
             ((TextView) v).setText(txt);
-            ((TextView) v).setHint(hint);
+            if (v instanceof EditText)
+                ((TextView) v).setHint(hint);
             ((TextView) v).setTypeface(face);
         }
         else if (v instanceof Button) {
