@@ -29,6 +29,7 @@ import info.androidhive.fontawesome.FontTextView;
 
 import ir.ac.samt.bookreader.R;
 
+import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 import java.text.Bidi;
 import java.text.ParseException;
@@ -332,7 +333,7 @@ public abstract class PersianUtils {
             while (matcher.find()) {
                 if (tagPlaceHolders.size() > 0) {
                     // Tags go back in the order their placeholders appear in the reordered output.
-                    input = matcher.replaceFirst((String) tagPlaceHolders.get(0));
+                    input = matcher.replaceFirst(Matcher.quoteReplacement((String) tagPlaceHolders.get(0)));
                     tagPlaceHolders.remove(0);
                 } else
                     break;
@@ -354,7 +355,7 @@ public abstract class PersianUtils {
         int d = cal.get(Calendar.DAY_OF_MONTH);
         int[] monthDays = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
-        if ((int) ((y - 2) * 5.812944 / 24.0) != (int) ((y - 1) * 5.812944 / 24.0))
+        if ((y % 4 == 0 && y % 100 != 0) || y % 400 == 0)
             monthDays[1] = 29;
 
         long doy = 0;
@@ -562,7 +563,8 @@ public abstract class PersianUtils {
         // The fraction is truncated, not rounded, then left-padded: 1.05 with 2 digits gives 5,
         // then "05", then "1.05".
         if (iValue != value && roundDigits > 0) {
-            String fraction = String.valueOf((int) ((value - iValue) * Math.pow(10, roundDigits)));
+            String fraction = String.valueOf(new BigDecimal(String.valueOf(value))
+                    .subtract(BigDecimal.valueOf(iValue)).movePointRight(roundDigits).intValue());
             // keep the leading zeros of the fractional part
             while (fraction.length() < roundDigits)
                 fraction = "0" + fraction;
@@ -786,9 +788,9 @@ public abstract class PersianUtils {
             if (AppSettings.getInstance().isCustomLanguageThree()) {
                 if (((tv.getGravity() & Gravity.LEFT) == Gravity.LEFT)
                         || tv.getGravity() == Gravity.NO_GRAVITY)
-                    tv.setGravity((tv.getGravity() & Gravity.CENTER_VERTICAL) | Gravity.RIGHT);
+                    tv.setGravity((tv.getGravity() & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.RIGHT);
                 else if ((tv.getGravity() & Gravity.RIGHT) == Gravity.RIGHT)
-                    tv.setGravity((tv.getGravity() & Gravity.CENTER_VERTICAL) | Gravity.LEFT);
+                    tv.setGravity((tv.getGravity() & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.LEFT);
             }
             tv.setTag("rtlFixed");
         }
@@ -798,7 +800,7 @@ public abstract class PersianUtils {
             if (PersianUtils.isMostlyNonLatin(text)
                     && (((tv.getGravity() & Gravity.LEFT) == Gravity.LEFT)
                     || tv.getGravity() == Gravity.NO_GRAVITY))
-                tv.setGravity((tv.getGravity() & Gravity.CENTER_VERTICAL) | Gravity.RIGHT);
+                tv.setGravity((tv.getGravity() & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.RIGHT);
 
     }
 }
