@@ -90,7 +90,7 @@ public abstract class ShopUtils {
                     ContentResolver cr = context.getContentResolver();
                     String type = cr.getType(clickedUri);
                     String ext = mime.getExtensionFromMimeType(type);
-                    name = name + "." + ext;
+                    if (ext != null) name = name + "." + ext;
                 }
                 URL url = new URL(clickedUrl);
                 // Content id -1 and ContentType.Unknown are passed, and the name is URL-decoded.
