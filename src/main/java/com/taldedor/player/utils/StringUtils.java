@@ -12,7 +12,7 @@ abstract public class StringUtils {
     //region Substrings
 
     public static String truncate(int maxLength, String message) {
-        if (message != null && message.length() >= maxLength) {
+        if (message != null && message.length() > maxLength) {
             return message.substring(0, maxLength) + " ...";
         } else {
             return message;
@@ -33,12 +33,12 @@ abstract public class StringUtils {
                 map.put(String.valueOf(i), paramValues[i] == null ? "" : paramValues[i].toString());
             return new com.droid4you.util.cropimage.c_2(map, 12).k(text);
         } else {
-            return null;
+            return text;
         }
     }
 
     public static String formatPairs(String text, String... paramValuePairs) {
-        if (text == null || paramValuePairs.length == 0) return null;
+        if (text == null || paramValuePairs.length == 0) return text;
 
         // اگر به صورت
         // key1, value1, key2, value2 ...
