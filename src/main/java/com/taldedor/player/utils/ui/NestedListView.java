@@ -15,7 +15,7 @@ import android.widget.ListView;
  */
 public class NestedListView extends ListView implements View.OnTouchListener,
         AbsListView.OnScrollListener {
-    public final int scrollMode = -1;
+    public int scrollMode = -1;
 
     public NestedListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -83,6 +83,7 @@ public class NestedListView extends ListView implements View.OnTouchListener,
 
     @Override
     public final void onScrollStateChanged(AbsListView arg0, int arg1) {
+        scrollMode = arg1;
     }
 
     @Override
