@@ -166,10 +166,11 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                                 int targetIndex = glyphs.indexOf(target);
                                 if (targetIndex != -1) {
 
-                                    // Both ends start at the touched glyph, so a glyph with a
-                                    // break on both neighbours selects only itself.
-                                    int leftIndex = targetIndex;
-                                    int rightIndex = targetIndex;
+                                    // Both ends start at the page's first and last glyph and are
+                                    // narrowed at the nearest break, so a glyph with a break on
+                                    // both neighbours selects only itself.
+                                    int leftIndex = 0;
+                                    int rightIndex = glyphs.size() - 1;
 
                                     // Extend the selection to the glyphs of the same line up to a word break
                                     for (int index = targetIndex - 1; index >= 0; --index) {
