@@ -24,11 +24,13 @@ public class RoundedImageView extends AppCompatImageView {
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, context.getResources().getDisplayMetrics());
+        if (getDrawable() instanceof RoundedBitmapDrawable) ((RoundedBitmapDrawable) getDrawable()).setCornerRadius(cornerRadius);
     }
 
     public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, context.getResources().getDisplayMetrics());
+        if (getDrawable() instanceof RoundedBitmapDrawable) ((RoundedBitmapDrawable) getDrawable()).setCornerRadius(cornerRadius);
     }
 
     @Override
