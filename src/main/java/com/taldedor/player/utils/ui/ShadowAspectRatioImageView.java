@@ -148,7 +148,7 @@ public class ShadowAspectRatioImageView extends AppCompatImageView {
             // Below 0.8 the bitmap is scaled down once, so 364x484 becomes 182x242 at 0.5. The
             // scaled flag makes the remeasure that setImageBitmap causes reuse the size just
             // computed.
-            if (bitmapScaleFactor < 0.8 && drawable instanceof BitmapDrawable) {
+            if (bitmapScaleFactor > 0 && bitmapScaleFactor < 0.8 && drawable instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                 scaleMatrix.setScale(bitmapScaleFactor, bitmapScaleFactor);
                 Bitmap bitmapResized = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
