@@ -45,7 +45,7 @@ public class TouchImageView extends ImageView {
     public float offsetX;
 
     public TouchImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TouchImageView(Context context, AttributeSet attrs) {
