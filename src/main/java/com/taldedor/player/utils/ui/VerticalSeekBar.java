@@ -194,6 +194,13 @@ public class VerticalSeekBar extends AppCompatSeekBar {
                     }
                     return false;
 
+                case MotionEvent.ACTION_CANCEL:
+                    if (dragging && seekBarChangeListener != null)
+                        seekBarChangeListener.onStopTrackingTouch(this);
+                    pressed = false;
+                    dragging = false;
+                    return false;
+
                 default:
                     return false;
             }
