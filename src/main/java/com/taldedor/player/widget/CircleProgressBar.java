@@ -62,7 +62,7 @@ public class CircleProgressBar extends View {
 
 		// Example: progress 25 with maxProgress 100 sweeps 90 degrees, starting at 12 o'clock
 		// because startAngle is -90.
-		final float sweepAngle = 360f * progress / maxProgress;
+		final float sweepAngle = 360f * (progress - minProgress) / (maxProgress - minProgress);
 		canvas.drawArc(bounds, startAngle, sweepAngle, false, progressPaint);
 	}
 
