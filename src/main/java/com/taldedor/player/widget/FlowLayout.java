@@ -231,7 +231,7 @@ public class FlowLayout extends ViewGroup {
         int originalHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         int widthSize = originalWidth - getPaddingRight() - getPaddingLeft();
-        int heightSize = originalHeight - getPaddingRight() - getPaddingLeft();
+        int heightSize = originalHeight - getPaddingTop() - getPaddingBottom();
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
@@ -354,9 +354,9 @@ public class FlowLayout extends ViewGroup {
 
         // Reported size of the FlowLayout
         if (orientation == 0)
-            setMeasuredDimension(resolveSize(layoutWidth, widthMeasureSpec), resolveSize(layoutHeight, heightMeasureSpec));
+            setMeasuredDimension(resolveSize(layoutWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec), resolveSize(layoutHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
         else
-            setMeasuredDimension(resolveSize(layoutHeight, widthMeasureSpec), resolveSize(layoutWidth, heightMeasureSpec));
+            setMeasuredDimension(resolveSize(layoutHeight + getPaddingLeft() + getPaddingRight(), widthMeasureSpec), resolveSize(layoutWidth + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
 
     @Override
