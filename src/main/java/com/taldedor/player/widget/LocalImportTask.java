@@ -42,6 +42,7 @@ public final class LocalImportTask extends AsyncTask {
     public Activity activity;
     public RequestHandler progressFragment;
     public int processedCount;
+    private int importedCount;
 
     /**
      * The file is parsed before any lookup. Three outcomes are possible: the stored product when
@@ -162,9 +163,8 @@ public final class LocalImportTask extends AsyncTask {
 
                         }
                     } catch (Exception e) {
-                        // An exception returns the unsaved product if it was already created, or
-                        // null if not.
-                        localProduct2 = localProduct;
+                        // An exception returns null, so an unsaved product is never returned.
+                        localProduct2 = null;
                         e.printStackTrace();
                     }
                 }
@@ -244,12 +244,14 @@ public final class LocalImportTask extends AsyncTask {
         ArrayList arrayList = ((ArrayList[]) objArr)[0];
         int size = arrayList.size();
         this.processedCount = 0;
+        this.importedCount = 0;
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             try {
                 LocalProduct importFile = importFile((String) it.next());
                 if (importFile != null) {
                     this.products.add(importFile);
+                    this.importedCount++;
                 }
             } catch (IOException e) {
 				e.getMessage();
@@ -273,8 +275,8 @@ public final class LocalImportTask extends AsyncTask {
         if (this.progressFragment != null) {
             this.progressFragment.stop();
         }
-        // The toast appears whenever any path was attempted, even if nothing was imported.
-        if (num > 0) {
+        // The toast appears only when at least one file was imported.
+        if (num > 0 && this.importedCount > 0) {
             PlayerApp.showToast(1, this.activity.getString(R.string.player_msg_chosen_contents_added_to_local_library));
             AnalyticsTracker.getInstance().post(0, null);
         }
