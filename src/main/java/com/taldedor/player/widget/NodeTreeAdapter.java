@@ -22,6 +22,7 @@ public final class NodeTreeAdapter {
         items.removeAllViews();
         for (Object child : root.children)
             addNode(items, (TreeNode) child);
+        items.setVisibility(View.VISIBLE);
         root.selected = true;
     }
 
