@@ -168,6 +168,7 @@ public final class ShopBandHolder2 extends ShopBandHolder {
                 // For example, printed 50000 against minimum 40000 is shown, while 40000 against
                 // 40000 is hidden.
                 if (shopContent.getPrintedPrice() > 0 && shopContent.getPrintedPrice() > shopContent.getMinPrice()) {
+                    itemView.findViewById(R.id.lytSpecialContentPrintedPrice).setVisibility(View.VISIBLE);
                     txtSpecialContentPrintedPrice.setText(PersianUtils.formatPrice(shopContent.getPrintedPrice(), true));
                 } else {
                     itemView.findViewById(R.id.lytSpecialContentPrintedPrice).setVisibility(View.GONE);
