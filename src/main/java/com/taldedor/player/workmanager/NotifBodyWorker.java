@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class NotifBodyWorker extends Worker {
     public static Semaphore semaphore;
+    private static final Object semaphoreLock = new Object();
 
     public NotifBodyWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
@@ -42,12 +43,15 @@ public class NotifBodyWorker extends Worker {
     @Override
     public Result doWork() {
         int id = getInputData().getInt("notificationId", 0);
-        semaphore = new Semaphore(0);
-        ApiRequests.fetchNotifications(null, id - 1, new NotificationSyncCallback(5, id));
-        try {
-            return semaphore.tryAcquire(2, TimeUnit.MINUTES) ? Result.success() : Result.retry();
-        } catch (InterruptedException e) {
-            return Result.retry();
+        synchronized (semaphoreLock) {
+            Semaphore own = new Semaphore(0);
+            semaphore = own;
+            ApiRequests.fetchNotifications(null, id - 1, new NotificationSyncCallback(5, id));
+            try {
+                return own.tryAcquire(2, TimeUnit.MINUTES) ? Result.success() : Result.retry();
+            } catch (InterruptedException e) {
+                return Result.retry();
+            }
         }
     }
 }
