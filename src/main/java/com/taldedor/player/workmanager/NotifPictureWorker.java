@@ -15,6 +15,7 @@ import app.data.db.NotificationDownloadDao;
 
 import hashing.UrlHasher;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -45,15 +46,18 @@ public class NotifPictureWorker extends Worker {
         final Notification notification = NotificationDownloadDao.getNotification(notificationId);
         // Returns early when no notification is stored under the id, so nothing further is queued.
         if (notification == null) return Result.failure();
+        HttpURLConnection con = null;
+        InputStream input = null;
+        FileOutputStream outputStream = null;
         try {
             String url = notification.getBigPictureURL();
             URL urlAdd = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) urlAdd.openConnection();
+            con = (HttpURLConnection) urlAdd.openConnection();
             con.setDoInput(true);
             con.setConnectTimeout(60000);
             con.setReadTimeout(50000);
             con.connect();
-            InputStream input = con.getInputStream();
+            input = con.getInputStream();
             // The file name is the hashed URL. NotifShowWorker looks up the same name before
             // showing the picture.
             String path = UrlHasher.hash(url);
@@ -62,7 +66,7 @@ public class NotifPictureWorker extends Worker {
             if (f.exists())
                 f.delete();
             f.createNewFile();
-            FileOutputStream outputStream = new FileOutputStream(f);
+            outputStream = new FileOutputStream(f);
             byte[] buffer = new byte[4096];
             int bufferLength;
             while ((bufferLength = input.read(buffer)) > 0) {
@@ -72,6 +76,10 @@ public class NotifPictureWorker extends Worker {
             input.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(input);
+            if (con != null) con.disconnect();
         }
 
         if (StringUtils.isEmpty(notification.getBody()))
@@ -80,5 +88,13 @@ public class NotifPictureWorker extends Worker {
             NotificationReceiver.rescheduleAfter(notification.getId());
 
         return Result.success();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 }
