@@ -188,8 +188,8 @@ public final class OfflineByteBuffer extends ByteBuffer {
             int realBytePosition = (int) (realPosition % chunkSize);
             return currentBuffer[realBytePosition - initialVector.length];
         } catch (IOException e) {
-            // Read failures yield 0 instead of an exception.
-            return 0;
+            // Read failures are rethrown as an unchecked exception.
+            throw new IllegalStateException(e);
         }
     }
 
@@ -615,7 +615,7 @@ public final class OfflineByteBuffer extends ByteBuffer {
     public long toVirtualPosition(long rp) {
         // Maps a raw offset that lies after its chunk's IV back to plaintext, e.g. rp 100 gives
         // 84.
-        return isEncrypted ? (rp - ((rp / chunkSize) + 1) * initialVector.length) : rp;
+        return isEncrypted ? (rp - ((rp + chunkSize - 1) / chunkSize) * initialVector.length) : rp;
     }
 
     public OfflineByteBuffer(RandomAccessBookReader randomStream, int remoteStreamStartPostion, int remoteStreamSize, boolean isEncrypted, int chunkSize) {
@@ -639,7 +639,7 @@ public final class OfflineByteBuffer extends ByteBuffer {
         // IOException the given size is kept.
         if (remoteStreamSize <= 0) {
             try {
-                this.remoteStreamSize = toVirtualPosition(randomStream.getLength() - remoteStreamStartPostion);
+                this.remoteStreamSize = randomStream.getLength() - remoteStreamStartPostion;
             } catch (IOException e) {
                 e.printStackTrace();
             }
