@@ -174,6 +174,7 @@ public final class OnlineByteBuffer extends ByteBuffer {
                 value = this.currentBuffer[((int) (cachePosition % ((long) this.chunkSize))) - this.initialVector.length];
             }
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
         return value;
     }
@@ -535,7 +536,7 @@ public final class OnlineByteBuffer extends ByteBuffer {
         this.virtualStartPostion = 0;
         if (size <= 0) {
             try {
-                this.remoteStreamSize = toVirtualPosition(this.remoteStream.getLength() - this.remoteStreamStartPostion);
+                this.remoteStreamSize = this.remoteStream.getLength() - this.remoteStreamStartPostion;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -592,7 +593,7 @@ public final class OnlineByteBuffer extends ByteBuffer {
         if (!this.isEncrypted) {
             return realPosition;
         }
-        return realPosition - (((realPosition / ((long) this.chunkSize)) + 1) * ((long) this.initialVector.length));
+        return realPosition - (((realPosition + this.chunkSize - 1) / ((long) this.chunkSize)) * ((long) this.initialVector.length));
     }
 
     public ByteBuffer order(ByteOrder byteOrder) {
