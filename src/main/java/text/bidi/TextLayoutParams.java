@@ -60,7 +60,8 @@ public final class TextLayoutParams {
                 .getTextSkewX() != that.paint.getTextSkewX() || this.paint
                 .getLetterSpacing() != that.paint.getLetterSpacing() || !TextUtils
                 .equals(this.paint.getFontFeatureSettings(), that.paint.getFontFeatureSettings())
-                || this.paint.getFlags() != that.paint.getFlags()) {
+                || this.paint.getFlags() != that.paint.getFlags()
+                || this.paint.isElegantTextHeight() != that.paint.isElegantTextHeight()) {
             equalsWithoutTextDirection = false;
         } else if (Build.VERSION.SDK_INT >= 24
                 ? !ObjectsCompat.equals(that.paint.getTextLocales(), this.paint.getTextLocales())
