@@ -3,6 +3,7 @@ package com.taldedor.player.activity.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -108,7 +109,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener,
 			final String pushToken = UserSession.getPreferences().getString("fire_base_token", "");
 			final String deviceId = PlayerApp.getDeviceId();
 			ArrayList<String> path = android.support.v4.media.a_2.w("2");
-			path.add("login?username=" + username + "&activation_code=" + activationCode + "&viewer_id=" + AppSettings
+			path.add("login?username=" + Uri.encode(username) + "&activation_code=" + activationCode + "&viewer_id=" + AppSettings
 				.getInstance().getViewerId() + "&push_token=" + pushToken + "&device_id=" + deviceId);
 			// The reply comes back to requestCompleted or requestFailed on this fragment.
 			ApiClient.get(PlayerApp.createWaitDialog(activity), path, this);
