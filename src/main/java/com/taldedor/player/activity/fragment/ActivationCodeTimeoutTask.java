@@ -1,5 +1,7 @@
 package com.taldedor.player.activity.fragment;
 
+import android.net.Uri;
+
 import com.taldedor.player.ApiClient;
 import com.taldedor.player.AppSettings;
 import com.taldedor.player.PlayerApp;
@@ -36,7 +38,7 @@ public final class ActivationCodeTimeoutTask implements Runnable {
                     loginCodeUserSendFragment.sending = true;
                     RequestHandler requestHandler = new RequestHandler(loginCodeUserSendFragment, 4);
                     ArrayList params = android.support.v4.media.a_2.w("2");
-                    StringBuilder url = android.support.v4.media.a_2.v("login?username=", userName, "&viewer_id=");
+                    StringBuilder url = android.support.v4.media.a_2.v("login?username=", Uri.encode(userName), "&viewer_id=");
                     url.append(AppSettings.getInstance().getViewerId());
                     params.add(url.toString());
                     ApiClient.get(null, params, requestHandler);
