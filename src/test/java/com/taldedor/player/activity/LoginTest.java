@@ -151,6 +151,17 @@ public class LoginTest {
     }
 
     @Test
+    public void logInByMobileCodeTypedWithItsPlus() throws Exception {
+        // the number reaches the server as typed, '+' included, in the code request and the log-in
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginCodeFragment code = askCode(login, R.id.edtMobile, "+989120000061");
+        assertTrue(ShopServer.loginCode("+989120000061") != null);
+        code.codeInput.setText(ShopServer.loginCode("+989120000061"));
+        TestHost.waitFor(() -> !UserSession.isLoggedOut());
+        assertEquals("+989120000061", UserSession.getPreferences().getString("email", ""));
+    }
+
+    @Test
     public void logInByEmailCodeShowsTheGift() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btnEmailLogin).performClick();
