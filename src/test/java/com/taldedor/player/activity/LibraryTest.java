@@ -211,6 +211,26 @@ public class LibraryTest {
         assertEquals(1, (epub.exists() ? 1 : 0) + (ava.exists() ? 1 : 0));
     }
 
+    @Test
+    public void aFileThatIsNoBookIsNotReportedAsAdded() throws Exception {
+        DownloadsTest.login("09120000001");
+        java.io.File notes = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Books/notes.ava");
+        notes.getParentFile().mkdirs();
+        java.nio.file.Files.write(notes.toPath(), "notes".getBytes());
+        LibraryActivity all = Robolectric.buildActivity(LibraryActivity.class, new Intent().putExtra("special_type", 5).putExtra("list_title", "all")).setup().get();
+        shadowOf(all).clickMenuItem(R.id.mnuAddProduct);
+        com.taldedor.player.activity.dialog.FileDialog files = Robolectric.buildActivity(com.taldedor.player.activity.dialog.FileDialog.class, shadowOf(all).getNextStartedActivityForResult().intent).setup().get();
+        files.onItemClick(files.fileList, null, files.filePaths.indexOf(notes.getParent()), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        files.fileList.performItemClick(files.fileList.getChildAt(1), 1, 0);
+        files.selectButton.performClick();
+        app.dialog.ProgressDialog2 progress = (app.dialog.ProgressDialog2) dialog();
+        com.taldedor.player.TestHost.waitFor(() -> !progress.isShowing());
+        all.reloadProducts();
+        assertEquals(0, all.adapter.getItemCount());
+        assertFalse(all.getString(R.string.player_msg_chosen_contents_added_to_local_library).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
     static void deleteItem(LibraryActivity list, int row, boolean withFile) {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.productList.findViewHolderForAdapterPosition(row).itemView.performLongClick());

@@ -493,4 +493,30 @@ public class ReadTest {
         assertTrue(read.isFinishing());
         assertEquals(read.getString(R.string.player_msg_skim_finished), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anEncryptedRegionReadsToItsLastByte() throws Exception {
+        // one whole 51216-byte chunk (IV and 51200 bytes), then a last chunk of 100 bytes
+        byte[] key = new byte[16], plain = new byte[51300], raw = new byte[51216 + 116];
+        for (int i = 0; i < plain.length; i++) plain[i] = (byte) i;
+        for (int c = 0; c < 2; c++) {
+            org.bouncycastle.crypto.engines.HC128Engine engine = new org.bouncycastle.crypto.engines.HC128Engine();
+            engine.init(true, new org.bouncycastle.crypto.params.ParametersWithIV(new org.bouncycastle.crypto.params.KeyParameter(key), new byte[16]));
+            engine.processBytes(plain, c * 51200, c == 0 ? 51200 : 100, raw, c * 51216 + 16);
+        }
+        java.io.File file = java.io.File.createTempFile("region", ".ava");
+        java.nio.file.Files.write(file.toPath(), raw);
+        // the size as the book gives it (a whole chunk), and the size taken from the file
+        net.sf.telneren.nio.OfflineByteBuffer whole = new net.sf.telneren.nio.OfflineByteBuffer(
+                new com.taldedor.book.io.RandomAccessBookReader(new java.io.RandomAccessFile(file, "r")), 0, 51216, true);
+        net.sf.telneren.nio.OfflineByteBuffer all = new net.sf.telneren.nio.OfflineByteBuffer(
+                new com.taldedor.book.io.RandomAccessBookReader(new java.io.RandomAccessFile(file, "r")), true);
+        whole.init(new org.bouncycastle.crypto.engines.HC128Engine(), key);
+        all.init(new org.bouncycastle.crypto.engines.HC128Engine(), key);
+        assertEquals(51200, whole.capacity());
+        assertEquals(51300, all.capacity());
+        byte[] read = new byte[51300];
+        all.get(read);
+        org.junit.Assert.assertArrayEquals(plain, read);
+    }
 }
