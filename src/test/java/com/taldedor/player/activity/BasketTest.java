@@ -21,6 +21,7 @@ import com.taldedor.player.AppSettings;
 import com.taldedor.player.TestHost;
 import com.taldedor.player.activity.fragment.ShopProductItem;
 import com.taldedor.player.data_access.structure.BasketProduct;
+import com.taldedor.player.utils.PersianUtils;
 import com.taldedor.player.utils.UserSession;
 
 import app.dialog.ChooseItemsDialog;
@@ -136,6 +137,14 @@ public class BasketTest {
         reload(basket, confirm.positiveButton);
         assertEquals(View.VISIBLE, basket.emptyLayout.getVisibility());
         assertFalse(confirm.isShowing());
+    }
+
+    @Test
+    public void priceWithTwoFractionDigits() throws Exception {
+        // a shop whose currency has two fraction digits shows 2.30, not 2.29
+        AppSettings.getInstance().putPreference(1, "currency_id");
+        AppSettings.getInstance().putPreference(2, "currency_round_digits");
+        assertEquals(PersianUtils.toLocalDigits("2.30"), PersianUtils.formatCurrency(2.3, null));
     }
 
     static <T extends Dialog> T dialog(Class<T> type) {

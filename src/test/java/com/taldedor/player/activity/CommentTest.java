@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.taldedor.player.PlayerApp;
 import com.taldedor.player.TestHost;
 import com.taldedor.player.data_access.structure.Comment;
 import com.taldedor.player.utils.PersianUtils;
@@ -82,6 +83,18 @@ public class CommentTest {
         for (int i = 0; i < all.length(); i++)
             if (all.getJSONObject(i).getInt("id") == first.getId())
                 assertTrue(all.getJSONObject(i).getJSONArray("children").toString().contains("پاسخ تازه"));
+    }
+
+    @Test
+    public void reviewDateInThePersianCalendar() throws Exception {
+        CommentActivity screen = comments(101);
+        TestHost.waitFor(() -> screen.comments.size() > 0);
+        // the seeded review of 2024-03-22 (a leap year) was written on 3 Farvardin 1403
+        Comment seeded = null;
+        for (Object c : screen.comments)
+            if (((Comment) c).getDate().startsWith("2024-03-22"))
+                seeded = (Comment) c;
+        assertTrue(PersianUtils.formatJalaliDate(PlayerApp.dateFormat.parse(seeded.getDate())).startsWith(PersianUtils.toPersianDigits("03/01/03")));
     }
 
     @Test
