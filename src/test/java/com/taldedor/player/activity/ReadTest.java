@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -284,13 +285,13 @@ public class ReadTest {
         // web search, Wikipedia and translation open in the sheet
         view = select(read, 1);
         view.actionMenu.contentView.findViewById(R.id.btnGoogleSearch).performClick();
-        assertEquals("https://www.google.com/search?q=" + line, sheetUrl(read));
+        assertEquals("https://www.google.com/search?q=" + Uri.encode(line), sheetUrl(read));
         view = select(read, 1);
         view.actionMenu.contentView.findViewById(R.id.btnWikiSearch).performClick();
-        assertEquals("https://fa.wikipedia.org/wiki/" + line, sheetUrl(read));
+        assertEquals("https://fa.wikipedia.org/wiki/" + Uri.encode(line), sheetUrl(read));
         view = select(read, 1);
         view.actionMenu.contentView.findViewById(R.id.btnTranslate).performClick();
-        assertEquals("https://translate.google.com/?sl=fa&tl=en&op=translate&text=" + line, sheetUrl(read));
+        assertEquals("https://translate.google.com/?sl=fa&tl=en&op=translate&text=" + Uri.encode(line), sheetUrl(read));
     }
 
     @Test
