@@ -71,7 +71,7 @@ public final class ProfileSettingsDialog extends BaseDialog implements View.OnCl
 			// An empty email or phone skips validation and is sent as an empty string.
 			if (this.emailField.getText().length() != 0)
 			{
-				Matcher emailMatcher = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", 2).matcher(PersianUtils.toLatinDigits(this.emailField.getText().toString()));
+				Matcher emailMatcher = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", 2).matcher(PersianUtils.toLatinDigits(this.emailField.getText().toString()));
 				if (!emailMatcher.matches())
 				{
 					PlayerApp.showToast(1, StringUtils.replacePlaceholders(getContext().getString(R.string.public_err_field_invalid), new String[]{"value", "field"}, new String[]{this.emailField.getText().toString(), getContext().getString(R.string.profile_lbl_email)}));
