@@ -111,6 +111,10 @@ public class AccountTest {
 
         type(register, R.id.edtEmail, "new41@example.com");
         type(register, R.id.edtPassword, "secret41");
+        // a confirmation that differs is refused
+        type(register, R.id.edtConfirmPassword, "secret14");
+        register.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(register.getString(R.string.profile_err_not_match_new_passwords), latestMessage());
         type(register, R.id.edtConfirmPassword, "secret41");
         register.findViewById(R.id.btnSubmit).performClick();
         TestHost.waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);

@@ -2,6 +2,7 @@ package com.taldedor.player.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,17 @@ public class LoginTest {
         assertFalse(login.isFinishing());
         gift.negativeButton.performClick();
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void anEmailWithALongTopLevelDomainIsTaken() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btnEmailLogin).performClick();
+        idle();
+        type(login, R.id.edtEmail, "reader@example.travel");
+        login.findViewById(R.id.btnSubmit).performClick();
+        assertNull(latestMessage());
+        TestHost.waitFor(() -> shown(login) instanceof LoginCodeFragment);
     }
 
     /** Presses the keyboard's action key: the keyboard sends the action that the field declares. */
