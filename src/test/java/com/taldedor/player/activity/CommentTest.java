@@ -114,6 +114,8 @@ public class CommentTest {
         dialog.ratingBar.setRating(0);
         dialog.confirmButton.performClick();
         assertEquals(page.getString(R.string.product_lbl_fill_review_required), ShadowToast.getTextOfLatestToast());
+        // refused: the dialog stays open for the user to fill it
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -338,6 +338,8 @@ public class ShopTest {
         // the filters of the shop's tab arrive and the panel is built: list, text and radio filters
         await(() -> dialog.filterContainer.getChildCount() == 3);
         assertEquals(View.VISIBLE, dialog.filterContainer.getVisibility());
+        // the toggle hidden while they loaded is back
+        assertEquals(View.VISIBLE, dialog.advancedToggle.getVisibility());
         layout(dialog.filterContainer);
         ((android.widget.Spinner) dialog.filterContainer.getChildAt(0).findViewById(R.id.spinAdvanceSearchValue)).setSelection(1);
         ((android.widget.EditText) dialog.filterContainer.getChildAt(2).findViewById(R.id.edtAdvanceSearchValue)).setText("30000");
