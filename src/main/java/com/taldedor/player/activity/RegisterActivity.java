@@ -51,6 +51,7 @@ public class RegisterActivity extends AvaaActivity {
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.act_register);
+        if (savedInstanceState != null) return;
         Fragment fragment;
         // The activation step is shown only when both msg and data are present. Otherwise the
         // screen opens on the registration form.
