@@ -63,10 +63,11 @@ public class NotificationActivity extends AvaaActivity {
         // The list is added first, so any requested notification content below is placed over it.
         transaction.add( R.id.lytFragmentContainer, f, null );
         transaction.addToBackStack( null );
-        transaction.commit();
+        if( savedInstanceState == null )
+            transaction.commit();
 
         Intent intent = getIntent();
-        if( intent != null && intent.hasExtra( "open_notification" ) ) {
+        if( savedInstanceState == null && intent != null && intent.hasExtra( "open_notification" ) ) {
             // The default of 0 is never used, because hasExtra was checked.
             int notificationId = intent.getIntExtra( "open_notification", 0 );
             Fragment fragment = new NotificationContentFragment();
