@@ -73,7 +73,7 @@ public class User {
         user.lastName = jSONObject.getString("last_name");
         user.email = jSONObject.getString("email");
         user.mobile = jSONObject.getString("mobile");
-        user.sheba = jSONObject.has("iban_number") ? jSONObject.getString("iban_number") : "";
+        user.sheba = !jSONObject.isNull("iban_number") ? jSONObject.getString("iban_number") : "";
         user.emailValidated = jSONObject.getBoolean("email_validated");
         user.mobileValidated = jSONObject.getBoolean("mobile_validated");
         user.gender = jSONObject.getInt("gender");
@@ -111,7 +111,7 @@ public class User {
         user.buyCount = jSONObject.getInt("buy_count");
         user.emailValidated = jSONObject.getBoolean("email_validated");
         user.email = jSONObject.getString("email");
-        user.sheba = jSONObject.has("sheba") ? jSONObject.getString("sheba") : "";
+        user.sheba = !jSONObject.isNull("sheba") ? jSONObject.getString("sheba") : "";
         user.firstName = jSONObject.getString("first_name");
         user.followersCont = jSONObject.getInt("follower_count");
         user.followingCont = jSONObject.getInt("following_count");
