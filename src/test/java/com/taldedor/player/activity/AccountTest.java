@@ -193,6 +193,10 @@ public class AccountTest {
         assertTrue(UserSession.isLoggedOut());
         passwordLogIn(login, "09120000051", "secret");
         TestHost.waitFor(() -> !UserSession.isLoggedOut());
+
+        // turned while open, the forgot-password screen keeps its one form
+        ForgotPasswordActivity turned = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

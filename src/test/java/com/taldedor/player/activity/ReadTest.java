@@ -412,6 +412,9 @@ public class ReadTest {
         assertEquals(ContentType2.Epub, epub.book.type);
         assertEquals(2, epub.book.getPageCount());
         assertTrue(epub.book.document.isReflowable());
+        // without a table of contents its button opens the comments, also when the book is refreshed again
+        epub.refreshContent();
+        assertNotNull(epub.actionsLayout.findViewById(R.id.imgComment));
     }
 
     /** Chooses an offer of a product's options dialog on its content page; the reader opens. */
