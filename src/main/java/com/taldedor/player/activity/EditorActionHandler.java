@@ -1,6 +1,7 @@
 package com.taldedor.player.activity;
 
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import app.dialog.FilterDialog2;
@@ -83,7 +84,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
 				if (i == 6) {
 					// With filters hidden DONE confirms; with them shown focus moves to the first
 					// filter, which must exist. The return stays false either way.
-					if (filterDialog2.filterContainer.getVisibility() != 0) {
+					if (filterDialog2.filterContainer.getVisibility() != View.VISIBLE) {
 						filterDialog2.confirmButton.performClick();
 					} else {
 						filterDialog2.searchInput.clearFocus();

@@ -715,8 +715,7 @@ public class HomeActivity extends DrawerActivity implements StartStopListener {
             // executor.
             downloadTask.executeOnExecutor(ApiClient.executor, params);
         }
-        // Visibility 0 is View.VISIBLE.
-        updateLayout.setVisibility(0);
+        updateLayout.setVisibility(View.VISIBLE);
         // The hint runs 200 ms later on the looper of the current thread.
         new Handler().postDelayed(new HelpHintRunnable(this, 1), 200L);
     }

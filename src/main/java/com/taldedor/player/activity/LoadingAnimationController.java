@@ -2,6 +2,7 @@ package com.taldedor.player.activity;
 
 import android.graphics.drawable.AnimationDrawable;
 
+import android.view.View;
 import com.taldedor.player.utils.StartStopListener;
 
 import java.util.ArrayList;
@@ -33,10 +34,10 @@ public final class LoadingAnimationController implements StartStopListener {
 	public synchronized void start() {
 		this.activeCount++;
 		// Visibility 0 is VISIBLE; the animation starts only on the change to shown.
-		if (((ReadActivity) this.owner).pageLoadingImage.getVisibility() == 0) {
+		if (((ReadActivity) this.owner).pageLoadingImage.getVisibility() == View.VISIBLE) {
 			return;
 		}
-		((ReadActivity) this.owner).pageLoadingImage.setVisibility(0);
+		((ReadActivity) this.owner).pageLoadingImage.setVisibility(View.VISIBLE);
 		((AnimationDrawable) ((ReadActivity) this.owner).pageLoadingImage.getBackground()).start();
 	}
 
@@ -44,8 +45,8 @@ public final class LoadingAnimationController implements StartStopListener {
 	public synchronized void stop() {
 		this.activeCount--;
 		// The view is set to 8 (GONE) only once the count returns to zero.
-		if (this.activeCount == 0 && ((ReadActivity) this.owner).pageLoadingImage.getVisibility() == 0) {
-			((ReadActivity) this.owner).pageLoadingImage.setVisibility(8);
+		if (this.activeCount == 0 && ((ReadActivity) this.owner).pageLoadingImage.getVisibility() == View.VISIBLE) {
+			((ReadActivity) this.owner).pageLoadingImage.setVisibility(View.GONE);
 		}
 	}
 }

@@ -20,10 +20,10 @@ public final class MediaControlClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 // Shows the controls if hidden, otherwise hides them at once
-                if (MediaPlayerActivity.floatingRoot.getVisibility() == 8) {
+                if (MediaPlayerActivity.floatingRoot.getVisibility() == View.GONE) {
                     FloatingPlayerController controller = this.controller;
                     controller.resizeContainer(controller.service.videoSize, 6);
-                    MediaPlayerActivity.floatingRoot.setVisibility(0);
+                    MediaPlayerActivity.floatingRoot.setVisibility(View.VISIBLE);
                     FloatingPlayerController.scheduleControllerHide();
                 } else {
                     // Removing the pending hide before posting it keeps a single hide queued, and

@@ -248,7 +248,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     // reloads only when connected.
                     if (!AppUtils.isNetworkConnected()) {
                         ((AvaaActivity) fragment.getActivity()).showConnectionError();
-                        fragment.errorLayout.setVisibility(0);
+                        fragment.errorLayout.setVisibility(View.VISIBLE);
                     } else {
                         fragment.requestShop(contentView);
                     }

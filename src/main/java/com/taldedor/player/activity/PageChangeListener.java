@@ -2,6 +2,7 @@ package com.taldedor.player.activity;
 
 import android.view.KeyEvent;
 
+import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import com.taldedor.player.data_access.structure.LocalProduct;
@@ -38,14 +39,14 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
       // starts the app.
       if (position == 3)
       {
-        intro.skipButton.setVisibility(8);
+        intro.skipButton.setVisibility(View.GONE);
         intro.nextLabel.setText("ورود به برنامه");
         intro.nextButton.setOnClickListener(new IntroStartClickListener(this));
       }
       else
       {
         // 0 is VISIBLE.
-        intro.skipButton.setVisibility(0);
+        intro.skipButton.setVisibility(View.VISIBLE);
         intro.nextLabel.setText(intro.getResources().getString(R.string.next_lbl));
         // Back from the last page: next turns the page again instead of starting the app.
         intro.nextButton.setOnClickListener(new IntroNextClickListener(intro));

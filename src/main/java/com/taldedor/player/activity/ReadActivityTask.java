@@ -1,5 +1,6 @@
 package com.taldedor.player.activity;
 
+import android.view.View;
 import com.taldedor.player.MediaPlayerService;
 import com.taldedor.player.data_access.structure.LocalProduct;
 
@@ -77,9 +78,9 @@ public final class ReadActivityTask implements Runnable {
             case 5:
                 // The page seek bar shown while scrolling (ReadActivityRunnable kind 3) hides again
                 // unless the bars are up; hideBars hides it with them. Visibility 0 is VISIBLE.
-                if (!readActivity.controlsVisible && readActivity.pageSeekBar.getVisibility() == 0) {
+                if (!readActivity.controlsVisible && readActivity.pageSeekBar.getVisibility() == View.VISIBLE) {
                     readActivity.pageSeekBar.startAnimation(readActivity.hideAnimation);
-                    readActivity.pageSeekBar.setVisibility(8);
+                    readActivity.pageSeekBar.setVisibility(View.GONE);
                 }
                 return;
             default:

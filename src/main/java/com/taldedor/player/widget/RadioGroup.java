@@ -69,8 +69,7 @@ public class RadioGroup extends LinearLayout {
             BasketActivity ui = activity.activity;
 
             ui.transportMethodErrorTextView.clearAnimation();
-            // 8 is View.GONE.
-            ui.transportMethodErrorTextView.setVisibility(8);
+            ui.transportMethodErrorTextView.setVisibility(View.GONE);
             BasketRequestCallback2 cb = new BasketRequestCallback2(ui,0);
             long invoiceId = ui.invoiceId;
             long methodId = id;

@@ -1,6 +1,7 @@
 package com.taldedor.player.activity.fragment;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import app.dialog.TermsDialog;
@@ -28,12 +29,12 @@ public final class LoadingAnimator implements StartStopListener {
         switch (this.mode) {
             case 0:
                 ImageView imageView = this.imageView;
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 ((AnimationDrawable) imageView.getDrawable()).start();
                 return;
             default:
                 ImageView imageView2 = this.imageView;
-                imageView2.setVisibility(0);
+                imageView2.setVisibility(View.VISIBLE);
                 ((AnimationDrawable) imageView2.getDrawable()).start();
                 return;
         }
@@ -43,10 +44,10 @@ public final class LoadingAnimator implements StartStopListener {
     public final void stop() {
         switch (this.mode) {
             case 0:
-                this.imageView.setVisibility(8);
+                this.imageView.setVisibility(View.GONE);
                 break;
             default:
-                this.imageView.setVisibility(8);
+                this.imageView.setVisibility(View.GONE);
                 break;
         }
     }

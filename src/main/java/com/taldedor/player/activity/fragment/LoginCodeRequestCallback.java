@@ -1,5 +1,6 @@
 package com.taldedor.player.activity.fragment;
 
+import android.view.View;
 import com.taldedor.player.PlayerApp;
 
 import app.net.ApiResponseListener;
@@ -31,7 +32,7 @@ public final class LoginCodeRequestCallback implements ApiResponseListener {
     public void requestCompleted(JSONObject jSONObject) {
         LoginCodeFragment loginCodeFragment = this.fragment;
         loginCodeFragment.requestNewCodeButton.setEnabled(false);
-        loginCodeFragment.problemText.setVisibility(8);
+        loginCodeFragment.problemText.setVisibility(View.GONE);
         LoginCodeFragment.countdown.start();
     }
 

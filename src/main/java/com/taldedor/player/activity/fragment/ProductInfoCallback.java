@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.method.LinkMovementMethod;
 
+import android.view.View;
 import app.listener.StatusListener;
 import app.net.LoadCallback;
 
@@ -67,8 +68,8 @@ public final class ProductInfoCallback implements LoadCallback, StatusListener {
         localProductInfoTabFragment.descriptionText.setClickable(true);
         localProductInfoTabFragment.descriptionText.setFocusable(true);
         localProductInfoTabFragment.descriptionText.setFocusableInTouchMode(true);
-        localProductInfoTabFragment.descriptionText.setVisibility(0);
-        localProductInfoTabFragment.summaryLabel.setVisibility(0);
+        localProductInfoTabFragment.descriptionText.setVisibility(View.VISIBLE);
+        localProductInfoTabFragment.summaryLabel.setVisibility(View.VISIBLE);
         // The font is applied after the text is set, so it covers the final content.
         PersianUtils.applyFontRecursive(localProductInfoTabFragment.descriptionText, "IRANSansMobile.ttf");
     }

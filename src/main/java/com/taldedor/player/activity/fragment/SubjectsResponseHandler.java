@@ -2,6 +2,7 @@ package com.taldedor.player.activity.fragment;
 
 import android.os.Handler;
 
+import android.view.View;
 import app.net.ApiResponseListener;
 
 import com.taldedor.player.data_access.structure.LocalProduct;
@@ -51,7 +52,7 @@ public final class SubjectsResponseHandler implements ApiResponseListener {
                     e.getMessage();
                     e.fillInStackTrace();
                     Handler handler = PlayerApp.mainHandler;
-                    subjectsFragment.errorLayout.setVisibility(0);
+                    subjectsFragment.errorLayout.setVisibility(View.VISIBLE);
                     subjectsFragment.refreshLayout.finishRefresh(1000);
                     return;
                 }
@@ -122,12 +123,12 @@ public final class SubjectsResponseHandler implements ApiResponseListener {
         switch (type) {
             case 0:
                 subjectsFragment.loaded = true;
-                subjectsFragment.errorLayout.setVisibility(0);
+                subjectsFragment.errorLayout.setVisibility(View.VISIBLE);
                 subjectsFragment.refreshLayout.finishRefresh(1000);
                 return;
             default:
                 subjectsFragment.loaded = true;
-                subjectsFragment.errorLayout.setVisibility(0);
+                subjectsFragment.errorLayout.setVisibility(View.VISIBLE);
                 subjectsFragment.refreshLayout.finishRefresh(1000);
                 return;
         }

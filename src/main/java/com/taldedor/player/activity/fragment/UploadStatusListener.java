@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import analytics.AnalyticsTracker;
 
+import android.view.View;
 import app.net.ApiResponseListener;
 
 import com.taldedor.player.PlayerApp;
@@ -46,10 +47,10 @@ public final class UploadStatusListener implements UploadStatusDelegate {
 
     @Override
     public final void onCancelled(Context context, UploadInfo uploadInfo) {
-        // Only mode 0 reacts to a cancel, by hiding the avatar spinner (8 is View.GONE).
+        // Only mode 0 reacts to a cancel, by hiding the avatar spinner.
         switch (mode) {
             case 0:
-                ((ProfileFragment) this.target).avatarWaitingView.setVisibility(8);
+                ((ProfileFragment) this.target).avatarWaitingView.setVisibility(View.GONE);
                 return;
             default:
                 return;
@@ -73,7 +74,7 @@ public final class UploadStatusListener implements UploadStatusDelegate {
                 if (serverResponse != null) {
                     PlayerApp.showToast(0, serverResponse.getBodyAsString());
                 }
-                ((ProfileFragment) this.target).avatarWaitingView.setVisibility(8);
+                ((ProfileFragment) this.target).avatarWaitingView.setVisibility(View.GONE);
                 return;
             default:
                 // A null target drops the error. The message stays "" when the body is empty, is
@@ -100,7 +101,7 @@ public final class UploadStatusListener implements UploadStatusDelegate {
             // The spinner is hidden before parsing, so it clears even when the body is blank or
             // malformed.
             case 0:
-                ((ProfileFragment) this.target).avatarWaitingView.setVisibility(8);
+                ((ProfileFragment) this.target).avatarWaitingView.setVisibility(View.GONE);
                 String bodyAsString = serverResponse.getBodyAsString();
                 if (bodyAsString != null && !bodyAsString.trim().equals("")) {
                     try {
