@@ -1,5 +1,6 @@
 package androidx.appcompat.app;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -60,7 +61,7 @@ public final class h_2 implements AdapterView.OnItemClickListener {
 				activity.countryText.setText(activity.getResources().getStringArray(ir.ac.samt.bookreader.R.array.countryTitles)[position]);
 				if (position != ((com.taldedor.player.CountryCode) c).ordinal()) {
 					activity.changeStatus = true;
-					activity.setResult(-1);
+					activity.setResult(Activity.RESULT_OK);
 					activity.getIntent().putExtra("changeStatus", true);
 				}
 				return;

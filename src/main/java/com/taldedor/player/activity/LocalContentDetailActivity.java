@@ -83,11 +83,11 @@ public class LocalContentDetailActivity extends AvaaActivity implements View.OnC
     @Override
     public final void finish() {
         if (tabFragments != null) {
-            // saveChanges runs on every fragment. The result is RESULT_OK (-1) if any of them
+            // saveChanges runs on every fragment. The result is RESULT_OK if any of them
             // reports a change.
             for (Fragment lcf : (Vector<Fragment>) tabFragments) {
                 if (((AvaaFragment) lcf).saveChanges()) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                 }
             }
         }

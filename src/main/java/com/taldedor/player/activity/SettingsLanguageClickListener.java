@@ -1,5 +1,6 @@
 package com.taldedor.player.activity;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -27,9 +28,9 @@ public final class SettingsLanguageClickListener implements AdapterView.OnItemCl
     {
       SettingsActivity activity = this.activity;
       activity.changeStatus = true;
-      // -1 is RESULT_OK. The flag also goes into the intent extra so it is still there after
+      // The flag also goes into the intent extra so it is still there after
       // recreate.
-      activity.setResult(-1);
+      activity.setResult(Activity.RESULT_OK);
       activity.getIntent().putExtra("changeStatus", activity.changeStatus);
       activity.recreate();
     }
