@@ -50,9 +50,9 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 RequestHandler handler = (RequestHandler) target;
                 LoginCodeUserSendFragment fragment = (LoginCodeUserSendFragment) handler.instance;
                 Intent intent = new Intent(fragment.activity, HomeActivity.class);
-                // FLAG_ACTIVITY_CLEAR_TOP (0x04000000) reuses an existing home screen in the stack
+                // FLAG_ACTIVITY_CLEAR_TOP reuses an existing home screen in the stack
                 // and finishes the activities above it.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 fragment.activity.startActivity(intent);
                 dialog.dismiss();
                 return;

@@ -212,10 +212,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                 intent.putExtra("contentId", product.getContentId());
                                 intent.putExtra("productId", product.getProductId());
                                 intent.putExtra("downloadAction", true);
-                                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An existing detail
+                                // An existing detail
                                 // activity in the task is brought forward and the activities above
                                 // it are closed.
-                                intent.addFlags(67108864);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 fragment.startActivity(intent);
                             }
                         } else {

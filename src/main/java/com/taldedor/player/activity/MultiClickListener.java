@@ -82,8 +82,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 Dialog dialog = (MessageDialog) holder;
                 Intent intent = new Intent("android.intent.action.VIEW",
                         Uri.parse(StringUtils.formatPairs("bazaar://details?id={0}", context.getPackageName())));
-                // This is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     context.startActivity(intent);
                 } catch (Exception exception) {

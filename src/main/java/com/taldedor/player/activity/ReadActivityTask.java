@@ -1,6 +1,7 @@
 package com.taldedor.player.activity;
 
 import android.view.View;
+import android.view.WindowManager;
 import com.taldedor.player.MediaPlayerService;
 import com.taldedor.player.data_access.structure.LocalProduct;
 
@@ -26,9 +27,9 @@ public final class ReadActivityTask implements Runnable {
             case 0:
                 {
                     long[] timings = ReadActivity.pageOffsets;
-                    // Platform flag values: 1024 is FLAG_FULLSCREEN, and 4098 is IMMERSIVE_STICKY
+                    // Platform flag value: 4098 is IMMERSIVE_STICKY
                     // | HIDE_NAVIGATION.
-                    readActivity.getWindow().addFlags(1024);
+                    readActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     readActivity.getWindow().getDecorView().setSystemUiVisibility(4098);
                     return;
                 }

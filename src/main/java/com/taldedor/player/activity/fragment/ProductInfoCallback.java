@@ -48,10 +48,10 @@ public final class ProductInfoCallback implements LoadCallback, StatusListener {
         Activity activity = localProductInfoTabFragment.getActivity();
         Intent intent = activity.getIntent();
         activity.overridePendingTransition(0, 0);
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         activity.finish();
         activity.overridePendingTransition(0, 0);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         localProductInfoTabFragment.startActivity(intent);
     }
 
