@@ -3,6 +3,8 @@ package app.dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
@@ -94,10 +96,10 @@ public final class ChargeDialog extends BaseDialog implements View.OnClickListen
       radioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.btn_radio, 0);
       radioButton.setText(item.name);
       radioButton.setTag(item);
-      radioButton.setTextSize(2, 14F);
+      radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
       radioButton.setTextColor(chargeDialog.getContext().getResources()
           .getColor(R.color.NightDark));
-      radioButton.setGravity(16);
+      radioButton.setGravity(Gravity.CENTER_VERTICAL);
       chargeDialog.gateGroup.addView(radioButton);
     }
 
@@ -121,10 +123,10 @@ public final class ChargeDialog extends BaseDialog implements View.OnClickListen
       radioButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.btn_radio, 0);
       radioButton.setText(paymentGate.name);
       radioButton.setTag(paymentGate);
-      radioButton.setTextSize(2, 14F);
+      radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
       radioButton.setTextColor(chargeDialog.getContext().getResources()
           .getColor(R.color.NightDark));
-      radioButton.setGravity(16);
+      radioButton.setGravity(Gravity.CENTER_VERTICAL);
       chargeDialog.gateGroup.addView(radioButton);
       // A child count of 1 means this is the first button in the group, so a gate is preselected
       // only when the group was empty.

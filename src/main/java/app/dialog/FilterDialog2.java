@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -247,7 +248,7 @@ public final class FilterDialog2 extends BaseDialog implements StartStopListener
 
     LayoutInflater layoutInflater = LayoutInflater.from(activity);
     ArrayList<FilterData> dataList = FilterStore.getInstance().filters != null ? FilterStore.getInstance().filters : new ArrayList<>();
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     layoutParams.setMargins(0, 25, 0, 0);
     Iterator iterator = dataList.iterator();
     while (iterator.hasNext()) {
@@ -305,7 +306,7 @@ public final class FilterDialog2 extends BaseDialog implements StartStopListener
               radioButton = new RadioButton(activity);
               radioButton.setLayoutParams(layoutParams);
               radioButton.setText(filterOption.getTitle());
-              radioButton.setTextSize(2, 12.0F);
+              radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
               // Each button's tag holds the option id, and the group's tag holds the query format.
               radioButton.setTag(filterOption.getId());
               radioButton.setTextColor(getContext().getResources().getColor(R.color.NightDark));

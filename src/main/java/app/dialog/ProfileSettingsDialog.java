@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -195,7 +196,7 @@ public final class ProfileSettingsDialog extends BaseDialog implements View.OnCl
 				attributeField.setBackgroundDrawable(this.lastNameField.getBackground());
 				attributeField.setPadding(this.lastNameField.getPaddingLeft(), this.lastNameField.getPaddingTop(), this.lastNameField.getPaddingRight(), this.lastNameField.getPaddingBottom());
 				attributeField.setLayoutParams(this.lastNameField.getLayoutParams());
-				attributeField.setTextSize(0, this.lastNameField.getTextSize());
+				attributeField.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.lastNameField.getTextSize());
 				this.attributesLayout.addView(attributeField);
 				String description = filterData.getDescription();
 				if (!StringUtils.isEmpty(description))
@@ -209,10 +210,10 @@ public final class ProfileSettingsDialog extends BaseDialog implements View.OnCl
 					paddingLeft += AppUtils.dpToPx(this.activity, 5.0F);
 					int paddingRight = this.lastNameField.getPaddingRight();
 					descriptionView.setPadding(paddingLeft, 0, paddingRight + AppUtils.dpToPx(this.activity, 5.0F), this.lastNameField.getPaddingBottom());
-					descriptionView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-					// Unit 1 is sp. Above, unit 0 is px, which copies lastNameField's raw size
+					descriptionView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+					// Above, COMPLEX_UNIT_PX copies lastNameField's raw size
 					// unchanged.
-					descriptionView.setTextSize(1, 11.0F);
+					descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0F);
 					descriptionView.setBackground(null);
 					descriptionView.setTextColor(ContextCompat.getColor(this.activity, R.color.app_color));
 					descriptionView.setSingleLine(false);
