@@ -148,7 +148,7 @@ public final class FilterDialog2 extends BaseDialog implements StartStopListener
     }
     else
     {
-      ((InputMethodManager)activity.getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+      ((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
     }
   }
 

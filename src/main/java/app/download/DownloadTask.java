@@ -411,7 +411,7 @@ public final class DownloadTask extends AsyncTask<Void, Integer, Void>
                 Context context = PlayerApp.context;
                 NotificationHelper.currentDownload = download;
                 if (NotificationHelper.notificationManager == null)
-                    NotificationHelper.notificationManager = (NotificationManager) context.getSystemService("notification");
+                    NotificationHelper.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 int sdk = Build.VERSION.SDK_INT;
                 // Notification channels exist only from API 26.

@@ -41,7 +41,7 @@ public final class BookmarkAdapter extends ArrayAdapter implements View.OnClickL
         Context context = this.activity;
         BookmarkViewHolder holder;
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.row_bookmark, parent, false);
 
             holder = new BookmarkViewHolder();

@@ -157,7 +157,7 @@ public final class ShelfListAdapter extends ArrayAdapter {
                 Context context = this.context;
                 InfoViewHolder infoViewHolder;
                 if (view == null) {
-                    view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.row_notification, viewGroup, false);
+                    view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_notification, viewGroup, false);
                     infoViewHolder = new InfoViewHolder();
                     infoViewHolder.titleView = (TextView) view.findViewById(R.id.txtSubject);
                     infoViewHolder.subtitleView = (TextView) view.findViewById(R.id.txtDateTime);
@@ -224,7 +224,7 @@ public final class ShelfListAdapter extends ArrayAdapter {
             }
             case 2: {
                 if (view == null) {
-                    view = ((LayoutInflater) ((Activity) this.context).getSystemService("layout_inflater")).inflate(R.layout.row_shop_item, viewGroup, false);
+                    view = ((LayoutInflater) ((Activity) this.context).getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_shop_item, viewGroup, false);
                     PublisherRowHolder holder = new PublisherRowHolder();
                     holder.nameText = (TextView) view.findViewById(R.id.txtName);
                     holder.coverImage = (ImageView) view.findViewById(R.id.imgCover);
@@ -246,7 +246,7 @@ public final class ShelfListAdapter extends ArrayAdapter {
             default: {
                 TextRowHolder holder;
                 if (view == null) {
-                    view = ((LayoutInflater) ((TransactionActivity) this.context).getSystemService("layout_inflater")).inflate(R.layout.row_transaction, viewGroup, false);
+                    view = ((LayoutInflater) ((TransactionActivity) this.context).getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_transaction, viewGroup, false);
                     holder = new TextRowHolder();
                     holder.titleView = (TextView) view.findViewById(R.id.txtContentTitle);
                     holder.subtitleView = (TextView) view.findViewById(R.id.txtPrice);

@@ -293,7 +293,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     if (orderDialog.getCurrentFocus() == null) {
                         orderDialog.getWindow().setSoftInputMode(3);
                     } else {
-                        ((InputMethodManager) orderDialog.activity.getSystemService("input_method"))
+                        ((InputMethodManager) orderDialog.activity.getSystemService(Context.INPUT_METHOD_SERVICE))
                                 .hideSoftInputFromWindow(orderDialog.getCurrentFocus().getWindowToken(), 0);
                     }
                     androidx.activity.d_2 onOrderSelected = orderDialog.backPressedCallback;
