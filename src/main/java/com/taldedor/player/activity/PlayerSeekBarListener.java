@@ -34,22 +34,21 @@ public final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListe
         switch (mode) {
             case 0:
                 if (fromUser) {
-                    MediaPlayerActivity mediaPlayerActivity = this.activity;
-                    mediaPlayerActivity.navigationBar.post(((MediaPlayerActivity) activity).hideNavigationTask);
-                    ((MediaPlayerActivity) activity).titleBar.removeCallbacks(((MediaPlayerActivity) activity).hideControlsTask);
-                    ((MediaPlayerActivity) activity).titleBar.postDelayed(((MediaPlayerActivity) activity).hideControlsTask, 10000);
+                    activity.navigationBar.post(activity.hideNavigationTask);
+                    activity.titleBar.removeCallbacks(activity.hideControlsTask);
+                    activity.titleBar.postDelayed(activity.hideControlsTask, 10000);
                     return;
                 }
                 return;
             case 1:
-                if (((MediaPlayerActivity) activity).volumeSeekBar.updating) {
-                    ((MediaPlayerActivity) activity).setVolume(progress, false, false);
+                if (activity.volumeSeekBar.updating) {
+                    activity.setVolume(progress, false, false);
                     return;
                 }
                 return;
             default:
-                if (((MediaPlayerActivity) activity).brightnessSeekBar.updating) {
-                    ((MediaPlayerActivity) activity).setBrightness(progress, false, false);
+                if (activity.brightnessSeekBar.updating) {
+                    activity.setBrightness(progress, false, false);
                     return;
                 }
                 return;
@@ -60,8 +59,8 @@ public final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListe
     public final void onStartTrackingTouch(SeekBar seekBar) {
         switch (mode) {
             case 0:
-                ((MediaPlayerActivity) activity).pendingResume = true;
-                ((MediaPlayerActivity) activity).navigationBar.removeCallbacks(((MediaPlayerActivity) activity).hideNavigationTask);
+                activity.pendingResume = true;
+                activity.navigationBar.removeCallbacks(activity.hideNavigationTask);
                 return;
 
             default:
@@ -72,11 +71,11 @@ public final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListe
     public final void onStopTrackingTouch(SeekBar seekBar) {
         switch (mode) {
             case 0:
-                ((MediaPlayerActivity) activity).pendingResume = false;
-                if (((MediaPlayerActivity) activity).player != null) {
-                    ((MediaPlayerActivity) activity).player.seekTo(seekBar.getProgress());
+                activity.pendingResume = false;
+                if (activity.player != null) {
+                    activity.player.seekTo(seekBar.getProgress());
                 } else {
-                    ((MediaPlayerActivity) activity).startPlaybackService();
+                    activity.startPlaybackService();
                 }
                 return;
             default:
