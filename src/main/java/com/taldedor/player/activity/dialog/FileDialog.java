@@ -239,8 +239,8 @@ public class FileDialog extends AvaaActivity implements View.OnClickListener, Ad
                 // The adapter wraps entries before the rows are added. The rows are appended to
                 // that same list below.
                 adapter = new e(this, R.layout.row_file_explorer_dialog, entries, 2);
-                ((e) adapter).c = this;
-                ((e) adapter).b = (ArrayList) entries;
+                adapter.c = this;
+                adapter.b = entries;
 
                 Iterator it = dirList.entrySet().iterator();
                 while (it.hasNext()) {
