@@ -366,7 +366,7 @@ public class MediaPlayerActivity extends AvaaActivity implements PlayerViewCallb
             // If a bookmark already exists at this page and minute, the click toggles it. A live
             // "ADD" bookmark is deleted, and one with any other action is revived as "ADD" with
             // fresh values.
-            Bookmark bookmark = findBookmark(audioPosition, (long)page);
+            Bookmark bookmark = findBookmark(audioPosition, page);
             if (bookmark == null) {
                 bookmark = new Bookmark();
                 bookmark.productId = playerService.currentProduct.getProductId();
@@ -383,7 +383,7 @@ public class MediaPlayerActivity extends AvaaActivity implements PlayerViewCallb
             else {
                 bookmark.action = "ADD";
                 bookmark.text = message;
-                bookmark.page = (long)page;
+                bookmark.page = page;
                 bookmark.audioPosition = audioPosition;
                 bookmark.audioLength = audioLength;
                 UserDataStore.updateBookmark(bookmark);
