@@ -1,6 +1,5 @@
 package com.taldedor.player.activity;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,10 +29,8 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
         Object target = this.target;
         switch (kind) {
             case 0: {
-                Activity h = (HomeActivity) target;
-                int c = HomeActivity.REQUEST_CODE;
                 // Closing this dialog also closes the home screen.
-                h.finish();
+                ((HomeActivity) target).finish();
                 return;
             }
             case 1: {
