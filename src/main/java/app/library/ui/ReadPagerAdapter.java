@@ -93,24 +93,22 @@ public final class ReadPagerAdapter extends RecyclerView.Adapter {
             pageView.setOnClickListener(new ClickRelay(parent, 0));
             holder = rh;
         } else {
-            final TaldeDorView bv = new TaldeDorView(act);
-            bv.touchPoint = new PointF();
-            bv.gestureDetector = new GestureDetector(bv.getContext(), new ReaderGestureListener(bv, 1));
-            bv.init(act);
-            final ReadPageHolder rh = new ReadPageHolder(new CardView(bv.getContext(), null));
-            final ReadPageHolder h = rh;
-            final TaldeDorView bookView = bv;
-            h.bookView = null;
-            h.pageView = null;
-            CardView cv = (CardView) h.itemView;
+            final TaldeDorView bookView = new TaldeDorView(act);
+            bookView.touchPoint = new PointF();
+            bookView.gestureDetector = new GestureDetector(bookView.getContext(), new ReaderGestureListener(bookView, 1));
+            bookView.init(act);
+            final ReadPageHolder rh = new ReadPageHolder(new CardView(bookView.getContext(), null));
+            rh.bookView = null;
+            rh.pageView = null;
+            CardView cv = (CardView) rh.itemView;
             cv.setRadius(4);
             cv.setCardBackgroundColor(AppSettings.getInstance().getReadingBackground());
             cv.setCardElevation(10);
             cv.setUseCompatPadding(true);
             cv.addView(bookView, -1, -2);
-            h.bookView = bookView;
+            rh.bookView = bookView;
             bookView.setOnClickListener(new ClickRelay(parent, 1));
-            holder = h;
+            holder = rh;
         }
         return holder;
     }
