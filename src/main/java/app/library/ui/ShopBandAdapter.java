@@ -62,10 +62,9 @@ public final class ShopBandAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        int i2 = this.backgroundRes;
         Activity activity = this.activity;
         if (i == 1000) {
-            return new ShopBandHolder2(View.inflate(activity, R.layout.row_shop_band_webview, null), activity, i2, 3);
+            return new ShopBandHolder2(View.inflate(activity, R.layout.row_shop_band_webview, null), activity, backgroundRes, 3);
         }
         // values()[i] reverses the ordinal returned by getItemViewType, so both must use the same
         // enum.
@@ -73,22 +72,22 @@ public final class ShopBandAdapter extends RecyclerView.Adapter {
         AdBannerHolder photoViewHolder;
         switch (shopBandType) {
             case Single:
-                return new ShopBandHolder2(View.inflate(activity, R.layout.row_shop_band_single, null), activity, i2, 2);
+                return new ShopBandHolder2(View.inflate(activity, R.layout.row_shop_band_single, null), activity, backgroundRes, 2);
             // GROUP and LIST share one layout and holder.
             case GROUP:
             case LIST:
-                return new ShopBandListHolder(View.inflate(activity, R.layout.row_shop_band_list, null), activity, i2);
+                return new ShopBandListHolder(View.inflate(activity, R.layout.row_shop_band_list, null), activity, backgroundRes);
             case BANNER_LIST:
-                return new BannerListHolder(View.inflate(activity, R.layout.row_shop_band_banner_list, null), activity, i2);
+                return new BannerListHolder(View.inflate(activity, R.layout.row_shop_band_banner_list, null), activity, backgroundRes);
             case BANNER:
-                photoViewHolder  = new AdBannerHolder(View.inflate(activity, R.layout.row_shop_band_banner, null), activity, i2);
+                photoViewHolder  = new AdBannerHolder(View.inflate(activity, R.layout.row_shop_band_banner, null), activity, backgroundRes);
                 photoViewHolder.touchListener = new PressTintListener();
                 return photoViewHolder;
             case PERSONS:
-                return new ShopBandHolder2(View.inflate(activity, R.layout.row_shop_band_list, null), activity, i2, 1);
+                return new ShopBandHolder2(View.inflate(activity, R.layout.row_shop_band_list, null), activity, backgroundRes, 1);
             default:
                 // Unknown types get a placeholder row holding a single empty view.
-                RecyclerView.ViewHolder linearLayout = new ShopBandHolder2(new LinearLayout(activity), activity, i2, 0);
+                RecyclerView.ViewHolder linearLayout = new ShopBandHolder2(new LinearLayout(activity), activity, backgroundRes, 0);
                 ((LinearLayout) linearLayout.itemView).addView(new View(activity));
                 return linearLayout;
         }
