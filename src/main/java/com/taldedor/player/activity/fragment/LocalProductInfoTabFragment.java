@@ -122,13 +122,12 @@ public class LocalProductInfoTabFragment extends AvaaFragment implements View.On
         summaryLabel.setVisibility(View.GONE);
 
         FragmentActivity pA = getActivity();
-        LocalProduct p = product;
         LoadingAnimator lA = new LoadingAnimator();
         lA.imageView = (ImageView) rootView.findViewById(R.id.imgLoading);
         // Shop details load asynchronously while LoadingAnimator drives imgLoading. shopContent
         // stays null until it is set elsewhere, and while it is null the details dialog falls back
         // to the book's own metadata.
-        ShopApi.loadProductContent(pA, p, lA, new ProductInfoCallback(this));
+        ShopApi.loadProductContent(pA, product, lA, new ProductInfoCallback(this));
 
         return rootView;
     }
