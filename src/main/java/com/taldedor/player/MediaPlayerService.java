@@ -31,7 +31,7 @@ import android.util.Log;
 import android.widget.SeekBar;
 
 import androidx.activity.i_2;
-import androidx.appcompat.app.g0_2;
+import androidx.appcompat.app.NoisyAudioReceiver;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.emoji2.text.l;
@@ -120,7 +120,7 @@ public class MediaPlayerService extends Service implements SeekBar.OnSeekBarChan
     public final Handler mainHandler = new Handler();
     public String mediaTitle = "", mediaArtist = "";
     public final IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-    public final g0_2 becomingNoisyReceiver = new g0_2(this, 1);
+    public final NoisyAudioReceiver becomingNoisyReceiver = new NoisyAudioReceiver(this, 1);
     public final i_2 trackUpdater = new i_2(this, 5);
 
     /**
@@ -209,7 +209,7 @@ public class MediaPlayerService extends Service implements SeekBar.OnSeekBarChan
     }
 
     public static void setPlayingState(MediaPlayerService obj, boolean playing) {
-        g0_2 becomingNoisyReceiver = obj.becomingNoisyReceiver;
+        NoisyAudioReceiver becomingNoisyReceiver = obj.becomingNoisyReceiver;
         // Acts only on a change of state, so the noisy receiver is registered at most once per
         // play. Register and unregister failures are swallowed.
         if (obj.isPlaying != playing) {

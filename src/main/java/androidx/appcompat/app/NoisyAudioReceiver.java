@@ -8,24 +8,24 @@ import android.media.AudioManager;
 import com.taldedor.player.MediaPlayerService;
 
 /**
- * The app's merged BroadcastReceiver: kind selects what it reacts to, b is its owner.
+ * The app's merged BroadcastReceiver: kind selects what it reacts to, owner is the object it acts on.
  */
-public final class g0_2 extends BroadcastReceiver {
-	public final int a;
-	public final Object b;
+public final class NoisyAudioReceiver extends BroadcastReceiver {
+	public final int kind;
+	public final Object owner;
 
-	public g0_2(Object owner, int kind) {
-		this.a = kind;
-		this.b = owner;
+	public NoisyAudioReceiver(Object owner, int kind) {
+		this.kind = kind;
+		this.owner = owner;
 	}
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		switch (a) {
+		switch (kind) {
 			case 1: {
 				// Headphones unplugged (MediaPlayerService, registered while playing): playback
 				// pauses instead of going on through the speaker.
-				MediaPlayerService service = (MediaPlayerService) b;
+				MediaPlayerService service = (MediaPlayerService) owner;
 				if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction()) && service.player != null)
 					service.player.setPlayWhenReady(false);
 				return;
