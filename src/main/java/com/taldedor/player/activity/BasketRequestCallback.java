@@ -58,7 +58,7 @@ public final class BasketRequestCallback implements ApiResponseListener {
 					ChooseItemsDialog itemsDialog = new ChooseItemsDialog(tmpActivity, tmpActivity.getString(R.string.player_lbl_address_provinces),
 							provinces,
 							pos,
-							new androidx.appcompat.app.h_2(this, 1, provinceIds, provinces));
+							new androidx.appcompat.app.ChooseItemClickListener(this, 1, provinceIds, provinces));
 
 					itemsDialog.show();
 

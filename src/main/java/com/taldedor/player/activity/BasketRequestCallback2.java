@@ -338,7 +338,7 @@ public final class BasketRequestCallback2 implements StartStopListener, ApiRespo
                         if (ids[i] == activity.cityId) selectedIndex = i;
                     }
                     new ChooseItemsDialog(activity, activity.getString(R.string.player_lbl_address_cities),
-                            titles, selectedIndex, new androidx.appcompat.app.h_2(this, 2, ids, titles)).show();
+                            titles, selectedIndex, new androidx.appcompat.app.ChooseItemClickListener(this, 2, ids, titles)).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

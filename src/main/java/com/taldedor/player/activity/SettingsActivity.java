@@ -115,7 +115,7 @@ public class SettingsActivity extends AvaaActivity
             CountryCode currentCountry = settings.getCountry();
             ChooseItemsDialog dlg = new ChooseItemsDialog(this, R.string.player_lbl_choose_country,
                     R.array.countryTitles, currentCountry.ordinal(),
-                    new androidx.appcompat.app.h_2(this, 3, currentCountry, settings));
+                    new androidx.appcompat.app.ChooseItemClickListener(this, 3, currentCountry, settings));
             dlg.show();
         }
         else if (v.getId() == R.id.lytShowPublicNotifications)
