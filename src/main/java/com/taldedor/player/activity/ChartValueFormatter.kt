@@ -1,6 +1,6 @@
 package com.taldedor.player.activity
 
-import app.chart.AppUpdater
+import app.chart.AppValueFormatter
 import com.taldedor.player.utils.PersianUtils
 import java.util.Calendar
 import kotlin.math.roundToInt
@@ -8,7 +8,7 @@ import kotlin.math.roundToInt
 /**
  * Formats chart values as currency, as recent day labels or as plain numbers, depending on [variant].
  */
-class ChartValueFormatter(private val variant: Int) : AppUpdater() {
+class ChartValueFormatter(private val variant: Int) : AppValueFormatter() {
 
     override fun formatValue(value: Float): String {
         return when (variant) {

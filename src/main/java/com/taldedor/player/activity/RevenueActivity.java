@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.chart.AppUpdater;
+import app.chart.AppValueFormatter;
 import app.dialog.MessageDialog;
 import app.net.ApiRequests;
 
@@ -145,7 +145,7 @@ public class RevenueActivity extends AvaaActivity {
      * Fills a line chart with the map's values in date order (the keys are dates); formatter, when
      * given, formats the point values.
      */
-    public final void loadChart(LineChart chart, JSONObject json, String title, AppUpdater formatter) {
+    public final void loadChart(LineChart chart, JSONObject json, String title, AppValueFormatter formatter) {
         TreeMap<String, Float> points = new TreeMap<>();
         if (json != null) {
             Iterator<String> keys = json.keys();

@@ -1,7 +1,7 @@
 package com.taldedor.player.activity
 
 import android.view.KeyEvent
-import app.chart.AppUpdater
+import app.chart.AppValueFormatter
 import com.taldedor.player.utils.PersianUtils
 import com.github.mikephil.charting.charts.PieChart
 import java.text.DecimalFormat
@@ -14,7 +14,7 @@ import kotlin.math.roundToInt
  */
 class RevenueAxisFormatter private constructor(
     private val variant: Int,
-) : AppUpdater() {
+) : AppValueFormatter() {
 
     var host: KeyEvent.Callback? = null
     var data: Any? = null

@@ -7,7 +7,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
  * Base of the app's chart value formatters: formatValue gives the text of a value, formatPieValue
  * that of a pie slice (the plain value text unless a subclass says otherwise).
  */
-public abstract class AppUpdater extends ValueFormatter {
+public abstract class AppValueFormatter extends ValueFormatter {
 
     public String formatValue(float value) {
         return String.valueOf(value);
