@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.view.menu.d_2;
-import androidx.constraintlayout.widget.r_2;
+import androidx.constraintlayout.widget.PageBitmapCache;
 
 import com.taldedor.player.AppSettings;
 import com.taldedor.player.PlayerApp;
@@ -55,7 +55,7 @@ public final class ReadPageView extends View
     /**
      * Static, so all instances share one cache, keyed by page index.
      */
-    public static final r_2 bitmapCache = new r_2();
+    public static final PageBitmapCache bitmapCache = new PageBitmapCache();
 
     public int mode;
     private static final int SELECT = 1;

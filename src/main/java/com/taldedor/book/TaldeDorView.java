@@ -464,7 +464,7 @@ public class TaldeDorView extends View
                         }
                     }
 
-                    androidx.constraintlayout.widget.r_2 cache = TextRenderer.CONSTRAINTS;
+                    androidx.constraintlayout.widget.PageBitmapCache cache = TextRenderer.CONSTRAINTS;
                     if (cache.b(renderer.orientation) != null)
                     {
                         canvas.drawBitmap(cache.b(renderer.orientation), 0.0F, 0.0F, renderer.filterPaint);
@@ -611,7 +611,7 @@ public class TaldeDorView extends View
                         renderer.initPaints();
 
                     renderer.laidOut = false;
-                    androidx.constraintlayout.widget.r_2 cache = TextRenderer.CONSTRAINTS;
+                    androidx.constraintlayout.widget.PageBitmapCache cache = TextRenderer.CONSTRAINTS;
                     if (cache.b(renderer.orientation) != null)
                         cache.d(renderer.orientation);
 

@@ -36,7 +36,7 @@ public final class TextRenderer {
     public static boolean useBitmapCache = true;
     /** Pages taller than this are drawn directly instead of through a cached bitmap. */
     public static final int maxBitmapHeight = 8192;
-    public static final androidx.constraintlayout.widget.r_2 CONSTRAINTS = new androidx.constraintlayout.widget.r_2();
+    public static final androidx.constraintlayout.widget.PageBitmapCache CONSTRAINTS = new androidx.constraintlayout.widget.PageBitmapCache();
 
     public final AppSettings settings;
     public final int orientation;

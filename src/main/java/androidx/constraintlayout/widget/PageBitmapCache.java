@@ -10,7 +10,7 @@ import java.util.Map;
  * The app's cache of rendered page bitmaps, keyed by page index (PDF/EPUB pages) or orientation
  * (text pages). Thread-safe; entries stay until removed, evicted to free memory, or cleared.
  */
-public final class r_2 {
+public final class PageBitmapCache {
 	private final LinkedHashMap<Integer, Bitmap> bitmaps = new LinkedHashMap<>(8, 0.75f, true);
 
 	/** Clears the cache. */
