@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.e;
-import androidx.coordinatorlayout.widget.h_2;
+import androidx.coordinatorlayout.widget.FileComparator;
 
 import com.taldedor.player.AppSettings;
 import com.taldedor.player.PlayerApp;
@@ -182,7 +182,7 @@ public class FileDialog extends AvaaActivity implements View.OnClickListener, Ad
 
                 File[] contents = directory.listFiles(new ContentFileFilter(0));
 
-                Comparator<File> c = new h_2(2);
+                Comparator<File> c = new FileComparator(2);
 
                 // fall back to the root when the folder cannot be listed
                 if (contents == null) {

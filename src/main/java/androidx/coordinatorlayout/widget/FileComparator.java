@@ -6,16 +6,16 @@ import java.util.Comparator;
 /**
  * The app's merged comparator; kind selects the order.
  */
-public final class h_2 implements Comparator<File> {
-	public final int a;
+public final class FileComparator implements Comparator<File> {
+	public final int kind;
 
-	public h_2(int kind) {
-		this.a = kind;
+	public FileComparator(int kind) {
+		this.kind = kind;
 	}
 
 	@Override
 	public final int compare(File first, File second) {
-		switch (a) {
+		switch (kind) {
 			case 2:
 				// The file browser: folders before files, each by name regardless of case.
 				if (first.isDirectory() != second.isDirectory())
