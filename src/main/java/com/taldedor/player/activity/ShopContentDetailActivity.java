@@ -77,7 +77,7 @@ import androidx.appcompat.view.menu.d_2;
 import androidx.appcompat.view.menu.g_2;
 import androidx.appcompat.widget.b2;
 import androidx.core.view.d0_2;
-import androidx.core.view.h0_2;
+import androidx.core.view.ProgressViewListener;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import java.text.DecimalFormat;
@@ -425,7 +425,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         // One subject is picked at random on every pass, so the similar-items band can differ
         // between refreshes. With no subjects the band is hidden and no request is made.
         if (subjects.size() > 0)
-            ShopApi.requestContentList(new h0_2(similarProgress), 0, "", "", "", subjects.get(rn.nextInt(subjects.size())).id, 0, new ApiErrorListener(4, this, similarList));
+            ShopApi.requestContentList(new ProgressViewListener(similarProgress), 0, "", "", "", subjects.get(rn.nextInt(subjects.size())).id, 0, new ApiErrorListener(4, this, similarList));
         else
             similarItems.setVisibility(View.GONE);
 
@@ -442,7 +442,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         if (groupId == null || "0".equals(groupId))
             relatedItems.setVisibility(View.GONE);
         else
-            ShopApi.requestContentGroup(zero, new h0_2(relatedProgress), groupId, "", new FloatingConfig(this, groupId, groupName, relatedList));
+            ShopApi.requestContentGroup(zero, new ProgressViewListener(relatedProgress), groupId, "", new FloatingConfig(this, groupId, groupName, relatedList));
 
         RecyclerView personList = personItems.findViewById(R.id.lstContents);
         ColorButtonLayout headerPerson = personItems.findViewById(R.id.lytHeaderContents);
@@ -484,7 +484,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
 
             // The request is sent even when no person had one of those roles, in which case the id
             // list is an empty string.
-            ShopApi.requestPersonContent(0, new h0_2(personProgress), String.valueOf(params[0]), "", new BillingReadyCallback(this, personList, 4));
+            ShopApi.requestPersonContent(0, new ProgressViewListener(personProgress), String.valueOf(params[0]), "", new BillingReadyCallback(this, personList, 4));
         }
         else
             personItems.setVisibility(View.GONE);

@@ -8,24 +8,24 @@ import com.taldedor.player.utils.StartStopListener;
  * The app's StartStopListener for a band's progress view: shown while the band's request runs,
  * hidden when it ends.
  */
-public final class h0_2 implements StartStopListener
+public final class ProgressViewListener implements StartStopListener
 {
-	public final View a;
+	public final View progressView;
 
-	public h0_2(View progressView)
+	public ProgressViewListener(View progressView)
 	{
-		this.a = progressView;
+		this.progressView = progressView;
 	}
 
 	@Override
 	public void start()
 	{
-		a.setVisibility(View.VISIBLE);
+		progressView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void stop()
 	{
-		a.setVisibility(View.GONE);
+		progressView.setVisibility(View.GONE);
 	}
 }
