@@ -158,7 +158,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
-                    view.postDelayed(new androidx.core.view.g0_2(view, 3), 10000L);
+                    view.postDelayed(new androidx.core.view.ShowViewTask(view, 3), 10000L);
                     return;
                 }
             default:
