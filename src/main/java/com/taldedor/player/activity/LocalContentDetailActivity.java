@@ -66,7 +66,7 @@ public class LocalContentDetailActivity extends AvaaActivity implements View.OnC
      * Set in onCreate; showActivationDialog uses it as the dialog's context.
      */
     public static LocalContentDetailActivity instance;
-    public static final androidx.core.view.h_2 fragmentPool = new androidx.core.view.h_2(POOL_CAPACITY);
+    public static final androidx.core.view.CommentSelectAction fragmentPool = new androidx.core.view.CommentSelectAction(POOL_CAPACITY);
     public Vector tabFragments;
     public ViewPager viewPager;
     public TextView pageTitle;

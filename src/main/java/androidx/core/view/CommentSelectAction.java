@@ -7,16 +7,16 @@ import com.taldedor.player.activity.LocalContentDetailActivity;
 /**
  * The app's merged comment listener; kind selects what a tapped comment does.
  */
-public final class h_2 implements OnCommentSelectedListener {
-	public final int a;
+public final class CommentSelectAction implements OnCommentSelectedListener {
+	public final int kind;
 
-	public h_2(int kind) {
-		this.a = kind;
+	public CommentSelectAction(int kind) {
+		this.kind = kind;
 	}
 
 	@Override
 	public final void onCommentSelected(int commentId, String commentText) {
-		switch (a) {
+		switch (kind) {
 			case 10:
 				// A comment of the local content page: its activation dialog opens.
 				LocalContentDetailActivity.showActivationDialog(commentId, commentText);
