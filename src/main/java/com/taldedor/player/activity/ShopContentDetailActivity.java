@@ -75,7 +75,7 @@ import app.net.ShopApi;
 
 import androidx.appcompat.view.menu.d_2;
 import androidx.appcompat.view.menu.g_2;
-import androidx.appcompat.widget.b2;
+import androidx.appcompat.widget.AdapterChangeObserver;
 import androidx.core.view.d0_2;
 import androidx.core.view.ProgressViewListener;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
@@ -996,10 +996,10 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         pageIndicator.pageCount = imagePager.getAdapter().getCount();
         pageIndicator.resetState();
         pageIndicator.requestLayout();
-        imagePager.getAdapter().registerDataSetObserver(new b2(pageIndicator, 3));
+        imagePager.getAdapter().registerDataSetObserver(new AdapterChangeObserver(pageIndicator, 3));
         pageIndicator.refreshCurrentPage();
 
-        imageAdapter.registerDataSetObserver(new b2(this, 1));
+        imageAdapter.registerDataSetObserver(new AdapterChangeObserver(this, 1));
     }
 
     public final void setupRecycler(RecyclerView list, ArrayList pendingItems, Activity activity)

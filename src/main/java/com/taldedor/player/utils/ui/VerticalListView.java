@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.Scroller;
 
 import androidx.activity.i_2;
-import androidx.appcompat.widget.b2;
+import androidx.appcompat.widget.AdapterChangeObserver;
 
 import java.util.LinkedList;
 
@@ -39,13 +39,13 @@ public class VerticalListView extends CustomListView
     public android.widget.AdapterView.OnItemSelectedListener onItemSelectedListener;
     public android.widget.AdapterView.OnItemClickListener onItemClickListener;
     public android.widget.AdapterView.OnItemLongClickListener onItemLongClickListener;
-    public final b2 dataSetObserver;
+    public final AdapterChangeObserver dataSetObserver;
     public final GestureListener gestureListener;
 
     public VerticalListView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        dataSetObserver = new b2(this, 4);
+        dataSetObserver = new AdapterChangeObserver(this, 4);
         // Must be assigned before reset(), which builds the GestureDetector from it.
         gestureListener = new GestureListener(this, 1);
         reset();

@@ -12,11 +12,11 @@ import com.taldedor.player.utils.ui.VerticalListView;
  * The app's merged DataSetObserver: kind selects what reacts to the adapter, target is the object
  * it works on.
  */
-public final class b2 extends DataSetObserver {
+public final class AdapterChangeObserver extends DataSetObserver {
     public final Object target;
     public final int kind;
 
-    public b2(Object target, int kind) {
+    public AdapterChangeObserver(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
