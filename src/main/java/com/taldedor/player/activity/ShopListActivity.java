@@ -400,7 +400,7 @@ public class ShopListActivity extends AvaaActivity implements StartStopListener,
             lstContents.setAdapter(adapter);
             // Attach scroll listener
             lstContents.clearOnScrollListeners();
-            lstContents.addOnScrollListener(new androidx.recyclerview.widget.m_2(this, 1));
+            lstContents.addOnScrollListener(new androidx.recyclerview.widget.ListScrollListener(this, 1));
         } else {
             // Example: 20 items plus 20 new ones gives notifyItemRangeInserted(20, 20).
             int currentSize = items.size();

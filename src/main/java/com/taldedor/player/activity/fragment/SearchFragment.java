@@ -146,7 +146,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
             }
         }
 
-        resultsList.addOnScrollListener(new androidx.recyclerview.widget.m_2(this, 2));
+        resultsList.addOnScrollListener(new androidx.recyclerview.widget.ListScrollListener(this, 2));
 
         if (AppSettings.getInstance().isCustomLanguageGroup()) {
             rootView.findViewById(R.id.btnBack).setRotation(180);

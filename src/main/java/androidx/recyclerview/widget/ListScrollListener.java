@@ -3,25 +3,25 @@ package androidx.recyclerview.widget;
 import com.taldedor.player.activity.fragment.SearchFragment;
 
 /**
- * The app's merged scroll listener: kind selects the list, b is the screen that owns it.
+ * The app's merged scroll listener: kind selects the list, owner is the screen that owns it.
  */
-public final class m_2 extends RecyclerView.OnScrollListener {
-	public final int a;
-	public final Object b;
+public final class ListScrollListener extends RecyclerView.OnScrollListener {
+	public final int kind;
+	public final Object owner;
 
-	public m_2(Object owner, int kind) {
-		this.a = kind;
-		this.b = owner;
+	public ListScrollListener(Object owner, int kind) {
+		this.kind = kind;
+		this.owner = owner;
 	}
 
 	@Override
 	public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-		switch (a) {
+		switch (kind) {
 			case 1: {
 				// A content list: the next page of 20 is asked for when the last rows come into
 				// view (also after a layout, with dy 0, when a short page shows them all), no
 				// request is running and no empty page has ended the list.
-				com.taldedor.player.activity.ShopListActivity activity = (com.taldedor.player.activity.ShopListActivity) b;
+				com.taldedor.player.activity.ShopListActivity activity = (com.taldedor.player.activity.ShopListActivity) owner;
 				LinearLayoutManager manager = activity.layoutManager;
 				if (manager != null && activity.loadAllowed && !activity.endReached
 						&& manager.findLastVisibleItemPosition() >= manager.getItemCount() - 5) {
@@ -32,7 +32,7 @@ public final class m_2 extends RecyclerView.OnScrollListener {
 			case 2: {
 				// Search results: the next page is asked for when the last rows come into view, no
 				// request is running and the last page was a full one.
-				SearchFragment fragment = (SearchFragment) b;
+				SearchFragment fragment = (SearchFragment) owner;
 				LinearLayoutManager manager = fragment.layoutManager;
 				if (dy > 0 && manager != null && fragment.isLoading && !fragment.reachedEnd
 						&& manager.findLastVisibleItemPosition() >= manager.getItemCount() - 5) {
