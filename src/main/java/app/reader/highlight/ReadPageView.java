@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.view.menu.d_2;
+import androidx.appcompat.view.menu.GlobalLayoutTask;
 import androidx.constraintlayout.widget.PageBitmapCache;
 
 import com.taldedor.player.AppSettings;
@@ -542,7 +542,7 @@ public final class ReadPageView extends View
             // The parent must be a TwoDScrollView; any other parent fails the cast. Synchronized
             // so the layout listener is registered only once.
             scrollView = (TwoDScrollView) getParent();
-            scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new d_2(this, 4));
+            scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutTask(this, 4));
         }
         return scrollView;
     }

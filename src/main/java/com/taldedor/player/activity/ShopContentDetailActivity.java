@@ -73,7 +73,7 @@ import app.library.ui.ShopListAdapter;
 import app.net.ApiResponseListener;
 import app.net.ShopApi;
 
-import androidx.appcompat.view.menu.d_2;
+import androidx.appcompat.view.menu.GlobalLayoutTask;
 import androidx.appcompat.view.menu.g_2;
 import androidx.appcompat.widget.AdapterChangeObserver;
 import androidx.core.view.d0_2;
@@ -106,7 +106,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
      * Registered on the image pager's global layout; removed before each add to avoid a second
      * registration.
      */
-    public final d_2 layoutListener = new d_2(this, 2);
+    public final GlobalLayoutTask layoutListener = new GlobalLayoutTask(this, 2);
     public int contentId = 0, similarTitleRes, accentColor, separatorColor, accentTransColor, selectorRes, pressedRes, similarPersonTitleRes, tagBackgroundRes;
     public boolean ready = true, mainPersonShown = false;
     public int rolePersonCount = 0, actorCount = 0;

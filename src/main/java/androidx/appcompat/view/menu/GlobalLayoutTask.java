@@ -8,24 +8,24 @@ import com.taldedor.player.activity.ShopContentDetailActivity;
 import com.taldedor.player.utils.ui.TwoDScrollView;
 
 /**
- * The app's merged layout listener: kind selects the task, b is the object it works on.
+ * The app's merged layout listener: kind selects the task, owner is the object it works on.
  */
-public final class d_2 implements ViewTreeObserver.OnGlobalLayoutListener {
-	public final Object b;
-	public final int a;
+public final class GlobalLayoutTask implements ViewTreeObserver.OnGlobalLayoutListener {
+	public final Object owner;
+	public final int kind;
 
-	public d_2(Object owner, int kind) {
-		this.b = owner;
-		this.a = kind;
+	public GlobalLayoutTask(Object owner, int kind) {
+		this.owner = owner;
+		this.kind = kind;
 	}
 
 	@Override
 	public final void onGlobalLayout() {
-		switch (a) {
+		switch (kind) {
 			case 2: {
 				// The gallery of a content page was laid out: the page indicator follows the page
 				// the pager shows (the last one when the slides are reversed).
-				ShopContentDetailActivity activity = (ShopContentDetailActivity) b;
+				ShopContentDetailActivity activity = (ShopContentDetailActivity) owner;
 				if (activity.pageIndicator != null && activity.pageIndicator.currentPage != activity.imagePager.getCurrentItem())
 					activity.pageIndicator.onPageSelected(activity.imagePager.getCurrentItem());
 				return;
@@ -33,7 +33,7 @@ public final class d_2 implements ViewTreeObserver.OnGlobalLayoutListener {
 			case 4: {
 				// A page was relaid out during a pinch: scrolls so that the pinch focus stays under
 				// the fingers at the new scale.
-				ReadPageView page = (ReadPageView) b;
+				ReadPageView page = (ReadPageView) owner;
 				if (page.scrollPosition == null || page.scrollAdjust == null || page.lastScale <= 0)
 					return;
 				float factor = page.scale / page.lastScale;
