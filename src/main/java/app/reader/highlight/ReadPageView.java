@@ -36,7 +36,7 @@ import com.taldedor.player.utils.StringUtils;
 import com.taldedor.player.utils.ui.TwoDScrollView;
 import com.taldedor.player.widget.ActionMenu;
 import com.taldedor.player.widget.GlyphInfo;
-import com.google.android.exoplayer2.drm.h_2;
+import com.google.android.exoplayer2.drm.PageRerenderTask;
 import com.yandex.metrica.YandexMetrica;
 
 import ir.ac.samt.bookreader.R;
@@ -868,7 +868,7 @@ public final class ReadPageView extends View
 
                     final int finalWidth = displayWidth;
                     final int finalHeight = viewHeight;
-                    PlayerApp.executeAsync(null, new h_2(this, content, finalWidth, finalHeight), null);
+                    PlayerApp.executeAsync(null, new PageRerenderTask(this, content, finalWidth, finalHeight), null);
                 }
                 else if (lastScale == scale)
                 {

@@ -10,13 +10,13 @@ import app.reader.highlight.ReadPageView;
  * redraws it, unless the view has moved to another page meanwhile. The crop and bitmap size of the
  * first render stay: the view's scale is measured against them.
  */
-public final class h_2 implements Runnable {
+public final class PageRerenderTask implements Runnable {
 	public final ReadPageView view;
 	public final PageContent content;
 	public final int width;
 	public final int height;
 
-	public h_2(ReadPageView view, PageContent content, int width, int height) {
+	public PageRerenderTask(ReadPageView view, PageContent content, int width, int height) {
 		this.view = view;
 		this.content = content;
 		this.width = width;
