@@ -188,7 +188,7 @@ public final class DownloadsAdapter extends ArrayAdapter implements View.OnClick
 		else if (v.getId() == R.id.btnPause)
 		{
 			// Pause runs in the background while a wait dialog is shown.
-			PlayerApp.executeAsync(PlayerApp.createWaitDialog(downloadsActivity), new androidx.emoji2.text.n_2(1), null);
+			PlayerApp.executeAsync(PlayerApp.createWaitDialog(downloadsActivity), new androidx.emoji2.text.DownloadPauseTask(1), null);
 		}
 		else if (v.getId() == R.id.btnResume)
 		{

@@ -5,11 +5,11 @@ import app.download.DownloadManager;
 /**
  * The app's background task without an owner, chosen by kind: 1 pauses the running download.
  */
-public final class n_2 implements Runnable
+public final class DownloadPauseTask implements Runnable
 {
 	public final int kind;
 
-	public n_2(int kind)
+	public DownloadPauseTask(int kind)
 	{
 		this.kind = kind;
 	}
