@@ -1,13 +1,13 @@
 package app.reader.highlight;
 
-import androidx.activity.i_2;
+import androidx.activity.DelayedTask;
 
 public final class ResetRunnable implements Runnable {
-    public final i_2 holder;
+    public final DelayedTask holder;
 
     public final int kind;
 
-    public ResetRunnable(i_2 holder, int kind) {
+    public ResetRunnable(DelayedTask holder, int kind) {
         this.kind = kind;
         this.holder = holder;
     }

@@ -34,11 +34,11 @@ class ImageLoadTarget(@JvmField val target: Any, @JvmField val kind: Int) : Simp
         // A failed load clears the service cover for kinds 0 and 1, and is ignored for 2.
         when (kind) {
             0 -> {
-                val context0 = (target as androidx.activity.i_2).b as MediaPlayerService
+                val context0 = (target as androidx.activity.DelayedTask).b as MediaPlayerService
                 context0.updateMetadata(null)
             }
             1 -> {
-                val context = ((target as androidx.appcompat.view.menu.g_2).b as androidx.activity.i_2).b as MediaPlayerService
+                val context = ((target as androidx.appcompat.view.menu.g_2).b as androidx.activity.DelayedTask).b as MediaPlayerService
                 context.updateMetadata(null)
             }
             2 -> {
@@ -53,14 +53,14 @@ class ImageLoadTarget(@JvmField val target: Any, @JvmField val kind: Int) : Simp
         when (kind) {
             0 -> {
                 val temp = o as Bitmap
-                val context0 = (target as androidx.activity.i_2).b as MediaPlayerService
+                val context0 = (target as androidx.activity.DelayedTask).b as MediaPlayerService
                 val resources = context0.resources
                 val metadata = BitmapDrawable(resources, temp)
                 context0.updateMetadata(metadata)
             }
             1 -> {
                 val temp = o as Bitmap
-                val context = (target as androidx.appcompat.view.menu.g_2).b as androidx.activity.i_2
+                val context = (target as androidx.appcompat.view.menu.g_2).b as androidx.activity.DelayedTask
                 val mediaPlayerService = context.b as MediaPlayerService
                 val resources: Resources = (context.b as MediaPlayerService).resources
                 val metadata = BitmapDrawable(resources, temp)

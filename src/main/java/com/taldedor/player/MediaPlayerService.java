@@ -30,7 +30,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.SeekBar;
 
-import androidx.activity.i_2;
+import androidx.activity.DelayedTask;
 import androidx.appcompat.app.NoisyAudioReceiver;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.res.ResourcesCompat;
@@ -121,7 +121,7 @@ public class MediaPlayerService extends Service implements SeekBar.OnSeekBarChan
     public String mediaTitle = "", mediaArtist = "";
     public final IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
     public final NoisyAudioReceiver becomingNoisyReceiver = new NoisyAudioReceiver(this, 1);
-    public final i_2 trackUpdater = new i_2(this, 5);
+    public final DelayedTask trackUpdater = new DelayedTask(this, 5);
 
     /**
      * Requires currentProduct to be non-null.

@@ -154,7 +154,7 @@ public class MediaPlayerActivity extends AvaaActivity implements PlayerViewCallb
     public final MediaPlayerUiRunnable hideVolumeTask = new MediaPlayerUiRunnable(this,4);
     public final MediaPlayerUiRunnable hideBrightnessTask = new MediaPlayerUiRunnable(this,3);
     public static androidx.activity.d_2 hideFloatingTask;
-    public final androidx.activity.i_2 hideNavigationTask = new androidx.activity.i_2(this,6);
+    public final androidx.activity.DelayedTask hideNavigationTask = new androidx.activity.DelayedTask(this,6);
     public static RelativeLayout floatingRoot;
 
     public String lastText;

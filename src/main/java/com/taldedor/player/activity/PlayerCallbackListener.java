@@ -22,7 +22,7 @@ public final class PlayerCallbackListener implements PageLoadListener {
         switch (kind) {
             case 0:
                 Object target = this.target;
-                ((MediaPlayerActivity) ((androidx.activity.i_2) target).b).bookView.setPage(renderer);
+                ((MediaPlayerActivity) ((androidx.activity.DelayedTask) target).b).bookView.setPage(renderer);
                 return;
             default:
                 ReadActivity act = (ReadActivity) this.target;

@@ -35,7 +35,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                             if (action == 2) {
                                 float xPos = event.getX();
                                 float yPos = event.getY();
-                                androidx.activity.i_2 hideNavigationTask = mediaPlayerActivity.hideNavigationTask;
+                                androidx.activity.DelayedTask hideNavigationTask = mediaPlayerActivity.hideNavigationTask;
                                 int deltaX = Math.abs((int) (mediaPlayerActivity.brightnessStart - xPos));
                                 int deltaY = Math.abs((int) (mediaPlayerActivity.speedStart - yPos));
                                 int screenWidth = mediaPlayerActivity.getResources().getDisplayMetrics().widthPixels;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class SplashActivity extends AvaaActivity implements View.OnClickListener {
 
-    public final androidx.activity.i_2 hideSplashTask = new androidx.activity.i_2(this, 7);
+    public final androidx.activity.DelayedTask hideSplashTask = new androidx.activity.DelayedTask(this, 7);
 
     @Override
     public void onClick(View v) {

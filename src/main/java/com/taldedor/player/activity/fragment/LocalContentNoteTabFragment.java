@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.i_2;
+import androidx.activity.DelayedTask;
 
 import app.library.ui.ShelfListAdapter;
 import app.data.db.UserDataStore;
@@ -119,7 +119,7 @@ public class LocalContentNoteTabFragment extends AvaaFragment implements Adapter
 			lstNotes__adapter.notifyDataSetChanged();
 		} else if (view.getId() == R.id.imgEdit) {
 			int position = (Integer) view.getTag();
-			showNoteDialog(getActivity(), lstNotes.get(position), new i_2(this, 8));
+			showNoteDialog(getActivity(), lstNotes.get(position), new DelayedTask(this, 8));
 		} else if (view.getId() == R.id.imgUndo) {
 			int position = (Integer) view.getTag();
 			Annotate annotate = lstNotes.get(position);

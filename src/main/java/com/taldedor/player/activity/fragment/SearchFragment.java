@@ -83,7 +83,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
     public LinearLayoutManager layoutManager;
     public final ArrayList<SearchModel> results = new ArrayList<>();
     public SearchAdapter resultsAdapter;
-    public final androidx.activity.i_2 pendingAction = new androidx.activity.i_2(this, 9);
+    public final androidx.activity.DelayedTask pendingAction = new androidx.activity.DelayedTask(this, 9);
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {

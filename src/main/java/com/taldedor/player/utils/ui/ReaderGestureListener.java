@@ -75,7 +75,7 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                         // The work is posted to the container, so it runs after this touch
                         // callback returns. The double tap counts as consumed as soon as it is
                         // posted.
-                        rpv.getScrollView().post(new androidx.activity.i_2(rpv, 17));
+                        rpv.getScrollView().post(new androidx.activity.DelayedTask(rpv, 17));
                         return true;
 
                     } else {

@@ -9,7 +9,7 @@ import android.widget.Adapter;
 import android.widget.ListAdapter;
 import android.widget.Scroller;
 
-import androidx.activity.i_2;
+import androidx.activity.DelayedTask;
 import androidx.appcompat.widget.AdapterChangeObserver;
 
 import java.util.LinkedList;
@@ -224,7 +224,7 @@ public class VerticalListView extends CustomListView
         // The next pass measures its offset from this position.
         previousScrollY = scrollY;
         if (!scroller.isFinished())
-            post(new i_2(this, 11));
+            post(new DelayedTask(this, 11));
     }
 
     @Override

@@ -13,11 +13,11 @@ import com.taldedor.player.activity.fragment.SearchFragment;
 /**
  * The app's merged Runnable: kind selects the task, b is the object it works on.
  */
-public final class i_2 implements Runnable {
+public final class DelayedTask implements Runnable {
 	public final int a;
 	public final Object b;
 
-	public i_2(Object owner, int kind) {
+	public DelayedTask(Object owner, int kind) {
 		this.a = kind;
 		this.b = owner;
 	}
