@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
+import androidx.activity.PostedTask;
 import androidx.fragment.app.FragmentActivity;
 
 import com.taldedor.player.activity.MultiActionClickListener;
@@ -28,7 +28,7 @@ public final class OrderDialog extends BaseDialog
 	public final FragmentActivity activity;
 	public final ArrayList orders;
 	public LinearLayout container;
-	public d_2 backPressedCallback;
+	public PostedTask backPressedCallback;
 
 	public OrderDialog(final FragmentActivity activity, final ArrayList orders)
 	{

@@ -50,7 +50,7 @@ public final class ProfileSettingsDialog extends BaseDialog implements View.OnCl
 	public LinearLayout attributesLayout;
 	public final User user;
 	public Spinner genderSpinner;
-	public androidx.activity.d_2 resultLauncher;
+	public androidx.activity.PostedTask resultLauncher;
 
 	public ProfileSettingsDialog(AvaaActivity activity, User user)
 	{

@@ -199,7 +199,7 @@ public final class DownloadsAdapter extends ArrayAdapter implements View.OnClick
 		{
 			// Cancel runs a background task for this download behind a wait dialog. A follow-up
 			// task then receives this adapter and the download.
-			PlayerApp.executeAsync(PlayerApp.createWaitDialog(downloadsActivity), new androidx.activity.d_2(download, 24), new TaskRunnable(16, this, download));
+			PlayerApp.executeAsync(PlayerApp.createWaitDialog(downloadsActivity), new androidx.activity.PostedTask(download, 24), new TaskRunnable(16, this, download));
 		}
 		else if (v.getId() == R.id.btnRead)
 		{

@@ -130,7 +130,7 @@ public class CommentActivity extends AvaaActivity {
 		
 		AppUtils.setViewVisibleAnimated(commentEditText, true);
 		// Runs once, 4000 ms after the page is created.
-		commentEditText.postDelayed(new androidx.activity.d_2(this, 5), 4000);
+		commentEditText.postDelayed(new androidx.activity.PostedTask(this, 5), 4000);
 		
 	}// end of onCreate
 

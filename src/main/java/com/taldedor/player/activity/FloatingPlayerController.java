@@ -135,6 +135,6 @@ public final class FloatingPlayerController implements FloatingResult.Listener {
         forwardButton.setOnClickListener(new MediaControlClickListener(this, 2));
         closeButton.setOnClickListener(new MediaControlClickListener(this, 3));
         fullScreenButton.setOnClickListener(new MultiActionClickListener(3, this, activity));
-        MediaPlayerActivity.hideFloatingTask = new androidx.activity.d_2(this, 8);
+        MediaPlayerActivity.hideFloatingTask = new androidx.activity.PostedTask(this, 8);
     }
 }

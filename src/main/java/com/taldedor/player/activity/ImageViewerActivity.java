@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.activity.d_2;
+import androidx.activity.PostedTask;
 
 import com.taldedor.player.AppSettings;
 import com.taldedor.player.utils.ui.TouchImageView;
@@ -37,7 +37,7 @@ public class ImageViewerActivity extends AvaaActivity {
     loadingLayout.setVisibility(View.VISIBLE);
     imageView.setImageDrawable(pendingImage);
     // The posted task runs one second after onCreate, with the loading layout visible until then.
-    imageView.postDelayed(new d_2(this, 6), 1000L);
+    imageView.postDelayed(new PostedTask(this, 6), 1000L);
     findViewById(R.id.btnBack).setOnClickListener(new ImageViewerBackClickListener(this));
   }
 

@@ -153,7 +153,7 @@ public class MediaPlayerActivity extends AvaaActivity implements PlayerViewCallb
     public final MediaPlayerUiRunnable hideControlsTask = new MediaPlayerUiRunnable(this,2);
     public final MediaPlayerUiRunnable hideVolumeTask = new MediaPlayerUiRunnable(this,4);
     public final MediaPlayerUiRunnable hideBrightnessTask = new MediaPlayerUiRunnable(this,3);
-    public static androidx.activity.d_2 hideFloatingTask;
+    public static androidx.activity.PostedTask hideFloatingTask;
     public final androidx.activity.DelayedTask hideNavigationTask = new androidx.activity.DelayedTask(this,6);
     public static RelativeLayout floatingRoot;
 

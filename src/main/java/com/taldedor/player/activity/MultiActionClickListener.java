@@ -296,7 +296,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         ((InputMethodManager) orderDialog.activity.getSystemService(Context.INPUT_METHOD_SERVICE))
                                 .hideSoftInputFromWindow(orderDialog.getCurrentFocus().getWindowToken(), 0);
                     }
-                    androidx.activity.d_2 onOrderSelected = orderDialog.backPressedCallback;
+                    androidx.activity.PostedTask onOrderSelected = orderDialog.backPressedCallback;
                     // The selection callback is optional and runs before the dialog is dismissed.
                     if (onOrderSelected != null) {
                         onOrderSelected.run();

@@ -812,7 +812,7 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
             pagesList.setAdapter(null);
             pagesAdapter = null;
             book = null;
-            PlayerApp.executeAsync(loader, new androidx.activity.d_2(content, 9), new PageLoadCallback(this, content, position, 0));
+            PlayerApp.executeAsync(loader, new androidx.activity.PostedTask(content, 9), new PageLoadCallback(this, content, position, 0));
         }
     }
 

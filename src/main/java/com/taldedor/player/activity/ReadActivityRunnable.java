@@ -152,7 +152,7 @@ public final class ReadActivityRunnable implements Runnable {
                             }
 
                             if (activity.autoScroll && !activity.unusedFlag) {
-                                activity.pagesList.postDelayed(new androidx.activity.d_2(this, 10), 500);
+                                activity.pagesList.postDelayed(new androidx.activity.PostedTask(this, 10), 500);
                             }
 
                             // enable/disable navigation controls according to current page index

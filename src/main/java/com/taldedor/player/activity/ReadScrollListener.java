@@ -33,7 +33,7 @@ public final class ReadScrollListener extends RecyclerView.OnScrollListener {
             BookContent bC = rv.book;
             if (bC != null && bC.type == ContentType2.Epub) {
                 // Epub work is posted, so it runs after this callback returns.
-                rv.pagesList.post(new androidx.activity.d_2(this, 11));
+                rv.pagesList.post(new androidx.activity.PostedTask(this, 11));
             }
             ReadActivity.updatePageFromScroll(rv);
         }

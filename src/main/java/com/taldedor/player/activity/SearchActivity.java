@@ -161,7 +161,7 @@ public class SearchActivity extends AvaaActivity implements AdapterView.OnItemCl
 		else
 		{
 			searchInput.requestFocus();
-			searchInput.postDelayed(new androidx.activity.d_2(this, 12), 100);
+			searchInput.postDelayed(new androidx.activity.PostedTask(this, 12), 100);
 		}
 		searchInput.setSelectAllOnFocus(true);
 		// Puts the cursor after any restored text.

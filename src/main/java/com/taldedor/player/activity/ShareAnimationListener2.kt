@@ -2,7 +2,7 @@ package com.taldedor.player.activity
 
 import android.view.View
 import android.view.animation.Animation
-import androidx.activity.d_2
+import androidx.activity.PostedTask
 import com.taldedor.player.PlayerApp
 import ir.ac.samt.bookreader.R
 
@@ -41,7 +41,7 @@ class ShareAnimationListener2(
         when (index) {
             3 -> {
                 focusedView.requestFocus()
-                focusedView.postDelayed(d_2(binding, 13), 10L)
+                focusedView.postDelayed(PostedTask(binding, 13), 10L)
             }
 
             else -> PlayerApp.hideKeyboard(activity)

@@ -40,7 +40,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     // The task is posted to the scroll view with a 100 ms delay, and only if that
                     // view exists.
                     if (view2 != null) {
-                        view2.postDelayed(new androidx.activity.d_2(loginActivity, 7), 100L);
+                        view2.postDelayed(new androidx.activity.PostedTask(loginActivity, 7), 100L);
                     }
                 }
                 break;
@@ -50,7 +50,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     LoginActivity loginActivity2 = (LoginActivity) loginFormFragmentEmail.getActivity();
                     View view3 = loginActivity2.scrollView;
                     if (view3 != null) {
-                        view3.postDelayed(new androidx.activity.d_2(loginActivity2, 7), 100L);
+                        view3.postDelayed(new androidx.activity.PostedTask(loginActivity2, 7), 100L);
                     }
                 }
                 break;
@@ -60,7 +60,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     LoginActivity loginActivity3 = (LoginActivity) loginFormFragmentMobile.getActivity();
                     View view4 = loginActivity3.scrollView;
                     if (view4 != null) {
-                        view4.postDelayed(new androidx.activity.d_2(loginActivity3, 7), 100L);
+                        view4.postDelayed(new androidx.activity.PostedTask(loginActivity3, 7), 100L);
                     }
                 }
                 break;

@@ -67,7 +67,7 @@ public class LocalProductInfoTabFragment extends AvaaFragment implements View.On
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.frg_local_product_info, container, false);
         mainScroll = (ScrollView) rootView.findViewById(R.id.lytMain);
-        mainScroll.postDelayed(new androidx.activity.d_2(this, 14), 100L);
+        mainScroll.postDelayed(new androidx.activity.PostedTask(this, 14), 100L);
         PersianUtils.applyFontRecursive(rootView, "IRANYekanMobileMedium.ttf");
 
         coverImage = (ImageView) rootView.findViewById(R.id.imgContentCover);

@@ -74,7 +74,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener,
 	 * second adds the repeated-failure text.
 	 */
 	public int remainingAttempts = 2;
-	public final androidx.activity.d_2 retryTask = new androidx.activity.d_2(this, 15);
+	public final androidx.activity.PostedTask retryTask = new androidx.activity.PostedTask(this, 15);
 	public static final Pattern digitPattern = Pattern.compile("\\d+");
 	/**
 	 * This is static, so each new view replaces the previous timer, and onDetach stops whichever

@@ -336,7 +336,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         } else if (id == R.id.imgProfileUpdate) {
             final ProfileSettingsDialog dialog = new ProfileSettingsDialog((AvaaActivity) getActivity(), this.currentUser);
             dialog.show();
-            dialog.resultLauncher = new androidx.activity.d_2(ProfileFragment.this, 16);
+            dialog.resultLauncher = new androidx.activity.PostedTask(ProfileFragment.this, 16);
         } else if (id == R.id.imgLogout) {
             LogoutDialog dialog = new LogoutDialog(getActivity());
             dialog.show();

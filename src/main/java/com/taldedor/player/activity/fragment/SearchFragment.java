@@ -179,7 +179,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
 
         } else if (v.getId() == R.id.btnSort) {
             OrderDialog dialog = new OrderDialog(getActivity(), sortOrders);
-            dialog.backPressedCallback = new androidx.activity.d_2(this, 17);
+            dialog.backPressedCallback = new androidx.activity.PostedTask(this, 17);
             dialog.showRegular();
 
         } else if (v.getTag() != null) {

@@ -32,11 +32,11 @@ import com.taldedor.player.activity.fragment.SearchFragment;
 /**
  * The app's merged Runnable: kind selects the task, b is the object it works on.
  */
-public final class d_2 implements Runnable {
+public final class PostedTask implements Runnable {
 	public final int a;
 	public final Object b;
 
-	public d_2(Object owner, int kind) {
+	public PostedTask(Object owner, int kind) {
 		this.a = kind;
 		this.b = owner;
 	}
