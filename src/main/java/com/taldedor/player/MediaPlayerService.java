@@ -34,7 +34,7 @@ import androidx.activity.DelayedTask;
 import androidx.appcompat.app.NoisyAudioReceiver;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.res.ResourcesCompat;
-import androidx.emoji2.text.l;
+import androidx.emoji2.text.ArgumentTask;
 
 import com.taldedor.book.io.FaraketabDataSource;
 import com.taldedor.book.io.FaraketabDataSourceFactory;
@@ -199,7 +199,7 @@ public class MediaPlayerService extends Service implements SeekBar.OnSeekBarChan
                         }
                         i++;
                     }
-                    new Thread(new l(obj, 1, list, shopProducts)).start();
+                    new Thread(new ArgumentTask(obj, 1, list, shopProducts)).start();
                 }
             } else {
                 obj.products = null;

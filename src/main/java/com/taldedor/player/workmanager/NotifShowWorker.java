@@ -17,7 +17,7 @@ import android.text.Html;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
-import androidx.emoji2.text.l;
+import androidx.emoji2.text.ArgumentTask;
 import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -212,7 +212,7 @@ public class NotifShowWorker extends Worker {
                 if (!f.exists()) {
                     // picture not cached yet: the loader takes over showing the notification
                     PictureLoadedCallback callback = new PictureLoadedCallback(mBuilder, text, mNotifyMgr);
-                    PlayerApp.mainHandler.post(new l(a_5, 12, url, callback));
+                    PlayerApp.mainHandler.post(new ArgumentTask(a_5, 12, url, callback));
                     // The callback posts the notification itself, so the post below is skipped to
                     // avoid showing it twice.
                     pictureLoading = true;

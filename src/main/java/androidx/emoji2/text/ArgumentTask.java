@@ -16,33 +16,33 @@ import java.util.ArrayList;
 import push.PictureLoadedCallback;
 
 /**
- * The app's merged Runnable: kind selects the task, b is the object it works on, c and d its
+ * The app's merged Runnable: kind selects the task, owner is the object it works on, first and second its
  * values.
  */
-public final class l implements Runnable {
-	public final int a;
-	public final Object b;
-	public final Object c;
-	public final Object d;
+public final class ArgumentTask implements Runnable {
+	public final int kind;
+	public final Object owner;
+	public final Object first;
+	public final Object second;
 
-	public l(Object owner, int kind, Object first, Object second) {
-		this.a = kind;
-		this.b = owner;
-		this.c = first;
-		this.d = second;
+	public ArgumentTask(Object owner, int kind, Object first, Object second) {
+		this.kind = kind;
+		this.owner = owner;
+		this.first = first;
+		this.second = second;
 	}
 
 	@Override
 	@SuppressWarnings("unchecked")
 	public final void run() {
-		switch (a) {
+		switch (kind) {
 			case 1: {
 				// Runs on its own thread (MediaPlayerService.prepareQueue): waits until every shop
 				// product of the content has been found, downloaded or activated, puts the local
 				// products found in the shop's order and has the main thread add them to the playlist.
-				MediaPlayerService service = (MediaPlayerService) b;
-				ArrayList<LocalProduct> list = (ArrayList<LocalProduct>) c;
-				ArrayList<ShopProduct> shopProducts = (ArrayList<ShopProduct>) d;
+				MediaPlayerService service = (MediaPlayerService) owner;
+				ArrayList<LocalProduct> list = (ArrayList<LocalProduct>) first;
+				ArrayList<ShopProduct> shopProducts = (ArrayList<ShopProduct>) second;
 				try {
 					service.downloadGate.acquire();
 				} catch (InterruptedException e) {
@@ -66,8 +66,8 @@ public final class l implements Runnable {
 			case 12:
 				// On the main thread (NotifShowWorker): loads the notification's big picture; the
 				// callback posts the notification.
-				Glide.with(((Context) b).getApplicationContext()).load((String) c).asBitmap()
-						.into((PictureLoadedCallback) d);
+				Glide.with(((Context) owner).getApplicationContext()).load((String) first).asBitmap()
+						.into((PictureLoadedCallback) second);
 				return;
 			default:
 				return;
