@@ -356,7 +356,7 @@ class AppSettings : ApiResponseListener {
                     return
                 }
                 ShopApi.requestContent(this.cachedUserAgent as StartStopListener, content.id,
-                    x1.l(8, this, content))
+                    x1.ContentReloadListener(8, this, content))
                 return
             }
             callback.onError(response.getString("msg"))

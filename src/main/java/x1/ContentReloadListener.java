@@ -14,12 +14,12 @@ import org.json.JSONObject;
  * Listener roles chosen by kind. Kind 8: the logged-out second request for a content; its answer
  * replaces the first one when it parses, and the owner's LoadCallback gets the result.
  */
-public class l implements ApiResponseListener {
+public class ContentReloadListener implements ApiResponseListener {
     private final int kind;
     private final Object owner;
     private final Object content;
 
-    public l(int kind, Object owner, Object content) {
+    public ContentReloadListener(int kind, Object owner, Object content) {
         this.kind = kind;
         this.owner = owner;
         this.content = content;
