@@ -37,7 +37,7 @@ public class SearchActivity extends AvaaActivity implements AdapterView.OnItemCl
 	public SearchTask searchTask;
 
 	public ListView resultList;
-	public androidx.appcompat.app.e resultAdapter;
+	public androidx.appcompat.app.RowArrayAdapter resultAdapter;
 	public TextView progressText;
 	public static String searchText;
 	public int progressValue;
@@ -175,7 +175,7 @@ public class SearchActivity extends AvaaActivity implements AdapterView.OnItemCl
 
 		resultList.setCacheColorHint(0);
 		List results = getResults();
-		androidx.appcompat.app.e adapter = new androidx.appcompat.app.e(this, R.layout.row_search, results, 3);
+		androidx.appcompat.app.RowArrayAdapter adapter = new androidx.appcompat.app.RowArrayAdapter(this, R.layout.row_search, results, 3);
 		adapter.b = this;
 		// The adapter holds the same list that getResults returns, so clearing searchResults
 		// empties the list view once notified.

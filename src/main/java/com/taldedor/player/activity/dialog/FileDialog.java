@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.RowArrayAdapter;
 import androidx.coordinatorlayout.widget.FileComparator;
 
 import com.taldedor.player.AppSettings;
@@ -74,7 +74,7 @@ public class FileDialog extends AvaaActivity implements View.OnClickListener, Ad
     public ArrayList filePaths = null;
     public String currentPath = "/";
     public ArrayList entries;
-    public e adapter;
+    public RowArrayAdapter adapter;
 
     public static ArrayList selectedFiles;
     public static AvaaActivity hostActivity;
@@ -238,7 +238,7 @@ public class FileDialog extends AvaaActivity implements View.OnClickListener, Ad
 
                 // The adapter wraps entries before the rows are added. The rows are appended to
                 // that same list below.
-                adapter = new e(this, R.layout.row_file_explorer_dialog, entries, 2);
+                adapter = new RowArrayAdapter(this, R.layout.row_file_explorer_dialog, entries, 2);
                 adapter.c = this;
                 adapter.b = entries;
 

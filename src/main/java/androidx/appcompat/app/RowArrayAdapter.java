@@ -21,13 +21,13 @@ import java.util.List;
  * the row list (kind 2, the file browser: c the screen, b the ProductFormatInfo rows; kind 3, the
  * book search: b the screen, c the SelectionRange hits).
  */
-public final class e extends ArrayAdapter {
+public final class RowArrayAdapter extends ArrayAdapter {
 	public final int a;
 	public final int layoutResId;
 	public Object b;
 	public Object c;
 
-	public e(Context context, int layoutResId, List items, int kind) {
+	public RowArrayAdapter(Context context, int layoutResId, List items, int kind) {
 		super(context, layoutResId, items);
 		this.a = kind;
 		this.layoutResId = layoutResId;
