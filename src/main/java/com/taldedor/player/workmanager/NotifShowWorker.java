@@ -70,7 +70,7 @@ public class NotifShowWorker extends Worker {
 
     @Override
     public final Result doWork() {
-        Context a_5 = getApplicationContext();
+        Context context = getApplicationContext();
         Data inputData = getInputData();
         Object storedIds = inputData.getKeyValueMap().get("notificationIds");
         int[] notificationIds;
@@ -126,12 +126,12 @@ public class NotifShowWorker extends Worker {
                 }
                 // A body that starts with http is replaced by a generic message label.
                 if (text != null && notifications.get(0).getBody().startsWith("http"))
-                    text = a_5.getString(R.string.player_lbl_message_notification);
+                    text = context.getString(R.string.player_lbl_message_notification);
                 id = notifications.get(0).getId();
             } else {
-                subject = a_5.getString(R.string.public_app_name);
+                subject = context.getString(R.string.public_app_name);
                 text = StringUtils.replacePlaceholders(
-                        a_5.getString(R.string.profile_msg_you_have_new_notification), new String[]{"count"}, new String[]{String.valueOf(notifications.size())});
+                        context.getString(R.string.profile_msg_you_have_new_notification), new String[]{"count"}, new String[]{String.valueOf(notifications.size())});
                 // Id 0 marks the summary, which gets no open_notification extra, no pop-up and no
                 // big picture.
                 id = 0;
@@ -139,11 +139,11 @@ public class NotifShowWorker extends Worker {
 
             Bitmap largeIcon = null;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
-                largeIcon = BitmapFactory.decodeResource(a_5.getResources(), R.mipmap.ic_launcher);
+                largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
             else {
                 // From O on the launcher icon may be an adaptive drawable that decodeResource
                 // cannot turn into a bitmap, so it is drawn onto a canvas of its intrinsic size.
-                Drawable icon = a_5.getDrawable(R.mipmap.ic_launcher);
+                Drawable icon = context.getDrawable(R.mipmap.ic_launcher);
                 largeIcon = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(largeIcon);
                 icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -161,7 +161,7 @@ public class NotifShowWorker extends Worker {
                         (int) (largeIcon.getHeight() * iconRatio), false);
             }
 
-            Intent resultIntent = new Intent(a_5, NotificationActivity.class);
+            Intent resultIntent = new Intent(context, NotificationActivity.class);
             resultIntent.putExtra("isFromNotification", true);
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (id > 0) {
@@ -169,27 +169,27 @@ public class NotifShowWorker extends Worker {
                 // Pop-up notifications also open the activity directly, except from Q on while an
                 // overlay permission is still needed.
                 if (notifications.get(0).isPopUp() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || !MediaPlayerActivity.needsOverlayPermission()))
-                    PlayerApp.mainHandler.post(new TaskRunnable(19, resultIntent, a_5));
+                    PlayerApp.mainHandler.post(new TaskRunnable(19, resultIntent, context));
             }
 
             // A fixed id makes each post replace the previous notification instead of stacking.
             int mNotificationID = 22990502;
             int icon = R.drawable.ic_notification;
-            String channelId = a_5.getString(R.string.public_app_name);
-            NotificationManager mNotifyMgr = (NotificationManager) a_5.getSystemService(Context.NOTIFICATION_SERVICE);
+            String channelId = context.getString(R.string.public_app_name);
+            NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Channels exist only from O on; the channel id reuses the app name string.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableLights(true);
-                channel.setLightColor(ContextCompat.getColor(a_5, R.color.app_color));
+                channel.setLightColor(ContextCompat.getColor(context, R.color.app_color));
                 channel.enableVibration(true);
                 channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                 ChannelSettings.apply(channel);
                 mNotifyMgr.createNotificationChannel(channel);
             }
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(a_5, channelId);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
             mBuilder.setContentTitle(subject);
             mBuilder.setContentText(text);
             mBuilder.setTicker(text);
@@ -201,7 +201,7 @@ public class NotifShowWorker extends Worker {
             mBuilder.setAutoCancel(true);
             // Request code 0 with FLAG_UPDATE_CURRENT keeps one PendingIntent whose extras are
             // refreshed on each post. FLAG_IMMUTABLE is added only from M on.
-            mBuilder.setContentIntent(PendingIntent.getActivity(a_5, 0, resultIntent,
+            mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, resultIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)));
 
             boolean pictureLoading = false;
@@ -212,7 +212,7 @@ public class NotifShowWorker extends Worker {
                 if (!f.exists()) {
                     // picture not cached yet: the loader takes over showing the notification
                     PictureLoadedCallback callback = new PictureLoadedCallback(mBuilder, text, mNotifyMgr);
-                    PlayerApp.mainHandler.post(new ArgumentTask(a_5, 12, url, callback));
+                    PlayerApp.mainHandler.post(new ArgumentTask(context, 12, url, callback));
                     // The callback posts the notification itself, so the post below is skipped to
                     // avoid showing it twice.
                     pictureLoading = true;
@@ -239,10 +239,10 @@ public class NotifShowWorker extends Worker {
                 PlayerApp.mainHandler.post(new AppMaintenanceTask(6));
 
                 try {
-                    PowerManager pm = (PowerManager) a_5.getSystemService(Context.POWER_SERVICE);
+                    PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ON_AFTER_RELEASE |
                             PowerManager.FULL_WAKE_LOCK |
-                            PowerManager.ACQUIRE_CAUSES_WAKEUP, a_5.getString(R.string.public_app_name) + ":push");
+                            PowerManager.ACQUIRE_CAUSES_WAKEUP, context.getString(R.string.public_app_name) + ":push");
                     // The timed wake lock turns the screen on briefly and releases itself after 2
                     // seconds; errors here are ignored.
                     wl.acquire(2000);
