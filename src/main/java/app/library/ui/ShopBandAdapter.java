@@ -56,19 +56,19 @@ public final class ShopBandAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder h0Var, int i) {
-        ((ShopBandHolder) h0Var).bind((ShopBand) this.bands.get(i));
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((ShopBandHolder) holder).bind((ShopBand) this.bands.get(position));
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Activity activity = this.activity;
-        if (i == 1000) {
+        if (viewType == 1000) {
             return new ShopBandHolder2(View.inflate(activity, R.layout.row_shop_band_webview, null), activity, backgroundRes, 3);
         }
-        // values()[i] reverses the ordinal returned by getItemViewType, so both must use the same
+        // values()[viewType] reverses the ordinal returned by getItemViewType, so both must use the same
         // enum.
-        ShopBandFactory.ShopBandType shopBandType = ShopBandFactory.ShopBandType.values()[i];
+        ShopBandFactory.ShopBandType shopBandType = ShopBandFactory.ShopBandType.values()[viewType];
         AdBannerHolder photoViewHolder;
         switch (shopBandType) {
             case Single:
@@ -87,9 +87,9 @@ public final class ShopBandAdapter extends RecyclerView.Adapter {
                 return new ShopBandHolder2(View.inflate(activity, R.layout.row_shop_band_list, null), activity, backgroundRes, 1);
             default:
                 // Unknown types get a placeholder row holding a single empty view.
-                RecyclerView.ViewHolder linearLayout = new ShopBandHolder2(new LinearLayout(activity), activity, backgroundRes, 0);
-                ((LinearLayout) linearLayout.itemView).addView(new View(activity));
-                return linearLayout;
+                RecyclerView.ViewHolder placeholder = new ShopBandHolder2(new LinearLayout(activity), activity, backgroundRes, 0);
+                ((LinearLayout) placeholder.itemView).addView(new View(activity));
+                return placeholder;
         }
     }
 }
