@@ -15,7 +15,7 @@ import com.taldedor.player.utils.UserSession;
 
 import app.callbacks.AppDatabase;
 import app.data.db.LocalProductDao;
-import app.dialog.ProgressDialog2;
+import app.dialog.ProgressViewsDialog;
 import app.reader.TaldeDorFile;
 import app.reader.BookContent;
 import analytics.AnalyticsTracker;
@@ -37,7 +37,7 @@ import java.util.Random;
  * file. products, progressFragment and progressHolder must be set before execute().
  */
 public final class LocalImportTask extends AsyncTask {
-    public ProgressDialog2 progressHolder;
+    public ProgressViewsDialog progressHolder;
     public ArrayList products;
     public Activity activity;
     public RequestHandler progressFragment;
@@ -291,7 +291,7 @@ public final class LocalImportTask extends AsyncTask {
     @Override
     public final void onProgressUpdate(Object[] objArr) {
         Integer[] numArr = (Integer[]) objArr;
-        ProgressDialog2 progressDialog2 = this.progressHolder;
+        ProgressViewsDialog progressDialog2 = this.progressHolder;
         int intValue = numArr[0];
         int intValue2 = numArr[1];
         // Integer division: 3 of 7 gives 42. intValue is at least 1, because progress is only

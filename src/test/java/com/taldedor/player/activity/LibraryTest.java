@@ -187,7 +187,7 @@ public class LibraryTest {
         assertTrue(files.isFinishing());
 
         // the import shows its progress, then the three books are in the library
-        app.dialog.ProgressDialog2 progress = (app.dialog.ProgressDialog2) dialog();
+        app.dialog.ProgressViewsDialog progress = (app.dialog.ProgressViewsDialog) dialog();
         com.taldedor.player.TestHost.waitFor(() -> !progress.isShowing());
         assertEquals(100, progress.progressBar.getProgress());
         assertEquals("3/3", progress.detailView.getText().toString());
@@ -224,7 +224,7 @@ public class LibraryTest {
         shadowOf(Looper.getMainLooper()).idle();
         files.fileList.performItemClick(files.fileList.getChildAt(1), 1, 0);
         files.selectButton.performClick();
-        app.dialog.ProgressDialog2 progress = (app.dialog.ProgressDialog2) dialog();
+        app.dialog.ProgressViewsDialog progress = (app.dialog.ProgressViewsDialog) dialog();
         com.taldedor.player.TestHost.waitFor(() -> !progress.isShowing());
         all.reloadProducts();
         assertEquals(0, all.adapter.getItemCount());

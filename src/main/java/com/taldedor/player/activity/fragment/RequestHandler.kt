@@ -43,7 +43,7 @@ import app.library.ui.ShelfAdapter
 import app.library.ui.LoadingView
 
 import app.dialog.FilterDialog2
-import app.dialog.ProgressDialog2
+import app.dialog.ProgressViewsDialog
 import app.dialog.ProfileSettingsDialog
 import app.net.ApiResponseListener
 
@@ -580,7 +580,7 @@ class RequestHandler : DeleteCallback, StatusListener, ApiResponseListener, Star
             }
             9 -> {
                 val indicator = instance as LocalImportTask
-                val processDialog = ProgressDialog2(indicator.activity)
+                val processDialog = ProgressViewsDialog(indicator.activity)
                 // Window features must be requested before the content view is set.
                 processDialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
                 processDialog.window!!.setBackgroundDrawableResource(R.color.NightDark)

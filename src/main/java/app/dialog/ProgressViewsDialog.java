@@ -7,13 +7,13 @@ import android.widget.TextView;
 /**
  * The constructor sets no views, so the three fields stay null until assigned.
  */
-public final class ProgressDialog2 extends BaseDialog
+public final class ProgressViewsDialog extends BaseDialog
 {
 	public TextView detailView;
 	public TextView messageView;
 	public ProgressBar progressBar;
 
-	public ProgressDialog2(Context context)
+	public ProgressViewsDialog(Context context)
 	{
 		super(context);
 	}
