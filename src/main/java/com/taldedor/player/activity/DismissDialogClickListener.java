@@ -4,10 +4,10 @@ import android.view.View;
 
 import app.dialog.MessageDialog;
 
-public final class DismissDialogClickListener2 implements View.OnClickListener {
+public final class DismissDialogClickListener implements View.OnClickListener {
     public final MessageDialog dialog;
 
-    public DismissDialogClickListener2(MessageDialog dialog) {
+    public DismissDialogClickListener(MessageDialog dialog) {
         this.dialog = dialog;
     }
 
