@@ -67,7 +67,7 @@ public class RevenueActivity extends AvaaActivity {
     public User user;
     private Binding binding;
     /** The loading animation while the profile or the report is on its way. */
-    private final LoadingAnimationController2 loading = new LoadingAnimationController2(this);
+    private final RevenueLoadingController loading = new RevenueLoadingController(this);
 
     public final Binding getBinding() {
         return binding;

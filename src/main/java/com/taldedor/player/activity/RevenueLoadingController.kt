@@ -9,7 +9,7 @@ import ir.ac.samt.bookreader.R
 /**
  * Shows the loading animation of [RevenueActivity] while at least one request is running.
  */
-class LoadingAnimationController2(private val activity: RevenueActivity) : StartStopListener {
+class RevenueLoadingController(private val activity: RevenueActivity) : StartStopListener {
 
     /**
      * Counts running requests. The animation starts when the count goes from 0 to 1 and stops when
