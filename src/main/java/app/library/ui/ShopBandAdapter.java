@@ -16,7 +16,7 @@ import com.taldedor.player.widget.BannerListHolder;
 import com.taldedor.player.widget.PressTintListener;
 import com.taldedor.player.widget.ShopBandHolder;
 import com.taldedor.player.widget.ShopBandListHolder;
-import com.taldedor.player.widget.ShopBandHolder2;
+import com.taldedor.player.widget.ShopBandItemHolder;
 
 import ir.ac.samt.bookreader.R;
 
@@ -64,7 +64,7 @@ public final class ShopBandAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Activity activity = this.activity;
         if (viewType == 1000) {
-            return new ShopBandHolder2(View.inflate(activity, R.layout.row_shop_band_webview, null), activity, backgroundRes, 3);
+            return new ShopBandItemHolder(View.inflate(activity, R.layout.row_shop_band_webview, null), activity, backgroundRes, 3);
         }
         // values()[viewType] reverses the ordinal returned by getItemViewType, so both must use the same
         // enum.
@@ -72,7 +72,7 @@ public final class ShopBandAdapter extends RecyclerView.Adapter {
         AdBannerHolder photoViewHolder;
         switch (shopBandType) {
             case Single:
-                return new ShopBandHolder2(View.inflate(activity, R.layout.row_shop_band_single, null), activity, backgroundRes, 2);
+                return new ShopBandItemHolder(View.inflate(activity, R.layout.row_shop_band_single, null), activity, backgroundRes, 2);
             // GROUP and LIST share one layout and holder.
             case GROUP:
             case LIST:
@@ -84,10 +84,10 @@ public final class ShopBandAdapter extends RecyclerView.Adapter {
                 photoViewHolder.touchListener = new PressTintListener();
                 return photoViewHolder;
             case PERSONS:
-                return new ShopBandHolder2(View.inflate(activity, R.layout.row_shop_band_list, null), activity, backgroundRes, 1);
+                return new ShopBandItemHolder(View.inflate(activity, R.layout.row_shop_band_list, null), activity, backgroundRes, 1);
             default:
                 // Unknown types get a placeholder row holding a single empty view.
-                RecyclerView.ViewHolder placeholder = new ShopBandHolder2(new LinearLayout(activity), activity, backgroundRes, 0);
+                RecyclerView.ViewHolder placeholder = new ShopBandItemHolder(new LinearLayout(activity), activity, backgroundRes, 0);
                 ((LinearLayout) placeholder.itemView).addView(new View(activity));
                 return placeholder;
         }

@@ -10,10 +10,10 @@ import com.taldedor.player.data_access.structure.ShopContent;
  * Opens the shop page of the band's featured content.
  */
 public final class ContentClickListener implements View.OnClickListener {
-    public final ShopBandHolder2 holder;
+    public final ShopBandItemHolder holder;
     public final ShopContent content;
 
-    public ContentClickListener(ShopBandHolder2 holder, ShopContent content) {
+    public ContentClickListener(ShopBandItemHolder holder, ShopContent content) {
         this.holder = holder;
         this.content = content;
     }

@@ -46,11 +46,11 @@ import java.util.ArrayList;
  * come from the layout matching bandType, because every findViewById result is cast to a fixed
  * type.
  */
-public final class ShopBandHolder2 extends ShopBandHolder {
+public final class ShopBandItemHolder extends ShopBandHolder {
 
     public final int bandType;
 
-    public ShopBandHolder2(View itemView, Activity activity, int defaultBackgroundResourceId, int bandType) {
+    public ShopBandItemHolder(View itemView, Activity activity, int defaultBackgroundResourceId, int bandType) {
         super(itemView, activity, defaultBackgroundResourceId);
 
         this.bandType = bandType;
