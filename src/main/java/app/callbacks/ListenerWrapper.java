@@ -454,9 +454,7 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
                 } catch (JSONException e) {
                     e.getMessage();
                     e.fillInStackTrace();
-                    Handler handler = PlayerApp.mainHandler;
-                    // 0 is View.VISIBLE.
-                    shopFragment.errorLayout.setVisibility(0);
+                    shopFragment.errorLayout.setVisibility(View.VISIBLE);
                     return;
                 }
             case 5:
@@ -522,8 +520,7 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
             case 4:
                 ShopFragment shopFragment = (ShopFragment) this.secondary;
                 shopFragment.pendingLoad = true;
-                // 0 is View.VISIBLE.
-                shopFragment.errorLayout.setVisibility(0);
+                shopFragment.errorLayout.setVisibility(View.VISIBLE);
                 return;
             // Failures are ignored for this kind.
             case 5:
