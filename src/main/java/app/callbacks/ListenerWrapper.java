@@ -390,7 +390,7 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
             taskExecutor.execute(new RunnableTask(callback, 3, typeface, false));
             return;
         }
-        taskExecutor.execute(new androidx.emoji2.text.i_2(callback, statusCode));
+        taskExecutor.execute(new androidx.emoji2.text.RequestFailedTask(callback, statusCode));
     }
 
     /**

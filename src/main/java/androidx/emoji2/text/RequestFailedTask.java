@@ -5,11 +5,11 @@ import app.net.ApiResponseListener;
 /**
  * Reports a failed font request with its status code to the request's listener.
  */
-public final class i_2 implements Runnable {
+public final class RequestFailedTask implements Runnable {
     public final Object callback;
     public final int statusCode;
 
-    public i_2(Object callback, int statusCode) {
+    public RequestFailedTask(Object callback, int statusCode) {
         this.callback = callback;
         this.statusCode = statusCode;
     }
