@@ -18,7 +18,7 @@ import androidx.core.graphics.PaintCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.util.Pair;
-import androidx.core.view.d0_2;
+import androidx.core.view.OwnerlessCallback;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.s0_2;
 import android.text.style.ReplacementSpan;
@@ -590,7 +590,7 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
         this.primary = barLineChartBase;
     }
 
-    public ListenerWrapper(FloatingConfig floatingConfig, d0_2 spanFactory, androidx.emoji2.text.d_2 glyphChecker) {
+    public ListenerWrapper(FloatingConfig floatingConfig, OwnerlessCallback spanFactory, androidx.emoji2.text.d_2 glyphChecker) {
         this.kind = 1;
         this.primary = floatingConfig;
         this.secondary = glyphChecker;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.core.view.d0_2;
+import androidx.core.view.OwnerlessCallback;
 
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.data_access.structure.LocalProduct;
@@ -114,7 +114,7 @@ public final class CommentDialog extends BaseDialog implements View.OnClickListe
                 // A review is only sent when some text was typed. Rating and review go out as
                 // separate requests.
                 if (reviewText.length() != 0) {
-                    d0_2 d = new d0_2(17);
+                    OwnerlessCallback d = new OwnerlessCallback(17);
                     ShopApi.submitReview(d, content.getId(), reviewText, mode, new ApiCallback(
                             this, 6));
                 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Pair;
 
-import androidx.core.view.d0_2;
+import androidx.core.view.OwnerlessCallback;
 
 import cache.DrawableLruCache;
 
@@ -130,7 +130,7 @@ public abstract class ShopApi extends AppUpdater {
         // With no shop id set, a shop lookup starts and the review is not posted. The listener is
         // not called, so the caller has to submit again.
         if (AppSettings.getInstance().getShopId().equals("")) {
-            ApiRequests.requestShopInfo(null, new d0_2(21));
+            ApiRequests.requestShopInfo(null, new OwnerlessCallback(21));
             return;
         }
         ArrayList<String> api = android.support.v4.media.a_2.x("1", "review");

@@ -63,7 +63,7 @@ public final class ProductActionClickListener implements View.OnClickListener {
         if (view.getId() == R.id.btnDetails || view.getId() == R.id.txtDetails)
             product.viewDetail(activity, 5, null);
         else if (view.getId() == R.id.btnDelete || view.getId() == R.id.txtDelete) {
-            final FileDeleteDialog deleteDialog = new FileDeleteDialog(activity, product, new androidx.core.view.d0_2(18));
+            final FileDeleteDialog deleteDialog = new FileDeleteDialog(activity, product, new androidx.core.view.OwnerlessCallback(18));
             deleteDialog.setOnDismissListener(new DismissListener(shelfAdapter, 3));
             deleteDialog.show();
         } else if( view.getId() == R.id.btnShare || view.getId() == R.id.txtShare ){

@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
-import androidx.core.view.d0_2;
+import androidx.core.view.OwnerlessCallback;
 
 import app.download.DownloadManager;
 import app.net.ShopApi;
@@ -37,7 +37,7 @@ public final class AppMaintenanceTask implements Runnable
                 DownloadManager.instance.pause();
                 break;
             case 2:
-                ShopApi.requestBasket(null, -1L, new d0_2(14));
+                ShopApi.requestBasket(null, -1L, new OwnerlessCallback(14));
                 break;
             case 3:
                 AdBannerHolder.drawableCache.evictAll();

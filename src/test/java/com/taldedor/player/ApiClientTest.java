@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import androidx.core.view.d0_2;
+import androidx.core.view.OwnerlessCallback;
 
 import com.taldedor.player.data_access.structure.Comment;
 import com.taldedor.player.data_access.structure.Download;
@@ -86,7 +86,7 @@ public class ApiClientTest {
 
     /** The shop lookup of a first start, read by the app's own handler into the preferences. */
     private static void lookUpShop() throws InterruptedException {
-        ApiRequests.requestShopInfo(null, new d0_2(21));
+        ApiRequests.requestShopInfo(null, new OwnerlessCallback(21));
         TestHost.waitFor(() -> !AppSettings.getInstance().getShopId().isEmpty());
     }
 

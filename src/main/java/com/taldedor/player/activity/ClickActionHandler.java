@@ -60,7 +60,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                         ((LocalProduct) libraryActivity.products.get(this.position)).viewDetail(libraryActivity, 5, null);
                     } else if (view.getId() == R.id.btnDelete || view.getId() == R.id.txtDelete) {
                         LocalProduct product = (LocalProduct) libraryActivity.products.get(this.position);
-                        FileDeleteDialog deleteDialog = new FileDeleteDialog(libraryActivity, product, new androidx.core.view.d0_2(11));
+                        FileDeleteDialog deleteDialog = new FileDeleteDialog(libraryActivity, product, new androidx.core.view.OwnerlessCallback(11));
                         deleteDialog.show();
                         // Attaching after show() still works, because the dismiss has not happened
                         // yet. Mode 2 reloads the library.

@@ -65,7 +65,7 @@ public class CommentActivity extends AvaaActivity {
 					commentEditText.setText("");
 
 					// send to server
-					ShopApi.submitReview(new androidx.core.view.d0_2(10),
+					ShopApi.submitReview(new androidx.core.view.OwnerlessCallback(10),
 									  contentId,
 									  commentText,
 									  answerToCommentId,

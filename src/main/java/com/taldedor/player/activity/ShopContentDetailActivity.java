@@ -76,7 +76,7 @@ import app.net.ShopApi;
 import androidx.appcompat.view.menu.GlobalLayoutTask;
 import androidx.appcompat.view.menu.g_2;
 import androidx.appcompat.widget.AdapterChangeObserver;
-import androidx.core.view.d0_2;
+import androidx.core.view.OwnerlessCallback;
 import androidx.core.view.ProgressViewListener;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
@@ -1268,7 +1268,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         {
             final long cContentId = contentId;
             String referrer = getIntent().getStringExtra("referrer");
-            d0_2 silent = new d0_2(12);
+            OwnerlessCallback silent = new OwnerlessCallback(12);
             ArrayList<String> pathSegments = new ArrayList<>();
             pathSegments.add("2");
             pathSegments.add("attribution");

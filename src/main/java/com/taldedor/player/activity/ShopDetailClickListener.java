@@ -94,7 +94,7 @@ public final class ShopDetailClickListener implements View.OnClickListener {
                 }
                 long contentId = activity.content.getId();
                 boolean isFavorite = activity.favorite;
-                androidx.core.view.d0_2 callback = new androidx.core.view.d0_2(13);
+                androidx.core.view.OwnerlessCallback callback = new androidx.core.view.OwnerlessCallback(13);
                 DrawableLruCache cache = ShopApi.contentCache;
                 ArrayList<String> paths = new ArrayList<>();
                 paths.add("2");

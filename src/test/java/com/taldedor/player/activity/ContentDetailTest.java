@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.view.d0_2;
+import androidx.core.view.OwnerlessCallback;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldedor.player.AppSettings;
@@ -63,7 +63,7 @@ public class ContentDetailTest {
     /** The shop id and currency, as the shop front loads them at the app's start (ApiRequests.requestShopInfo). */
     static void shopInfo() throws Exception {
         if (AppSettings.getInstance().getShopId().isEmpty()) {
-            ApiRequests.requestShopInfo(null, new d0_2(21));
+            ApiRequests.requestShopInfo(null, new OwnerlessCallback(21));
             TestHost.waitFor(() -> !AppSettings.getInstance().getShopId().isEmpty());
         }
     }

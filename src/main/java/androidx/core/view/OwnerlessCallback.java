@@ -21,11 +21,11 @@ import org.json.JSONObject;
  * 14 the basket count (data.count) behind the shop page's badge;
  * 21 the shop info (data.shop{id, currency{name, id, round_digits}}), stored in the preferences.
  */
-public final class d0_2 implements StartStopListener, ApiResponseListener, DeleteCallback
+public final class OwnerlessCallback implements StartStopListener, ApiResponseListener, DeleteCallback
 {
 	public final int kind;
 
-	public d0_2(int kind)
+	public OwnerlessCallback(int kind)
 	{
 		this.kind = kind;
 	}
