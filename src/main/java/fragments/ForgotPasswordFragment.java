@@ -1,7 +1,6 @@
 package fragments;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +57,6 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
         } catch (JSONException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.mainHandler;
         }
         PlayerApp.hideKeyboard(getActivity());
     }

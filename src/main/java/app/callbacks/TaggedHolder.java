@@ -19,7 +19,6 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.viewpager2.widget.ViewPager2;
 import androidx.work.impl.WorkDatabase_Impl;
 
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.DrawerActivity;
 import com.taldedor.player.activity.fragment.RunnableTask;
 import com.taldedor.player.data_access.structure.CreditModel;
@@ -251,7 +250,6 @@ public final class TaggedHolder implements ApiResponseListener {
 
     @Override
     public void requestFailed(int requestCode, String errorDescription) {
-        Handler handler = PlayerApp.mainHandler;
     }
 
     @Override

@@ -2,7 +2,6 @@ package app.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -10,7 +9,6 @@ import android.view.WindowManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.utils.PersianUtils;
 
 import app.library.ui.MoreDialogAdapter;
@@ -60,7 +58,6 @@ public final class MoreDialog extends BaseDialog implements View.OnClickListener
             // The adapter is built once and then only notified. It holds the same items list
             // object, so later changes to that list appear after the notify.
             if (adapter == null) {
-                Handler handler = PlayerApp.mainHandler;
                 layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
                 recyclerView.setHasFixedSize(false);
                 recyclerView.setLayoutManager(layoutManager);

@@ -1,7 +1,6 @@
 package app.dialog;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -153,7 +152,6 @@ public final class ProfileSettingsDialog extends BaseDialog implements View.OnCl
 			{
 				e.getMessage();
 				e.fillInStackTrace();
-				Handler handler = PlayerApp.mainHandler;
 			}
 		}
 	}

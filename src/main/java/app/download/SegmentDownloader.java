@@ -1,9 +1,6 @@
 package app.download;
 
-import android.os.Handler;
-
 import com.taldedor.player.AppSettings;
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.data_access.structure.Download;
 
 import java.io.BufferedInputStream;
@@ -161,7 +158,6 @@ public final class SegmentDownloader extends Thread
         catch (final MalformedURLException e)
         {
             e.getMessage();
-            Handler handler = PlayerApp.mainHandler;
             resultCode = 3;
         }
         catch (final IOException e)
@@ -170,7 +166,6 @@ public final class SegmentDownloader extends Thread
                 urlConnection.disconnect();
 
             e.getMessage();
-            Handler handler = PlayerApp.mainHandler;
             this.error = e;
             resultCode = 3;
         }

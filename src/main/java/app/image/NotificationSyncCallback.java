@@ -1,8 +1,5 @@
 package app.image;
 
-import android.os.Handler;
-
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.data_access.structure.Notification;
 import com.taldedor.player.receivers.NotificationReceiver;
 import com.taldedor.player.workmanager.NotifBodyWorker;
@@ -75,7 +72,6 @@ public final class NotificationSyncCallback implements ApiResponseListener
 		{
 			e.getMessage();
 			e.fillInStackTrace();
-			final Handler handler = PlayerApp.mainHandler;
 		}
 	}
 

@@ -3,7 +3,6 @@ package app.image;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.IInterface;
 
@@ -69,7 +68,6 @@ public final class UpdateCheckConnection implements ServiceConnection
 			e.printStackTrace();
 		}
 		WhatsNewsReceiver.updateCheckConnection = null;
-		final Handler handler = PlayerApp.mainHandler;
 	}
 
 	@Override

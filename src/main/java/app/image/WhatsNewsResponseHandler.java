@@ -3,7 +3,6 @@ package app.image;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Handler;
 import android.util.Log;
 
 import com.taldedor.player.AppSettings;
@@ -94,7 +93,6 @@ public final class WhatsNewsResponseHandler implements ApiResponseListener
 		{
 			e.getMessage();
 			e.fillInStackTrace();
-			final Handler handler = PlayerApp.mainHandler;
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Handler;
 import android.support.v4.media.a_2;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -744,7 +743,6 @@ public abstract class BookContent implements SearchSource {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Handler handler = PlayerApp.mainHandler;
         }
         this.loading = false;
     }

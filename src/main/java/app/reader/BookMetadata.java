@@ -1,10 +1,6 @@
 package app.reader;
 
-import android.os.Handler;
-
 import app.callbacks.ApiErrorListener;
-
-import com.taldedor.player.PlayerApp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +61,6 @@ public final class BookMetadata {
         } catch (JSONException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.mainHandler;
         }
         String attribute = (String) ((HashMap) this.attributes).get("direction");
         if (attribute != null) {

@@ -1,7 +1,5 @@
 package app.reader;
 
-import android.os.Handler;
-
 import app.callbacks.ApiErrorListener;
 import app.callbacks.AppDatabase;
 
@@ -414,13 +412,11 @@ public final class EncryptedBook extends BookContent {
         catch (FileNotFoundException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.mainHandler;
             return null;
         }
         catch (IOException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.mainHandler;
             return null;
         }
     }

@@ -1,10 +1,8 @@
 package app.reader;
 
-import android.os.Handler;
 
 import com.taldedor.book.io.RandomAccessBookReader;
 import com.taldedor.player.AppSettings;
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.data_access.structure.LocalProduct;
 import com.taldedor.player.utils.AppUtils;
 
@@ -87,7 +85,6 @@ public final class TaldeDorFile extends BookContent {
             }
         } catch (IOException ex) {
             ex.getMessage();
-            Handler handler = PlayerApp.mainHandler;
         }
         return title;
     }
@@ -510,11 +507,9 @@ public final class TaldeDorFile extends BookContent {
 		} catch (FileNotFoundException ex) {
             ex.getMessage();
             ex.fillInStackTrace();
-            Handler handler = PlayerApp.mainHandler;
 		} catch (IOException ex) {
             ex.getMessage();
             ex.fillInStackTrace();
-            Handler handler = PlayerApp.mainHandler;
 		}
 		// Reached only when an I/O error was caught.
 		return null;

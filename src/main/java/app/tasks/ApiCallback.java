@@ -2,7 +2,6 @@ package app.tasks;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.os.Handler;
 import android.content.SharedPreferences;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -146,7 +145,6 @@ public final class ApiCallback implements ApiResponseListener, StartStopListener
 		{
 			e.getMessage();
 			e.fillInStackTrace();
-			Handler handler = PlayerApp.mainHandler;
 			if (kind == 3)
 			{
 				PaymentGatesDialog.requestGates((PaymentGatesDialog) owner);

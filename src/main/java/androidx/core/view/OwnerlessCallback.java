@@ -1,7 +1,5 @@
 package androidx.core.view;
 
-import android.os.Handler;
-
 import app.dialog.DeleteCallback;
 import app.net.ApiResponseListener;
 
@@ -76,7 +74,6 @@ public final class OwnerlessCallback implements StartStopListener, ApiResponseLi
 				{
 					e.getMessage();
 					e.fillInStackTrace();
-					Handler handler = PlayerApp.mainHandler;
 				}
 				break;
 			default:

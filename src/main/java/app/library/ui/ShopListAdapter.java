@@ -3,7 +3,6 @@ package app.library.ui;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.GlideImageTarget;
 import com.taldedor.player.activity.MultiActionClickListener;
 import com.taldedor.player.activity.MultiClickListener;
@@ -261,7 +259,6 @@ public final class ShopListAdapter extends RecyclerView.Adapter {
                     } catch (JSONException e) {
                         e.getMessage();
                         e.fillInStackTrace();
-                        Handler handler = PlayerApp.mainHandler;
                     }
 
                     Glide.with((Activity) activity4).load(item4.getCoverLink()).asBitmap().placeholder(R.drawable.cover).error(R.drawable.cover).into(_holder4.avatarImage);

@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -761,7 +760,6 @@ public class TaldeDorView extends View
                     (selection.draggedHandle != 2 || page.glyphs.indexOf(glyph) >= selection.startIndex))
                 {
                     glyph.getChar();
-                    Handler handler = PlayerApp.mainHandler;
 
                     if (handles.draggedHandle == 1 && handles.startIndex != page.glyphs.indexOf(glyph))
                     {

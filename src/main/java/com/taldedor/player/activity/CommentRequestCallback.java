@@ -1,7 +1,6 @@
 package com.taldedor.player.activity;
 
 import android.app.AlertDialog;
-import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
@@ -93,7 +92,6 @@ public final class CommentRequestCallback implements ApiResponseListener {
                     // A malformed response ends here without a message, and hasMore stays true.
                     e.getMessage();
                     e.fillInStackTrace();
-                    final Handler handler = PlayerApp.mainHandler;
                 }
 
                 break;

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -167,7 +166,6 @@ public class ContactUsActivity extends AvaaActivity implements ApiResponseListen
             } catch (JSONException e) {
                 e.getMessage();
                 e.fillInStackTrace();
-                Handler handler = PlayerApp.mainHandler;
             }
         }
     }
@@ -181,7 +179,6 @@ public class ContactUsActivity extends AvaaActivity implements ApiResponseListen
         } catch (JSONException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.mainHandler;
         }
     }
 
@@ -217,7 +214,6 @@ public class ContactUsActivity extends AvaaActivity implements ApiResponseListen
         } catch (JSONException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.mainHandler;
         }
     }
 }

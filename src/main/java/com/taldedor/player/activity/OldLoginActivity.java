@@ -2,7 +2,6 @@ package com.taldedor.player.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -83,7 +82,6 @@ public class OldLoginActivity extends AvaaActivity {
                 } catch (JSONException e) {
                     e.getMessage();
                     e.fillInStackTrace();
-                    Handler handler = PlayerApp.mainHandler;
                 }
             }
         } else if (v == forgotPasswordButton) {

@@ -1,11 +1,9 @@
 package com.taldedor.player.activity;
 
 import android.content.Context;
-import android.os.Handler;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.utils.PersianUtils;
 import com.taldedor.player.utils.ui.VerticalSeekBar;
 import com.taldedor.player.widget.TextRenderer;
@@ -203,7 +201,6 @@ public final class ReadActivityRunnable implements Runnable {
                 // Selecting all first lets the typed number replace the old one.
                 activity.pageNumberEdit.selectAll();
                 activity.pageNumberEdit.requestFocus();
-                final Handler handler = PlayerApp.mainHandler;
                 // showSoftInput needs a focused view, so the keyboard is skipped when nothing
                 // holds focus.
                 if (activity.getCurrentFocus() != null)

@@ -3,7 +3,6 @@ package com.taldedor.player.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -58,7 +57,6 @@ public class ResetForgotPasswordActivity extends AvaaActivity implements ApiResp
         } catch (JSONException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.mainHandler;
         }
     }
 
@@ -97,7 +95,6 @@ public class ResetForgotPasswordActivity extends AvaaActivity implements ApiResp
                 } catch (JSONException e) {
                     e.getMessage();
                     e.fillInStackTrace();
-                    Handler handler = PlayerApp.mainHandler;
                 }
             }
             // The keyboard is hidden after every press of send, whether or not validation passed.

@@ -1,7 +1,6 @@
 package com.taldedor.player.activity;
 
 import android.os.AsyncTask;
-import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +9,6 @@ import app.reader.ContentType2;
 import app.reader.PageContent;
 import app.reader.SearchEngine;
 
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.utils.PersianUtils;
 import com.taldedor.player.utils.StringUtils;
 
@@ -89,7 +87,6 @@ public final class SearchTask extends AsyncTask<String, List, String>
 				catch (Exception e) {
 	        e.getMessage ();
 	        e.fillInStackTrace ();
-	        Handler handler = PlayerApp.mainHandler;
 	        if (!this.cancelled)
 	          this.publishProgress (new LinkedList ());
 				}

@@ -1,6 +1,5 @@
 package com.taldedor.player.activity;
 
-import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
@@ -52,14 +51,12 @@ public final class ShopContentDetailCallback implements ApiResponseListener {
       catch (JSONException exception) {
         exception.getMessage();
         exception.fillInStackTrace();
-        Handler handler = PlayerApp.mainHandler;
         requestFailed(0, exception.getMessage());
         return;
       }
       catch (NullPointerException exception) {
         exception.getMessage();
         exception.fillInStackTrace();
-        Handler handler = PlayerApp.mainHandler;
         requestFailed(0, exception.getMessage());
         return;
       }

@@ -1,7 +1,6 @@
 package com.taldedor.player.activity;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 
 import com.taldedor.player.PlayerApp;
@@ -97,7 +96,6 @@ public class ShopContentGroupItemsActivity extends ShopListActivity {
                         } catch (JSONException e) {
                             e.getMessage();
                             e.fillInStackTrace();
-                            Handler handler = PlayerApp.mainHandler;
                         }
                         if (items != null && items.size() != 0) {
                             emptyView.setVisibility(View.GONE);

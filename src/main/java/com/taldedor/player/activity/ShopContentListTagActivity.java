@@ -2,7 +2,6 @@ package com.taldedor.player.activity;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 
 import com.taldedor.player.PlayerApp;
@@ -65,7 +64,6 @@ public class ShopContentListTagActivity extends ShopListActivity {
                 } catch (JSONException e) {
                     e.getMessage();
                     e.fillInStackTrace();
-                    Handler handler = PlayerApp.mainHandler;
                 }
             }
         }
@@ -121,7 +119,6 @@ public class ShopContentListTagActivity extends ShopListActivity {
                 } catch (JSONException e) {
                     e.getMessage();
                     e.fillInStackTrace();
-                    Handler handler = PlayerApp.mainHandler;
                 }
                 if (items != null && items.size() != 0) {
                     emptyView.setVisibility(View.GONE);
@@ -147,7 +144,6 @@ public class ShopContentListTagActivity extends ShopListActivity {
         } catch (JSONException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.mainHandler;
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -255,7 +254,6 @@ public class ShopListActivity extends AvaaActivity implements StartStopListener,
         } catch (JSONException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.mainHandler;
         }
         if (items == null || items.isEmpty()) {
             lytError.setVisibility(View.VISIBLE);
@@ -462,7 +460,6 @@ public class ShopListActivity extends AvaaActivity implements StartStopListener,
             }
         } catch (JSONException e) {
             e.getMessage();
-            Handler handler = PlayerApp.mainHandler;
             loadContent(false);
         }
     }
@@ -485,7 +482,6 @@ public class ShopListActivity extends AvaaActivity implements StartStopListener,
         if (!StringUtils.isEmpty(mainQuery))
             fullQuery = mainQuery + "&" + query;
         String temp = requestParams;
-        Handler handler = PlayerApp.mainHandler;
         if (searchMyContent) {
             // contentType is sent by its ordinal, so reordering the ContentType constants changes
             // what the server receives.

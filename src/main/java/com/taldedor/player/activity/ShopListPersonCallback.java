@@ -1,10 +1,7 @@
 package com.taldedor.player.activity;
 
-import android.os.Handler;
-
 import app.net.ApiResponseListener;
 
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.utils.AppUtils;
 
 import org.json.JSONException;
@@ -40,7 +37,6 @@ public final class ShopListPersonCallback implements ApiResponseListener {
         catch (JSONException exception)
         {
           exception.getMessage();
-          Handler handler = PlayerApp.mainHandler;
         }
       }
       break;
@@ -63,7 +59,6 @@ public final class ShopListPersonCallback implements ApiResponseListener {
       {
         activity.showConnectionError();
       }
-      Handler handler = PlayerApp.mainHandler;
       break;
     }
     

@@ -1,8 +1,5 @@
 package com.taldedor.player.activity;
 
-import android.os.Handler;
-
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.utils.AppUtils;
 
 import org.json.JSONException;
@@ -37,7 +34,6 @@ public final class ShopSubjectRequestCallback implements ApiResponseListener {
                         return;
                     } catch (JSONException e) {
                         e.getMessage();
-                        Handler handler = PlayerApp.mainHandler;
                         return;
                     }
                 return;
@@ -56,7 +52,6 @@ public final class ShopSubjectRequestCallback implements ApiResponseListener {
                 // A failure while online is silent in this branch.
                 if (!AppUtils.isNetworkConnected())
                     this.activity.showConnectionError();
-                Handler handler = PlayerApp.mainHandler;
                 return;
             case 0:
                 ShopListSubjectActivity shopListSubjectActivity = this.activity;

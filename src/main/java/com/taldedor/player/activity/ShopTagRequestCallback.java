@@ -1,8 +1,5 @@
 package com.taldedor.player.activity;
 
-import android.os.Handler;
-
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.utils.AppUtils;
 
 import org.json.JSONException;
@@ -37,7 +34,6 @@ public final class ShopTagRequestCallback implements ApiResponseListener {
                         return;
                     } catch (JSONException e) {
                         e.getMessage();
-                        Handler handler = PlayerApp.mainHandler;
                         return;
                     }
                 return;
@@ -55,7 +51,6 @@ public final class ShopTagRequestCallback implements ApiResponseListener {
             default:
                 if (!AppUtils.isNetworkConnected())
                     this.activity.showConnectionError();
-                Handler handler = PlayerApp.mainHandler;
                 return;
             case 0:
                 ShopListTagActivity shopListTagActivity = this.activity;

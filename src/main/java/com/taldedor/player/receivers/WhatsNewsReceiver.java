@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Handler;
 
 import app.image.ProfileInstallerCallback;
 import app.image.UpdateCheckConnection;
@@ -93,7 +92,6 @@ public class WhatsNewsReceiver extends BroadcastReceiver {
                     } catch (JSONException e) {
                         e.getMessage();
                         e.fillInStackTrace();
-                        Handler handler = PlayerApp.mainHandler;
                     }
                 }
             }

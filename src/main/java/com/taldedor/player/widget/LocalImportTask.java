@@ -3,7 +3,6 @@ package com.taldedor.player.widget;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.taldedor.player.PlayerApp;
@@ -256,11 +255,9 @@ public final class LocalImportTask extends AsyncTask {
             } catch (IOException e) {
 				e.getMessage();
 				e.fillInStackTrace();
-				Handler handler = PlayerApp.mainHandler;
 			} catch (OutOfMemoryError e) {
 				e.getMessage();
 				e.fillInStackTrace();
-				Handler handler = PlayerApp.mainHandler;
 			}
             // processedCount counts paths attempted, not products imported.
             this.processedCount++;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.AsyncTask;
-import android.os.Handler;
 import android.widget.ImageView;
 
 import androidx.appcompat.view.menu.g_2;
@@ -80,7 +79,6 @@ public final class NinePatchLoadTask extends AsyncTask {
                         // generic invalid-format message is shown.
                         e.getMessage();
                         e.fillInStackTrace();
-                        Handler handler = PlayerApp.mainHandler;
                     }
                 }
         }

@@ -1,7 +1,6 @@
 package com.taldedor.player.widget;
 
 import android.content.Context;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.LinearLayout;
 
 import com.taldedor.player.ApiClient;
 import com.taldedor.player.AppSettings;
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.BasketActivity;
 import com.taldedor.player.activity.BasketRequestCallback;
 import com.taldedor.player.activity.BasketRequestCallback2;
@@ -87,7 +85,6 @@ public class RadioGroup extends LinearLayout {
             } catch (JSONException e) {
                 e.getMessage();
                 e.fillInStackTrace();
-                Handler handler = PlayerApp.mainHandler;
             }
         }
     }

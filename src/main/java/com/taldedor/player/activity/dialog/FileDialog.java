@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -318,7 +317,6 @@ public class FileDialog extends AvaaActivity implements View.OnClickListener, Ad
             entries.add(entry);
         } catch (OutOfMemoryError e) {
             e.getMessage();
-            Handler handler = PlayerApp.mainHandler;
         }
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -253,7 +252,6 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener,
 		{
 			e.getMessage();
 			e.fillInStackTrace();
-			Handler handler = PlayerApp.mainHandler;
 		}
 	}
 

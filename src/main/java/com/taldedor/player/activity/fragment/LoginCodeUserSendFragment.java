@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.utils.FontHelper;
 import com.taldedor.player.utils.PersianUtils;
 
@@ -95,7 +94,6 @@ public class LoginCodeUserSendFragment extends Fragment implements View.OnClickL
                 messageView.setText(bundle.getString("msg") != null ? formatMessage(bundle.getString("msg")) : "");
             } catch (JSONException e) {
                 String xxx = e.getMessage();
-                Handler handler = PlayerApp.mainHandler;
                 smsNumber = this.getString(R.string.public_url_sms_panel_number);
                 messageView.setText(bundle.getString("msg") != null ? formatMessage(bundle.getString("msg")) : "");
             }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
@@ -170,7 +169,6 @@ public class LoginFormFragmentEmail extends Fragment implements ApiResponseListe
         } catch (JSONException e) {
             String xxx = e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.mainHandler;
         }
     }
 

@@ -3,7 +3,6 @@ package com.taldedor.player.activity.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,7 +161,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.getMessage();
                     e.fillInStackTrace();
-                    Handler handler = PlayerApp.mainHandler;
                 }
             }
         } else if (view.getId() == R.id.btnCancel) {

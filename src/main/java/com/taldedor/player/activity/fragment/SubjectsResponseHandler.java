@@ -1,12 +1,9 @@
 package com.taldedor.player.activity.fragment;
 
-import android.os.Handler;
-
 import android.view.View;
 import app.net.ApiResponseListener;
 
 import com.taldedor.player.data_access.structure.LocalProduct;
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.data_access.structure.Subject;
 
 import ir.ac.samt.bookreader.R;
@@ -51,7 +48,6 @@ public final class SubjectsResponseHandler implements ApiResponseListener {
                 } catch (JSONException e) {
                     e.getMessage();
                     e.fillInStackTrace();
-                    Handler handler = PlayerApp.mainHandler;
                     subjectsFragment.errorLayout.setVisibility(View.VISIBLE);
                     subjectsFragment.refreshLayout.finishRefresh(1000);
                     return;
@@ -69,7 +65,6 @@ public final class SubjectsResponseHandler implements ApiResponseListener {
                     } catch (JSONException e) {
                         e.getMessage();
                         e.fillInStackTrace();
-                        Handler handler = PlayerApp.mainHandler;
                     }
                     subjectsFragment.subjects = arrayList;
                     // Prepend an "all" entry to every subject list that has children

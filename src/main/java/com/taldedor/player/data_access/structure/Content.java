@@ -2,7 +2,6 @@ package com.taldedor.player.data_access.structure;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
 
 import app.callbacks.AppDatabase;
 
@@ -59,11 +58,9 @@ public abstract class Content {
 			} catch (FileNotFoundException ioe) {
 				ioe.getMessage();
 				ioe.fillInStackTrace();
-				Handler handler = PlayerApp.mainHandler;
 			} catch (IOException ioe) {
 				ioe.getMessage();
 				ioe.fillInStackTrace();
-				Handler handler = PlayerApp.mainHandler;
 			} catch (OutOfMemoryError ome) {
 				ome.printStackTrace();
 			}
@@ -167,7 +164,6 @@ public abstract class Content {
 		} catch (JSONException je) {
 			je.getMessage();
 			je.fillInStackTrace();
-			Handler handler = PlayerApp.mainHandler;
 			return new ArrayList<>();
 		}
 	}
@@ -453,7 +449,6 @@ public abstract class Content {
 		} catch (JSONException je) {
 			je.getMessage();
 			je.fillInStackTrace();
-			Handler handler = PlayerApp.mainHandler;
 		}
 		return new ArrayList<>();
 	}
@@ -647,7 +642,6 @@ public abstract class Content {
 		} catch (JSONException je) {
 			je.getMessage();
 			je.fillInStackTrace();
-			Handler handler = PlayerApp.mainHandler;
 		}
 	}
 
@@ -676,7 +670,6 @@ public abstract class Content {
 		} catch (JSONException je) {
 			je.getMessage();
 			je.fillInStackTrace();
-			Handler handler = PlayerApp.mainHandler;
 		}
 	}
 

@@ -1,7 +1,5 @@
 package com.taldedor.player.data_access.structure;
 
-import android.os.Handler;
-
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.utils.StringUtils;
 
@@ -72,7 +70,6 @@ public class FilterData {
         } catch (NullPointerException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.mainHandler;
         }
         return "";
     }

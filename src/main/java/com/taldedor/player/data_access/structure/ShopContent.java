@@ -1,8 +1,6 @@
 package com.taldedor.player.data_access.structure;
 
-import android.os.Handler;
 
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.utils.LabelItem;
 import com.taldedor.player.utils.ShopUtils;
 import com.taldedor.player.utils.StringUtils;
@@ -213,7 +211,6 @@ public class ShopContent extends Content {
                     ts.add(t);
                 } catch (JSONException x) {
                     x.getMessage();
-                    Handler handler = PlayerApp.mainHandler;
                 }
             }
         }
@@ -361,7 +358,6 @@ public class ShopContent extends Content {
         } catch (JSONException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.mainHandler;
         }
         return new ArrayList<Screenshot>();
     }
@@ -575,7 +571,6 @@ public class ShopContent extends Content {
                 } catch (JSONException x) {
                     x.getMessage();
                     x.fillInStackTrace();
-                    Handler handler = PlayerApp.mainHandler;
                 }
             }
         }
@@ -604,7 +599,6 @@ public class ShopContent extends Content {
                 } catch (JSONException x) {
                     x.getMessage();
                     x.fillInStackTrace();
-                    Handler handler = PlayerApp.mainHandler;
                     continue;
                 }
                 // Only reached when the whole entry parsed, so a failed entry adds nothing.
@@ -639,7 +633,6 @@ public class ShopContent extends Content {
                 } catch (JSONException x) {
                     x.getMessage();
                     x.fillInStackTrace();
-                    Handler handler = PlayerApp.mainHandler;
                 }
             }
         }
@@ -657,7 +650,6 @@ public class ShopContent extends Content {
         } catch (JSONException x) {
             x.getMessage();
             x.fillInStackTrace();
-            Handler handler = PlayerApp.mainHandler;
         }
 
     }
@@ -681,7 +673,6 @@ public class ShopContent extends Content {
                 } catch (JSONException x) {
                     x.getMessage();
                     x.fillInStackTrace();
-                    Handler handler = PlayerApp.mainHandler;
                 }
             }
         }

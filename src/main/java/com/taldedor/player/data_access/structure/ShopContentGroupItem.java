@@ -2,7 +2,6 @@ package com.taldedor.player.data_access.structure;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
 
 import com.taldedor.player.PlayerApp;
 
@@ -49,11 +48,9 @@ public class ShopContentGroupItem extends ShopItem {
             } catch (FileNotFoundException e) {
                 e.getMessage();
                 e.fillInStackTrace();
-                Handler handler = PlayerApp.mainHandler;
             } catch (IOException e) {
                 e.getMessage();
                 e.fillInStackTrace();
-                Handler handler = PlayerApp.mainHandler;
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }

@@ -1,8 +1,5 @@
 package com.taldedor.player.data_access.structure;
 
-import android.os.Handler;
-
-import com.taldedor.player.PlayerApp;
 
 import java.util.ArrayList;
 
@@ -42,7 +39,6 @@ public class ShopLayout {
                     // it are dropped.
                     e.getMessage();
                     e.fillInStackTrace();
-                    Handler handler = PlayerApp.mainHandler;
                 }
 
             bands = b;

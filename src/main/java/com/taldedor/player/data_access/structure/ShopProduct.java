@@ -2,7 +2,6 @@ package com.taldedor.player.data_access.structure;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.BasketActivity;
@@ -127,7 +126,6 @@ public class ShopProduct extends Product {
                     arrayList.add(labelItem);
                 } catch (JSONException e) {
                     e.getMessage();
-                    Handler handler = PlayerApp.mainHandler;
                 }
             }
         }
@@ -456,7 +454,6 @@ public class ShopProduct extends Product {
         } catch (JSONException e) {
             e.getMessage();
             e.fillInStackTrace();
-            Handler handler = PlayerApp.mainHandler;
         }
     }
 

@@ -1,7 +1,6 @@
 package com.taldedor.player.data_access.structure;
 
 import android.database.Cursor;
-import android.os.Handler;
 
 import com.taldedor.player.PlayerApp;
 
@@ -90,7 +89,6 @@ public class User {
                     } catch (JSONException e) {
                         e.getMessage();
                         e.fillInStackTrace();
-                        Handler handler = PlayerApp.mainHandler;
                     }
                 }
             }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +12,6 @@ import com.artifex.mupdf.fitz.Document;
 import com.artifex.mupdf.fitz.Link;
 import com.artifex.mupdf.fitz.Location;
 import com.taldedor.book.TaldeDorView;
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.AvaaActivity;
 import com.taldedor.player.activity.fragment.LocalContentNoteTabFragment;
 import com.taldedor.player.data_access.structure.Annotate;
@@ -108,7 +106,6 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
 
                             } catch (Exception e2) {
                                 e2.getLocalizedMessage();
-                                Handler handler = PlayerApp.mainHandler;
                             }
 
                             return true;
