@@ -20,7 +20,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.util.Pair;
 import androidx.core.view.OwnerlessCallback;
 import androidx.core.view.ViewCompat;
-import androidx.core.view.s0_2;
+import androidx.core.view.FlatBufferTable;
 import android.text.style.ReplacementSpan;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -274,17 +274,17 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
     }
 
     /**
-     * The result is cached in emojiMetadata.c: 0 means not yet checked, 1 means no glyph, 2 means
-     * glyph present. After the first call the text is never measured again.
+     * The result is cached in emojiMetadata.glyphState: 0 means not yet checked, 1 means no
+     * glyph, 2 means glyph present. After the first call the text is never measured again.
      */
-    public boolean hasEmojiGlyph(CharSequence charSequence, int start, int end, androidx.emoji2.text.o_2 emojiMetadata) {
-        if (emojiMetadata.c == 0) {
-            androidx.emoji2.text.g_2 glyphChecker = (androidx.emoji2.text.g_2) this.secondary;
-            s0_2 table = emojiMetadata.b();
-            int offset = table.a(8);
+    public boolean hasEmojiGlyph(CharSequence charSequence, int start, int end, androidx.emoji2.text.EmojiMetadata emojiMetadata) {
+        if (emojiMetadata.glyphState == 0) {
+            androidx.emoji2.text.GlyphChecker glyphChecker = (androidx.emoji2.text.GlyphChecker) this.secondary;
+            FlatBufferTable table = emojiMetadata.table();
+            int offset = table.fieldPosition(8);
             // An offset of 0 means the field is absent, and the required SDK is then taken as 0.
-            short requiredSdk = offset != 0 ? ((ByteBuffer) table.d).getShort(offset + table.a) : (short) 0;
-            androidx.emoji2.text.d_2 defaultGlyphChecker = (androidx.emoji2.text.d_2) glyphChecker;
+            short requiredSdk = offset != 0 ? ((ByteBuffer) table.buffer).getShort(offset + table.position) : (short) 0;
+            androidx.emoji2.text.DefaultGlyphChecker defaultGlyphChecker = (androidx.emoji2.text.DefaultGlyphChecker) glyphChecker;
             int sdkInt = Build.VERSION.SDK_INT;
             boolean hasGlyph;
             // Leaving this block early means the text has no usable glyph.
@@ -294,7 +294,7 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
                 if (sdkInt >= 23 || requiredSdk <= sdkInt) {
                     // A per-thread builder is reused and cleared so that no text from an earlier
                     // call leaks into this one.
-                    ThreadLocal builders = androidx.emoji2.text.d_2.b;
+                    ThreadLocal builders = androidx.emoji2.text.DefaultGlyphChecker.stringBuilders;
                     if (builders.get() == null) {
                         builders.set(new StringBuilder());
                     }
@@ -304,7 +304,7 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
                         builder.append(charSequence.charAt(start));
                         start++;
                     }
-                    TextPaint textPaint = defaultGlyphChecker.a;
+                    TextPaint textPaint = defaultGlyphChecker.textPaint;
                     String text = builder.toString();
                     ThreadLocal threadLocal = rectPairs;
                     // Below API 23 presence is inferred from widths. A single whitespace character
@@ -347,18 +347,18 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
                                 // are compared as well.
                                 if (textWidth == missingGlyphWidth) {
                                     ThreadLocal threadLocal2 = rectPairs;
-                                    Pair routePattern = (Pair) threadLocal2.get();
+                                    Pair rectPair = (Pair) threadLocal2.get();
                                     // The per-thread Rect pair is reused and emptied before it is
                                     // measured again.
-                                    if (routePattern == null) {
-                                        routePattern = new Pair(new Rect(), new Rect());
-                                        threadLocal2.set(routePattern);
+                                    if (rectPair == null) {
+                                        rectPair = new Pair(new Rect(), new Rect());
+                                        threadLocal2.set(rectPair);
                                     } else {
-                                        ((Rect) routePattern.first).setEmpty();
-                                        ((Rect) routePattern.second).setEmpty();
+                                        ((Rect) rectPair.first).setEmpty();
+                                        ((Rect) rectPair.second).setEmpty();
                                     }
-                                    Object textBounds = routePattern.second;
-                                    Rect glyphBounds = (Rect) routePattern.first;
+                                    Object textBounds = rectPair.second;
+                                    Rect glyphBounds = (Rect) rectPair.first;
                                     textPaint.getTextBounds("\udb3f\udffd", 0, 2, glyphBounds);
                                     textPaint.getTextBounds(text, 0, length, (Rect) textBounds);
                                     hasGlyph = !glyphBounds.equals(textBounds);
@@ -372,9 +372,9 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
                     hasGlyph = false;
                 }
             }
-            emojiMetadata.c = hasGlyph ? 2 : 1;
+            emojiMetadata.glyphState = hasGlyph ? 2 : 1;
         }
-        return emojiMetadata.c == 2;
+        return emojiMetadata.glyphState == 2;
     }
 
     /**
@@ -590,7 +590,7 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
         this.primary = barLineChartBase;
     }
 
-    public ListenerWrapper(FloatingConfig floatingConfig, OwnerlessCallback spanFactory, androidx.emoji2.text.d_2 glyphChecker) {
+    public ListenerWrapper(FloatingConfig floatingConfig, OwnerlessCallback spanFactory, androidx.emoji2.text.DefaultGlyphChecker glyphChecker) {
         this.kind = 1;
         this.primary = floatingConfig;
         this.secondary = glyphChecker;

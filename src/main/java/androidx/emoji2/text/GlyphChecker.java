@@ -3,5 +3,5 @@ package androidx.emoji2.text;
 /**
  * Decides whether the system font can draw an emoji (the glyph checker of ListenerWrapper).
  */
-public interface g_2 {
+public interface GlyphChecker {
 }
