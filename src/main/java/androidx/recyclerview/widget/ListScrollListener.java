@@ -34,7 +34,7 @@ public final class ListScrollListener extends RecyclerView.OnScrollListener {
 				// request is running and the last page was a full one.
 				SearchFragment fragment = (SearchFragment) owner;
 				LinearLayoutManager manager = fragment.layoutManager;
-				if (dy > 0 && manager != null && fragment.isLoading && !fragment.reachedEnd
+				if (dy > 0 && manager != null && fragment.isIdle && !fragment.reachedEnd
 						&& manager.findLastVisibleItemPosition() >= manager.getItemCount() - 5) {
 					fragment.search(fragment.searchInput.getText().toString(), false);
 				}

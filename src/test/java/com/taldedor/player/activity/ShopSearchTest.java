@@ -104,7 +104,7 @@ public class ShopSearchTest {
 
         // an empty search: nothing found
         type(search, "ناموجودترین");
-        ShopTest.await(() -> search.isLoading);
+        ShopTest.await(() -> search.isIdle);
         assertTrue(search.results.isEmpty());
         assertEquals(View.VISIBLE, search.emptyLayout.getVisibility());
         assertEquals(activity.getString(R.string.search_not_found_lbl), search.emptyText.getText().toString());
@@ -129,7 +129,7 @@ public class ShopSearchTest {
         ShopSearchActivity activity = Robolectric.buildActivity(ShopSearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         SearchFragment search = (SearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frm);
         type(search, "کتاب");
-        ShopTest.await(() -> search.isLoading && !search.results.isEmpty());
+        ShopTest.await(() -> search.isIdle && !search.results.isEmpty());
         // the shop's default order: the newest first
         assertEquals("کتاب آینده", titles(search).get(0));
         int all = search.results.size();
@@ -143,7 +143,7 @@ public class ShopSearchTest {
         assertFalse(orders.isShowing());
         assertTrue(search.sortOrders.get(2).isChecked());
         assertFalse(search.sortOrders.get(0).isChecked());
-        ShopTest.await(() -> search.isLoading && !search.results.isEmpty());
+        ShopTest.await(() -> search.isIdle && !search.results.isEmpty());
         assertEquals(all, search.results.size());
         assertEquals("کتاب آینده", titles(search).get(all - 1));
 
@@ -158,7 +158,7 @@ public class ShopSearchTest {
         ((android.widget.CheckBox) formats.getChildAt(3)).setChecked(true);
         filters.confirmButton.performClick();
         assertEquals("format=6,10&filter=free||eq||1", search.searchParams);
-        ShopTest.await(() -> search.isLoading && !search.results.isEmpty());
+        ShopTest.await(() -> search.isIdle && !search.results.isEmpty());
         List<String> found = titles(search);
         assertTrue(found.size() < all);
         assertTrue(found.containsAll(java.util.Arrays.asList("الفبای کودک", "تاریخ کوتاه کاغذ")));

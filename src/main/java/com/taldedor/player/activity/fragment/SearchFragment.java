@@ -54,10 +54,10 @@ import org.json.JSONObject;
 public class SearchFragment extends Fragment implements View.OnClickListener, ApiResponseListener {
 
     /**
-     * isLoading is cleared when a request goes out and set again when it completes or fails;
+     * isIdle is cleared when a request goes out and set again when it completes or fails;
      * reachedEnd is set once a page returns fewer than 20 items.
      */
-    public boolean isLoading, reachedEnd;
+    public boolean isIdle, reachedEnd;
     /**
      * selectedTab indexes both tabButtons and SearchType.values(), so it must stay in step with
      * searchType.
@@ -290,7 +290,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
                 v.setClickable(false);
             }
 
-            isLoading = false;
+            isIdle = false;
             Log.e("test", "3");
             String orderParams = null;
 
@@ -341,7 +341,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
     @Override
     public final void requestCompleted(JSONObject jsonObject) {
         page++;
-        isLoading = true;
+        isIdle = true;
 
         try {
             // Example: include_contents reads data.contents.docs.
@@ -383,7 +383,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
     @Override
     public final void requestFailed(int i, String msg) {
         PlayerApp.showToast(0, msg);
-        isLoading = true;
+        isIdle = true;
 
         if (results.isEmpty()) {
             emptyLayout.setVisibility(View.VISIBLE);
