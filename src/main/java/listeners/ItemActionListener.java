@@ -26,7 +26,7 @@ public final class ItemActionListener implements PositionCallback {
 			item.startDownload();
 			dialog.dismiss();
 		} else if (position == 1) {
-			item.product.buy(item.detailActivity, new androidx.appcompat.view.menu.g_2(item, 27));
+			item.product.buy(item.detailActivity, new androidx.appcompat.view.menu.ApiStateListener(item, 27));
 			dialog.dismiss();
 		}
 	}

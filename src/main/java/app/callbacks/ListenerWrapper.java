@@ -383,7 +383,7 @@ public class ListenerWrapper implements StartStopListener, ApiResponseListener, 
      */
     public void onFontRequestResult(FontRequestResult fontRequestResult) {
         Executor taskExecutor = (Executor) this.secondary;
-        androidx.appcompat.view.menu.g_2 callback = (androidx.appcompat.view.menu.g_2) this.primary;
+        androidx.appcompat.view.menu.ApiStateListener callback = (androidx.appcompat.view.menu.ApiStateListener) this.primary;
         int statusCode = fontRequestResult.statusCode;
         if (statusCode == 0) {
             Typeface typeface = fontRequestResult.typeface;

@@ -170,7 +170,7 @@ public final class TaggedHolder implements ApiResponseListener {
 
     public void syncPagerArrows() {
         c_2 previousPageCommand = (c_2) secondary;
-        androidx.appcompat.view.menu.g_2 nextPageCommand = (androidx.appcompat.view.menu.g_2) primary;
+        androidx.appcompat.view.menu.ApiStateListener nextPageCommand = (androidx.appcompat.view.menu.ApiStateListener) primary;
         ViewPager2 adapter = (ViewPager2) owner;
         ViewCompat.removeAccessibilityAction(adapter, android.R.id.accessibilityActionPageLeft);
         ViewCompat.removeAccessibilityAction(adapter, android.R.id.accessibilityActionPageRight);
@@ -295,7 +295,7 @@ public final class TaggedHolder implements ApiResponseListener {
     public TaggedHolder(ViewPager2 adapter) {
         this.type = 3;
         this.owner = adapter;
-        this.primary = new androidx.appcompat.view.menu.g_2(this, 5);
+        this.primary = new androidx.appcompat.view.menu.ApiStateListener(this, 5);
         this.secondary = new c_2(this, 10);
     }
 }

@@ -27,9 +27,9 @@ public final class AdapterHolder extends RecyclerView.Adapter {
     public final LibraryActivity activity;
     public final ArrayList products;
     public final LocalProductActivationListener activationListener;
-    public final androidx.appcompat.view.menu.g_2 actionCallback;
+    public final androidx.appcompat.view.menu.ApiStateListener actionCallback;
 
-    public AdapterHolder(LibraryActivity activity, ArrayList products, LocalProductActivationListener activationListener, androidx.appcompat.view.menu.g_2 actionCallback) {
+    public AdapterHolder(LibraryActivity activity, ArrayList products, LocalProductActivationListener activationListener, androidx.appcompat.view.menu.ApiStateListener actionCallback) {
         this.activity = activity;
         this.products = products;
         this.activationListener = activationListener;

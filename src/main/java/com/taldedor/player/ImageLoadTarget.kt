@@ -38,7 +38,7 @@ class ImageLoadTarget(@JvmField val target: Any, @JvmField val kind: Int) : Simp
                 context0.updateMetadata(null)
             }
             1 -> {
-                val context = ((target as androidx.appcompat.view.menu.g_2).b as androidx.activity.DelayedTask).b as MediaPlayerService
+                val context = ((target as androidx.appcompat.view.menu.ApiStateListener).b as androidx.activity.DelayedTask).b as MediaPlayerService
                 context.updateMetadata(null)
             }
             2 -> {
@@ -60,7 +60,7 @@ class ImageLoadTarget(@JvmField val target: Any, @JvmField val kind: Int) : Simp
             }
             1 -> {
                 val temp = o as Bitmap
-                val context = (target as androidx.appcompat.view.menu.g_2).b as androidx.activity.DelayedTask
+                val context = (target as androidx.appcompat.view.menu.ApiStateListener).b as androidx.activity.DelayedTask
                 val mediaPlayerService = context.b as MediaPlayerService
                 val resources: Resources = (context.b as MediaPlayerService).resources
                 val metadata = BitmapDrawable(resources, temp)

@@ -23,6 +23,6 @@ public final class BasketAddClickListener implements View.OnClickListener {
         // Sends the product's own quantity, whereas the detail listener always sends 1. The
         // basket's loading image runs meanwhile; the answer refreshes the basket.
         ShopApi.updateBasket(callback, basketId, product.getProductId(), product.getQuantity(),
-                new androidx.appcompat.view.menu.g_2(this, 9));
+                new androidx.appcompat.view.menu.ApiStateListener(this, 9));
     }
 }

@@ -13,7 +13,7 @@ public final class BasketClearClickListener implements View.OnClickListener {
   public void onClick(View view) {
     int i = BasketActivity.requestCounter;
     // The dialog closes right after the request is sent, whatever its later outcome.
-    ShopApi.updateBasket(new BasketRequestCallback2(this.activity, 0), 0L, 0L, 1, new androidx.appcompat.view.menu.g_2(this, 10));
+    ShopApi.updateBasket(new BasketRequestCallback2(this.activity, 0), 0L, 0L, 1, new androidx.appcompat.view.menu.ApiStateListener(this, 10));
     this.dialog.dismiss();
   }
 

@@ -34,6 +34,6 @@ public final class BasketProductClickListener implements View.OnClickListener {
         }
         int i = BasketActivity.requestCounter;
         ShopApi.addProductToBasket(new BasketRequestCallback2(activity1, 0), activity1.invoiceId, prod.getProductId(), referrer,
-                new androidx.appcompat.view.menu.g_2(this, 8));
+                new androidx.appcompat.view.menu.ApiStateListener(this, 8));
     }
 }

@@ -53,7 +53,7 @@ public final class ClickActionHandler implements View.OnClickListener {
             case 0:
                 {
                     // Mode 0 expects a holder whose field b is the LibraryActivity.
-                    LibraryActivity libraryActivity = (LibraryActivity) ((androidx.appcompat.view.menu.g_2) this.target).b;
+                    LibraryActivity libraryActivity = (LibraryActivity) ((androidx.appcompat.view.menu.ApiStateListener) this.target).b;
                     // Each action has a button and a text label, and both map to the same
                     // handling.
                     if (view.getId() == R.id.btnDetails || view.getId() == R.id.txtDetails) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.g_2;
+import androidx.appcompat.view.menu.ApiStateListener;
 
 import com.taldedor.player.ApiClient;
 import com.taldedor.player.AppSettings;
@@ -95,7 +95,7 @@ public class ContactUsActivity extends AvaaActivity implements ApiResponseListen
 
         PersianUtils.applyFontRecursive(txtTitle, "IRANYekanMobileMedium.ttf");
         PersianUtils.applyFontRecursive(subjectSpinner, "IRANYekanMobileMedium.ttf");
-        g_2 requestCallback = new g_2(this, 11);
+        ApiStateListener requestCallback = new ApiStateListener(this, 11);
         c_2 callback = new c_2(this, 16);
         ArrayList params = android.support.v4.media.a_2.x("1", "contact_subject");
         ApiClient.get(requestCallback, params, callback);
@@ -162,7 +162,7 @@ public class ContactUsActivity extends AvaaActivity implements ApiResponseListen
                         break;
                     }
                 }
-                ApiRequests.sendContactMessage(new g_2(this, 11), subject, nameText, emailText, mobileText, subjectText, this);
+                ApiRequests.sendContactMessage(new ApiStateListener(this, 11), subject, nameText, emailText, mobileText, subjectText, this);
             } catch (JSONException e) {
                 e.getMessage();
                 e.fillInStackTrace();

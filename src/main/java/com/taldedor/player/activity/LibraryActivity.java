@@ -241,7 +241,7 @@ public class LibraryActivity extends AvaaActivity implements View.OnClickListene
         }
 
         // A new adapter is built on each reload, so it always wraps the list just assigned.
-        adapter = new AdapterHolder(this, this.products, new LocalProductActivationListener(this), new androidx.appcompat.view.menu.g_2(this, 12));
+        adapter = new AdapterHolder(this, this.products, new LocalProductActivationListener(this), new androidx.appcompat.view.menu.ApiStateListener(this, 12));
 
         // For example, the title "Books" with 12 items becomes "Books (12)", with the digits
         // localized.

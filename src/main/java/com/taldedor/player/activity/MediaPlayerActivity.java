@@ -182,7 +182,7 @@ public class MediaPlayerActivity extends AvaaActivity implements PlayerViewCallb
     //////////////////////
     // Service Binding  //
     //////////////////////
-    public final androidx.appcompat.view.menu.g_2 progressTicker = new androidx.appcompat.view.menu.g_2(this,13);
+    public final androidx.appcompat.view.menu.ApiStateListener progressTicker = new androidx.appcompat.view.menu.ApiStateListener(this,13);
 
     public final PlayerServiceConnection serviceConnection = new PlayerServiceConnection(this,0);
 

@@ -220,7 +220,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             }
                         } else {
                             BaseDialog deleteDialog = new FileDeleteDialog(fragment.getActivity(), product,
-                                    new androidx.appcompat.view.menu.g_2(listener, 22));
+                                    new androidx.appcompat.view.menu.ApiStateListener(listener, 22));
                             product.isOnline();
                             deleteDialog.show();
                         }

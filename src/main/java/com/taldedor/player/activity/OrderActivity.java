@@ -99,7 +99,7 @@ public class OrderActivity extends AvaaActivity implements AbsListView.OnScrollL
 		com.droid4you.util.cropimage.c_2 finishCallback = new com.droid4you.util.cropimage.c_2( this, 21 );
 		// For example, pageIndex 2 requests skip=10&top=5. This method never changes pageIndex.
 		int pageIndex = this.pageIndex;
-		androidx.appcompat.view.menu.g_2 errorCallback = new androidx.appcompat.view.menu.g_2( this, 14 );
+		androidx.appcompat.view.menu.ApiStateListener errorCallback = new androidx.appcompat.view.menu.ApiStateListener( this, 14 );
 
 		// request one page of order groups
 		ArrayList<String> path = new ArrayList<>();

@@ -293,7 +293,7 @@ public class ReadActivity extends AvaaActivity implements PlayerViewCallback {
             if (key != null && key.length >= 16) {
                 // Only a key of at least 16 bytes opens the book. A shorter or missing key ends
                 // with the invalid activation key message below.
-                androidx.appcompat.view.menu.g_2 callback = new androidx.appcompat.view.menu.g_2(this, 15);
+                androidx.appcompat.view.menu.ApiStateListener callback = new androidx.appcompat.view.menu.ApiStateListener(this, 15);
                 NinePatchLoadTask task = new NinePatchLoadTask();
                 task.target = product;
                 task.input = key;

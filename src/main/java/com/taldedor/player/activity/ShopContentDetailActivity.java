@@ -74,7 +74,7 @@ import app.net.ApiResponseListener;
 import app.net.ShopApi;
 
 import androidx.appcompat.view.menu.GlobalLayoutTask;
-import androidx.appcompat.view.menu.g_2;
+import androidx.appcompat.view.menu.ApiStateListener;
 import androidx.appcompat.widget.AdapterChangeObserver;
 import androidx.core.view.OwnerlessCallback;
 import androidx.core.view.ProgressViewListener;
@@ -1375,7 +1375,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         if (!UserSession.isLoggedOut())
         {
             ShopApi
-                   .requestMyContentDetail(new g_2(this, 17), String.valueOf(contentId), new ShopContentDetailCallback(this, 1));
+                   .requestMyContentDetail(new ApiStateListener(this, 17), String.valueOf(contentId), new ShopContentDetailCallback(this, 1));
         }
         else
             bindProducts();
@@ -1389,7 +1389,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
             showConnectionError();
         else
             if (contentId != 0)
-                ShopApi.requestContent(new g_2(this, 17), contentId, this);
+                ShopApi.requestContent(new ApiStateListener(this, 17), contentId, this);
             else
                 finish();
     }

@@ -58,6 +58,6 @@ public class ShopListPersonActivity extends ShopListActivity {
         refreshSearchLabel();
         // Stop loading
         loadAllowed = false;
-        ShopApi.requestPersonContent(pageIndex, pageIndex == INITIAL_PAGE ? ShopListPersonActivity.this : null, getShopId(), getSearchText(), new androidx.appcompat.view.menu.g_2(ShopListPersonActivity.this, 18));
+        ShopApi.requestPersonContent(pageIndex, pageIndex == INITIAL_PAGE ? ShopListPersonActivity.this : null, getShopId(), getSearchText(), new androidx.appcompat.view.menu.ApiStateListener(ShopListPersonActivity.this, 18));
     }
 }

@@ -62,7 +62,7 @@ public class ShopListTagActivity extends ShopListActivity {
         ShopListTagActivity activity = page == INITIAL_PAGE ? ShopListTagActivity.this : null;
         String tagId = getShopId();
         String sText = getSearchText();
-        androidx.appcompat.view.menu.g_2 callback = new androidx.appcompat.view.menu.g_2(this, 19);
+        androidx.appcompat.view.menu.ApiStateListener callback = new androidx.appcompat.view.menu.ApiStateListener(this, 19);
         Object cache = ShopApi.contentCache;
         ArrayList list = android.support.v4.media.a_2.w("1");
         // Pages hold 20 items, so skip is pageIndex times 20. For example, page 3 gives

@@ -13,7 +13,7 @@ import com.taldedor.player.data_access.structure.Transaction;
 import com.taldedor.player.utils.PersianUtils;
 import com.taldedor.player.utils.StringUtils;
 import com.droid4you.util.cropimage.c_2;
-import androidx.appcompat.view.menu.g_2;
+import androidx.appcompat.view.menu.ApiStateListener;
 
 import ir.ac.samt.bookreader.R;
 
@@ -68,7 +68,7 @@ public class TransactionActivity extends AvaaActivity {
     public final void onPostResume() {
         super.onPostResume();
         c_2 callback = new c_2(this, 29);
-        g_2 errorCallback = new g_2(this, 20);
+        ApiStateListener errorCallback = new ApiStateListener(this, 20);
         ArrayList params = android.support.v4.media.a_2.x("1", "user?transactions=1");
 
         try {

@@ -6,7 +6,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import androidx.appcompat.view.menu.g_2;
+import androidx.appcompat.view.menu.ApiStateListener;
 
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.ReadActivity;
@@ -102,7 +102,7 @@ public final class NinePatchLoadTask extends AsyncTask {
                 break;
             default:
                 Void voidValue = (Void) o;
-                g_2 callback = (g_2) payload;
+                ApiStateListener callback = (ApiStateListener) payload;
                 Exception exception = (Exception) error;
                 // On success the book is handed to the activity and its content is refreshed.
                 // Otherwise a toast shows the exception's message, or the generic format error,

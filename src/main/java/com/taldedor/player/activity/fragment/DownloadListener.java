@@ -1,6 +1,6 @@
 package com.taldedor.player.activity.fragment;
 
-import androidx.appcompat.view.menu.g_2;
+import androidx.appcompat.view.menu.ApiStateListener;
 
 import com.taldedor.player.data_access.structure.Download;
 import com.taldedor.player.utils.UserSession;
@@ -9,7 +9,7 @@ import app.events.ActionListener;
 
 public final class DownloadListener implements ActionListener {
 
-	public g_2 progressTimer;
+	public ApiStateListener progressTimer;
 	public final ShopProductItem fragment;
 
 	public DownloadListener(ShopProductItem fragment) {
@@ -28,7 +28,7 @@ public final class DownloadListener implements ActionListener {
 				synchronized (this) {
 					if (eventType == 0) {
 						if (progressTimer == null) {
-							progressTimer = new g_2(fragment, 27);
+							progressTimer = new ApiStateListener(fragment, 27);
 							progressTimer.start();
 						}
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.g_2;
+import androidx.appcompat.view.menu.ApiStateListener;
 
 import com.taldedor.player.activity.CommentScrollListener;
 import com.taldedor.player.activity.LocalContentDetailActivity;
@@ -71,7 +71,7 @@ public class LocalContentCommentFragment extends AvaaFragment {
         }
         // Cleared before every request is sent.
         hasMore = false;
-        ShopApi.requestReviews(new g_2(this, 21), LocalContentDetailActivity.currentProduct.getContentId(), pageOffset, MAX_COMMENTS_REQUEST_COUNT,
+        ShopApi.requestReviews(new ApiStateListener(this, 21), LocalContentDetailActivity.currentProduct.getContentId(), pageOffset, MAX_COMMENTS_REQUEST_COUNT,
                 new RequestHandler(this, 0));
     }
 

@@ -55,7 +55,7 @@ public class NotificationListFragment extends Fragment
 			ApiRequests.fetchNotifications(
 					new RequestHandler(this, 5),
 					AppSettings.getInstance().getNotificationLastId(),
-					new androidx.appcompat.view.menu.g_2(this, 23));
+					new androidx.appcompat.view.menu.ApiStateListener(this, 23));
 
 		} else if (v == backButton) {
 			activity.onBackPressed();

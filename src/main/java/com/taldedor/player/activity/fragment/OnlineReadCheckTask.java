@@ -5,7 +5,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.view.View;
 
-import androidx.appcompat.view.menu.g_2;
+import androidx.appcompat.view.menu.ApiStateListener;
 
 import com.taldedor.player.AppSettings;
 import com.taldedor.player.PlayerApp;
@@ -99,7 +99,7 @@ public final class OnlineReadCheckTask extends AsyncTask {
 				// The player gets the content with it (the start's "content"): its other parts join
 				// the playlist.
 				Intent shown = new Intent().putExtra("content", fragment.detailActivity.contentData);
-				product.activate(fragment.detailActivity, new g_2(fragment, 27), activated -> {
+				product.activate(fragment.detailActivity, new ApiStateListener(fragment, 27), activated -> {
 					if ((Boolean) activated)
 						product.startReading(fragment.detailActivity, shown);
 				}, false);

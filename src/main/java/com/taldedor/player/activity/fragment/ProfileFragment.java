@@ -204,7 +204,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             } else {
                 loadAvatar();
 
-                final androidx.appcompat.view.menu.g_2 listener = new androidx.appcompat.view.menu.g_2(this, 24);
+                final androidx.appcompat.view.menu.ApiStateListener listener = new androidx.appcompat.view.menu.ApiStateListener(this, 24);
                 ApiRequests.fetchProfile(profileListener, listener);
             }
         }

@@ -139,7 +139,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
 
-                androidx.appcompat.view.menu.g_2 listener = new androidx.appcompat.view.menu.g_2(this, 25);
+                androidx.appcompat.view.menu.ApiStateListener listener = new androidx.appcompat.view.menu.ApiStateListener(this, 25);
 
                 ArrayList<String> path = new ArrayList<>();
                 // The request posts to path segments "1" then "register".

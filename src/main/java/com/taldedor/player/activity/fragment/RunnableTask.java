@@ -83,7 +83,7 @@ public final class RunnableTask implements Runnable {
                 refreshIfShowing();
                 return;
             case 3: {
-                androidx.appcompat.view.menu.g_2 holder = (androidx.appcompat.view.menu.g_2) this.argument;
+                androidx.appcompat.view.menu.ApiStateListener holder = (androidx.appcompat.view.menu.ApiStateListener) this.argument;
                 Typeface typeface = (Typeface) this.target;
                 ResourcesCompat.FontCallback callback = (ResourcesCompat.FontCallback) holder.b;
                 // With no callback the retrieved typeface is dropped.

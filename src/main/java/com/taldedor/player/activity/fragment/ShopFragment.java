@@ -151,7 +151,7 @@ public class ShopFragment extends Fragment {
             pendingLoad = false;
 
             if (AppSettings.getInstance().getShopId().equals("")) {
-                ApiRequests.loadShopInfo(new androidx.appcompat.view.menu.g_2(this, 26), new ListenerWrapper(4, v, this));
+                ApiRequests.loadShopInfo(new androidx.appcompat.view.menu.ApiStateListener(this, 26), new ListenerWrapper(4, v, this));
 
             } else {
                 requestShop(v);
@@ -163,7 +163,7 @@ public class ShopFragment extends Fragment {
         // Example with shop id S: tabIndex 0 gives "shop?id=S&top=20&tab=1&filters=1", so tab
         // numbers in the request start at 1; -1 gives "&layout=1".
         int tabIndex = this.tabIndex;
-        androidx.appcompat.view.menu.g_2 callback = new androidx.appcompat.view.menu.g_2(this, 26);
+        androidx.appcompat.view.menu.ApiStateListener callback = new androidx.appcompat.view.menu.ApiStateListener(this, 26);
         ApiErrorListener errorListener = new ApiErrorListener(5, this, v);
         ArrayList requestArgs = android.support.v4.media.a_2.w("3");
         // a negative tab index requests the whole layout instead of a single tab

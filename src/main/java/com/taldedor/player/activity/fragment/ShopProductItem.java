@@ -283,11 +283,11 @@ public final class ShopProductItem implements View.OnClickListener {
         } else if (view == resumeButton) {
             new DownloadStartTask(this, 1).run();
         } else if (view == pauseButton) {
-            PlayerApp.executeAsync(new androidx.appcompat.view.menu.g_2(this, 27), new AppMaintenanceTask(1), null);
+            PlayerApp.executeAsync(new androidx.appcompat.view.menu.ApiStateListener(this, 27), new AppMaintenanceTask(1), null);
         } else if (view == cancelButton) {
-            PlayerApp.executeAsync(new androidx.appcompat.view.menu.g_2(this, 27), new DownloadStartTask(this, 0), null);
+            PlayerApp.executeAsync(new androidx.appcompat.view.menu.ApiStateListener(this, 27), new DownloadStartTask(this, 0), null);
         } else if (view == buyButton) {
-            product.buy(activity, new androidx.appcompat.view.menu.g_2(this, 27));
+            product.buy(activity, new androidx.appcompat.view.menu.ApiStateListener(this, 27));
         } else if (view == notifyButton) {
             // Logged-out users are sent to login. Otherwise shop_id and product_id are posted to
             // the path "2"/"existing_inform".
@@ -295,7 +295,7 @@ public final class ShopProductItem implements View.OnClickListener {
                 Intent intent = new Intent(activity, LoginActivity.class);
                 activity.startActivity(intent);
             } else {
-                androidx.appcompat.view.menu.g_2 callback = new androidx.appcompat.view.menu.g_2(this, 27);
+                androidx.appcompat.view.menu.ApiStateListener callback = new androidx.appcompat.view.menu.ApiStateListener(this, 27);
                 long productId = product.getProductId();
                 RequestHandler resultCallback = new RequestHandler(this, 8);
                 ArrayList<String> path = new ArrayList<>();
@@ -323,7 +323,7 @@ public final class ShopProductItem implements View.OnClickListener {
         } else if (canStream || canSample) {
             startDownload();
         } else if (purchased) {
-            product.buy(detailActivity, new androidx.appcompat.view.menu.g_2(this, 27));
+            product.buy(detailActivity, new androidx.appcompat.view.menu.ApiStateListener(this, 27));
         } else if (resumeButton.getVisibility() == View.VISIBLE || canDownload) {
             new DownloadStartTask(this, 1).run();
         } else {
@@ -518,7 +518,7 @@ public final class ShopProductItem implements View.OnClickListener {
             else if (canStream || canSample)
                 startDownload();
             else if (purchased)
-                product.buy(detailActivity, new androidx.appcompat.view.menu.g_2(this, 27));
+                product.buy(detailActivity, new androidx.appcompat.view.menu.ApiStateListener(this, 27));
             else
                 showInsufficientDialog();
         } else {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import androidx.appcompat.view.menu.g_2;
+import androidx.appcompat.view.menu.ApiStateListener;
 import androidx.fragment.app.Fragment;
 
 import com.taldedor.player.ApiClient;
@@ -100,7 +100,7 @@ public class SubjectsFragment extends Fragment {
 			if (!AppSettings.getInstance().getShopId().equals("")) {
 				requestSubjects();
 			} else {
-				ApiRequests.requestShopId(new g_2(this, 28), new SubjectsResponseHandler(this, 0));
+				ApiRequests.requestShopId(new ApiStateListener(this, 28), new SubjectsResponseHandler(this, 0));
 			}
 		}
 		// The pull-to-refresh animation ends here even while a request is still running.
@@ -109,7 +109,7 @@ public class SubjectsFragment extends Fragment {
 
 	public final void requestSubjects() {
 		emptyView.setVisibility(View.GONE);
-		g_2 callback = new g_2(this, 28);
+		ApiStateListener callback = new ApiStateListener(this, 28);
 		SubjectsResponseHandler responseHandler = new SubjectsResponseHandler(this, 1);
 		ArrayList parameters = a_2.w("3");
 		parameters.add("shop?id=" + AppSettings.getInstance().getShopId()

@@ -53,11 +53,11 @@ import org.json.JSONObject;
 /**
  * The app's merged listener: kind selects the role, b is the object it works for.
  */
-public final class g_2 implements StartStopListener, ApiResponseListener, AccessibilityViewCommand, app.dialog.DeleteCallback {
+public final class ApiStateListener implements StartStopListener, ApiResponseListener, AccessibilityViewCommand, app.dialog.DeleteCallback {
 	public final int a;
 	public final Object b;
 
-	public g_2(Object owner, int kind) {
+	public ApiStateListener(Object owner, int kind) {
 		this.a = kind;
 		this.b = owner;
 	}
@@ -75,7 +75,7 @@ public final class g_2 implements StartStopListener, ApiResponseListener, Access
 	}
 
 	/** kinds 8 to 10: the basket screen behind the click listener that made the request. */
-	private static BasketActivity basketOf(g_2 listener) {
+	private static BasketActivity basketOf(ApiStateListener listener) {
 		switch (listener.a) {
 			case 8:
 				return ((BasketProductClickListener) listener.b).activity;
