@@ -23,7 +23,7 @@ import com.taldedor.player.activity.DrawerActivity;
 import com.taldedor.player.activity.fragment.RunnableTask;
 import com.taldedor.player.data_access.structure.CreditModel;
 import com.taldedor.player.utils.PersianUtils;
-import com.droid4you.util.cropimage.c_2;
+import com.droid4you.util.cropimage.ResponseHelper;
 import com.yandex.metrica.ConfigurationJobService;
 
 import ir.ac.samt.bookreader.R;
@@ -169,7 +169,7 @@ public final class TaggedHolder implements ApiResponseListener {
     }
 
     public void syncPagerArrows() {
-        c_2 previousPageCommand = (c_2) secondary;
+        ResponseHelper previousPageCommand = (ResponseHelper) secondary;
         androidx.appcompat.view.menu.ApiStateListener nextPageCommand = (androidx.appcompat.view.menu.ApiStateListener) primary;
         ViewPager2 adapter = (ViewPager2) owner;
         ViewCompat.removeAccessibilityAction(adapter, android.R.id.accessibilityActionPageLeft);
@@ -296,6 +296,6 @@ public final class TaggedHolder implements ApiResponseListener {
         this.type = 3;
         this.owner = adapter;
         this.primary = new androidx.appcompat.view.menu.ApiStateListener(this, 5);
-        this.secondary = new c_2(this, 10);
+        this.secondary = new ResponseHelper(this, 10);
     }
 }

@@ -20,6 +20,6 @@ public final class BasketDetailClickListener implements View.OnClickListener {
         // Sends quantity 1 for this product in the current basket. The answer refreshes
         // the basket.
         ShopApi.updateBasket(new BasketRequestCallback2(activity, 0), activity.invoiceId, product.getProductId(), 1,
-                new com.droid4you.util.cropimage.c_2(this, 13));
+                new com.droid4you.util.cropimage.ResponseHelper(this, 13));
     }
 }

@@ -26,7 +26,7 @@ public final class BasketSubmitClickListener implements View.OnClickListener {
     // A code that is blank after trimming sends no request and leaves the dialog open.
     if (serial != null && !serial.equals("")) {
       ListenerWrapper waitDialog = PlayerApp.createWaitDialog(this.activity);
-      com.droid4you.util.cropimage.c_2 callback = new com.droid4you.util.cropimage.c_2(this, 15);
+      com.droid4you.util.cropimage.ResponseHelper callback = new com.droid4you.util.cropimage.ResponseHelper(this, 15);
       ArrayList path = android.support.v4.media.a_2.x("2", "basket");
       try {
         // The body carries the current shop id and the trimmed code, sent to path "2", "basket".

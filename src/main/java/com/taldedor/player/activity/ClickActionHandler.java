@@ -104,7 +104,7 @@ public final class ClickActionHandler implements View.OnClickListener {
                     } else if (view.getId() == R.id.btnSync || view.getId() == R.id.txtSync) {
                         LocalProduct product = (LocalProduct) libraryActivity.products.get(this.position);
                         // The wait dialog is created here and handed to the sync request.
-                        new ProductSyncRequest(product, new com.droid4you.util.cropimage.c_2(libraryActivity, 20))
+                        new ProductSyncRequest(product, new com.droid4you.util.cropimage.ResponseHelper(libraryActivity, 20))
                                 .send(PlayerApp.createWaitDialog(libraryActivity));
                     }
                     return;

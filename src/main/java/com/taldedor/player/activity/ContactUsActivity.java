@@ -21,7 +21,7 @@ import com.taldedor.player.utils.PersianUtils;
 import com.taldedor.player.utils.StringUtils;
 import com.taldedor.player.utils.UserSession;
 import com.taldedor.player.widget.ColorButtonLayout;
-import com.droid4you.util.cropimage.c_2;
+import com.droid4you.util.cropimage.ResponseHelper;
 
 import app.net.ApiRequests;
 import app.net.ApiResponseListener;
@@ -96,7 +96,7 @@ public class ContactUsActivity extends AvaaActivity implements ApiResponseListen
         PersianUtils.applyFontRecursive(txtTitle, "IRANYekanMobileMedium.ttf");
         PersianUtils.applyFontRecursive(subjectSpinner, "IRANYekanMobileMedium.ttf");
         ApiStateListener requestCallback = new ApiStateListener(this, 11);
-        c_2 callback = new c_2(this, 16);
+        ResponseHelper callback = new ResponseHelper(this, 16);
         ArrayList params = android.support.v4.media.a_2.x("1", "contact_subject");
         ApiClient.get(requestCallback, params, callback);
         // The keyboard is hidden so the form opens without an input field grabbing focus.

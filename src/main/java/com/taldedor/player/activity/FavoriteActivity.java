@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.net.ShopApi;
 
-import com.droid4you.util.cropimage.c_2;
+import com.droid4you.util.cropimage.ResponseHelper;
 
 import ir.ac.samt.bookreader.R;
 
@@ -30,6 +30,6 @@ public class FavoriteActivity extends ShopListActivity {
         refreshSearchLabel();
         // Only the first page passes this activity as the first argument; later pages pass null.
         ShopApi.requestMyContent(pageIndex == 0 ? this : null, pageIndex,
-                "kind=favorites", getSearchText(), query, 0L, new c_2(this, 17));
+                "kind=favorites", getSearchText(), query, 0L, new ResponseHelper(this, 17));
     }
 }

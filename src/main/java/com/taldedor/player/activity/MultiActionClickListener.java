@@ -93,7 +93,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 1:
                 {
                     // Opens the system notification settings of the app
-                    com.droid4you.util.cropimage.c_2 callback = (com.droid4you.util.cropimage.c_2) target;
+                    com.droid4you.util.cropimage.ResponseHelper callback = (com.droid4you.util.cropimage.ResponseHelper) target;
                     Dialog dialog = (MessageDialog) argument;
                     Context context = (HomeActivity) callback.target;
                     Intent intent = new Intent();

@@ -96,7 +96,7 @@ public class OrderActivity extends AvaaActivity implements AbsListView.OnScrollL
 
 		// Cleared before the request, so onScroll starts no new load while it stays false.
 		hasMore = false;
-		com.droid4you.util.cropimage.c_2 finishCallback = new com.droid4you.util.cropimage.c_2( this, 21 );
+		com.droid4you.util.cropimage.ResponseHelper finishCallback = new com.droid4you.util.cropimage.ResponseHelper( this, 21 );
 		// For example, pageIndex 2 requests skip=10&top=5. This method never changes pageIndex.
 		int pageIndex = this.pageIndex;
 		androidx.appcompat.view.menu.ApiStateListener errorCallback = new androidx.appcompat.view.menu.ApiStateListener( this, 14 );

@@ -163,7 +163,7 @@ class RevenueResponseHandler(
                         // Only a non-null, empty sheba triggers the extra request and account
                         // update; a null sheba skips both.
                         if (sheba != null && sheba.isEmpty()) {
-                            val listener = com.droid4you.util.cropimage.c_2(host, 24)
+                            val listener = com.droid4you.util.cropimage.ResponseHelper(host, 24)
                             ApiRequests.sendRequest(null, listener)
                             RevenueActivity.updateAccount(host)
                         }

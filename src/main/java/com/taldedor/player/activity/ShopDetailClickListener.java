@@ -156,7 +156,7 @@ public final class ShopDetailClickListener implements View.OnClickListener {
                 txtRateCount.setText(string1);
 
                 TextView commentCount = (TextView) aView.findViewById(R.id.txtCommentCount);
-                com.droid4you.util.cropimage.c_2 handler = new com.droid4you.util.cropimage.c_2(commentCount, 26);
+                com.droid4you.util.cropimage.ResponseHelper handler = new com.droid4you.util.cropimage.ResponseHelper(commentCount, 26);
                 // The comment count is fetched asynchronously and written into commentCount when
                 // it arrives.
                 ShopApi.requestReviews(null, activity.content.getId(), 0, 0, handler);

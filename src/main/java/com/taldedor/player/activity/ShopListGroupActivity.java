@@ -59,6 +59,6 @@ public class ShopListGroupActivity extends ShopListActivity {
         // Only the first page passes the activity as its first argument.
         ShopListGroupActivity activity = pageIndex == INITIAL_PAGE ? ShopListGroupActivity.this : null;
         String contentId = getShopId();
-        ShopApi.requestContentGroup(pageIndex, activity, contentId, getSearchText(), new com.droid4you.util.cropimage.c_2(this, 27));
+        ShopApi.requestContentGroup(pageIndex, activity, contentId, getSearchText(), new com.droid4you.util.cropimage.ResponseHelper(this, 27));
     }
 }

@@ -63,7 +63,7 @@ public class ShopListSubjectActivity extends ShopListActivity {
         ShopListSubjectActivity activity = page == INITIAL_PAGE ? ShopListSubjectActivity.this : null;
         String subjectId = getShopId();
         String sText = getSearchText();
-        com.droid4you.util.cropimage.c_2 callback = new com.droid4you.util.cropimage.c_2(this, 28);
+        com.droid4you.util.cropimage.ResponseHelper callback = new com.droid4you.util.cropimage.ResponseHelper(this, 28);
         Object cache = ShopApi.contentCache;
         ArrayList list = android.support.v4.media.a_2.w("1");
         // Pages hold 20 items, so skip is pageIndex times 20. For example, page 2 gives

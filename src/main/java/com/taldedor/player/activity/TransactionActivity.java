@@ -12,7 +12,7 @@ import com.taldedor.player.PlayerApp;
 import com.taldedor.player.data_access.structure.Transaction;
 import com.taldedor.player.utils.PersianUtils;
 import com.taldedor.player.utils.StringUtils;
-import com.droid4you.util.cropimage.c_2;
+import com.droid4you.util.cropimage.ResponseHelper;
 import androidx.appcompat.view.menu.ApiStateListener;
 
 import ir.ac.samt.bookreader.R;
@@ -67,7 +67,7 @@ public class TransactionActivity extends AvaaActivity {
     @Override
     public final void onPostResume() {
         super.onPostResume();
-        c_2 callback = new c_2(this, 29);
+        ResponseHelper callback = new ResponseHelper(this, 29);
         ApiStateListener errorCallback = new ApiStateListener(this, 20);
         ArrayList params = android.support.v4.media.a_2.x("1", "user?transactions=1");
 

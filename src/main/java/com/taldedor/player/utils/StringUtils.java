@@ -31,7 +31,7 @@ abstract public class StringUtils {
             HashMap<String, String> map = new HashMap<>();
             for (int i = 0; i < paramValues.length; i++)
                 map.put(String.valueOf(i), paramValues[i] == null ? "" : paramValues[i].toString());
-            return new com.droid4you.util.cropimage.c_2(map, 12).k(text);
+            return new com.droid4you.util.cropimage.ResponseHelper(map, 12).k(text);
         } else {
             return text;
         }
@@ -47,7 +47,7 @@ abstract public class StringUtils {
             HashMap<String, String> map = new HashMap<>();
             for (int i = 0; i < paramValuePairs.length; i += 2)
                 map.put(paramValuePairs[i], paramValuePairs[i + 1]);
-            return new com.droid4you.util.cropimage.c_2(map, 12).k(text);
+            return new com.droid4you.util.cropimage.ResponseHelper(map, 12).k(text);
         }
 
         return format(text, (Object[]) paramValuePairs);
@@ -58,7 +58,7 @@ abstract public class StringUtils {
         for (int i = 0; i < keys.length; i++) {
             map.put(keys[i], values[i]);
         }
-        return new com.droid4you.util.cropimage.c_2(map, 12).k(text);
+        return new com.droid4you.util.cropimage.ResponseHelper(map, 12).k(text);
     }
 
     public static String formatResourcePairs(String[] paramValuePairs, int resourceId) {

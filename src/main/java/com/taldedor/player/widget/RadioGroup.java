@@ -12,7 +12,7 @@ import com.taldedor.player.AppSettings;
 import com.taldedor.player.activity.BasketActivity;
 import com.taldedor.player.activity.BasketRequestCallback;
 import com.taldedor.player.activity.BasketRequestCallback2;
-import com.droid4you.util.cropimage.c_2;
+import com.droid4you.util.cropimage.ResponseHelper;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class RadioGroup extends LinearLayout {
             BasketRequestCallback2 cb = new BasketRequestCallback2(ui,0);
             long invoiceId = ui.invoiceId;
             long methodId = id;
-            c_2 onResult = new c_2(activity, 14);
+            ResponseHelper onResult = new ResponseHelper(activity, 14);
             ArrayList path = android.support.v4.media.a_2.x("2", "basket");
             try {
                 JSONObject body = new JSONObject();

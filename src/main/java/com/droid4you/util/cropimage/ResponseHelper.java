@@ -35,11 +35,11 @@ import org.json.JSONObject;
  * The app's merged helper; kind picks the role of an instance.
  * kind 12: placeholder formatter over a Map of key to value, replacing each "{key}".
  */
-public final class c_2 implements StartStopListener, ApiResponseListener, AccessibilityViewCommand, StatusListener {
+public final class ResponseHelper implements StartStopListener, ApiResponseListener, AccessibilityViewCommand, StatusListener {
     public final Object target;
     public final int kind;
 
-    public c_2(Object target, int kind) {
+    public ResponseHelper(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
