@@ -261,12 +261,12 @@ class AppSettings : ApiResponseListener {
                     95, 96, 97 -> configIndex = 2
                     else -> configIndex = 3
                 }
-                putPreference(q.w_2.c(configIndex), "app_language")
+                putPreference(q.EnumCodes.ordinalOf(configIndex), "app_language")
             }
 
             val index = prefs.getInt("app_language", 0)
             if (android.support.v4.media.a_2.a == null) {
-                android.support.v4.media.a_2.a = q.w_2.d(3)
+                android.support.v4.media.a_2.a = q.EnumCodes.codes(3)
             }
             return android.support.v4.media.a_2.a[index]
         }

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public final class a_2
 {
-	/** Cached values of the language code enum (q.w_2.d(3)), filled on first use. */
+	/** Cached values of the language code enum (q.EnumCodes.codes(3)), filled on first use. */
 	public static int[] a;
 
 	/** A mutable list holding the one segment. */

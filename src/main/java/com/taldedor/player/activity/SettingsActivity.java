@@ -87,11 +87,11 @@ public class SettingsActivity extends AvaaActivity
         externalMemoryCheck.setChecked(
                 ((SharedPreferences) settings.preferences).getBoolean("check_use_external_memory", false));
 
-        // The language code is mapped to an index in languageTitles through q.w_2.c.
+        // The language code is mapped to an index in languageTitles through q.EnumCodes.ordinalOf.
         // The country title is looked up by enum ordinal, so countryTitles must follow the
         // CountryCode order.
         languageText.setText(
-                getResources().getStringArray(R.array.languageTitles)[q.w_2.c(settings.getLanguage())]);
+                getResources().getStringArray(R.array.languageTitles)[q.EnumCodes.ordinalOf(settings.getLanguage())]);
         countryText.setText(getResources().getStringArray(R.array.countryTitles)[settings.getCountry().ordinal()]);
     }
 
@@ -105,7 +105,7 @@ public class SettingsActivity extends AvaaActivity
             AppSettings settings = AppSettings.getInstance();
             int currentLanguage = settings.getLanguage();
             ChooseItemsDialog dlg = new ChooseItemsDialog(this, R.string.player_lbl_choose_language,
-                    R.array.languageTitles, q.w_2.c(currentLanguage),
+                    R.array.languageTitles, q.EnumCodes.ordinalOf(currentLanguage),
                     new SettingsLanguageClickListener(SettingsActivity.this, currentLanguage, settings));
             dlg.show();
         }

@@ -19,9 +19,9 @@ public final class SettingsLanguageClickListener implements AdapterView.OnItemCl
     // Filled on the first click only. Later clicks reuse it, indexed by the clicked position.
     if (android.support.v4.media.a_2.a == null)
     {
-      android.support.v4.media.a_2.a = q.w_2.d(3);
+      android.support.v4.media.a_2.a = q.EnumCodes.codes(3);
     }
-    appSettings.putPreference(q.w_2.c(android.support.v4.media.a_2.a[position]), "app_language");
+    appSettings.putPreference(q.EnumCodes.ordinalOf(android.support.v4.media.a_2.a[position]), "app_language");
     // Compares the position this listener was built with against the stored language. The screen
     // is recreated only on a change.
     if (this.position != this.appSettings.getLanguage())

@@ -130,7 +130,7 @@ public class ShopListActivity extends AvaaActivity implements StartStopListener,
         txtSearchText.setVisibility(View.VISIBLE);
 
         // Show text
-        String textToShow = q.w_2.b(q.w_2.b(new StringBuilder("")
+        String textToShow = q.EnumCodes.builder(q.EnumCodes.builder(new StringBuilder("")
                 .append(!searchText.isEmpty() ? searchText : "")
                 .toString())
                 .append(searchText.isEmpty() || filterTextBig.toString().isEmpty() ? "" : " - ")
