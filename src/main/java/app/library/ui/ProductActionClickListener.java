@@ -90,10 +90,6 @@ public final class ProductActionClickListener implements View.OnClickListener {
                      FileChannel dest = new RandomAccessFile(newAssetPath, "rw").getChannel()) {
                     src.transferTo(0, src.size(), dest);
                     dest.truncate(src.size());
-                    src.close();
-                    src.close();
-                    dest.close();
-                    dest.close();
                 }
                 File mf = new File( unzippedFolder,"META-INF/MANIFEST.MF");
                 // Append mode places the new entry after the entries already in the unpacked
@@ -108,7 +104,6 @@ public final class ProductActionClickListener implements View.OnClickListener {
                             ShelfAdapter.computeFileSha1(new File(product.getPath()))
                             +"\r\n" +"\r\n";
                     fos.write((lineToDigest).getBytes("utf-8"));
-                    fos.close();
                 } finally {
                     fos.close();
                 }
@@ -133,7 +128,6 @@ public final class ProductActionClickListener implements View.OnClickListener {
                             + "SHA1-Digest: "+
                             digest
                             +"\r\n" +"\r\n").getBytes("utf-8"));
-                    rf.close();
                 } finally {
                     rf.close();
                 }

@@ -225,7 +225,6 @@ public final class ShelfAdapter extends RecyclerView.Adapter
                     }
                 }
             }
-            zis.close();
         }
         catch (Exception ignored)
         {
