@@ -1,7 +1,9 @@
 package com.taldedor.player.activity
 
 import android.content.Intent
+import android.net.Uri
 import android.widget.Toast
+import com.taldedor.player.ApiClient
 import com.taldedor.player.PlayerApp
 import com.taldedor.player.utils.StringUtils
 import com.taldedor.player.utils.UserSession
@@ -105,12 +107,30 @@ class UriResultCallback : ApiResponseListener {
                                         "\""
                                     ) // user info may arrive with single quotes
                                 jObj = JSONObject(str)
-                                UserSession.login(
-                                    jObj.getString("user_id"),
-                                    jObj.getString("username"),
-                                    jObj.getString("ticket"),
-                                    jObj.getString("avatar_url")
-                                )
+                                val userId = jObj.getString("user_id")
+                                val username = jObj.getString("username")
+                                val ticket = jObj.getString("ticket")
+                                val avatarUrl = jObj.getString("avatar_url")
+                                // The session takes the account only when the server knows the
+                                // ticket as this user's; the content opens after its answer.
+                                val check = ArrayList<String>(listOf("1", "user?_ticket_=" + Uri.encode(ticket)))
+                                ApiClient.get(null, check, object : ApiResponseListener {
+                                    override fun requestCompleted(response: JSONObject?) {
+                                        if (response?.optJSONObject("data")?.optString("username") == username)
+                                            UserSession.login(userId, username, ticket, avatarUrl)
+                                        open()
+                                    }
+
+                                    override fun requestFailed(code: Int, message: String?) = open()
+
+                                    fun open() {
+                                        intent.setClass(handler, ShopContentDetailActivity::class.java)
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                        handler.startActivity(intent)
+                                        handler.finish()
+                                    }
+                                })
+                                return
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()

@@ -92,6 +92,24 @@ public class AccountTest {
     }
 
     @Test
+    public void shopLinkLogsInOnlyWithATicketTheServerKnows() throws Exception {
+        passwordLogIn(openPasswordLogin(), "09120000002", "secret");
+        TestHost.waitFor(() -> !UserSession.isLoggedOut());
+        String ticket = UserSession.getPreferences().getString("ticket", "");
+        UserSession.logout();
+        // the book app's shop link hands on its user; a ticket the server doesn't know logs no one in
+        for (String given : new String[]{"forged", ticket}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8642/files/samta_book__1011.apk"))
+                    .putExtra("user_info", "{'user_id':'2','username':'09120000002','ticket':'" + given + "','avatar_url':''}");
+            URIHandler handler = Robolectric.buildActivity(URIHandler.class, link).setup().get();
+            TestHost.waitFor(handler::isFinishing);
+            assertEquals(101, next(handler, ShopContentDetailActivity.class).getIntExtra("contentId", 0));
+            assertEquals(given.equals("forged"), UserSession.isLoggedOut());
+        }
+        assertEquals("2", UserSession.getUserId());
+    }
+
+    @Test
     public void registerThenLogIn() throws Exception {
         OldLoginActivity login = openPasswordLogin();
         login.findViewById(R.id.btnRegister).performClick();
