@@ -134,7 +134,7 @@ public final class RadarYAxisRenderer extends AxisRenderer {
 
     @Override
     public final void renderLimitLines() {
-        if (this.axis.limitLines != null) {
+        if (this.axis.limitLines != null && this.axis.limitLines.size() > 0) {
             this.chart.v();
             throw null;
         }
