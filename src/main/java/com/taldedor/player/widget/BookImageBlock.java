@@ -123,9 +123,14 @@ public class BookImageBlock extends ContentBlock implements BookBlock {
         this.paint = paint;
 
         setGlyphPosition(pos);
-        // A full-size decode is tried first; the sampled decode runs only when it returns null. If
-        // both fail, layout stops before setTop/setHeight and render skips the image.
-        bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+        // A full-size decode is tried first; the sampled decode runs when it returns null or runs
+        // out of memory. If both fail, layout stops before setTop/setHeight and render skips the
+        // image.
+        try {
+            bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+        } catch (OutOfMemoryError e) {
+            bitmap = null;
+        }
         if (bitmap == null) {
             bitmap = decodeSampledBitmapFromResource(image, w, h);
             if (bitmap == null)
