@@ -25,6 +25,9 @@ public class ShadowAspectRatioImageView extends AppCompatImageView {
     public final Rect shadowBounds = new Rect();
     public final Matrix scaleMatrix = new Matrix();
     public boolean scaled = false;
+    // The bitmap this view scaled down itself, and the scale its shadow offsets have in it.
+    public Bitmap scaledBitmap;
+    public float shadowScale = 1;
 
     public ShadowAspectRatioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -75,6 +78,7 @@ public class ShadowAspectRatioImageView extends AppCompatImageView {
         Drawable drawable = this.getDrawable();
 
         if (drawable != null && drawable.getIntrinsicHeight() > 0) {
+            float shadow = drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() == scaledBitmap ? shadowScale : 1;
             layoutWidth = getLayoutParams().width;
             layoutHeight = getLayoutParams().height;
 
@@ -92,7 +96,7 @@ public class ShadowAspectRatioImageView extends AppCompatImageView {
                 if (layoutWidth > 0) {
                     // Example: a 364x484 drawable has a 300x400 inner area, so a width of 150
                     // gives a height of 200.
-                    double aspectRatio = (double) (drawable.getIntrinsicHeight() - 84) / (double) (drawable.getIntrinsicWidth() - 64);
+                    double aspectRatio = (double) (drawable.getIntrinsicHeight() - 84 * shadow) / (double) (drawable.getIntrinsicWidth() - 64 * shadow);
                     layoutHeight = (int) (layoutWidth * aspectRatio);
                 }
 
@@ -100,7 +104,7 @@ public class ShadowAspectRatioImageView extends AppCompatImageView {
                 if (layoutHeight > this.getMaxHeight()) {
                     // Over the max height: clamp the height and recompute the width with the
                     // inverse ratio.
-                    double aspectRatio = (double) (drawable.getIntrinsicWidth() - 64) / (double) (drawable.getIntrinsicHeight() - 84);
+                    double aspectRatio = (double) (drawable.getIntrinsicWidth() - 64 * shadow) / (double) (drawable.getIntrinsicHeight() - 84 * shadow);
                     layoutHeight = this.getMaxHeight();
                     layoutWidth = (int) (layoutHeight * aspectRatio);
                 }
@@ -112,13 +116,13 @@ public class ShadowAspectRatioImageView extends AppCompatImageView {
                     layoutHeight = View.MeasureSpec.getSize(heightMeasureSpec);
 
                 if (layoutHeight > 0) {
-                    double aspectRatio = (double) (drawable.getIntrinsicWidth() - 64) / (double) (drawable.getIntrinsicHeight() - 84);
+                    double aspectRatio = (double) (drawable.getIntrinsicWidth() - 64 * shadow) / (double) (drawable.getIntrinsicHeight() - 84 * shadow);
                     layoutWidth = (int) (layoutHeight * aspectRatio);
                 }
 
                 // last check: maximum width restriction
                 if (layoutWidth > this.getMaxWidth()) {
-                    double aspectRatio = (double) (drawable.getIntrinsicHeight() - 84) / (double) (drawable.getIntrinsicWidth() - 64);
+                    double aspectRatio = (double) (drawable.getIntrinsicHeight() - 84 * shadow) / (double) (drawable.getIntrinsicWidth() - 64 * shadow);
                     layoutWidth = this.getMaxWidth();
                     layoutHeight = (int) (layoutWidth * aspectRatio);
                 }
@@ -133,11 +137,11 @@ public class ShadowAspectRatioImageView extends AppCompatImageView {
 
             // In the example the factor is 200 / 400 = 0.5, so shadowBounds becomes (-16, -12,
             // 166, 230).
-            float bitmapScaleFactor = (float) layoutHeight / (drawable.getIntrinsicHeight() - 84F);
-            int shadowLeftOffset = (int) (32 * bitmapScaleFactor);
+            float bitmapScaleFactor = (float) layoutHeight / (drawable.getIntrinsicHeight() - 84F * shadow);
+            int shadowLeftOffset = (int) (32 * shadow * bitmapScaleFactor);
             int shadowRightOffset = shadowLeftOffset + this.getMeasuredWidth();
-            int shadowTopOffset = (int) (24 * bitmapScaleFactor);
-            int shadowBottomOffset = (int) (60 * bitmapScaleFactor) + this.getMeasuredHeight();
+            int shadowTopOffset = (int) (24 * shadow * bitmapScaleFactor);
+            int shadowBottomOffset = (int) (60 * shadow * bitmapScaleFactor) + this.getMeasuredHeight();
             shadowLeftOffset = -shadowLeftOffset;
             shadowTopOffset = -shadowTopOffset;
 
@@ -153,6 +157,8 @@ public class ShadowAspectRatioImageView extends AppCompatImageView {
                 scaleMatrix.setScale(bitmapScaleFactor, bitmapScaleFactor);
                 Bitmap bitmapResized = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
                 scaled = true;
+                scaledBitmap = bitmapResized;
+                shadowScale = shadow * bitmapScaleFactor;
                 setImageBitmap(bitmapResized);
             }
 
