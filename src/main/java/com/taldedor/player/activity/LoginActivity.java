@@ -18,9 +18,9 @@ public class LoginActivity extends AvaaActivity {
 
     @Override
     public final void onBackPressed() {
-        super.onBackPressed();
         // Result code 1270 lets the caller tell that the user backed out of login.
         setResult( 1270 );
+        super.onBackPressed();
     }
 
     @Override
