@@ -61,6 +61,7 @@ public class LoginActivity extends AvaaActivity {
             Intent newIntent = new Intent(this, HomeActivity.class);
             newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(newIntent);
+            finish();
         }
     }
 }

@@ -136,6 +136,7 @@ public class OldLoginActivity extends AvaaActivity {
             Intent i = new Intent(OldLoginActivity.this, HomeActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
+            finish();
         }
     }
 

@@ -110,6 +110,18 @@ public class AccountTest {
     }
 
     @Test
+    public void aLoggedInUserOpeningTheLoginScreensIsSentHomeAndTheyClose() throws Exception {
+        UserSession.login("2", "09120000002", "ticket", "");
+        // opened by the deep link, the password screen has no home below it to clear back to
+        OldLoginActivity login = openPasswordLogin();
+        next(login, HomeActivity.class);
+        assertTrue(login.isFinishing());
+        LoginActivity codeLogin = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        next(codeLogin, HomeActivity.class);
+        assertTrue(codeLogin.isFinishing());
+    }
+
+    @Test
     public void registerThenLogIn() throws Exception {
         OldLoginActivity login = openPasswordLogin();
         login.findViewById(R.id.btnRegister).performClick();
