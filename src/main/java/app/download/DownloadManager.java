@@ -120,11 +120,24 @@ public final class DownloadManager
     public final void cancel(long id)
     {
         DownloadTask task = current;
-        // With nothing running, the stored record for the id is enqueued.
-        if (task == null)
+        // A download that is not running leaves the queue, and its record and part files end as a
+        // cancelled running one's do. The running task is left alone.
+        if (task == null || task.download.productId != id)
         {
             NotificationDownloadDao db = new NotificationDownloadDao();
-            enqueue(db.getDownload(id));
+            Download download = db.getDownload(id);
+            synchronized (instance)
+            {
+                for (int i = 0; i < queue.size(); i++)
+                    if (((DownloadTask) queue.get(i)).download.productId == id)
+                        queue.remove(i);
+            }
+            if (download != null)
+            {
+                download.status = 4;
+                download.updateStatus();
+                DownloadTask.deleteDownload(download);
+            }
         }
         else
         {

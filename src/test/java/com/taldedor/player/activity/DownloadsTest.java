@@ -212,6 +212,31 @@ public class DownloadsTest {
     }
 
     @Test
+    public void cancelOfADownloadNotRunningStartsNothingAndLeavesTheRunningOne() throws Exception {
+        login("09120000001");
+        addRecord(1011);
+        // with nothing running, cancel (the product page's button) cancels the record, starts nothing
+        DownloadManager.instance.cancel(1011);
+        assertNull(DownloadManager.instance.current);
+        assertEquals(4, Download.get(1011).status);
+
+        // a download queued behind a running one is cancelled; the running one goes on and finishes
+        addRecord(1031);
+        DownloadsActivity screen = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
+        int row = ((Download) screen.downloads.get(0)).productId == 1031 ? 0 : 1;
+        CountDownLatch latch = holdExecutor();
+        button(screen, row, R.id.btnDownload).performClick();
+        button(screen, 1 - row, R.id.btnDownload).performClick();
+        assertEquals(8, Download.get(1011).status);
+        DownloadManager.instance.cancel(1011);
+        latch.countDown();
+        TestHost.waitFor(() -> DownloadManager.instance.current == null && LocalProductDao.hasProduct(1031));
+        assertEquals(4, Download.get(1011).status);
+        assertFalse(LocalProductDao.hasProduct(1011));
+        assertTrue(DownloadManager.instance.queue.isEmpty());
+    }
+
+    @Test
     public void downloadsScreenOpensDeletesAndClears() throws Exception {
         login("09120000001");
         LocalProduct product = download(1031);
