@@ -164,4 +164,34 @@ public class ShopSearchTest {
         assertTrue(found.containsAll(java.util.Arrays.asList("الفبای کودک", "تاریخ کوتاه کاغذ")));
         assertFalse(found.contains("کتاب آینده"));
     }
+
+    @Test
+    public void aNewQueryTypedBeforeTheLastAnswerShowsOnlyItsOwnResults() throws Exception {
+        HomeActivity home = ShopTest.startHome();
+        ShopTest.shopTab(home).getView().findViewById(R.id.imgSearchGlassBookTab).performClick();
+        ShopSearchActivity activity = Robolectric.buildActivity(ShopSearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        SearchFragment search = (SearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frm);
+        type(search, "کتاب");
+        ShopTest.await(() -> search.isIdle && !search.results.isEmpty());
+        List<String> alone = titles(search);
+
+        // a slow network: no answer comes before the user has typed on to the second query
+        java.util.concurrent.ThreadPoolExecutor network = com.taldedor.player.ApiClient.executor;
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(network.getMaximumPoolSize()), slow = new java.util.concurrent.CountDownLatch(1);
+        for (int i = 0; i < network.getMaximumPoolSize(); i++)
+            network.execute(() -> {
+                busy.countDown();
+                try { slow.await(); } catch (InterruptedException e) { }
+            });
+        busy.await();
+        type(search, "رستگار");
+        type(search, "کتاب");
+        slow.countDown();
+        ShopTest.await(() -> network.getActiveCount() == 0 && network.getQueue().isEmpty() && search.isIdle);
+        ShopTest.idle();
+        assertEquals(alone, titles(search));
+        assertEquals(1, search.page);
+        assertEquals(View.GONE, search.loadingIcon.getVisibility());
+        assertTrue(search.tabButtons[1].isClickable());
+    }
 }

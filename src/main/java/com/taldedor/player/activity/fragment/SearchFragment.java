@@ -23,6 +23,7 @@ import app.dialog.OrderDialog;
 import app.net.ApiResponseListener;
 
 import com.taldedor.player.ApiClient;
+import com.taldedor.player.ApiRequestTask;
 import com.taldedor.player.AppSettings;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.ActivityResultConsumer;
@@ -84,6 +85,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
     public final ArrayList<SearchModel> results = new ArrayList<>();
     public SearchAdapter resultsAdapter;
     public final androidx.activity.DelayedTask pendingAction = new androidx.activity.DelayedTask(this, 9);
+    /** The last request sent; a new query cancels it so its late answer is never shown. */
+    public ApiRequestTask request;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
@@ -267,6 +270,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
             if (newQuery) {
                 reachedEnd = false;
                 page = 0;
+                // A cancelled task calls neither requestCompleted nor its listener's stop, so the
+                // loading icon is hidden here.
+                if (request != null) {
+                    request.cancel(false);
+                    request.listener.stop();
+                }
 
                 results.clear();
                 resultsAdapter = null;
@@ -331,7 +340,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
                     url.append(orderParams);
                 }
                 requestArgs.add(url.toString());
-                ApiClient.get(requestHandler, requestArgs, this);
+                request = ApiClient.get(requestHandler, requestArgs, this);
             } else {
                 showResults();
             }
