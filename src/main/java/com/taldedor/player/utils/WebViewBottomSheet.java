@@ -17,12 +17,16 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 
 public class WebViewBottomSheet extends BottomSheetDialogFragment {
 
-    private String url;
     ProgressBar progressBar ;
+
+    public WebViewBottomSheet() {
+    }
 
     public WebViewBottomSheet(String url) {
         super();
-        this.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 
     @Override
@@ -36,7 +40,7 @@ public class WebViewBottomSheet extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.bottom_sheet_layout, container, false);
         WebView webView = view.findViewById(R.id.webview);
         progressBar = view.findViewById(R.id.progressBar);
-        webView.loadUrl(url);
+        webView.loadUrl(getArguments().getString("url"));
         webView.setWebViewClient(new SheetWebViewClient(this, webView));
         webView.getSettings().setJavaScriptEnabled(true);
         return view;

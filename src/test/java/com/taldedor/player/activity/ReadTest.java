@@ -295,6 +295,21 @@ public class ReadTest {
     }
 
     @Test
+    public void theWebSheetIsShownWithItsPageAgainAfterTheReaderIsRecreated() throws Exception {
+        ReadActivity read = openFromLibrary(1011);
+        TaldeDorView view = select(read, 1);
+        String line = view.page.readText(view.selection.startIndex, view.selection.endIndex);
+        view.actionMenu.contentView.findViewById(R.id.btnGoogleSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a rotation rebuilds the reader and the sheet with it
+        controller.recreate();
+        ReadActivity again = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((WebViewBottomSheet) again.getSupportFragmentManager().findFragmentByTag("Show Bottom Sheet")).isVisible());
+        assertEquals("https://www.google.com/search?q=" + Uri.encode(line), sheetUrl(again));
+    }
+
+    @Test
     public void searchFindsAWordOnEveryPageAndLeadsToTheHit() throws Exception {
         ReadActivity read = openFromLibrary(1011);
         read.searchButton.performClick();
