@@ -342,7 +342,7 @@ final class Store {
 		o.put("id", id);
 		o.put("role", role);
 		o.put("name", p.getString("name"));
-		o.put("description", p.optString("description"));
+		o.putOpt("description", p.optString("description", null));
 		o.put("logo_link", base + "/covers/p" + id + ".png");
 		return o;
 	}

@@ -114,6 +114,16 @@ public class ContentDetailTest {
     }
 
     @Test
+    public void aWriterWithoutBiographyShowsNone() throws Exception {
+        ShopContentDetailActivity page = open(104);
+        assertEquals("آرش نیک‌پی", page.creatorName.getText().toString());
+        // the server sends no description for this writer: no text and no photo beside the name
+        assertEquals("", page.creatorDesc.getText().toString());
+        assertEquals(View.GONE, page.creatorDesc.getVisibility());
+        assertEquals(View.GONE, page.mainPersonImage.getVisibility());
+    }
+
+    @Test
     public void ownStateFromMyContent() throws Exception {
         login("09120000001");
         ShopContentDetailActivity page = open(103);
