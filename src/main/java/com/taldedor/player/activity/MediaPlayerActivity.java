@@ -796,7 +796,7 @@ public class MediaPlayerActivity extends AvaaActivity implements PlayerViewCallb
         // audioTime from the launch intent takes priority over the stored last position once. It
         // is then removed, so later restarts resume from the stored position.
         long lastPosition = extras.getLong("audioTime", (long) currentProduct.getLastAudioTimePos());
-        extras.remove("audioTime");
+        getIntent().removeExtra("audioTime");
 
         Intent intent = new Intent(this, MediaPlayerService.class);
         intent.putExtra("productId", productId);

@@ -175,6 +175,24 @@ public class PlayerTest {
     }
 
     @Test
+    public void launchTimeStartsThePlaybackOnlyOnce() throws Exception {
+        DownloadsTest.login("09120000001");
+        DownloadsTest.download(1031);
+        LibraryActivity all = Robolectric.buildActivity(LibraryActivity.class, new Intent().putExtra("special_type", 5).putExtra("list_title", "all")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        all.productList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestHost.waitFor(() -> shadowOf(all).peekNextStartedActivity() != null);
+        // opened at a bookmark's time, as the content page's bookmark tab does
+        MediaPlayerActivity screen = open(shadowOf(all).getNextStartedActivity().putExtra("audioTime", 3000L));
+        // the service started again (as a tap does before it is bound) resumes from the stored
+        // position (0: not played before), not from the launch time
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null)
+            ;
+        screen.startPlaybackService();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getLongExtra("audioTime", -1));
+    }
+
+    @Test
     public void mp3FromTheContentPagePlaysWithNotificationSessionAndNoisyPause() throws Exception {
         DownloadsTest.login("09120000001");
         DownloadsTest.download(1032);
