@@ -319,6 +319,7 @@ public class MediaPlayerActivity extends AvaaActivity implements PlayerViewCallb
 
         if (productId != intent.getLongExtra("productId", 1)) {
             productId = intent.getLongExtra("productId", 1);
+            setIntent(intent);
             startPlaybackService();
         } else
             handleNewIntent(intent);

@@ -193,6 +193,20 @@ public class PlayerTest {
     }
 
     @Test
+    public void anotherProductOpenedOnTheScreenStartsAtItsOwnTime() throws Exception {
+        fromLibrary(1031);
+        DownloadsTest.download(1032);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null)
+            ;
+        // opened on another product at a time while the screen is open: the service starts it there
+        screenController.newIntent(new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class)
+                .putExtra("productId", 1032L).putExtra("audioTime", 3000L));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(1032, started.getLongExtra("productId", 0));
+        assertEquals(3000, started.getLongExtra("audioTime", 0));
+    }
+
+    @Test
     public void mp3FromTheContentPagePlaysWithNotificationSessionAndNoisyPause() throws Exception {
         DownloadsTest.login("09120000001");
         DownloadsTest.download(1032);
