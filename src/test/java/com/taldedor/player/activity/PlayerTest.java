@@ -76,8 +76,8 @@ public class PlayerTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Downloads the product and opens it from the library list, activating it on the way. */
-    static MediaPlayerActivity fromLibrary(long productId) throws Exception {
+    /** Downloads the product and taps it in the library list; returns what that starts. */
+    static Intent openedFromLibrary(long productId) throws Exception {
         DownloadsTest.login("09120000001");
         DownloadsTest.download(productId);
         LibraryActivity all = Robolectric.buildActivity(LibraryActivity.class, new Intent().putExtra("special_type", 5).putExtra("list_title", "all")).setup().get();
@@ -86,7 +86,12 @@ public class PlayerTest {
         TestHost.waitFor(() -> shadowOf(all).peekNextStartedActivity() != null);
         Intent opened = shadowOf(all).getNextStartedActivity();
         assertEquals(MediaPlayerActivity.class.getName(), opened.getComponent().getClassName());
-        MediaPlayerActivity screen = open(opened);
+        return opened;
+    }
+
+    /** Downloads the product and opens it from the library list, activating it on the way. */
+    static MediaPlayerActivity fromLibrary(long productId) throws Exception {
+        MediaPlayerActivity screen = open(openedFromLibrary(productId));
         play(() -> screen.player.getPlaybackState() == Player.STATE_READY && screen.isPlaying);
         return screen;
     }
@@ -176,14 +181,8 @@ public class PlayerTest {
 
     @Test
     public void launchTimeStartsThePlaybackOnlyOnce() throws Exception {
-        DownloadsTest.login("09120000001");
-        DownloadsTest.download(1031);
-        LibraryActivity all = Robolectric.buildActivity(LibraryActivity.class, new Intent().putExtra("special_type", 5).putExtra("list_title", "all")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        all.productList.findViewHolderForAdapterPosition(0).itemView.performClick();
-        TestHost.waitFor(() -> shadowOf(all).peekNextStartedActivity() != null);
         // opened at a bookmark's time, as the content page's bookmark tab does
-        MediaPlayerActivity screen = open(shadowOf(all).getNextStartedActivity().putExtra("audioTime", 3000L));
+        MediaPlayerActivity screen = open(openedFromLibrary(1031).putExtra("audioTime", 3000L));
         // the service started again (as a tap does before it is bound) resumes from the stored
         // position (0: not played before), not from the launch time
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null)
@@ -389,12 +388,7 @@ public class PlayerTest {
 
     @Test
     public void audioBookPlaylistShowsTheFirstPartsChapterTextAgain() throws Exception {
-        DownloadsTest.login("09120000001");
-        DownloadsTest.download(1031);
-        LibraryActivity all = Robolectric.buildActivity(LibraryActivity.class, new Intent().putExtra("special_type", 5).putExtra("list_title", "all")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        all.productList.findViewHolderForAdapterPosition(0).itemView.performClick();
-        TestHost.waitFor(() -> shadowOf(all).peekNextStartedActivity() != null);
+        Intent opened = openedFromLibrary(1031);
         // a second part of the same audio book (the activated file under the next product id)
         app.data.db.LocalProductDao dao = new app.data.db.LocalProductDao();
         com.taldedor.player.data_access.structure.LocalProduct part = dao.getProduct(1031, true);
@@ -402,7 +396,7 @@ public class PlayerTest {
         part.setAbn(1039);
         dao.insertProduct(part);
         dao.getProduct(1031, true);
-        MediaPlayerActivity screen = open(shadowOf(all).getNextStartedActivity());
+        MediaPlayerActivity screen = open(opened);
         MediaPlayerService service = screen.playerService;
         play(() -> service.products != null && service.playlistSource.getSize() == 2 && screen.fastForwardButton.isEnabled());
         screen.fastForwardButton.performClick();

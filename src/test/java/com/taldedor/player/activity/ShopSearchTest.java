@@ -122,14 +122,20 @@ public class ShopSearchTest {
         assertEquals(java.util.Arrays.asList(103, 104, 106, 108, 109), ids);
     }
 
-    @Test
-    public void searchFiltersAndSortOrder() throws Exception {
+    /** Opens the search screen from the shop's book tab and searches for the word. */
+    static SearchFragment searchFromTheShop(String word) throws Exception {
         HomeActivity home = ShopTest.startHome();
         ShopTest.shopTab(home).getView().findViewById(R.id.imgSearchGlassBookTab).performClick();
         ShopSearchActivity activity = Robolectric.buildActivity(ShopSearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         SearchFragment search = (SearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frm);
-        type(search, "کتاب");
+        type(search, word);
         ShopTest.await(() -> search.isIdle && !search.results.isEmpty());
+        return search;
+    }
+
+    @Test
+    public void searchFiltersAndSortOrder() throws Exception {
+        SearchFragment search = searchFromTheShop("کتاب");
         // the shop's default order: the newest first
         assertEquals("کتاب آینده", titles(search).get(0));
         int all = search.results.size();
@@ -167,23 +173,12 @@ public class ShopSearchTest {
 
     @Test
     public void aNewQueryTypedBeforeTheLastAnswerShowsOnlyItsOwnResults() throws Exception {
-        HomeActivity home = ShopTest.startHome();
-        ShopTest.shopTab(home).getView().findViewById(R.id.imgSearchGlassBookTab).performClick();
-        ShopSearchActivity activity = Robolectric.buildActivity(ShopSearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        SearchFragment search = (SearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frm);
-        type(search, "کتاب");
-        ShopTest.await(() -> search.isIdle && !search.results.isEmpty());
+        SearchFragment search = searchFromTheShop("کتاب");
         List<String> alone = titles(search);
 
         // a slow network: no answer comes before the user has typed on to the second query
         java.util.concurrent.ThreadPoolExecutor network = com.taldedor.player.ApiClient.executor;
-        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(network.getMaximumPoolSize()), slow = new java.util.concurrent.CountDownLatch(1);
-        for (int i = 0; i < network.getMaximumPoolSize(); i++)
-            network.execute(() -> {
-                busy.countDown();
-                try { slow.await(); } catch (InterruptedException e) { }
-            });
-        busy.await();
+        java.util.concurrent.CountDownLatch slow = DownloadsTest.holdExecutor();
         type(search, "رستگار");
         type(search, "کتاب");
         slow.countDown();
